@@ -1,0 +1,75 @@
+public final class ParamCalculator {
+    /**
+     * Fills params for one slot: limit rises by year band, cost grows with year plus a random
+     * roll, and the position depends on rank and slot.
+     */
+    public final void computeParams(GameState gs, int slot, int year, int seed, boolean gate, LevelParams params) {
+        if (year < 2021) {
+            if (year == 2010) {
+                params.limit = 50;
+            } else if (year < 2012) {
+                params.limit = 65;
+            } else if (year < 2014) {
+                params.limit = 75;
+            } else {
+                params.limit = 85;
+            }
+        } else {
+            params.limit = 95;
+        }
+
+        if (slot == 0) {
+            if (year == 2010) {
+                // For seed 7 this gives (2 - 0) * 2 + 3 = 7; a seed divisible by 3 drops one step.
+                params.cost = ((seed / 3) - (seed % 3 == 0 ? 1 : 0)) * 2 + 3;
+            } else if (year < 2015) {
+                params.cost = 7 + 3 * (year - 2010);
+            } else if (year < 2019) {
+                params.cost = 20 + 2 * (year - 2015);
+            } else {
+                params.cost = 27 + (year - 2019);
+            }
+            params.cost += gs.roll(2);
+        } else {
+            if (year == 2010) {
+                params.cost = seed / 3 + (seed % 3 == 0 ? 2 : 3);
+            } else if (year < 2021) {
+                params.cost = 6 + 2 * (year - 2010);
+            } else {
+                params.cost = 26 + (year - 2020);
+            }
+            params.cost += gs.roll(1);
+        }
+
+        if (slot != 0) {
+            // Costs for every slot other than 0 are kept ten times larger.
+            params.cost *= 10;
+        }
+
+        params.enabled = gate;
+        // Slot 0, starts from 2012 on, or a cleared previous level always enable the slot;
+        // otherwise gate decides.
+        if (slot <= 0 || gs.startDate.year >= 2012 || gs.levels[slot - 1].cleared) {
+            params.enabled = true;
+        }
+
+        params.hidden = false;
+        params.posX = gs.baseX + gs.offsetX;
+        if (gs.rank < 180) {
+            params.posY = gs.baseY;
+        } else if (gs.rank < 195) {
+            params.posY = gs.baseY - 2;
+        } else {
+            params.posY = gs.baseY - 10;
+        }
+
+        // Slots lie on a two-column grid: odd slots go right by 155, and slots 0 and 1 go up by
+        // 35.
+        if (slot % 2 == 1) {
+            params.posX += 155;
+        }
+        if (slot / 2 == 0) {
+            params.posY -= 35;
+        }
+    }
+}
