@@ -30,7 +30,7 @@ public final class Actions {
 
         int cardCount = 0;
         for (int m = 0; m < 61; m++) {
-            if (this.game.slots[m].owner == playerId) {
+            if (this.game.tiles[m].owner == playerId) {
                 // Ids are stored as bytes; 60 and 91 both fit without sign trouble.
                 player.slotIds[cardCount] = (byte) m;
                 cardCount++;
@@ -40,19 +40,19 @@ public final class Actions {
 
         int slotCount = 0;
         for (int n = 0; n < 92; n++) {
-            if (this.game.sites[n].owner == playerId) {
+            if (this.game.actors[n].owner == playerId) {
                 player.siteIds[slotCount] = (byte) n;
                 slotCount++;
             }
         }
         player.siteCount = slotCount;
-        player.reputation = 200;
+        player.kind = 200;
         player.startWorth = 0;
 
         // startWorth is the net worth after setup, so it acts as the baseline for later
         // comparison.
         computeValue(player);
-        player.startWorth = player.netWorth;
+        player.startWorth = player.price;
     }
 
     /**
@@ -63,17 +63,17 @@ public final class Actions {
         int gemSpend = 0;
         for (int i = 0; i < player.slotCount; i++) {
             if (player.slotIds[i] != 0) {
-                gemSpend += this.game.economy.evaluateSlot(this.game.slots[player.slotIds[i]]);
+                gemSpend += this.game.budgetGauge.evaluateSlot(this.game.tiles[player.slotIds[i]]);
             }
         }
         if (player.id == 0) {
-            this.game.totalIncome += gemSpend;
+            this.game.selectedTile += gemSpend;
         }
 
         for (int i2 = 0; i2 < player.siteCount; i2++) {
-            gemSpend -= this.game.sites[player.siteIds[i2]].upkeep;
+            gemSpend -= this.game.actors[player.siteIds[i2]].upkeep;
             if (player.id == 0) {
-                this.game.totalExpenses += this.game.sites[player.siteIds[i2]].upkeep;
+                this.game.selectedItem += this.game.actors[player.siteIds[i2]].upkeep;
             }
         }
         return gemSpend;
@@ -84,7 +84,7 @@ public final class Actions {
      * Nothing happens if the player can't afford it.
      */
     public final void buyCard(int cardIndex, PlayerState player) {
-        if (player.money < this.game.slots[cardIndex].price) {
+        if (player.money < this.game.tiles[cardIndex].price) {
             return;
         }
 
@@ -95,26 +95,26 @@ public final class Actions {
                 break;
             }
         }
-        player.money -= this.game.slots[cardIndex].price;
+        player.money -= this.game.tiles[cardIndex].price;
         if (player.id == 0) {
-            this.game.totalSpent += this.game.slots[cardIndex].price;
+            this.game.targetTile += this.game.tiles[cardIndex].price;
         }
-        this.game.slots[cardIndex].owner = player.id;
+        this.game.tiles[cardIndex].owner = player.id;
     }
 
     public final boolean tryAssign(int slotIndex, int cardIndex) {
-        if (this.game.sites[slotIndex].occupied) {
+        if (this.game.actors[slotIndex].occupied) {
             return false;
         }
-        this.game.economy.assignSlot(slotIndex, this.game.slots[cardIndex]);
+        this.game.budgetGauge.assignSlot(slotIndex, this.game.tiles[cardIndex]);
         return true;
     }
 
     public final void addSlot(int slotIndex, PlayerState player) {
         // Only a site owned by 100 changes owner, but the site id is appended to the player's list
         // whatever its owner.
-        if (this.game.sites[slotIndex].owner == 100) {
-            this.game.sites[slotIndex].owner = player.id;
+        if (this.game.actors[slotIndex].owner == 100) {
+            this.game.actors[slotIndex].owner = player.id;
         }
         player.siteIds[player.siteCount] = (byte) slotIndex;
         player.siteCount++;
@@ -127,26 +127,26 @@ public final class Actions {
      * not own the site.
      */
     public final boolean removeSlot(int slotIndex, PlayerState player) {
-        if (this.game.sites[slotIndex].heldTurns >= 6 || player.money > this.game.sites[slotIndex].upkeep * 3) {
-            if (this.game.sites[slotIndex].owner == player.id) {
+        if (this.game.actors[slotIndex].heldTurns >= 6 || player.money > this.game.actors[slotIndex].upkeep * 3) {
+            if (this.game.actors[slotIndex].owner == player.id) {
                 // 100 is the unowned value that addSlot looks for.
-                this.game.sites[slotIndex].owner = 100;
-                if (this.game.sites[slotIndex].heldTurns < 6) {
-                    player.money -= this.game.sites[slotIndex].upkeep * 3;
+                this.game.actors[slotIndex].owner = 100;
+                if (this.game.actors[slotIndex].heldTurns < 6) {
+                    player.money -= this.game.actors[slotIndex].upkeep * 3;
                     if (player.id == 0) {
-                        this.game.totalExpenses += this.game.sites[slotIndex].upkeep * 3;
+                        this.game.selectedItem += this.game.actors[slotIndex].upkeep * 3;
                     }
                 }
-                this.game.sites[slotIndex].heldTurns = 0;
+                this.game.actors[slotIndex].heldTurns = 0;
 
-                if (this.game.sites[slotIndex].occupied) {
+                if (this.game.actors[slotIndex].occupied) {
                     for (int i = 0; i < 61; i++) {
-                        if (this.game.slots[i].siteIndex == slotIndex) {
-                            this.game.slots[i].siteIndex = -1;
+                        if (this.game.tiles[i].siteIndex == slotIndex) {
+                            this.game.tiles[i].siteIndex = -1;
                             break;
                         }
                     }
-                    this.game.sites[slotIndex].occupied = false;
+                    this.game.actors[slotIndex].occupied = false;
                 }
 
                 // 255 means no match yet. Entries from the match onwards take their right
@@ -172,27 +172,27 @@ public final class Actions {
     public final void sellCard(int cardIndex, PlayerState player) {
         // Sells at 80%. A price of 1,000,000 returns 800,000, and 2 upgrade levels at a unit price
         // of 5000 add 2*5000/10*8 = 8000.
-        int sellValue = this.game.slots[cardIndex].price * 8 / 10;
+        int sellValue = this.game.tiles[cardIndex].price * 8 / 10;
         for (int i = 0; i < 4; i++) {
-            sellValue += this.game.slots[cardIndex].upgrades[i] * this.game.catalog[4 + i].unitPrice / 10 * 8;
+            sellValue += this.game.tiles[cardIndex].upgrades[i] * this.game.items[4 + i].unitPrice / 10 * 8;
         }
 
         for (int j = 0; j < 4; j++) {
-            this.game.slots[cardIndex].upgrades[j] = 0;
+            this.game.tiles[cardIndex].upgrades[j] = 0;
         }
 
         player.money += sellValue;
         if (player.id == 0) {
-            this.game.totalIncome += sellValue;
+            this.game.selectedTile += sellValue;
         }
 
         for (int k = 0; k < player.slotCount; k++) {
             if (player.slotIds[k] == cardIndex) {
-                this.game.slots[cardIndex].owner = -1;
-                this.game.slots[cardIndex].level = 0;
-                if (this.game.slots[cardIndex].siteIndex != -1) {
-                    this.game.sites[this.game.slots[cardIndex].siteIndex].occupied = false;
-                    this.game.slots[cardIndex].siteIndex = -1;
+                this.game.tiles[cardIndex].owner = -1;
+                this.game.tiles[cardIndex].level = 0;
+                if (this.game.tiles[cardIndex].siteIndex != -1) {
+                    this.game.actors[this.game.tiles[cardIndex].siteIndex].occupied = false;
+                    this.game.tiles[cardIndex].siteIndex = -1;
                 }
                 player.slotIds[k] = -1;
                 player.slotCount--;
@@ -217,39 +217,39 @@ public final class Actions {
      * need room for the added entries.
      */
     public final void activateBonus(int bonusIndex, PlayerState player) {
-        if (!this.game.bonuses[bonusIndex].available) {
+        if (!this.game.players[bonusIndex].active) {
             return;
         }
-        if (player.money < this.game.bonuses[bonusIndex].price) {
+        if (player.money < this.game.players[bonusIndex].price) {
             return;
         }
 
-        player.money -= this.game.bonuses[bonusIndex].price;
+        player.money -= this.game.players[bonusIndex].price;
         if (player.id == 0) {
-            this.game.totalSpent += this.game.bonuses[bonusIndex].price;
+            this.game.targetTile += this.game.players[bonusIndex].price;
         }
 
-        for (int i = 0; i < this.game.bonuses[bonusIndex].slotCount; i++) {
-            player.slotIds[i + player.slotCount] = this.game.bonuses[bonusIndex].slotIds[i];
+        for (int i = 0; i < this.game.players[bonusIndex].slotCount; i++) {
+            player.slotIds[i + player.slotCount] = this.game.players[bonusIndex].slotIds[i];
             byte target = player.slotIds[i + player.slotCount];
-            this.game.slots[target].owner = player.id;
+            this.game.tiles[target].owner = player.id;
         }
-        player.slotCount += this.game.bonuses[bonusIndex].slotCount;
+        player.slotCount += this.game.players[bonusIndex].slotCount;
 
-        for (int j = 0; j < this.game.bonuses[bonusIndex].siteCount; j++) {
-            player.siteIds[j + player.siteCount] = this.game.bonuses[bonusIndex].siteIds[j];
+        for (int j = 0; j < this.game.players[bonusIndex].siteCount; j++) {
+            player.siteIds[j + player.siteCount] = this.game.players[bonusIndex].siteIds[j];
             byte slotTarget = player.siteIds[j + player.siteCount];
-            this.game.sites[slotTarget].owner = player.id;
-            this.game.sites[slotTarget].heldTurns = 0;
+            this.game.actors[slotTarget].owner = player.id;
+            this.game.actors[slotTarget].heldTurns = 0;
         }
-        player.siteCount += this.game.bonuses[bonusIndex].siteCount;
+        player.siteCount += this.game.players[bonusIndex].siteCount;
 
-        player.money += this.game.bonuses[bonusIndex].refund;
+        player.money += this.game.players[bonusIndex].money;
         if (player.id == 0) {
-            this.game.totalSpent -= this.game.bonuses[bonusIndex].refund;
+            this.game.targetTile -= this.game.players[bonusIndex].money;
         }
 
-        this.game.bonuses[bonusIndex].available = false;
+        this.game.players[bonusIndex].active = false;
     }
 
     /**
@@ -261,16 +261,16 @@ public final class Actions {
             return;
         }
 
-        player.netWorth = player.money;
+        player.price = player.money;
         for (int i = 0; i < player.slotCount; i++) {
-            player.netWorth += this.game.slots[player.slotIds[i]].price;
+            player.price += this.game.tiles[player.slotIds[i]].price;
             for (int j = 0; j < 4; j++) {
-                player.netWorth += this.game.catalog[4 + j].unitPrice * this.game.slots[player.slotIds[i]].upgrades[j];
+                player.price += this.game.items[4 + j].unitPrice * this.game.tiles[player.slotIds[i]].upgrades[j];
             }
         }
 
         if (!player.active) {
-            player.netWorth = 0;
+            player.price = 0;
         }
     }
 }

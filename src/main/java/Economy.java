@@ -83,15 +83,15 @@ public final class Economy {
     public final void assignSlot(int moveIndex, Slot slot) {
         if (slot.siteIndex != -1) {
             if (moveIndex == -1) {
-                this.game.sites[slot.siteIndex].occupied = false;
+                this.game.actors[slot.siteIndex].occupied = false;
             } else {
-                this.game.sites[slot.siteIndex].occupied = false;
+                this.game.actors[slot.siteIndex].occupied = false;
                 slot.siteIndex = moveIndex;
-                this.game.sites[slot.siteIndex].occupied = true;
+                this.game.actors[slot.siteIndex].occupied = true;
             }
         } else if (slot.siteIndex == -1) {
             slot.siteIndex = moveIndex;
-            this.game.sites[slot.siteIndex].occupied = true;
+            this.game.actors[slot.siteIndex].occupied = true;
         }
         slot.siteIndex = moveIndex;
     }
@@ -117,15 +117,15 @@ public final class Economy {
         }
 
         int avgContrib = totalSwift != 0 ? weightedContrib / totalSwift : 0;
-        int scaledSwift = totalSwift * this.game.sites[slot.siteIndex].incomeRate;
+        int scaledSwift = totalSwift * this.game.actors[slot.siteIndex].incomeRate;
 
         // This raises the stored market minimum to at least 50 as a side effect of evaluating.
-        if (this.game.markets[0].minQuality < 50) {
-            this.game.markets[0].minQuality = 50;
+        if (this.game.bars[0].limit < 50) {
+            this.game.bars[0].limit = 50;
         }
 
-        int diff = avgContrib - this.game.markets[0].minQuality;
-        int gemValue = scaledSwift * this.game.markets[0].factors[0] / 10000;
+        int diff = avgContrib - this.game.bars[0].limit;
+        int gemValue = scaledSwift * this.game.bars[0].factors[0] / 10000;
 
         // Multipliers by diff: above 20 gives 1.3x, 0 to 20 leaves the value unchanged, -19 to -1
         // gives 0.8x, and -20 or less gives 0.5x. All use integer division.
@@ -151,7 +151,7 @@ public final class Economy {
         int total = slot.price;
         for (int i = 0; i < 4; i++) {
             if (slot.upgrades[i] != 0) {
-                total += this.game.catalog[4 + i].unitPrice * slot.upgrades[i];
+                total += this.game.items[4 + i].unitPrice * slot.upgrades[i];
             }
         }
         return total;

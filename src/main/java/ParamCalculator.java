@@ -29,7 +29,7 @@ public final class ParamCalculator {
             } else {
                 params.cost = 27 + (year - 2019);
             }
-            params.cost += gs.roll(2);
+            params.cost += gs.randomUpTo(2);
         } else {
             if (year == 2010) {
                 params.cost = seed / 3 + (seed % 3 == 0 ? 2 : 3);
@@ -38,7 +38,7 @@ public final class ParamCalculator {
             } else {
                 params.cost = 26 + (year - 2020);
             }
-            params.cost += gs.roll(1);
+            params.cost += gs.randomUpTo(1);
         }
 
         if (slot != 0) {
@@ -49,18 +49,18 @@ public final class ParamCalculator {
         params.enabled = gate;
         // Slot 0, starts from 2012 on, or a cleared previous level always enable the slot;
         // otherwise gate decides.
-        if (slot <= 0 || gs.startDate.year >= 2012 || gs.levels[slot - 1].cleared) {
+        if (slot <= 0 || gs.currentSave.year >= 2012 || gs.bars[slot - 1].cleared) {
             params.enabled = true;
         }
 
         params.hidden = false;
-        params.posX = gs.baseX + gs.offsetX;
-        if (gs.rank < 180) {
-            params.posY = gs.baseY;
-        } else if (gs.rank < 195) {
-            params.posY = gs.baseY - 2;
+        params.posX = gs.screenWidth + gs.leftEdge;
+        if (gs.bottomY < 180) {
+            params.posY = gs.centerY;
+        } else if (gs.bottomY < 195) {
+            params.posY = gs.centerY - 2;
         } else {
-            params.posY = gs.baseY - 10;
+            params.posY = gs.centerY - 10;
         }
 
         // Slots lie on a two-column grid: odd slots go right by 155, and slots 0 and 1 go up by

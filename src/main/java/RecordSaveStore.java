@@ -144,146 +144,146 @@ public final class RecordSaveStore {
     public final void saveState() {
         int i;
 
-        writeInt(this.game.calendar.year);
-        writeInt(this.game.calendar.month);
-        writeInt(this.game.calendar.week);
-        writeInt(this.game.calendar.day);
+        writeInt(this.game.currentSave.year);
+        writeInt(this.game.currentSave.stage);
+        writeInt(this.game.currentSave.stock);
+        writeInt(this.game.currentSave.day);
 
         for (i = 0; i < 2; i++) {
-            writeInt(this.game.playerTotals[i]);
-            writeInt(this.game.playerCounts[i]);
+            writeInt(this.game.selection[i]);
+            writeInt(this.game.lastSelection[i]);
         }
 
         for (i = 0; i < 10; i++) {
-            writeInt(this.game.bonuses[i].refund);
-            writeInt(this.game.bonuses[i].price);
-            writeInt(this.game.bonuses[i].term);
-            writeBoolean(this.game.bonuses[i].available);
-            writeInt(this.game.bonuses[i].slotCount);
-            writeInt(this.game.bonuses[i].siteCount);
-            writeInt(this.game.bonuses[i].kind);
+            writeInt(this.game.players[i].money);
+            writeInt(this.game.players[i].price);
+            writeInt(this.game.players[i].startWorth);
+            writeBoolean(this.game.players[i].active);
+            writeInt(this.game.players[i].slotCount);
+            writeInt(this.game.players[i].siteCount);
+            writeInt(this.game.players[i].kind);
 
             int j;
             // The id lists have variable length. Their counts are written first so the loader
             // knows how many bytes to read, and the loader's id arrays must be at least that long.
-            for (j = 0; j < this.game.bonuses[i].slotCount; j++) {
-                writeByte(this.game.bonuses[i].slotIds[j]);
+            for (j = 0; j < this.game.players[i].slotCount; j++) {
+                writeByte(this.game.players[i].slotIds[j]);
             }
-            for (j = 0; j < this.game.bonuses[i].siteCount; j++) {
-                writeByte(this.game.bonuses[i].siteIds[j]);
+            for (j = 0; j < this.game.players[i].siteCount; j++) {
+                writeByte(this.game.players[i].siteIds[j]);
             }
         }
 
-        writeInt(this.game.unlockCount);
-        writeInt(this.game.cycleCount);
+        writeInt(this.game.scrollPos);
+        writeInt(this.game.timeLimit);
 
         for (i = 0; i < 4; i++) {
-            writeInt(this.game.categoryTotals[i]);
+            writeInt(this.game.bets[i]);
         }
 
-        writeBoolean(this.game.strictMode);
-        writeBoolean(this.game.noticeShown);
-        writeBoolean(this.game.reportShown);
+        writeBoolean(this.game.steamVisible);
+        writeBoolean(this.game.showHint);
+        writeBoolean(this.game.showHelp);
 
-        writeInt(this.game.tally.successes);
-        writeInt(this.game.tally.failures);
-        writeInt(this.game.tally.attempts);
+        writeInt(this.game.choice.successes);
+        writeInt(this.game.choice.rate);
+        writeInt(this.game.choice.attempts);
         // mode takes a single byte, unlike the 4-byte int fields around it.
-        writeByte(this.game.mode);
+        writeByte(this.game.selectedSlot);
 
         for (i = 0; i < 25; i++) {
-            writeInt(this.game.catalog[i].stock);
+            writeInt(this.game.items[i].stock);
         }
 
         for (i = 0; i < 61; i++) {
-            writeInt(this.game.slots[i].owner);
-            writeInt(this.game.slots[i].siteIndex);
-            writeInt(this.game.slots[i].marker);
-            writeInt(this.game.slots[i].level);
+            writeInt(this.game.tiles[i].owner);
+            writeInt(this.game.tiles[i].siteIndex);
+            writeInt(this.game.tiles[i].marker);
+            writeInt(this.game.tiles[i].level);
             for (int j = 0; j < 4; j++) {
-                writeInt(this.game.slots[i].upgrades[j]);
+                writeInt(this.game.tiles[i].upgrades[j]);
             }
         }
 
         for (i = 0; i < 6; i++) {
-            writeInt(this.game.spots[i].rank);
-            writeInt(this.game.spots[i].state);
-            writeInt(this.game.spots[i].visits);
-            writeInt(this.game.spots[i].cooldown);
-            writeInt(this.game.spots[i].reward);
+            writeInt(this.game.bosses[i].rank);
+            writeInt(this.game.bosses[i].state);
+            writeInt(this.game.bosses[i].visits);
+            writeInt(this.game.bosses[i].cooldown);
+            writeInt(this.game.bosses[i].reward);
         }
 
-        writeBoolean(this.game.turn.ready);
-        writeBoolean(this.game.turn.locked);
-        writeInt(this.game.turn.selected);
+        writeBoolean(this.game.cursorScreen.ready);
+        writeBoolean(this.game.cursorScreen.locked);
+        writeInt(this.game.cursorScreen.selected);
 
         for (i = 0; i < 3; i++) {
-            writeBoolean(this.game.contracts[i].active);
-            writeInt(this.game.contracts[i].startTurn);
-            writeInt(this.game.contracts[i].endTurn);
-            writeInt(this.game.contracts[i].target);
-            writeInt(this.game.contracts[i].done);
-            writeInt(this.game.contracts[i].reward);
-            writeInt(this.game.contracts[i].penalty);
+            writeBoolean(this.game.bettors[i].active);
+            writeInt(this.game.bettors[i].level);
+            writeInt(this.game.bettors[i].endTurn);
+            writeInt(this.game.bettors[i].target);
+            writeInt(this.game.bettors[i].done);
+            writeInt(this.game.bettors[i].reward);
+            writeInt(this.game.bettors[i].penalty);
         }
 
         for (i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++) {
-                writeInt(this.game.markets[i].factors[j]);
+                writeInt(this.game.bars[i].factors[j]);
             }
-            writeBoolean(this.game.markets[i].open);
-            writeInt(this.game.markets[i].trend);
+            writeBoolean(this.game.bars[i].enabled);
+            writeInt(this.game.bars[i].trend);
         }
 
         for (i = 0; i < 7; i++) {
-            writeBoolean(this.game.awards[i].unlocked);
-            writeInt(this.game.awards[i].type);
-            writeInt(this.game.awards[i].value);
-            writeInt(this.game.awards[i].goal);
-            writeInt(this.game.awards[i].count);
+            writeBoolean(this.game.bullets[i].unlocked);
+            writeInt(this.game.bullets[i].type);
+            writeInt(this.game.bullets[i].value);
+            writeInt(this.game.bullets[i].goal);
+            writeInt(this.game.bullets[i].count);
             for (int j = 0; j < 3; j++) {
-                writeBoolean(this.game.awards[i].claimed[j]);
+                writeBoolean(this.game.bullets[i].claimed[j]);
             }
         }
 
-        writeInt(this.game.progress.level);
-        writeInt(this.game.progress.points);
-        writeInt(this.game.progress.experience);
-        writeInt(this.game.progress.bonus);
-        writeInt(this.game.stamina.base);
-        writeInt(this.game.stamina.available);
-        writeInt(this.game.stamina.rate);
-        writeInt(this.game.stamina.base);
-        writeInt(this.game.turnCount);
-        writeBoolean(this.game.eventActive);
-        writeBoolean(this.game.eventDone);
-        writeInt(this.game.report.income);
-        writeInt(this.game.report.expense);
-        writeInt(this.game.report.balance);
-        writeInt(this.game.report.assets);
-        writeInt(this.game.peakWorth);
+        writeInt(this.game.date.level);
+        writeInt(this.game.date.available);
+        writeInt(this.game.date.experience);
+        writeInt(this.game.date.bonus);
+        writeInt(this.game.clock.level);
+        writeInt(this.game.clock.available);
+        writeInt(this.game.clock.experience);
+        writeInt(this.game.clock.level);
+        writeInt(this.game.bonusAmount);
+        writeBoolean(this.game.roundStarted);
+        writeBoolean(this.game.bonusFound);
+        writeInt(this.game.tempSave.year);
+        writeInt(this.game.tempSave.stage);
+        writeInt(this.game.tempSave.stock);
+        writeInt(this.game.tempSave.day);
+        writeInt(this.game.diceValue);
 
         for (i = 0; i < 3; i++) {
-            writeInt(this.game.historyIncome[i]);
-            writeInt(this.game.historyExpense[i]);
+            writeInt(this.game.slotScores[i]);
+            writeInt(this.game.slotStages[i]);
         }
 
-        writeInt(this.game.totalExpenses);
-        writeInt(this.game.totalIncome);
-        writeInt(this.game.totalSpent);
-        writeInt(this.game.totalFees);
-        writeInt(this.game.totalBonuses);
+        writeInt(this.game.selectedItem);
+        writeInt(this.game.selectedTile);
+        writeInt(this.game.targetTile);
+        writeInt(this.game.moveCount);
+        writeInt(this.game.animTimer);
         for (i = 0; i < 4; i++) {
-            writeInt(this.game.categoryLevels[i]);
+            writeInt(this.game.bonusPercent[i]);
         }
-        writeInt(this.game.score);
+        writeInt(this.game.turnTimer);
 
         for (i = 0; i < 92; i++) {
-            writeBoolean(this.game.sites[i].occupied);
-            writeInt(this.game.sites[i].upkeep);
-            writeInt(this.game.sites[i].owner);
-            writeInt(this.game.sites[i].heldTurns);
-            writeInt(this.game.sites[i].incomeRate);
+            writeBoolean(this.game.actors[i].occupied);
+            writeInt(this.game.actors[i].upkeep);
+            writeInt(this.game.actors[i].owner);
+            writeInt(this.game.actors[i].heldTurns);
+            writeInt(this.game.actors[i].incomeRate);
         }
     }
 
@@ -292,158 +292,158 @@ public final class RecordSaveStore {
     public final void loadState() {
         int i;
 
-        this.game.calendar.year = readInt();
-        this.game.calendar.month = readInt();
-        this.game.calendar.week = readInt();
-        this.game.calendar.day = readInt();
+        this.game.currentSave.year = readInt();
+        this.game.currentSave.stage = readInt();
+        this.game.currentSave.stock = readInt();
+        this.game.currentSave.day = readInt();
 
         for (i = 0; i < 2; i++) {
-            this.game.playerTotals[i] = readInt();
-            this.game.playerCounts[i] = readInt();
+            this.game.selection[i] = readInt();
+            this.game.lastSelection[i] = readInt();
         }
 
         for (i = 0; i < 10; i++) {
-            this.game.bonuses[i].refund = readInt();
-            this.game.bonuses[i].price = readInt();
-            this.game.bonuses[i].term = readInt();
-            this.game.bonuses[i].available = readBoolean();
-            this.game.bonuses[i].slotCount = readInt();
-            this.game.bonuses[i].siteCount = readInt();
-            this.game.bonuses[i].kind = readInt();
+            this.game.players[i].money = readInt();
+            this.game.players[i].price = readInt();
+            this.game.players[i].startWorth = readInt();
+            this.game.players[i].active = readBoolean();
+            this.game.players[i].slotCount = readInt();
+            this.game.players[i].siteCount = readInt();
+            this.game.players[i].kind = readInt();
 
             int j;
             // The count just read controls how many id bytes are consumed, so a corrupt count
             // shifts every later field.
-            for (j = 0; j < this.game.bonuses[i].slotCount; j++) {
-                this.game.bonuses[i].slotIds[j] = readByte();
+            for (j = 0; j < this.game.players[i].slotCount; j++) {
+                this.game.players[i].slotIds[j] = readByte();
             }
-            for (j = 0; j < this.game.bonuses[i].siteCount; j++) {
-                this.game.bonuses[i].siteIds[j] = readByte();
+            for (j = 0; j < this.game.players[i].siteCount; j++) {
+                this.game.players[i].siteIds[j] = readByte();
             }
         }
 
-        this.game.unlockCount = readInt();
-        this.game.cycleCount = readInt();
+        this.game.scrollPos = readInt();
+        this.game.timeLimit = readInt();
 
         for (i = 0; i < 4; i++) {
-            this.game.categoryTotals[i] = readInt();
+            this.game.bets[i] = readInt();
         }
 
-        this.game.strictMode = readBoolean();
-        this.game.noticeShown = readBoolean();
-        this.game.reportShown = readBoolean();
+        this.game.steamVisible = readBoolean();
+        this.game.showHint = readBoolean();
+        this.game.showHelp = readBoolean();
 
-        this.game.tally.successes = readInt();
-        this.game.tally.failures = readInt();
-        this.game.tally.attempts = readInt();
-        this.game.mode = readByte();
+        this.game.choice.successes = readInt();
+        this.game.choice.rate = readInt();
+        this.game.choice.attempts = readInt();
+        this.game.selectedSlot = readByte();
 
         for (i = 0; i < 25; i++) {
-            this.game.catalog[i].stock = readInt();
+            this.game.items[i].stock = readInt();
         }
 
         for (i = 0; i < 61; i++) {
-            this.game.slots[i].owner = readInt();
-            this.game.slots[i].siteIndex = readInt();
-            this.game.slots[i].marker = readInt();
-            this.game.slots[i].level = readInt();
+            this.game.tiles[i].owner = readInt();
+            this.game.tiles[i].siteIndex = readInt();
+            this.game.tiles[i].marker = readInt();
+            this.game.tiles[i].level = readInt();
             for (int j = 0; j < 4; j++) {
-                this.game.slots[i].upgrades[j] = readInt();
+                this.game.tiles[i].upgrades[j] = readInt();
             }
         }
 
         for (i = 0; i < 6; i++) {
-            this.game.spots[i].rank = readInt();
-            this.game.spots[i].state = readInt();
-            this.game.spots[i].visits = readInt();
-            this.game.spots[i].cooldown = readInt();
-            this.game.spots[i].reward = readInt();
+            this.game.bosses[i].rank = readInt();
+            this.game.bosses[i].state = readInt();
+            this.game.bosses[i].visits = readInt();
+            this.game.bosses[i].cooldown = readInt();
+            this.game.bosses[i].reward = readInt();
         }
 
-        this.game.turn.ready = readBoolean();
-        this.game.turn.locked = readBoolean();
-        this.game.turn.selected = readInt();
+        this.game.cursorScreen.ready = readBoolean();
+        this.game.cursorScreen.locked = readBoolean();
+        this.game.cursorScreen.selected = readInt();
 
         for (i = 0; i < 3; i++) {
-            this.game.contracts[i].active = readBoolean();
-            this.game.contracts[i].startTurn = readInt();
-            this.game.contracts[i].endTurn = readInt();
-            this.game.contracts[i].target = readInt();
-            this.game.contracts[i].done = readInt();
-            this.game.contracts[i].reward = readInt();
-            this.game.contracts[i].penalty = readInt();
+            this.game.bettors[i].active = readBoolean();
+            this.game.bettors[i].level = readInt();
+            this.game.bettors[i].endTurn = readInt();
+            this.game.bettors[i].target = readInt();
+            this.game.bettors[i].done = readInt();
+            this.game.bettors[i].reward = readInt();
+            this.game.bettors[i].penalty = readInt();
         }
 
         for (i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++) {
-                this.game.markets[i].factors[j] = readInt();
+                this.game.bars[i].factors[j] = readInt();
             }
-            this.game.markets[i].open = readBoolean();
-            this.game.markets[i].trend = readInt();
+            this.game.bars[i].enabled = readBoolean();
+            this.game.bars[i].trend = readInt();
         }
 
         for (i = 0; i < 7; i++) {
-            this.game.awards[i].unlocked = readBoolean();
-            this.game.awards[i].type = readInt();
-            this.game.awards[i].value = readInt();
-            this.game.awards[i].goal = readInt();
-            this.game.awards[i].count = readInt();
+            this.game.bullets[i].unlocked = readBoolean();
+            this.game.bullets[i].type = readInt();
+            this.game.bullets[i].value = readInt();
+            this.game.bullets[i].goal = readInt();
+            this.game.bullets[i].count = readInt();
             for (int j = 0; j < 3; j++) {
-                this.game.awards[i].claimed[j] = readBoolean();
+                this.game.bullets[i].claimed[j] = readBoolean();
             }
         }
 
-        this.game.progress.level = readInt();
-        this.game.progress.points = readInt();
-        this.game.progress.experience = readInt();
-        this.game.progress.bonus = readInt();
-        this.game.stamina.base = readInt();
-        this.game.stamina.available = readInt();
-        this.game.stamina.rate = readInt();
-        this.game.stamina.base = readInt();
-        this.game.turnCount = readInt();
-        this.game.eventActive = readBoolean();
-        this.game.eventDone = readBoolean();
-        this.game.report.income = readInt();
-        this.game.report.expense = readInt();
-        this.game.report.balance = readInt();
-        this.game.report.assets = readInt();
-        this.game.peakWorth = readInt();
+        this.game.date.level = readInt();
+        this.game.date.available = readInt();
+        this.game.date.experience = readInt();
+        this.game.date.bonus = readInt();
+        this.game.clock.level = readInt();
+        this.game.clock.available = readInt();
+        this.game.clock.experience = readInt();
+        this.game.clock.level = readInt();
+        this.game.bonusAmount = readInt();
+        this.game.roundStarted = readBoolean();
+        this.game.bonusFound = readBoolean();
+        this.game.tempSave.year = readInt();
+        this.game.tempSave.stage = readInt();
+        this.game.tempSave.stock = readInt();
+        this.game.tempSave.day = readInt();
+        this.game.diceValue = readInt();
 
         for (i = 0; i < 3; i++) {
-            this.game.historyIncome[i] = readInt();
-            this.game.historyExpense[i] = readInt();
+            this.game.slotScores[i] = readInt();
+            this.game.slotStages[i] = readInt();
         }
 
-        this.game.totalExpenses = readInt();
-        this.game.totalIncome = readInt();
-        this.game.totalSpent = readInt();
-        this.game.totalFees = readInt();
-        this.game.totalBonuses = readInt();
+        this.game.selectedItem = readInt();
+        this.game.selectedTile = readInt();
+        this.game.targetTile = readInt();
+        this.game.moveCount = readInt();
+        this.game.animTimer = readInt();
         for (i = 0; i < 4; i++) {
-            this.game.categoryLevels[i] = readInt();
+            this.game.bonusPercent[i] = readInt();
         }
-        this.game.score = readInt();
+        this.game.turnTimer = readInt();
 
         for (i = 0; i < 92; i++) {
-            this.game.sites[i].occupied = readBoolean();
-            this.game.sites[i].upkeep = readInt();
-            this.game.sites[i].owner = readInt();
-            this.game.sites[i].heldTurns = readInt();
-            this.game.sites[i].incomeRate = readInt();
+            this.game.actors[i].occupied = readBoolean();
+            this.game.actors[i].upkeep = readInt();
+            this.game.actors[i].owner = readInt();
+            this.game.actors[i].heldTurns = readInt();
+            this.game.actors[i].incomeRate = readInt();
         }
     }
 
     // ---- Selective save/load ----
 
     public final void saveCounters() {
-        writeInt(this.game.playCount);
-        writeInt(this.game.clearCount);
+        writeInt(this.game.ready);
+        writeInt(this.game.maxFps);
     }
 
     public final void loadCounters() {
-        this.game.playCount = readInt();
-        this.game.clearCount = readInt();
+        this.game.ready = readInt();
+        this.game.maxFps = readInt();
     }
 
     /**
@@ -451,15 +451,15 @@ public final class RecordSaveStore {
      */
     public final void saveProgress() {
         for (int i = 0; i < 3; i++) {
-            writeInt(this.game.highScores[i].value);
-            writeInt(this.game.highScores[i].turn);
+            writeInt(this.game.saveSlots[i].year);
+            writeInt(this.game.saveSlots[i].stage);
         }
         // Stores the larger of the remembered best and the current price of bonus 0, and updates
         // the remembered best to match. For example, a best of 5 and a current price of 7 writes 7
         // and sets the best to 7.
-        if (this.game.bestBonusPrice < this.game.bonuses[0].price) {
-            writeInt(this.game.bonuses[0].price);
-            this.game.bestBonusPrice = this.game.bonuses[0].price;
+        if (this.game.bestBonusPrice < this.game.players[0].price) {
+            writeInt(this.game.players[0].price);
+            this.game.bestBonusPrice = this.game.players[0].price;
         } else {
             writeInt(this.game.bestBonusPrice);
         }
@@ -467,8 +467,8 @@ public final class RecordSaveStore {
 
     public final void loadProgress() {
         for (int i = 0; i < 3; i++) {
-            this.game.highScores[i].value = readInt();
-            this.game.highScores[i].turn = readInt();
+            this.game.saveSlots[i].year = readInt();
+            this.game.saveSlots[i].stage = readInt();
         }
         this.game.bestBonusPrice = readInt();
     }

@@ -34,8 +34,8 @@ public final class Turn {
         this.locked = false;
         this.board = board;
 
-        this.posX = board.spots[0].x - 21;
-        this.posY = board.spots[0].y + 1;
+        this.posX = board.bosses[0].x - 21;
+        this.posY = board.bosses[0].y + 1;
 
         this.width = 0; this.height = 0;
         this.savedX = this.posX; this.savedY = this.posY;
@@ -56,33 +56,33 @@ public final class Turn {
         int target = 90;
         this.selected = -1;
 
-        this.posX = this.board.mapOffsetX + 10 + (this.board.screenWidth - 120) / 10 + 8;
-        this.posY = this.board.spots[3].y - 6 - 10;
+        this.posX = this.board.leftEdge + 10 + (this.board.screenWidth - 120) / 10 + 8;
+        this.posY = this.board.bosses[3].y - 6 - 10;
 
         // Spends at most 90, and never more than the stamina available.
-        if (this.board.stamina.available < 90) {
-            target = this.board.stamina.available;
+        if (this.board.clock.available < 90) {
+            target = this.board.clock.available;
         }
 
-        boolean dispatched = this.board.progress.gain(this.board.stamina.current(), target);
+        boolean dispatched = this.board.date.gain(this.board.clock.percent(), target);
         if (dispatched) {
-            this.board.score = this.board.stamina.current() + (5 * this.board.progress.level);
+            this.board.turnTimer = this.board.clock.percent() + (5 * this.board.date.level);
         }
 
-        this.board.stamina.consume(target);
-        this.board.refresh(true, true);
+        this.board.clock.consume(target);
+        this.board.setPendingFlags(true, true);
 
         // At most one award is unlocked per call, and only while experience/90 exceeds
         // unlockCount. For example, 270 experience allows up to 3 unlocks across calls.
-        if (this.board.progress.experience / 90 > this.board.unlockCount) {
-            this.board.unlockCount++;
+        if (this.board.date.experience / 90 > this.board.scrollPos) {
+            this.board.scrollPos++;
 
             for (int i = 0; i < 7; i++) {
-                if (!this.board.awards[i].unlocked) {
-                    this.board.awards[i].unlocked = true;
-                    this.board.awards[i].claimed[0] = false;
-                    this.board.awards[i].claimed[1] = false;
-                    this.board.awards[i].claimed[2] = false;
+                if (!this.board.bullets[i].unlocked) {
+                    this.board.bullets[i].unlocked = true;
+                    this.board.bullets[i].claimed[0] = false;
+                    this.board.bullets[i].claimed[1] = false;
+                    this.board.bullets[i].claimed[2] = false;
                     break;
                 }
             }
@@ -90,7 +90,7 @@ public final class Turn {
 
         this.phase = 5;
         this.subPhase = 2;
-        this.board.needsRedraw = true;
+        this.board.dirty = true;
 
         return dispatched && target != 0;
     }
@@ -104,34 +104,34 @@ public final class Turn {
 
         // The cursor moves to the spot even when a later check rejects the turn.
         this.selected = cursorIndex;
-        this.posX = this.board.spots[cursorIndex].x - 21;
-        this.posY = this.board.spots[cursorIndex].y + 1;
-        this.width = this.board.spots[cursorIndex].width;
-        this.height = this.board.spots[cursorIndex].height;
+        this.posX = this.board.bosses[cursorIndex].x - 21;
+        this.posY = this.board.bosses[cursorIndex].y + 1;
+        this.width = this.board.bosses[cursorIndex].width;
+        this.height = this.board.bosses[cursorIndex].height;
 
-        if (!Validator.isAvailable(this.board.spots[cursorIndex])) {
+        if (!Validator.isAvailable(this.board.bosses[cursorIndex])) {
             return false;
         }
 
         // Strict mode demands an affordability check with 8; every turn then also needs the check
         // with 6.
-        if (this.board.strictMode && !this.board.stamina.canAfford(this.thresholds[this.board.spots[cursorIndex].rank], 8)) {
-            this.board.refresh(true, false);
+        if (this.board.steamVisible && !this.board.clock.canAfford(this.thresholds[this.board.bosses[cursorIndex].rank], 8)) {
+            this.board.setPendingFlags(true, false);
             return false;
         }
 
-        if (!this.board.stamina.canAfford(this.thresholds[this.board.spots[cursorIndex].rank], 6)) {
-            this.board.refresh(true, false);
+        if (!this.board.clock.canAfford(this.thresholds[this.board.bosses[cursorIndex].rank], 6)) {
+            this.board.setPendingFlags(true, false);
             return false;
         }
 
         this.phase = 3;
         this.subPhase = 0;
-        this.board.refresh(true, false);
+        this.board.setPendingFlags(true, false);
 
-        if (this.board.tutorialStage == 1 && this.board.stamina.mode() == 1) {
-            this.board.hintIndex = 59;
-            this.board.hintTimer = 8;
+        if (this.board.eventTimer == 1 && this.board.clock.mode() == 1) {
+            this.board.phase = 59;
+            this.board.nextPhase = 8;
         }
 
         return true;
