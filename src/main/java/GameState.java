@@ -721,6 +721,106 @@ public final class GameState extends Canvas implements Runnable {
         return saved;
     }
 
+    private void handleState() {
+        if (phase == 1) {
+            if (painter.glyphCache[0] == null) {
+                textPanel.loadTitleImages();
+            }
+            textPanel.loadIntroImages();
+        } else if (phase == 3) {
+            textPanel.loadIntroImages();
+        } else if (phase == 4 && offsetX == 0) {
+            loadResource("game_floor", 21);
+            loadResource("game_actor", 23);
+            loadResource("game_anim", 84);
+            loadResource("game_hud", 92);
+            loadResource("game_trade", 108);
+            loadResource("game_race", 113);
+            loadResource("game_tab", 119);
+            loadResource("game_map", 123);
+            loadResource("game_scene", 132);
+            loadResource("game_wall", 144);
+            backgroundImage = painter.glyphCache[92];
+            for (int i = 0; i < 92; i++) {
+                actors[i] = new CardType();
+                if (i < 61) {
+                    tiles[i] = new Slot();
+                }
+                if (i < 25) {
+                    items[i] = new Item();
+                }
+                if (i < 10) {
+                    players[i] = new PlayerState();
+                }
+                if (i < 7) {
+                    bullets[i] = new Bullet();
+                }
+                if (i < 6) {
+                    bosses[i] = new Boss();
+                }
+                if (i < 4) {
+                    bars[i] = new LevelParams();
+                }
+                if (i < 3) {
+                    bettors[i] = new Card();
+                }
+            }
+            painter.initRows(screenWidth, bottomY, 1, -1000);
+            painter.allocRow(0, 8000, 1);
+            loadText(languageIndex, "GAME_TEXT", 0);
+            // company, site and tile names for the whole game
+            cardNames = loadByteTable(91);
+            effectFrames = loadByteTable(92);
+            cardTextsAlt = loadByteTable(93);
+            loadLevel(confirmed, pageIndex);
+        } else if (phase == 54 && !playing && canContinue) {
+            saveGameSlot(amount);
+        } else if ((phase == 56 || phase == 57) && lastPhase != phase) {
+            textPanel.initSlots();
+        } else if (phase == 39) {
+            try {
+                if (midlet.platformRequest(message)) {
+                    midlet.destroyApp(false);
+                    midlet.notifyDestroyed();
+                    return;
+                }
+            } catch (Exception e) {
+            }
+            phase = 6;
+            redrawRequested = true;
+            canContinue = true;
+            enterPhase(true, 0);
+        }
+        lastPhase = phase;
+    }
+
+    // Resolves the exploration: a found site is offered with keys 1 and 2, otherwise FIRE closes.
+    private void buildMessage() {
+        this.diceValue = rollBonus(1);
+        if (this.bonusFound && this.diceValue >= 0) {
+            this.headerBytes = loadBytes(61);
+            this.firstPart = ";".getBytes();
+            this.diceText = this.effectFrames[this.diceValue];
+            this.firstPart2 = ";".getBytes();
+            this.balanceBytes = loadBytes(62);
+            this.textBytes = new byte[this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length + this.balanceBytes.length];
+            System.arraycopy(this.headerBytes, 0, this.textBytes, 0, this.headerBytes.length);
+            System.arraycopy(this.firstPart, 0, this.textBytes, this.headerBytes.length, this.firstPart.length);
+            System.arraycopy(this.diceText, 0, this.textBytes, this.headerBytes.length + this.firstPart.length, this.diceText.length);
+            System.arraycopy(this.firstPart2, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length, this.firstPart2.length);
+            System.arraycopy(this.balanceBytes, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length, this.balanceBytes.length);
+            this.bossFrames = loadByteTable(82);
+        } else {
+            this.textBytes = loadBytes(63);
+        }
+        this.textPanel.drawTextFrame(false, 106, 78, 5);
+    }
+
+    private void prepareIntro() {
+        this.textBytes = loadBytes(1);
+        this.textPanel.drawTextFrame(false, 106, 78, 5);
+    }
+
     public final void run() {
         System.currentTimeMillis();
         // an interrupt only restarts the loop
@@ -1074,6 +1174,7 @@ public final class GameState extends Canvas implements Runnable {
     public boolean inBattleOptions;
     public int lastSkill;
     public int bestBonusPrice;
+    public int lastPhase;
 
     private void drawLoading(Graphics g)
     {
@@ -1299,7 +1400,7 @@ public final class GameState extends Canvas implements Runnable {
         }
         if (this.activeLane == 0) {
           // broke: cannot afford the cheapest restock, or in debt
-          if (this.players[0].slotCount == 1 && this.tiles[0].count == 0 && this.players[0].money < this.items[7].unitPrice || this.players[0].money < 0) {
+          if (this.players[0].slotCount == 1 && this.tiles[0].level == 0 && this.players[0].money < this.items[7].unitPrice || this.players[0].money < 0) {
             this.textPanel.startEnding();
             // This returns before paintScreen, so the frame draws nothing further.
             return;
@@ -5218,7 +5319,7 @@ public final class GameState extends Canvas implements Runnable {
     private void paintScreen(Graphics graphics) {
         // The game ends before anything is drawn if coins are negative. It also ends at level 1
         // with tile 0 empty and coins below item 7's price.
-        if ((this.players[0].slotCount == 1 && this.tiles[0].count == 0 && this.players[0].money < this.items[7].unitPrice) || this.players[0].money < 0) {
+        if ((this.players[0].slotCount == 1 && this.tiles[0].level == 0 && this.players[0].money < this.items[7].unitPrice) || this.players[0].money < 0) {
             this.textPanel.startEnding();
             return;
         }
@@ -5681,11 +5782,11 @@ public final class GameState extends Canvas implements Runnable {
       case 30:
         break;
       case 12:
-        // k is the number of bosses to activate, capped by tiles[0].limit. The loop stops after k
+        // k is the number of bosses to activate, capped by tiles[0].level. The loop stops after k
         // activations or after all 6 slots, so fewer may activate.
         int i = 0; int j = this.currentSave.stage / 2; int k = randomUpTo(2) + 1;
-        if (this.tiles[0].limit < k)
-          k = this.tiles[0].limit;
+        if (this.tiles[0].level < k)
+          k = this.tiles[0].level;
         for (int m = 0; (m < 6) && (i != k); m++) {
           if (Validator.isAvailable(this.bosses[m])) {
             this.animator.activate(this.bosses[m]);
@@ -6807,8 +6908,8 @@ public final class GameState extends Canvas implements Runnable {
                     case 49:
                         if (bonusFound) {
                             bonusFound = false;
-                            // Accepting restores the card's durability to 100 before the card is
-                            // added for owner 0.
+                            // Accepting puts the site up for sale (owner 100), so addSlot gives it
+                            // to player 0.
                             actors[diceValue].owner = 100;
                             controller.addSlot(diceValue, players[0]);
                             phase = 8;
@@ -7537,6 +7638,7 @@ public final class GameState extends Canvas implements Runnable {
                                             phase = 43;
                                             break refresh;
                                         }
+                                        lastSkill = rewardTable[card];
                                         phase = 44;
                                         break refresh;
                                     }
