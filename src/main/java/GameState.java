@@ -433,7 +433,7 @@ public final class GameState extends Canvas implements Runnable {
         // setFullScreenMode comes before getWidth and getHeight, so the layout uses the
         // full-screen size.
         Display display;
-        (display = Display.getDisplay(midlet = gamemidlet)).setCurrent(this);
+        display = Display.getDisplay(midlet = gamemidlet);
         setFullScreenMode(true);
         clipWidth = getWidth();
         clipHeight = getHeight();
@@ -506,6 +506,8 @@ public final class GameState extends Canvas implements Runnable {
         painter.setPage(painter.createImage(0), 0, 6);
         painter.setPage(painter.createImage(1), 1, 6);
         painter.release();
+        // shown only once built, so no paint reaches a half-made canvas
+        display.setCurrent(this);
     }
 
     private void loadAppProperties() {
