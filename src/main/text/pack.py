@@ -52,6 +52,11 @@ def img(w, h, color=None, shape=None):
     return png(w, h, [None, color], lambda x, y: 1 if inside(x, y) else 0)
 
 
+def cap(w, h, c):
+    """Left cap of a bar: the code draws it 2 px higher than the rest, so its top 2 rows are clear."""
+    return png(w, h, [None, c], lambda x, y: 1 if y >= 2 else 0)
+
+
 def split(w, h, c1, c2):
     """Two colours side by side (tab strip: plain tab, highlighted tab)."""
     return png(w, h, [c1, c2], lambda x, y: 0 if x < w // 2 else 1)
@@ -65,10 +70,10 @@ SETS = {  # archive -> entries; the comment gives the glyphCache index of entry 
     'arrow': [img(7, 9, DARK, '<'), img(7, 9, DARK, '>'),                         # 3
               img(7, 5, DARK, '^'), img(7, 5, DARK, 'v')],
     'intro': [img(240, 320, 0xB8D0E8)],                                           # 9
-    'title': [img(150, 30, 0x4060A0), T(1, 1)],                                   # 10
+    'title': [T(1, 1), T(1, 1)],                                                  # 10
     'opening': [img(240, 60, 0x4060A0)],                                          # 12: h <= 150
-    'mainmenu_bar': [img(6, 20, BUTTON), img(15, 18, BUTTON), img(6, 18, BUTTON),  # 13
-                     img(8, 24, HILITE), img(15, 22, HILITE), img(8, 22, HILITE), T(1, 1), T(1, 1)],
+    'mainmenu_bar': [cap(6, 20, BUTTON), img(15, 18, BUTTON), img(6, 18, BUTTON),  # 13
+                     cap(8, 24, HILITE), img(15, 22, HILITE), img(8, 22, HILITE), T(1, 1), T(1, 1)],
     'popup': [img(9, 9, WOOD)] * 4,                                               # 151
     'ending': [img(240, 60, 0x603030), img(240, 320, 0x603030)],                  # 155
     'game_floor': [img(32, 32, 0xD8E0C0), T(1, 1)],                               # 21
@@ -100,7 +105,7 @@ def archive(entries):
 
 
 def parse(name):
-    entries, fallback, cur, key = [{}], None, None, None
+    entries, fallback, key = [{}], None, None
     for n, line in enumerate(open(os.path.join(HERE, name + '.txt'), encoding='utf-8'), 1):
         line = line.rstrip('\r\n')
         if line.startswith('# ') or not line.strip():

@@ -66,4 +66,193 @@ public class GameTest {
         assertNotNull(g.players[0]);
         assertNotNull(g.tiles[60]);
     }
+
+    @Test
+    public void t03_playScreenKeys() throws Exception {
+        int held = g.clock.available;
+        key('1');
+        boolean out = false;
+        for (int i = 0; i < 40 && !out; i++) {
+            Thread.sleep(25);
+            out = g.bosses[0].state != 1 || g.bosses[0].targetX != g.bosses[0].x;
+        }
+        key('0');
+        key('7');
+        for (int i = 0; i < 200 && g.clock.available == held; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(g.clock.available != held);
+        assertEquals(8, g.phase);
+    }
+
+    @Test
+    public void t04_saveToSlotOne() throws Exception {
+        key(LSK);
+        until(9);
+        key(DOWN);
+        key(FIRE);
+        until(56);
+        key(FIRE);
+        until(54);
+        for (int i = 0; i < 100 && !g.loadGame(0); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(g.loadGame(0));
+        key(FIRE);
+        until(9);
+    }
+
+    @Test
+    public void t05_resumeAndCommandMenu() throws Exception {
+        key(UP);
+        key(FIRE);
+        until(8);
+        key(RSK);
+        until(60);
+        key(DOWN);
+        key(FIRE);
+        until(42);
+        key(RSK);
+        until(60);
+        key(UP);
+        key(FIRE);
+        until(8);
+    }
+
+    @Test
+    public void t06_reportAndStatus() throws Exception {
+        key(LEFT);
+        until(53);
+        key(FIRE);
+        until(8);
+        key(RIGHT);
+        until(23);
+        key(RSK);
+        until(8);
+    }
+
+    @Test
+    public void t07_managementIntro() throws Exception {
+        key(DOWN);
+        until(59);
+        key(FIRE);
+        until(24);
+        for (int i = 0; i < 12 && g.phase != 8; i++) {
+            key(g.stage < 4 ? FIRE : RSK);
+        }
+        until(8);
+    }
+
+    @Test
+    public void t08_backToMainMenuAndContinue() throws Exception {
+        for (int i = 0; i < 10 && g.phase != 8; i++) {
+            key(RSK);
+        }
+        until(8);
+        key(LSK);
+        until(9);
+        for (int i = 0; i < 4; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+        key(FIRE);
+        until(6);
+        int year = g.saveSlots[0] == null ? 0 : g.saveSlots[0].year;
+        key(FIRE);
+        until(7);
+        key(DOWN);
+        key(FIRE);
+        until(57);
+        key(FIRE);
+        until(4);
+        until(8);
+        assertNotNull(g.players[0]);
+        assertEquals(2010, g.currentSave.year);
+    }
+
+    @Test
+    public void t09_gameOverEndsInTheMainMenu() throws Exception {
+        g.players[0].money = -1;
+        until(61);
+        key(LSK);
+        until(6);
+        assertEquals(null, g.players[0]);
+    }
+
+    @Test
+    public void t10_optionsKeptAfterRestart() throws Exception {
+        key(DOWN);
+        key(FIRE);
+        until(37);
+        int speed = g.maxFps;
+        key(DOWN);
+        key(RIGHT);
+        key(FIRE);
+        until(6);
+        assertEquals((speed + 1) % 3, g.maxFps);
+        GameState restarted = new GameState(midlet);
+        javax.microedition.lcdui.Display.getDisplay(midlet).setCurrent(g);
+        assertEquals(g.maxFps, restarted.maxFps);
+    }
+
+    @Test
+    public void t11_helpPages() throws Exception {
+        key(DOWN);
+        key(FIRE);
+        until(28);
+        key(FIRE);
+        until(30);
+        key(FIRE);
+        until(32);
+        key(RIGHT);
+        key(RSK);
+        until(30);
+        key(RSK);
+        until(28);
+        key(RSK);
+        until(6);
+    }
+
+    @Test
+    public void t12_aboutShowsTheVersion() throws Exception {
+        key(DOWN);
+        key(FIRE);
+        until(38);
+        String about = new String(g.textBytes);
+        assertTrue(about, about.indexOf(midlet.getAppProperty("MIDlet-Version")) >= 0);
+        key(RSK);
+        until(6);
+    }
+
+    @Test
+    public void t13_moreGamesReturnsToTheMenu() throws Exception {
+        g.canOpenLink = true;
+        key(DOWN);
+        Thread.sleep(150);
+        g.keyPressed(FIRE);
+        assertEquals(39, g.phase);
+        until(6);
+        g.canOpenLink = false;
+    }
+
+    @Test
+    public void t14_quitFromTheMenu() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+        until(62);
+        key(RSK);
+        until(6);
+        for (int i = 0; i < 4; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+        until(62);
+        key(FIRE);
+        for (int i = 0; i < 100 && org.microemu.MIDletBridge.getCurrentMIDlet() == midlet; i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(org.microemu.MIDletBridge.getCurrentMIDlet() != midlet);
+    }
 }
