@@ -132,13 +132,43 @@ public class GameTest {
     }
 
     @Test
-    public void t07_managementIntro() throws Exception {
+    public void t07_managementBuyAndSellGoods() throws Exception {
         key(DOWN);
         until(59);
         key(FIRE);
         until(24);
+        for (int i = 0; i < 12 && g.stage < 4; i++) {
+            key(FIRE);
+        }
+        key(FIRE);
+        key(FIRE);
+        key(FIRE);
+        assertEquals(100, g.mode);
+        key(DOWN);
+        int money = g.players[0].money;
+        key(FIRE);
+        until(43);
+        key(FIRE);
+        key('1');
+        until(48);
+        assertTrue(g.players[0].money < money);
+        assertEquals(1, g.items[1].stock);
+        key(FIRE);
+        key(RSK);
+        key(DOWN);
+        key(FIRE);
+        assertEquals(101, g.mode);
+        money = g.players[0].money;
+        key(FIRE);
+        until(44);
+        key(FIRE);
+        key('1');
+        until(48);
+        assertTrue(g.players[0].money > money);
+        assertEquals(0, g.items[1].stock);
+        key(FIRE);
         for (int i = 0; i < 12 && g.phase != 8; i++) {
-            key(g.stage < 4 ? FIRE : RSK);
+            key(RSK);
         }
         until(8);
     }
