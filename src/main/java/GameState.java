@@ -2040,7 +2040,7 @@ public final class GameState extends Canvas implements Runnable {
     this.headerBytes = loadBytes(0);
     BitmapFont.fillRectColor(paramGraphics, this.screenWidth - 120, this.topY, 120, 16, 16777215);
     BitmapFont.fillRectColor(paramGraphics, this.screenWidth - 119, this.topY + 1, 118, 14, 4144959);
-    this.painter.drawBytes(paramGraphics, this.headerBytes, this.screenWidth - 118, this.topY + 2, 20, 1);
+    this.painter.drawBytes(paramGraphics, this.extraLines[6], this.screenWidth - 118, this.topY + 2, 20, 1);
     this.painter.drawText(paramGraphics, new StringBuffer(String.valueOf(this.currentSave.stage)).append("/").append(this.currentSave.year).toString(), this.screenWidth - 3, this.topY + 2, 24, 1, 0);
   }
 
