@@ -201,6 +201,174 @@ public class GameTest {
     }
 
     @Test
+    public void t08a_pauseForTheRules() throws Exception {
+        for (int i = 0; i < 20 && g.phase == 8; i++) {
+            key(LSK);
+        }
+        until(9);
+    }
+
+    @Test
+    public void t08b_tileTradeRules() throws Exception {
+        PlayerState p = g.players[0];
+        int t = 1;
+        while (g.tiles[t].owner != -1) {
+            t++;
+        }
+        Slot tile = g.tiles[t];
+        int count = p.slotCount;
+        p.money = tile.price - 1;
+        g.controller.buyCard(t, p);
+        assertEquals(-1, tile.owner);
+        assertEquals(count, p.slotCount);
+        p.money = tile.price + 1000;
+        g.controller.buyCard(t, p);
+        assertEquals(0, tile.owner);
+        assertEquals(1000, p.money);
+        assertEquals(t, p.slotIds[count]);
+        tile.upgrades[1] = 2;
+        assertEquals(tile.price + 2 * g.items[5].unitPrice, g.budgetGauge.totalPower(tile));
+        g.controller.sellCard(t, p);
+        assertEquals(1000 + tile.price * 8 / 10 + 2 * (g.items[5].unitPrice / 10 * 8), p.money);
+        assertEquals(-1, tile.owner);
+        assertEquals(0, tile.upgrades[1]);
+        assertEquals(count, p.slotCount);
+        assertEquals(-1, p.slotIds[count]);
+    }
+
+    @Test
+    public void t08c_siteReleaseRules() throws Exception {
+        PlayerState p = g.players[0];
+        int s = 0;
+        while (g.actors[s].owner != 100) {
+            s++;
+        }
+        CardType site = g.actors[s];
+        g.controller.addSlot(s, p);
+        assertEquals(0, site.owner);
+        site.heldTurns = 0;
+        p.money = site.upkeep * 3;
+        assertTrue(!g.controller.removeSlot(s, p));
+        p.money = site.upkeep * 3 + 1;
+        assertTrue(g.controller.removeSlot(s, p));
+        assertEquals(1, p.money);
+        assertEquals(100, site.owner);
+        g.controller.addSlot(s, p);
+        site.heldTurns = 6;
+        assertTrue(g.controller.removeSlot(s, p));
+        assertEquals(1, p.money);
+    }
+
+    @Test
+    public void t08d_incomeFollowsTheMarketQuality() throws Exception {
+        Slot tile = g.tiles[1];
+        int site = tile.siteIndex;
+        tile.siteIndex = -1;
+        assertEquals(0, g.budgetGauge.evaluateSlot(tile));
+        tile.siteIndex = 0;
+        tile.upgrades = new int[] {0, 0, 0, 4};
+        int[] values = new int[3];
+        for (int i = 0; i < 3; i++) {
+            g.bars[0].limit = 50 + 10 * i;
+            values[i] = g.budgetGauge.evaluateSlot(tile);
+        }
+        assertTrue(values[0] > 0);
+        assertTrue(values[1] < values[0] && values[1] >= values[0] * 7 / 10);
+        assertTrue(values[2] < values[1] && values[2] <= values[0] * 6 / 10);
+        g.bars[0].limit = 10;
+        g.budgetGauge.evaluateSlot(tile);
+        assertEquals(50, g.bars[0].limit);
+        tile.siteIndex = site;
+    }
+
+    @Test
+    public void t08e_marketsByYear() throws Exception {
+        LevelParams m = new LevelParams();
+        int[] years = {2010, 2011, 2013, 2014, 2021};
+        int[] limits = {50, 65, 75, 85, 95};
+        for (int i = 0; i < years.length; i++) {
+            g.board.computeParams(g, 1, years[i], 7, false, m);
+            assertEquals(limits[i], m.limit);
+            assertEquals(0, m.cost % 10);
+        }
+        LevelParams n = new LevelParams();
+        g.board.computeParams(g, 2, 2015, 7, true, n);
+        assertEquals(155, m.posX - n.posX);
+        assertEquals(35, n.posY - m.posY);
+    }
+
+    @Test
+    public void t08f_workersNeedStoredGoods() throws Exception {
+        EnemyTable store = g.clock;
+        store.reset(true);
+        store.consume(store.available);
+        assertTrue(!store.canAfford(50, 6));
+        store.gain(80, 3 * 90);
+        store.gain(50, 3 * 90);
+        assertEquals(65, store.percent());
+        assertEquals(6, store.name());
+        assertTrue(store.canAfford(60, 6) && !store.canAfford(70, 6));
+        g.cursorScreen.initTurn(g);
+        g.bosses[0].rank = 3;
+        assertTrue(g.cursorScreen.startTurn(0) == Validator.isAvailable(g.bosses[0]));
+        store.consume(6 * 90);
+        g.cursorScreen.initTurn(g);
+        assertTrue(!g.cursorScreen.startTurn(0));
+    }
+
+    @Test
+    public void t08g_unitsTakeConveyorItems() throws Exception {
+        Card unit = new Card();
+        Bullet item = new Bullet();
+        item.unlocked = true;
+        unit.x = 100;
+        unit.triggerX = 114;
+        item.x = 50;
+        assertEquals(0, Controller.evaluate(item, 80, unit));
+        Controller.settle(unit);
+        assertEquals(0, Controller.evaluate(item, 80, unit));
+        item.x = 110;
+        assertEquals(5, Controller.evaluate(item, 80, unit));
+        assertEquals(6, Controller.evaluate(item, 60, unit));
+        assertEquals(11, Controller.label(unit));
+        assertEquals((5 * 80 + 6 * 60) / 11, Controller.level(unit));
+        g.inventory.buy(11, unit);
+        assertEquals(0, Controller.label(unit));
+    }
+
+    @Test
+    public void t08h_goodsNeedMoney() throws Exception {
+        Item good = g.items[1];
+        g.players[0].money = good.unitPrice - 1;
+        assertTrue(!g.dealer.canUse(1, good));
+        g.players[0].money = good.unitPrice;
+        assertTrue(g.dealer.canUse(1, good));
+        assertTrue(!g.dealer.canSell(1, good));
+    }
+
+    @Test
+    public void t08i_saveRoundTrip() throws Exception {
+        g.players[0].money = 123456;
+        g.currentSave.stage = 5;
+        g.tiles[3].upgrades[2] = 7;
+        RecordSaveStore out = new RecordSaveStore(g);
+        assertTrue(out.openStore("Zzayo2", true));
+        out.saveState();
+        assertTrue(out.closeStore());
+        g.players[0].money = 1;
+        g.currentSave.stage = 1;
+        g.tiles[3].upgrades[2] = 0;
+        RecordSaveStore in = new RecordSaveStore(g);
+        assertTrue(in.openStore("Zzayo2", false));
+        in.loadState();
+        assertEquals(123456, g.players[0].money);
+        assertEquals(5, g.currentSave.stage);
+        assertEquals(7, g.tiles[3].upgrades[2]);
+        key(FIRE);
+        until(8);
+    }
+
+    @Test
     public void t09_gameOverEndsInTheMainMenu() throws Exception {
         g.players[0].money = -1;
         until(61);
