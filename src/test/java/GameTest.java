@@ -86,7 +86,7 @@ public class GameTest {
     }
 
     @Test
-    public void t04_saveToSlotOne() throws Exception {
+    public void t04_saveToSlotOneAndOverwrite() throws Exception {
         key(LSK);
         until(9);
         key(DOWN);
@@ -100,11 +100,32 @@ public class GameTest {
         assertTrue(g.loadGame(0));
         key(FIRE);
         until(9);
+        g.currentSave.stock = 17;
+        if (g.pageIndex == 0) {
+            key(DOWN);
+        }
+        key(FIRE);
+        until(56);
+        key(FIRE);
+        until(54);
+        assertTrue(g.playing);
+        key(FIRE);
+        for (int i = 0; i < 100 && g.saveSlots[0].stock != 17; i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(17, g.saveSlots[0].stock);
+        key(FIRE);
+        until(9);
     }
 
     @Test
-    public void t05_resumeAndCommandMenu() throws Exception {
+    public void t05_resumeHideShowAndCommandMenu() throws Exception {
         key(UP);
+        key(FIRE);
+        until(8);
+        g.hideNotify();
+        g.showNotify();
+        until(9);
         key(FIRE);
         until(8);
         key(RSK);
@@ -366,6 +387,41 @@ public class GameTest {
         assertEquals(7, g.tiles[3].upgrades[2]);
         key(FIRE);
         until(8);
+    }
+
+    @Test
+    public void t08j_monthEndTradeRound() throws Exception {
+        int month = g.currentSave.stage;
+        boolean[] seen = new boolean[64];
+        g.currentSave.stock = 30;
+        g.currentSave.day = 20;
+        for (int i = 0; i < 80 && (g.phase != 8 || g.currentSave.stage == month); i++) {
+            seen[g.phase] = true;
+            if (g.phase != 8 && g.phase != 17) {
+                key(g.phase == 15 && i % 2 == 0 ? '1' : FIRE);
+            } else {
+                Thread.sleep(150);
+            }
+        }
+        assertTrue(seen[14] && seen[15] && seen[16] && seen[17] && seen[18]);
+        assertEquals(month % 12 + 1, g.currentSave.stage);
+        until(8);
+    }
+
+    @Test
+    public void t08k_explorationFindsASite() throws Exception {
+        g.tempSave.year = g.currentSave.year;
+        g.tempSave.stage = g.currentSave.stage;
+        g.roundStarted = true;
+        g.bonusFound = true;
+        g.currentSave.stock = 19;
+        g.currentSave.day = 20;
+        until(13);
+        int site = g.diceValue;
+        assertEquals(101, g.actors[site].owner);
+        key('1');
+        until(8);
+        assertEquals(0, g.actors[site].owner);
     }
 
     @Test
