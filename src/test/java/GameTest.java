@@ -34,6 +34,13 @@ public class GameTest {
         Thread.sleep(150);
     }
 
+    static void go(int code, int phase) throws InterruptedException {
+        for (int i = 0; i < 10 && g.phase != phase; i++) {
+            key(code);
+        }
+        assertEquals(phase, g.phase);
+    }
+
     static void until(int phase) throws InterruptedException {
         for (int i = 0; i < 400 && g.phase != phase; i++) {
             Thread.sleep(25);
@@ -45,23 +52,17 @@ public class GameTest {
     public void t01_startUpAndSoundQuestion() throws Exception {
         until(3);
         key(RIGHT);
-        key(FIRE);
-        until(5);
+        go(FIRE, 5);
         assertTrue(g.loadOption());
     }
 
     @Test
     public void t02_newGameThroughStoryAndLoading() throws Exception {
-        key('5');
-        until(6);
-        key(FIRE);
-        until(7);
-        key(FIRE);
-        until(25);
-        key(LSK);
-        until(28);
-        key(RSK);
-        until(4);
+        go('5', 6);
+        go(FIRE, 7);
+        go(FIRE, 25);
+        go(LSK, 28);
+        go(RSK, 4);
         until(8);
         assertNotNull(g.players[0]);
         assertNotNull(g.tiles[60]);
@@ -87,77 +88,58 @@ public class GameTest {
 
     @Test
     public void t04_saveToSlotOneAndOverwrite() throws Exception {
-        key(LSK);
-        until(9);
+        go(LSK, 9);
         key(DOWN);
-        key(FIRE);
-        until(56);
-        key(FIRE);
-        until(54);
+        go(FIRE, 56);
+        go(FIRE, 54);
         for (int i = 0; i < 100 && !g.loadGame(0); i++) {
             Thread.sleep(25);
         }
         assertTrue(g.loadGame(0));
-        key(FIRE);
-        until(9);
+        go(FIRE, 9);
         g.currentSave.stock = 17;
         if (g.pageIndex == 0) {
             key(DOWN);
         }
-        key(FIRE);
-        until(56);
-        key(FIRE);
-        until(54);
+        go(FIRE, 56);
+        go(FIRE, 54);
         assertTrue(g.playing);
         key(FIRE);
         for (int i = 0; i < 100 && g.saveSlots[0].stock != 17; i++) {
             Thread.sleep(25);
         }
         assertEquals(17, g.saveSlots[0].stock);
-        key(FIRE);
-        until(9);
+        go(FIRE, 9);
     }
 
     @Test
     public void t05_resumeHideShowAndCommandMenu() throws Exception {
         key(UP);
-        key(FIRE);
-        until(8);
+        go(FIRE, 8);
         g.hideNotify();
         g.showNotify();
         until(9);
-        key(FIRE);
-        until(8);
-        key(RSK);
-        until(60);
+        go(FIRE, 8);
+        go(RSK, 60);
         key(DOWN);
-        key(FIRE);
-        until(42);
-        key(RSK);
-        until(60);
+        go(FIRE, 42);
+        go(RSK, 60);
         key(UP);
-        key(FIRE);
-        until(8);
+        go(FIRE, 8);
     }
 
     @Test
     public void t06_reportAndStatus() throws Exception {
-        key(LEFT);
-        until(53);
-        key(FIRE);
-        until(8);
-        key(RIGHT);
-        until(23);
-        key(RSK);
-        until(8);
+        go(LEFT, 53);
+        go(FIRE, 8);
+        go(RIGHT, 23);
+        go(RSK, 8);
     }
 
     @Test
     public void t07_managementBuyAndSellGoods() throws Exception {
-        key(DOWN);
-        until(59);
-        key(FIRE);
-        until(24);
+        go(DOWN, 59);
+        go(FIRE, 24);
         for (int i = 0; i < 12 && g.stage < 4; i++) {
             key(FIRE);
         }
@@ -167,11 +149,9 @@ public class GameTest {
         assertEquals(100, g.mode);
         key(DOWN);
         int money = g.players[0].money;
+        go(FIRE, 43);
         key(FIRE);
-        until(43);
-        key(FIRE);
-        key('1');
-        until(48);
+        go('1', 48);
         assertTrue(g.players[0].money < money);
         assertEquals(1, g.items[1].stock);
         key(FIRE);
@@ -180,13 +160,59 @@ public class GameTest {
         key(FIRE);
         assertEquals(101, g.mode);
         money = g.players[0].money;
+        go(FIRE, 44);
         key(FIRE);
-        until(44);
-        key(FIRE);
-        key('1');
-        until(48);
+        go('1', 48);
         assertTrue(g.players[0].money > money);
         assertEquals(0, g.items[1].stock);
+        key(FIRE);
+        for (int i = 0; i < 12 && g.phase != 8; i++) {
+            key(RSK);
+        }
+        until(8);
+    }
+
+    static void menuRow(int row) throws Exception {
+        for (int i = 0; i < 8 && !(g.phase == 24 && g.mode == 1); i++) {
+            key(g.mode == 0 || g.mode == 2 ? FIRE : RSK);
+        }
+        for (int i = 0; i < 8 && g.card != 0; i++) {
+            key(UP);
+        }
+        for (int i = 0; i < row; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+    }
+
+    @Test
+    public void t07b_managementCardsAndStockLots() throws Exception {
+        until(8);
+        go(DOWN, 24);
+        menuRow(1);
+        key(FIRE);
+        assertEquals(110, g.mode);
+        go(FIRE, 45);
+        go('1', 24);
+        assertEquals(1, g.players[0].siteCount);
+        menuRow(3);
+        key(FIRE);
+        assertEquals(130, g.mode);
+        key(UP);
+        int money = g.players[0].money;
+        int shares = g.choice.rate;
+        go(FIRE, 48);
+        assertTrue(g.players[0].money < money && g.choice.rate == shares + 1);
+        key(FIRE);
+        for (int i = 0; i < 8 && g.mode != 13; i++) {
+            key(RSK);
+        }
+        key(DOWN);
+        key(FIRE);
+        assertEquals(131, g.mode);
+        key(UP);
+        go(FIRE, 48);
+        assertEquals(shares, g.choice.rate);
         key(FIRE);
         for (int i = 0; i < 12 && g.phase != 8; i++) {
             key(RSK);
@@ -200,22 +226,17 @@ public class GameTest {
             key(RSK);
         }
         until(8);
-        key(LSK);
-        until(9);
+        go(LSK, 9);
         for (int i = 0; i < 4; i++) {
             key(DOWN);
         }
         key(FIRE);
-        key(FIRE);
-        until(6);
+        go(FIRE, 6);
         int year = g.saveSlots[0] == null ? 0 : g.saveSlots[0].year;
-        key(FIRE);
-        until(7);
+        go(FIRE, 7);
         key(DOWN);
-        key(FIRE);
-        until(57);
-        key(FIRE);
-        until(4);
+        go(FIRE, 57);
+        go(FIRE, 4);
         until(8);
         assertNotNull(g.players[0]);
         assertEquals(2010, g.currentSave.year);
@@ -385,8 +406,7 @@ public class GameTest {
         assertEquals(123456, g.players[0].money);
         assertEquals(5, g.currentSave.stage);
         assertEquals(7, g.tiles[3].upgrades[2]);
-        key(FIRE);
-        until(8);
+        go(FIRE, 8);
     }
 
     @Test
@@ -419,8 +439,7 @@ public class GameTest {
         until(13);
         int site = g.diceValue;
         assertEquals(101, g.actors[site].owner);
-        key('1');
-        until(8);
+        go('1', 8);
         assertEquals(0, g.actors[site].owner);
     }
 
@@ -428,21 +447,18 @@ public class GameTest {
     public void t09_gameOverEndsInTheMainMenu() throws Exception {
         g.players[0].money = -1;
         until(61);
-        key(LSK);
-        until(6);
+        go(LSK, 6);
         assertEquals(null, g.players[0]);
     }
 
     @Test
     public void t10_optionsKeptAfterRestart() throws Exception {
         key(DOWN);
-        key(FIRE);
-        until(37);
+        go(FIRE, 37);
         int speed = g.maxFps;
         key(DOWN);
         key(RIGHT);
-        key(FIRE);
-        until(6);
+        go(FIRE, 6);
         assertEquals((speed + 1) % 3, g.maxFps);
         GameState restarted = new GameState(midlet);
         javax.microedition.lcdui.Display.getDisplay(midlet).setCurrent(g);
@@ -452,30 +468,22 @@ public class GameTest {
     @Test
     public void t11_helpPages() throws Exception {
         key(DOWN);
-        key(FIRE);
-        until(28);
-        key(FIRE);
-        until(30);
-        key(FIRE);
-        until(32);
+        go(FIRE, 28);
+        go(FIRE, 30);
+        go(FIRE, 32);
         key(RIGHT);
-        key(RSK);
-        until(30);
-        key(RSK);
-        until(28);
-        key(RSK);
-        until(6);
+        go(RSK, 30);
+        go(RSK, 28);
+        go(RSK, 6);
     }
 
     @Test
     public void t12_aboutShowsTheVersion() throws Exception {
         key(DOWN);
-        key(FIRE);
-        until(38);
+        go(FIRE, 38);
         String about = new String(g.textBytes);
         assertTrue(about, about.indexOf(midlet.getAppProperty("MIDlet-Version")) >= 0);
-        key(RSK);
-        until(6);
+        go(RSK, 6);
     }
 
     @Test
@@ -494,15 +502,12 @@ public class GameTest {
         for (int i = 0; i < 4; i++) {
             key(DOWN);
         }
-        key(FIRE);
-        until(62);
-        key(RSK);
-        until(6);
+        go(FIRE, 62);
+        go(RSK, 6);
         for (int i = 0; i < 4; i++) {
             key(DOWN);
         }
-        key(FIRE);
-        until(62);
+        go(FIRE, 62);
         key(FIRE);
         for (int i = 0; i < 100 && org.microemu.MIDletBridge.getCurrentMIDlet() == midlet; i++) {
             Thread.sleep(25);
