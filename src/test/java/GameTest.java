@@ -444,6 +444,27 @@ public class GameTest {
     }
 
     @Test
+    public void t08l_helpAndOptionsFromTheGame() throws Exception {
+        for (int i = 0; i < 20 && g.phase == 8; i++) {
+            key(LSK);
+        }
+        until(9);
+        for (int i = 0; i < 3; i++) {
+            key(DOWN);
+        }
+        go(FIRE, 37);
+        go(FIRE, 9);
+        key(UP);
+        go(FIRE, 28);
+        go(RSK, 9);
+        for (int i = 0; i < 3; i++) {
+            key(UP);
+        }
+        go(FIRE, 8);
+        assertEquals(g.loadBytes(0).length, "Rating".length());
+    }
+
+    @Test
     public void t09_gameOverEndsInTheMainMenu() throws Exception {
         g.players[0].money = -1;
         until(61);
