@@ -221,6 +221,34 @@ public class GameTest {
     }
 
     @Test
+    public void t07c_buyATileFromTheMap() throws Exception {
+        go(DOWN, 24);
+        menuRow(2);
+        key(FIRE);
+        assertEquals(120, g.mode);
+        int t = g.card;
+        for (int i = 0; i < 61 && (t == g.card || g.tiles[g.card].owner != -1); i++) {
+            key(RIGHT);
+        }
+        int tile = g.card;
+        key(FIRE);
+        assertEquals(1200, g.mode);
+        g.players[0].money = g.tiles[tile].price + 5000;
+        go('#', 50);
+        key('1');
+        for (int i = 0; i < 40 && g.tiles[tile].owner != 0; i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(0, g.tiles[tile].owner);
+        assertEquals(5000, g.players[0].money);
+        go(FIRE, 24);
+        for (int i = 0; i < 12 && g.phase != 8; i++) {
+            key(RSK);
+        }
+        until(8);
+    }
+
+    @Test
     public void t08_backToMainMenuAndContinue() throws Exception {
         for (int i = 0; i < 10 && g.phase != 8; i++) {
             key(RSK);
