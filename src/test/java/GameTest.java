@@ -493,6 +493,23 @@ public class GameTest {
     }
 
     @Test
+    public void t08m_halfYearInvesting() throws Exception {
+        g.players[0].money = 10000000;
+        g.currentSave.stage = 7;
+        g.currentSave.stock = 0;
+        g.currentSave.day = 20;
+        until(10);
+        for (int i = 0; i < 6 && g.drawIndex != 2; i++) {
+            key(FIRE);
+        }
+        key(RIGHT);
+        key(RIGHT);
+        key(FIRE);
+        go('1', 8);
+        assertTrue(g.players[0].money < 10000000);
+    }
+
+    @Test
     public void t09_gameOverEndsInTheMainMenu() throws Exception {
         g.players[0].money = -1;
         until(61);
