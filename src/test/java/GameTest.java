@@ -27,10 +27,15 @@ public class GameTest {
         g = midlet.game;
     }
 
-    static void key(int code) throws InterruptedException {
+    // Keys go through the event thread, as the phone's keys do, so they never cross a paint.
+    static void key(final int code) throws InterruptedException {
         Thread.sleep(150);
-        g.keyPressed(code);
-        g.keyReleased(code);
+        javax.microedition.lcdui.Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                g.keyPressed(code);
+                g.keyReleased(code);
+            }
+        });
         Thread.sleep(150);
     }
 
