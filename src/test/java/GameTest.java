@@ -514,6 +514,27 @@ public class GameTest {
         assertTrue(g.players[0].money < 10000000);
     }
 
+    static void event(int day, int phase) throws Exception {
+        g.currentSave.stock = day - 1;
+        g.currentSave.day = 20;
+        until(phase);
+        for (int i = 0; i < 10 && g.phase != 8; i++) {
+            key(FIRE);
+        }
+        until(8);
+    }
+
+    @Test
+    public void t08n_monthlyEvents() throws Exception {
+        g.bars[0].trend = 6;
+        event(5, 40);
+        g.currentSave.year = 2014;
+        g.selection[0] = g.currentSave.stage;
+        event(10, 12);
+        g.lastSelection[0] = g.currentSave.stage;
+        event(25, 41);
+    }
+
     @Test
     public void t09_gameOverEndsInTheMainMenu() throws Exception {
         g.players[0].money = -1;
