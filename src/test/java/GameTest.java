@@ -92,7 +92,7 @@ public class GameTest {
     }
 
     @Test
-    public void t04_saveToSlotOneAndOverwrite() throws Exception {
+    public void t04_saveToEachSlotAndOverwrite() throws Exception {
         go(LSK, 9);
         key(DOWN);
         go(FIRE, 56);
@@ -115,6 +115,22 @@ public class GameTest {
         }
         assertEquals(17, g.saveSlots[0].stock);
         go(FIRE, 9);
+        for (int slot = 1; slot < 3; slot++) {
+            g.currentSave.stock = 20 + slot;
+            if (g.pageIndex == 0) {
+                key(DOWN);
+            }
+            go(FIRE, 56);
+            for (int i = 0; i < slot; i++) {
+                key(DOWN);
+            }
+            go(FIRE, 54);
+            for (int i = 0; i < 100 && !g.loadGame(slot); i++) {
+                Thread.sleep(25);
+            }
+            assertEquals(20 + slot, g.saveSlots[slot].stock);
+            go(FIRE, 9);
+        }
     }
 
     @Test
@@ -254,7 +270,7 @@ public class GameTest {
     }
 
     @Test
-    public void t08_backToMainMenuAndContinue() throws Exception {
+    public void t08_backToMainMenuAndContinueFromSlotThree() throws Exception {
         for (int i = 0; i < 10 && g.phase != 8; i++) {
             key(RSK);
         }
@@ -265,14 +281,16 @@ public class GameTest {
         }
         key(FIRE);
         go(FIRE, 6);
-        int year = g.saveSlots[0] == null ? 0 : g.saveSlots[0].year;
         go(FIRE, 7);
         key(DOWN);
         go(FIRE, 57);
+        key(DOWN);
+        key(DOWN);
         go(FIRE, 4);
         until(8);
         assertNotNull(g.players[0]);
         assertEquals(2010, g.currentSave.year);
+        assertEquals(22, g.currentSave.stock);
     }
 
     @Test
