@@ -46,6 +46,13 @@ public class GameTest {
         assertEquals(phase, g.phase);
     }
 
+    static void backToPlay() throws InterruptedException {
+        for (int i = 0; i < 12 && g.phase != 8; i++) {
+            key(RSK);
+        }
+        until(8);
+    }
+
     static void until(int phase) throws InterruptedException {
         for (int i = 0; i < 400 && g.phase != phase; i++) {
             Thread.sleep(25);
@@ -187,10 +194,7 @@ public class GameTest {
         assertTrue(g.players[0].money > money);
         assertEquals(0, g.items[1].stock);
         key(FIRE);
-        for (int i = 0; i < 12 && g.phase != 8; i++) {
-            key(RSK);
-        }
-        until(8);
+        backToPlay();
     }
 
     static void menuRow(int row) throws Exception {
@@ -235,10 +239,7 @@ public class GameTest {
         go(FIRE, 48);
         assertEquals(shares, g.choice.rate);
         key(FIRE);
-        for (int i = 0; i < 12 && g.phase != 8; i++) {
-            key(RSK);
-        }
-        until(8);
+        backToPlay();
     }
 
     @Test
@@ -263,10 +264,7 @@ public class GameTest {
         assertEquals(0, g.tiles[tile].owner);
         assertEquals(5000, g.players[0].money);
         go(FIRE, 24);
-        for (int i = 0; i < 12 && g.phase != 8; i++) {
-            key(RSK);
-        }
-        until(8);
+        backToPlay();
     }
 
     @Test
