@@ -510,7 +510,7 @@ public class GameTest {
             key(UP);
         }
         go(FIRE, 8);
-        assertEquals(g.loadBytes(0).length, "Rating".length());
+        assertEquals("Rating".length(), g.loadBytes(0).length);
     }
 
     @Test
