@@ -2470,7 +2470,7 @@ public final class GameState extends Canvas implements Runnable {
                     case 1:
                     case 2:
                     case 3:
-                        painter.drawBytes(graphics, extraLines[tab], clipX + 25 + tab * 41, topY + 3, 17, 0);
+                        painter.drawBytes(graphics, digitImages[tab], clipX + 25 + tab * 41, topY + 3, 17, 0);
                         break;
                     default:
                         break;
@@ -2501,7 +2501,7 @@ public final class GameState extends Canvas implements Runnable {
                 case 1:
                 case 2:
                 case 3:
-                    painter.drawBytes(graphics, extraLines[highlighted], clipX + 25 + highlighted * 41, topY + 3, 17, 0);
+                    painter.drawBytes(graphics, digitImages[highlighted], clipX + 25 + highlighted * 41, topY + 3, 17, 0);
                     break;
                 default:
                     break;
@@ -5899,7 +5899,7 @@ public final class GameState extends Canvas implements Runnable {
           this.stageFrames = loadByteTable(46);
           this.headerBytes = loadBytes(27);
           this.firstPart = ";".getBytes();
-          this.diceText = this.stageFrames[1];
+          this.diceText = this.extraLines[0];
           this.firstPart2 = new StringBuffer().append(" ").append(i2 * 2).append(";").toString().getBytes();
           this.balanceBytes = this.confirmButtons[0];
           this.endMark = new StringBuffer().append(" ").append(n).append(";").toString().getBytes();
@@ -5921,7 +5921,7 @@ public final class GameState extends Canvas implements Runnable {
           this.stageFrames = loadByteTable(46);
           this.headerBytes = loadBytes(28);
           this.firstPart = ";".getBytes();
-          this.diceText = this.stageFrames[1];
+          this.diceText = this.extraLines[0];
           this.firstPart2 = new StringBuffer().append(" ").append(i2).append(";").toString().getBytes();
           this.balanceBytes = this.confirmButtons[0];
           this.endMark = new StringBuffer().append(" ").append(n).append(";").toString().getBytes();
@@ -5946,7 +5946,7 @@ public final class GameState extends Canvas implements Runnable {
             this.stageFrames = loadByteTable(46);
             this.headerBytes = loadBytes(29);
             this.firstPart = ";".getBytes();
-            this.diceText = this.stageFrames[1];
+            this.diceText = this.extraLines[0];
             this.firstPart2 = new StringBuffer().append(" ").append(i2).append(";").toString().getBytes();
             this.balanceBytes = this.confirmButtons[0];
             this.endMark = new StringBuffer().append(" ").append(n).append(";").toString().getBytes();
@@ -7116,7 +7116,7 @@ public final class GameState extends Canvas implements Runnable {
                         case -5:
                             redrawRequested = true;
                             phase = 15;
-                            // Leaving the editor drops the supply table loaded when it was opened.
+                            // Leaving the editor drops the grade table loaded when it was opened.
                             digitImages = null;
                             enterPhase(true, 0);
                             if (!firstRun) {
