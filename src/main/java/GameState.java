@@ -5896,7 +5896,6 @@ public final class GameState extends Canvas implements Runnable {
           }
           n = 25000; i1 = 10; i2 = 5;
           this.confirmButtons = loadByteTable(9);
-          this.stageFrames = loadByteTable(46);
           this.headerBytes = loadBytes(27);
           this.firstPart = ";".getBytes();
           this.diceText = this.extraLines[0];
@@ -5918,7 +5917,6 @@ public final class GameState extends Canvas implements Runnable {
           }
           n = 15000; i1 = 5; i2 = 5;
           this.confirmButtons = loadByteTable(9);
-          this.stageFrames = loadByteTable(46);
           this.headerBytes = loadBytes(28);
           this.firstPart = ";".getBytes();
           this.diceText = this.extraLines[0];
@@ -5943,7 +5941,6 @@ public final class GameState extends Canvas implements Runnable {
 
             this.textPanel.drawTextPanelFrame(this.backGraphics, this.centerY - 50, 160, 116);
             this.confirmButtons = loadByteTable(9);
-            this.stageFrames = loadByteTable(46);
             this.headerBytes = loadBytes(29);
             this.firstPart = ";".getBytes();
             this.diceText = this.extraLines[0];
