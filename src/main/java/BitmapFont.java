@@ -83,8 +83,6 @@ public final class BitmapFont {
             this.cursors[row] = 0;
             return -1;
         }
-        // seekChar returns true at end of buffer as well, so a line holding more numbers than
-        // valueCounts[row] overruns rowValues.
         while (this.seekChar('+', row)) {
             this.rowValues[row][i] = this.parseNumber(this.cursors[row], row);
             i++;
@@ -160,15 +158,16 @@ public final class BitmapFont {
     }
 
     /**
-     * Stops at ch or end of buffer (returns true), or at '\n' (returns false with the cursor one
-     * back, on the '\r').
+     * Stops at ch (returns true), at end of buffer (returns false), or at '\n' (returns false with
+     * the cursor one back, on the '\r').
      */
     private boolean seekChar(char ch, int rowIdx) {
         int cursor = this.cursors[rowIdx];
         while (true) {
             if (cursor >= this.rowLengths[rowIdx]) {
-                // reached end of buffer: return true with cursor at end
-                break;
+                // reached end of buffer: return false with cursor at end
+                this.cursors[rowIdx] = cursor;
+                return false;
             }
             if (this.rows[rowIdx][cursor] == '\n') {
                 this.cursors[rowIdx] = cursor - 1;
@@ -224,6 +223,7 @@ public final class BitmapFont {
                     System.arraycopy(chunk, 0, result, 0, result.length);
                 }
             }
+            in.close();
         } catch (Exception ex) {
             // read failed: return whatever was accumulated (partial or null)
         }
@@ -291,16 +291,16 @@ public final class BitmapFont {
     }
 
     /**
-     * The alignment offsets multiply by the byte value b itself, not a length; lineIdx picks the
-     * glyph's column position. The clip is left set to the glyph cell afterwards.
+     * The alignment offsets are one glyph wide; lineIdx picks the glyph's column position. The
+     * clip is left set to the glyph cell afterwards.
      */
     public final void drawByte(Graphics g, byte b, int x, int y, int alignFlags, int pageIdx, int lineIdx) {
         int glyphW = this.glyphWidths[pageIdx];
         int glyphH = this.glyphHeights[pageIdx];
         if ((alignFlags & 0x1) == 1) {
-            x -= glyphW * b / 2;
+            x -= glyphW / 2;
         } else if ((alignFlags & 0x8) == 8) {
-            x -= glyphW * b;
+            x -= glyphW;
         }
         if ((alignFlags & 0x2) == 2) {
             y -= glyphH / 2;

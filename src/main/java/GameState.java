@@ -598,6 +598,7 @@ public final class GameState extends Canvas implements Runnable {
             try {
                 recordsavestore.loadProgress();
             } catch (Exception exception) {
+                recordsavestore.closeStore();
                 return false;
             }
             if (recordsavestore.closeStore()) {
@@ -650,6 +651,7 @@ public final class GameState extends Canvas implements Runnable {
                     return false;
                 }
             } catch (Exception exception) {
+                recordsavestore.closeStore();
                 return false;
             }
             // stage and cursorRow are set to 5 only after the state was read and the store closed.
@@ -698,6 +700,7 @@ public final class GameState extends Canvas implements Runnable {
                     return false;
                 }
             } catch (Exception exception) {
+                recordsavestore.closeStore();
                 return false;
             }
             // Set only after both reading and closing succeeded.

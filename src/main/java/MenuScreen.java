@@ -184,8 +184,8 @@ public final class MenuScreen {
 
 		// The arrow images sit 5 px outside the centered label. Labels are measured at 8 px per
 		// byte, so a 6-byte label spans 48 px and the arrows are placed 24+5 px from the center.
-		int confirmX = centerX - state.bossFrames[7 + state.pageCount].length * 8 / 2 - assets.glyphCache[3].getWidth() - 5;
-		int cancelX = centerX + state.bossFrames[7 + state.pageCount].length * 8 / 2 + 5;
+		int confirmX = centerX - state.bossFrames[5 + state.pageCount].length * 8 / 2 - assets.glyphCache[3].getWidth() - 5;
+		int cancelX = centerX + state.bossFrames[5 + state.pageCount].length * 8 / 2 + 5;
 
 		BitmapFont.fillRectColor(gfx, originX, originY, panelWidth, panelHeight, 0);
 		BitmapFont.drawImageSafe(gfx, assets.glyphCache[9], originX, originY, 20);
@@ -1676,9 +1676,8 @@ public final class MenuScreen {
 
 				if (currentPage < maxPage) {
 					BitmapFont.drawImageSafe(gfx, assets.glyphCache[5], originX + 8, panelHeight - 4, 40);
-					return;
 				}
-				if (currentPage > maxPage) {
+				if (currentPage > 0) {
 					BitmapFont.drawImageSafe(gfx, assets.glyphCache[35], originX + 8, panelHeight - 4, 36);
 					return;
 				}
@@ -1790,7 +1789,8 @@ public final class MenuScreen {
 			validPlayerIndices[i] = -1;
 		}
 
-		int maxPower = 0;
+		// maxPower starts at 1, so the bars stay empty when no player has any power.
+		int maxPower = 1;
 		// Every player is sorted before its power is read, so maxPower and the bars come from the
 		// sorted state.
 		for (int i = 0; i < 10; i++) {
@@ -2045,6 +2045,7 @@ public final class MenuScreen {
 								state.drawFrame(gfx, 2, centerX, centerY + 67, 33, 1);
 								break;
 							case 1:
+								state.headerBytes = state.loadBytes(89);
 								assets.setMarker(';');
 								state.enemyFrames = assets.wrapText(state.headerBytes, 142, 36, assets.glyphWidths[0], assets.glyphHeights[0], 2);
 								state.textX = state.enemyFrames.length;
@@ -2057,6 +2058,7 @@ public final class MenuScreen {
 								state.drawFrame(gfx, 2, centerX, centerY + 67, 33, 1);
 								break;
 							case 2:
+								state.headerBytes = state.loadBytes(89);
 								assets.setMarker(';');
 								state.enemyFrames = assets.wrapText(state.headerBytes, 142, 36, assets.glyphWidths[0], assets.glyphHeights[0], 2);
 								state.textX = state.enemyFrames.length;
@@ -2299,7 +2301,8 @@ public final class MenuScreen {
 
 		if (state.textHeight + 1 < state.textY) {
 			BitmapFont.drawImageSafe(gfx, assets.glyphCache[4], centerX + 17, centerY + 35, 36);
-		} else if (state.textHeight > 0) {
+		}
+		if (state.textHeight > 0) {
 			BitmapFont.drawImageSafe(gfx, assets.glyphCache[3], centerX - 17, centerY + 35, 40);
 		}
 

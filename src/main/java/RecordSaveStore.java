@@ -18,20 +18,12 @@ public final class RecordSaveStore {
     }
 
     /**
-     * Write mode deletes the old store first, so the record added in closeStore is the store's
-     * only record. Read mode loads record 1 into the buffer whole. Returns false on any RMS or
+     * Write mode keeps the old record until closeStore replaces it, so a failed save leaves the
+     * previous one. Read mode loads record 1 into the buffer whole. Returns false on any RMS or
      * allocation failure, and position always restarts at 0.
      */
     public final boolean openStore(String storeName, boolean writeMode) {
         this.position = 0;
-
-        try {
-            if (writeMode) {
-                // A failed delete is ignored, because the store may not exist yet on a first save.
-                RecordStore.deleteRecordStore(storeName);
-            }
-        } catch (Exception ignored) {}
-
         this.writing = writeMode;
 
         try {
@@ -55,6 +47,7 @@ public final class RecordSaveStore {
                 // closeStore wrote.
                 this.buffer = this.store.getRecord(1);
             } catch (Exception ex) {
+                this.closeStore();
                 return false;
             }
         }
@@ -62,17 +55,22 @@ public final class RecordSaveStore {
     }
 
     /**
-     * In write mode, only the first position bytes are stored, as one new record. The buffer is
+     * In write mode, only the first position bytes are stored, as record 1. The buffer is
      * dropped afterwards, so a new openStore is needed before any further read or write.
      */
     public final boolean closeStore() {
         try {
-            if (this.writing) {
+            if (this.writing && this.store.getNumRecords() > 0) {
+                this.store.setRecord(1, this.buffer, 0, this.position);
+            } else if (this.writing) {
                 this.store.addRecord(this.buffer, 0, this.position);
             }
             this.store.closeRecordStore();
             this.store = null;
         } catch (Exception ex) {
+            try {
+                this.store.closeRecordStore();
+            } catch (Exception ignored) {}
             return false;
         }
 

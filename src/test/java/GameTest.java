@@ -150,7 +150,19 @@ public class GameTest {
         go(FIRE, 8);
         go(RSK, 60);
         key(DOWN);
+        int[] money = new int[10], slots = new int[10];
+        for (int i = 0; i < 10; i++) {
+            money[i] = g.players[i].money;
+            slots[i] = g.players[i].slotCount;
+            g.players[i].money = g.players[i].slotCount = 0;
+        }
         go(FIRE, 42);
+        key(DOWN);
+        assertTrue(!g.canContinue);
+        for (int i = 0; i < 10; i++) {
+            g.players[i].money = money[i];
+            g.players[i].slotCount = slots[i];
+        }
         go(RSK, 60);
         key(UP);
         go(FIRE, 8);
@@ -253,6 +265,7 @@ public class GameTest {
             key(RIGHT);
         }
         int tile = g.card;
+        assertEquals(g.tiles[32].price, g.tiles[33].price);
         key(FIRE);
         assertEquals(1200, g.mode);
         g.players[0].money = g.tiles[tile].price + 5000;
@@ -455,6 +468,12 @@ public class GameTest {
         assertEquals(123456, g.players[0].money);
         assertEquals(5, g.currentSave.stage);
         assertEquals(7, g.tiles[3].upgrades[2]);
+        assertTrue(in.closeStore());
+        assertTrue(new RecordSaveStore(g).openStore("Zzayo2", true));
+        g.players[0].money = 1;
+        assertTrue(in.openStore("Zzayo2", false));
+        in.loadState();
+        assertEquals(123456, g.players[0].money);
         go(FIRE, 8);
     }
 
@@ -511,6 +530,12 @@ public class GameTest {
         }
         go(FIRE, 8);
         assertEquals("Rating".length(), g.loadBytes(0).length);
+        BitmapFont font = new BitmapFont(g);
+        font.initRows(176, 220, 1, 0);
+        font.allocRow(0, 8, 2);
+        font.rows[0] = "<7 +3 +4".getBytes();
+        font.rowLengths[0] = 8;
+        assertEquals(2, font.parseRow(7, 0));
     }
 
     @Test
@@ -523,6 +548,12 @@ public class GameTest {
         for (int i = 0; i < 6 && g.drawIndex != 2; i++) {
             key(FIRE);
         }
+        int level = g.bettors[1].level;
+        g.bettors[1].level = 7;
+        key(DOWN);
+        assertEquals(new String(g.loadBytes(89)), new String(g.headerBytes));
+        g.bettors[1].level = level;
+        key(UP);
         key(RIGHT);
         key(RIGHT);
         key(FIRE);
