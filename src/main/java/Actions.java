@@ -12,8 +12,8 @@ public final class Actions {
 
     /**
      * Must run after slots and sites are initialised, because the player's lists are rebuilt from
-     * their owner fields. Starting money comes from prices, indexed by playerId, so ids are 0 to
-     * 9.
+     * their owner fields. Starting money comes from startingMoney, indexed by playerId, so ids are
+     * 0 to 9.
      */
     public final void initPlayer(int playerId, GameState game, PlayerState player) {
         player.active = true;
@@ -129,7 +129,7 @@ public final class Actions {
     public final boolean removeSlot(int slotIndex, PlayerState player) {
         if (this.game.actors[slotIndex].heldTurns >= 6 || player.money > this.game.actors[slotIndex].upkeep * 3) {
             if (this.game.actors[slotIndex].owner == player.id) {
-                // 100 is the unowned value that addSlot looks for.
+                // 100 is the unowned value that addSite looks for.
                 this.game.actors[slotIndex].owner = 100;
                 if (this.game.actors[slotIndex].heldTurns < 6) {
                     player.money -= this.game.actors[slotIndex].upkeep * 3;
@@ -212,8 +212,8 @@ public final class Actions {
     }
 
     /**
-     * Single use: the bonus becomes unavailable once bought. The price is charged, its ids are
-     * appended after the current counts, and the refund is then given back. The player's id arrays
+     * Takes over a company, once: it is inactive afterwards. Its netWorth is charged, its ids are
+     * appended after the current counts, and its money is then given back. The player's id arrays
      * need room for the added entries.
      */
     public final void activateBonus(int bonusIndex, PlayerState player) {

@@ -270,7 +270,7 @@ public final class BitmapFont {
             y -= glyphH;
         }
         for (int i = 0; i < buf.length; i++) {
-            int code = (char) (buf[i] & 0xFF);
+            int code = buf[i] & 0xFF;
             // Sheet index skips the 32 control codes, and codes 128 and up also skip 128-159, so
             // 'A' (65) is index 33: column 1, row 1. Codes 160-255 land on indices 96-191.
             int spriteIdx = code - 32;
@@ -282,8 +282,8 @@ public final class BitmapFont {
             if (spriteIdx >= 0 && spriteIdx < 192) {
                 g.setClip(x + glyphW * i, y, glyphW, glyphH);
                 // The whole sheet is drawn offset so the wanted cell sits under the one-glyph
-                // clip; 0x14 is Graphics.TOP | Graphics.LEFT.
-                g.drawImage(this.pageImages[pageIdx], x + glyphW * i - col * glyphW, y - row * glyphH, (int) ((byte) 0x14));
+                // clip; 20 is Graphics.TOP | Graphics.LEFT.
+                g.drawImage(this.pageImages[pageIdx], x + glyphW * i - col * glyphW, y - row * glyphH, 20);
             }
         }
         // Restores the full-screen clip set by initRows.
@@ -291,7 +291,7 @@ public final class BitmapFont {
     }
 
     /**
-     * The alignment offsets are one glyph wide; lineIdx picks the glyph's column position. The
+     * The alignment offsets are one glyph wide; charIndex picks the glyph's column position. The
      * clip is left set to the glyph cell afterwards.
      */
     public final void drawByte(Graphics g, byte b, int x, int y, int alignFlags, int pageIdx, int lineIdx) {
@@ -307,7 +307,7 @@ public final class BitmapFont {
         } else if ((alignFlags & 0x20) == 32) {
             y -= glyphH;
         }
-        int code = (char) (b & 0xFF);
+        int code = b & 0xFF;
         int spriteIdx = code - 32;
         if (code >= 128) {
             spriteIdx -= 32;
@@ -316,7 +316,7 @@ public final class BitmapFont {
         int row = spriteIdx / 32;
         if (spriteIdx >= 0 && spriteIdx < 192) {
             g.setClip(x + glyphW * lineIdx, y, glyphW, glyphH);
-            g.drawImage(this.pageImages[pageIdx], x + glyphW * lineIdx - col * glyphW, y - row * glyphH, (int) ((byte) 0x14));
+            g.drawImage(this.pageImages[pageIdx], x + glyphW * lineIdx - col * glyphW, y - row * glyphH, 20);
         }
     }
 
@@ -329,7 +329,7 @@ public final class BitmapFont {
 
     public static void drawPng(Graphics g, String baseName, int x, int y, int anchor) {
         try {
-            Image img = Image.createImage(new String(new StringBuffer("/").append(baseName).append(".png").toString()));
+            Image img = Image.createImage(new StringBuffer("/").append(baseName).append(".png").toString());
             g.drawImage(img, x, y, anchor);
         } catch (Exception ex) {
         }
@@ -433,7 +433,7 @@ public final class BitmapFont {
 
     private static int readIntLE(byte[] data, int offset) {
         int result = 0;
-        result  = (int) ((data[offset + 3] & 255) << 24);
+        result  = ((data[offset + 3] & 255) << 24);
         result += ((data[offset + 2] & 255) << 16);
         result += ((data[offset + 1] & 255) <<  8);
         result += ( data[offset    ] & 255);
@@ -469,7 +469,7 @@ public final class BitmapFont {
 
     private static int readIntBE(byte[] data, int offset) {
         int result = 0;
-        result  = (int) ((data[offset] & 255) << 24);
+        result  = ((data[offset] & 255) << 24);
         result += ((data[offset + 1] & 255) << 16);
         result += ((data[offset + 2] & 255) <<  8);
         result += ( data[offset + 3] & 255);

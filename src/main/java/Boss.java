@@ -1,5 +1,6 @@
 /**
- * One of the six map spots. rank 0 to 3 picks the quality threshold in Turn.
+ * One of the six worker posts (see Validator). rank, the worker's grade 0 to 3, picks the quality
+ * threshold in Turn; goods is the load he carries back.
  */
 public final class Boss {
 

@@ -1,6 +1,6 @@
 /**
- * The three production units. endTurn is the goods a unit holds, at most its capacity (the 20 pips
- * of its bar), and reward their quality points, so the goods' quality is reward / endTurn. Odd
+ * The three production units. goods is the goods a unit holds, at most its capacity (the 20 pips
+ * of its bar), and points their quality points, so the goods' quality is points / goods. Odd
  * levels raise the capacity by 100, even levels the price tier (level / 2).
  */
 public final class Controller {
@@ -48,7 +48,7 @@ public final class Controller {
         return unit.active ? unit.endTurn : 0;
     }
 
-    // Goods whose points were lost (random event 41 clears reward) count as quality 0.
+    // Goods whose points were lost (random event 41 clears points) count as quality 0.
     public static final int level(Card unit) {
         if (!unit.active || unit.endTurn <= 0) {
             return 0;
@@ -77,9 +77,9 @@ public final class Controller {
 
     /**
      * Takes the item when it is over the unit and the unit has room. The gain is 5 + 2 per level,
-     * plus 1 per item taken in a row (up to 5; the conveyor zeroes done when an item passes the
+     * plus 1 per item taken in a row (up to 5; the conveyor zeroes streak when an item passes the
      * unit untaken), cut to the room left. score, the quality of the last shipment, is the
-     * goods' quality. target keeps the room there was, so gain >= target shows the full unit.
+     * goods' quality. room keeps the room there was, so gain >= room shows the full unit.
      */
     public static final int evaluate(Bullet item, int score, Card unit) {
         if (!unit.active || !item.unlocked) {

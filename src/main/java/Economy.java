@@ -1,6 +1,7 @@
 /**
- * Setup tables and valuation for slots. The first three tables are indexed by slot index (61
- * entries). slotIndex has 38 entries, so only slots below 38 may use it.
+ * Setup tables and valuation for slots. capacityByIndex and priceByIndex are indexed by slot index
+ * (61 entries), ownerBySite by site index. categoryByIndex has 38 entries, so only slots below 38
+ * may use it.
  */
 public final class Economy {
 
@@ -12,7 +13,7 @@ public final class Economy {
             100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 101, 101, 101, 101, 101, 101, 101,
             101, 101, 101, 101, 101, 101, 101, 101, 101, 101, 101};
 
-    // Base level per slot index
+    // Capacity per slot index
     public byte[] costByIndex = {6, 15, 15, 12, 12, 12, 10, 12, 12, 10, 10, 8, 12, 12, 10, 10, 10, 15, 15, 15, 15, 15, 15, 12, 12,
             12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 10, 10, 10, 10, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6,
             6, 6, 6, 6, 6};
@@ -38,7 +39,7 @@ public final class Economy {
 
     /**
      * Slot 0 gets siteIndex 254 and owner 0. Slots 1 to 37 sit on site index-1 with the owner from
-     * tierByIndex. Slots 38 and above start with no site and no owner.
+     * ownerBySite. Slots 38 and above start with no site and no owner.
      */
     public final void initSlot(int index, GameState game, Slot slot) {
         this.game = game;
@@ -63,11 +64,11 @@ public final class Economy {
             if (index != 0) {
                 slot.level = slot.baseLevel;
             } else {
-                // Slot 0 starts 3 below its base level: 6 - 3 = 3.
+                // Slot 0 starts 3 below its capacity: 6 - 3 = 3.
                 slot.level = slot.baseLevel - 3;
             }
-            // The starting level is placed in the single upgrade category named by slotIndex for
-            // this slot.
+            // The starting level is placed in the single upgrade category named by categoryByIndex
+            // for this slot.
             slot.upgrades[this.slotIndex[index]] = slot.level;
         } else {
             slot.level = 0;
@@ -140,7 +141,7 @@ public final class Economy {
         }
 
         // A final 1.5x, with integer division; for example, 101 becomes 151.
-        return gemValue + (gemValue * 1 / 2);
+        return gemValue + (gemValue / 2);
     }
 
     /**

@@ -1,7 +1,7 @@
 /**
  * A goods store counted in raw units, 90 to a box. reset(true) makes the company storage: level
- * is the average quality of its goods in percent, bonus its capacity, and goods past the capacity
- * are refused. reset(false) makes the production bar fed by Turn: available fills towards bonus,
+ * is the average quality of its goods in percent, and goods past the capacity are refused.
+ * reset(false) makes the production bar fed by Turn: available fills towards capacity,
  * and each time it gets there level rises by one and the next bar is 5 boxes longer. experience
  * counts every raw unit ever taken in.
  */

@@ -5,32 +5,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-// Main game canvas: holds the game state, reads the application properties, saves and loads
-// the option and slot records, runs the game loop and dispatches painting by phase.
 /**
- * This is the game's canvas. All state lives in public fields shared with the helper classes,
- * which receive this instance in their init calls.
+ * The game's canvas. All game state lives in public fields shared with the helper classes, which
+ * receive this instance in their init calls. It reads the application properties, saves and loads
+ * the option and slot records, runs the game loop and dispatches painting by phase. The paint
+ * helpers share canContinue and redrawRequested: most draw nothing unless canContinue is set,
+ * paint their panel only when redrawRequested is set, and clear the flags afterwards.
  */
-/**
- * All game state lives on this canvas. The paint helpers share canContinue and redrawRequested: a
- * panel draws only when both are set, and most clear both afterwards. Player 0 is left out
- * wherever rivals are handled, and tile 0 is left out of the free-tile search.
- */
-// =========================================================================
-// TRẠNG THÁI CHÍNH GAME (CANVAS)
-// =========================================================================
-/**
- * Canvas holding the shared state of the shop and card dialogs. The draw methods share one
- * protocol: nothing is drawn unless canContinue is true, the panel is painted only when
- * redrawRequested is set, and most methods clear canContinue at the end, so a panel is painted
- * once until something sets the flag again.
- */
-/**
- * A Canvas that holds the game state and, on each phase change, loads the tables and builds the
- * byte text the panels draw. Text pieces are joined into textBytes in a fixed order, and each
- * arraycopy offset is the sum of the lengths before it.
- */
-// 逻辑状态机：处理输入并推进游戏流程。
 public final class GameState extends Canvas implements Runnable {
     public String label;
     public boolean dirty = false;
@@ -103,11 +84,9 @@ public final class GameState extends Canvas implements Runnable {
     public int maxFps;
     public int languageIndex;
     /**
-   * Stays -1 until phase 5 sets it to 0.
-   */
-    /**
-     * Set to -1 after an item use. Keys in state 8 stay blocked while subStep is 1 until it
-     * exceeds 1.
+     * Paints since the last change of phase, menuPhase or mode (see paintScene). Set to -1 after
+     * an item use; keys in state 8 are ignored while menuPhase is 0, or while it is 1 and this is
+     * not above 1.
      */
     public int activeLane = -1;
     public int screenWidth;
@@ -150,31 +129,21 @@ public final class GameState extends Canvas implements Runnable {
     public int amount;
     public int itemCount;
     /**
-     * Both this and actors hold 92 entries. Ids read from itemIds, memberIds and guardId index
-     * actors and effectFrames directly.
-     */
-    /**
-     * Card arrays have 92 entries, and state 47 sizes its free-card list to match.
+     * Ids of the sites for sale, packed at the front by updateUnlockedList and ended by -1. Like
+     * sites it holds 92 entries, and its ids index sites and siteNames directly.
      */
     public int[] itemIds = new int[92];
     /**
-     * These lengths match the loop bounds in resetGame. Changing one without the other breaks the
-     * reset.
-     */
-    /**
-     * Fixed table sizes bound every index used below: actors 92, players 10, tiles 61 and items
-     * 25.
+     * Fixed table sizes bound every index used below: sites 92, players 10, tiles 61 and items
+     * 25. The loops in handleState and resetGame use the same bounds.
      */
     public CardType[] actors = new CardType[92];
     /**
-     * items[0] carries the player's rating and money.
+     * players[0] is the human player, 1 to 9 the rivals.
      */
-    /**
-   * Only players[0] is changed by the phase logic shown here.
-   */
     public PlayerState[] players = new PlayerState[10];
     /**
-     * cards[i] belongs to tab i+1. Tab 0 uses stock.
+     * units[i] belongs to tab i+1. Tab 0 uses storage.
      */
     public Card[] bettors = new Card[3];
     public Bullet[] bullets = new Bullet[7];
@@ -204,7 +173,7 @@ public final class GameState extends Canvas implements Runnable {
     public Choice area;
     public SoundPlayer inputState = new SoundPlayer();
     /**
-     * soldAmounts and bonusPercents are indexed by tab, 0 to 3.
+     * soldAmounts and bonusPercent are indexed by tab, 0 to 3.
      */
     public int[] bets = new int[4];
     public int[] bonusPercent = new int[4];
@@ -224,25 +193,17 @@ public final class GameState extends Canvas implements Runnable {
     public int turnCount;
     public int[] slotScores = new int[3];
     /**
-   * Per-card countdowns read by resolveCards. Negative values are idle, and reaching 0 settles the
-   * matching bettor.
+   * Per-unit countdowns in months, read by resolveCards. Negative values are idle, and reaching 0
+   * settles the matching unit.
    */
     public int[] slotStages = new int[3];
     public int[] slotTimes = new int[3];
     /**
-     * One slot per item (25). When drawn, a -1 entry ends the list; activeSkills works the same
-     * way with 24 slots.
-     */
-    /**
-     * cardsA values index items, so they must stay below 25.
-     */
-    /**
-     * Item index lists, ended by -1 or by their full length.
+     * Item index lists for the goods screens, ended by -1 or by their full length: shopItems (25)
+     * holds the items that can be bought, ownedItems (24, item 0 never enters) those that can be
+     * sold.
      */
     public int[] itemCounts = new int[25];
-    /**
-     * activeSkills values also index items, so they must stay below 25.
-     */
     public int[] rewardTable = new int[24];
     public int selectedItem;
     public int selectedTile;
@@ -250,7 +211,7 @@ public final class GameState extends Canvas implements Runnable {
     public int moveCount;
     /**
      * Menu phase 1 sets this from randomUpTo(9), and a later phase 0 call reads it again. Zero
-     * means every bar; otherwise (bulletTimer - 1) % 3 + 1 picks one of bars 1 to 3.
+     * means every bar; otherwise (newsRoll - 1) % 3 + 1 picks one of bars 1 to 3.
      */
     public int moveStep;
     public int diceValue;
@@ -281,8 +242,8 @@ public final class GameState extends Canvas implements Runnable {
     public int lowerPanelY;
     public int upperPanelY;
     /**
-     * buildChoice reuses enemyHp for each player's average assets per tile and enemyMaxHp for the
-     * rank order of player indices.
+     * buildChoice fills playerScores with each player's average assets per tile and playerOrder
+     * with the rank order of player indices.
      */
     public int[] playerScores = new int[10];
     public int[] playerOrder = new int[10];
@@ -292,7 +253,7 @@ public final class GameState extends Canvas implements Runnable {
     public int[] tileStates = new int[61];
     public int[] boxRect;
     /**
-     * Used as the four per-slot counts on TEAM_FIGHT_DETAIL.
+     * Used as the four per-slot counts on STOCK_PLAN.
      */
     public int[] levelCounts = new int[4];
     public int levelCount;
@@ -348,8 +309,8 @@ public final class GameState extends Canvas implements Runnable {
      */
     public final void showNotify() {
         cancelRequest();
-        // Phases 25 and 61 both show textPanel's message. Clearing messageDrawn makes the message
-        // draw again when the canvas returns.
+        // Phases 25 and 61 both show textPanel's message. Clearing its typewriter flag draws the
+        // whole current page again when the canvas returns.
         if (phase != 25 && phase != 61) {
             // a game interrupted while running comes back paused
             if (phase == 8) {
@@ -379,7 +340,7 @@ public final class GameState extends Canvas implements Runnable {
      * pages.
      */
     public GameState(Zzayo2 gamemidlet) {
-        tileLevels = (new byte[] {
+        tileLevels = new byte[] {
             3, 1, 3, 3, 3, 5, 5, 0, 2, 2,
             4, 5, 0, 0, 2, 3, 4, 0, 1, 3,
             1, 3, 5, 1, 1, 3, 4, 1, 3, 4,
@@ -387,14 +348,14 @@ public final class GameState extends Canvas implements Runnable {
             0, 0, 0, 1, 2, 2, 2, 2, 3, 4,
             4, 4, 4, 4, 5, 5, 5, 5, 5, 5,
             5
-        });
+        };
         // Ten entries, the size of players, playerScores and playerOrder.
-        playerColors = (new int[] {
+        playerColors = new int[] {
             0, 16711680, 255, 6250303, 8331263, 16719807, 16744255, 2080575, 65535, 2580311
-        });
+        };
         // cardCosts, cardGroups and cardRates are parallel tables of 92 entries, the size of
-        // actors and itemIds.
-        cardCosts = (new int[] {
+        // sites and saleSiteIds.
+        cardCosts = new int[] {
             90, 90, 70, 70, 70, 70, 90, 80, 80, 70,
             70, 90, 90, 70, 70, 70, 90, 80, 70, 90,
             80, 70, 80, 80, 80, 80, 80, 70, 70, 70,
@@ -405,8 +366,8 @@ public final class GameState extends Canvas implements Runnable {
             255, 255, 255, 255, 245, 245, 245, 240, 240, 240,
             235, 235, 235, 230, 230, 230, 230, 600, 600, 500,
             500, 500
-        });
-        cardGroups = (new byte[] {
+        };
+        cardGroups = new byte[] {
             1, 1, 1, 1, 1, 1, 2, 2, 2, 2,
             2, 3, 3, 3, 3, 3, 4, 4, 4, 5,
             5, 5, 6, 6, 6, 6, 7, 7, 7, 7,
@@ -417,8 +378,8 @@ public final class GameState extends Canvas implements Runnable {
             101, 101, 101, 101, 101, 101, 101, 101, 101, 101,
             101, 101, 101, 101, 101, 101, 101, 101, 101, 101,
             101, 101
-        });
-        cardRates = (new int[] {
+        };
+        cardRates = new int[] {
             90, 90, 90, 90, 90, 90, 80, 80, 80, 80,
             80, 80, 70, 70, 70, 90, 90, 90, 90, 90,
             90, 80, 80, 80, 80, 80, 80, 90, 90, 90,
@@ -429,7 +390,7 @@ public final class GameState extends Canvas implements Runnable {
             250, 250, 250, 250, 230, 230, 230, 230, 150, 150,
             150, 150, 150, 130, 130, 130, 130, 10, 10, 10,
             10, 10
-        });
+        };
         // setFullScreenMode comes before getWidth and getHeight, so the layout uses the
         // full-screen size.
         Display display;
@@ -852,7 +813,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     private void paintScene(Graphics g) {
-        // activeLane counts paints since the last change of phase, menuPhase or mode. It starts at
+        // paintCount counts paints since the last change of phase, menuPhase or mode. It starts at
         // -1 so the very first paint sees 0, and any change sets it back to 0 for that same paint.
         activeLane++;
         // the frame counter restarts whenever the phase, menu phase or mode changes
@@ -1123,17 +1084,17 @@ public final class GameState extends Canvas implements Runnable {
             220000, 1000, 100000, 60000, 20000, 110000, 90000, 70000, 50000, 30000,
             100000, 60000, 20000, 100000, 30000
         };
-        // One count per item, in items order. symbolcounts, items and this loop all cover 25
+        // One price per item, in items order. prices, items and this loop all cover 25
         // entries.
         for (int i = 0; i < 25; i++)
             dealer.setup(i, symbolcounts[i], this, items[i]);
     }
 
     /**
-     * Packs the indices of actors whose kind is 100 at the front of itemIds, in ascending order,
-     * and sets itemCount; the remaining entries stay -1. If only actors 37 and 40 have kind 100,
-     * itemIds starts 37, 40, -1 and itemCount is 2. Every actors entry must be set, since all 92
-     * are read.
+     * Packs the indices of the sites whose owner is 100 (for sale) at the front of saleSiteIds, in
+     * ascending order, and sets saleSiteCount; the remaining entries stay -1. If only sites 37 and
+     * 40 have owner 100, saleSiteIds starts 37, 40, -1 and saleSiteCount is 2. Every sites entry
+     * must be set, since all 92 are read.
      */
     public final void updateUnlockedList() {
         int i = 0;
@@ -1141,8 +1102,7 @@ public final class GameState extends Canvas implements Runnable {
             itemIds[j] = -1;
         for (int j = 0; j < 92; j++)
             if (actors[j].owner == 100) {
-                // The byte cast keeps the value, because indices stay below 92.
-                itemIds[i] = (byte)j;
+                itemIds[i] = j;
                 i++;
             }
         itemCount = i;
@@ -1150,7 +1110,7 @@ public final class GameState extends Canvas implements Runnable {
     /**
      * Values of mode select what paintState draws. Codes that appear only as literals below (10 to
      * 13, 1120, 1200 to 1220, 12200) are sub-screens. 1120 returns to its parent by dropping the
-     * last two digits.
+     * last digit.
      */
     private static final int TITLE_MENU = 0;
     private static final int MAIN_MENU = 1;
@@ -1170,7 +1130,7 @@ public final class GameState extends Canvas implements Runnable {
     private static final int TEAM_FIGHT_DETAIL = 12201;
 
     /**
-     * Passed to painter.setMarker before each wrapText call below.
+     * The line-break marker passed to painter.setMarker before wrapping text.
      */
     private static final char NEWLINE = ';';
     public boolean inGame;
@@ -1183,7 +1143,7 @@ public final class GameState extends Canvas implements Runnable {
 
     private void drawLoading(Graphics g)
     {
-      if (this.redrawRequested != false)
+      if (this.redrawRequested)
       {
         BitmapFont.fillRectColor(g, this.clipX, this.clipX, this.screenWidth, this.bottomY, 0);
 
@@ -1205,7 +1165,7 @@ public final class GameState extends Canvas implements Runnable {
       }
       this.offsetX += 1;
       // After 20 calls the counter restarts at 0 and the phase moves to 8. The second argument to
-      // requestScreen is the inverse of bgmFlag.
+      // requestScreen is the inverse of sfcEnabled.
       if (this.offsetX >= 20)
       {
         this.offsetX = 0;
@@ -1275,7 +1235,7 @@ public final class GameState extends Canvas implements Runnable {
       this.lastSelection[0] = 0;
       this.selection[1] = 0;
       this.lastSelection[1] = 0;
-      // Bosses 0 to 2 are set up with true and bosses 3 to 5 with false.
+      // Spots 0 to 2 start with a worker (true) and spots 3 to 5 without (false).
       for (int i = 0; i < 6; i++)
       {
         if (i < 3)
@@ -1288,8 +1248,8 @@ public final class GameState extends Canvas implements Runnable {
       this.currentSave.stage = 1;
       // The chained assignment sets both day and hour to 0.
       this.currentSave.day = (this.currentSave.stock = 0);
-      // The first 37 actors start unlocked. itemCosts, previewOptions and actorLimits2 each need
-      // at least 92 entries.
+      // The first 37 sites start occupied. cardCosts, cardGroups and cardRates each need at least
+      // 92 entries.
       for (int i = 0; i < 92; i++) {
         if (i < 37) {
           this.actors[i].occupied = true;
@@ -1325,8 +1285,8 @@ public final class GameState extends Canvas implements Runnable {
       }
       this.choice.successes = 100;
       this.choice.rate = 51;
-      // This must follow the player init loop above, since it reads players[0]. Gold is counted in
-      // millions, so 2500000 gold gives 2 on the bar.
+      // This must follow the player init loop above, since it reads players[0]. The share price
+      // counts the net worth in millions, so 2500000 gives 2.
       this.choice.attempts = this.players[0].price / 1000000;
       this.steamVisible = false;
       this.timeLimit = 5;
@@ -1340,7 +1300,7 @@ public final class GameState extends Canvas implements Runnable {
       this.selectedItem = 0;
       this.selectedTile = 0;
       this.targetTile = 0;
-      // This runs after the unlock flags above are set.
+      // This runs after the site owners above are set.
       updateUnlockedList();
 
       // There are four thresholds per bar, and row i goes to bars[i]. Bar 0 gets 50, 60, 90, 120
@@ -1370,8 +1330,8 @@ public final class GameState extends Canvas implements Runnable {
       switch (this.menuPhase)
       {
       case 0:
-        if ((this.showHelp != false) || (this.showHint)) {
-          if (this.showHelp != false) {
+        if (this.showHelp || this.showHint) {
+          if (this.showHelp) {
             // The lower slots roll for the next month from day 25 on, the upper ones from day 10
             // on. Each pending flag is cleared so its roll happens once.
             if (this.currentSave.stock >= 25)
@@ -1395,7 +1355,7 @@ public final class GameState extends Canvas implements Runnable {
         this.menuPhase += 1;
         break;
       case 1:
-        if (this.dirty != false) {
+        if (this.dirty) {
           drawGauge(g, true);
 
           for (int i = 0; i < 3; i++) {
@@ -1415,7 +1375,7 @@ public final class GameState extends Canvas implements Runnable {
           }
           // The scene is redrawn into the back buffer only when marked dirty. Stats and health
           // bars below are drawn onto it every frame.
-          if (this.firstRun != false) {
+          if (this.firstRun) {
             this.backBuffer2 = this.backBuffer.getGraphics();
 
             drawScene(this.backBuffer2);
@@ -1450,14 +1410,14 @@ public final class GameState extends Canvas implements Runnable {
 
     private void drawPageItems(Graphics g)
     {
-      if (this.canContinue != false) {
+      if (this.canContinue) {
         switch (this.nextPhase)
         {
         case 24:
           if (this.stage == 0)
           {
             this.textPanel.drawTextPanelFrame(g, this.centerY - 58, 128, 116);
-            // On the last page only lineCount % linesPerPage rows remain, or a full page when that
+            // On the last page only lineTotal % linesPerPage rows remain, or a full page when that
             // is zero. With 23 lines at 10 per page, pages 0 and 1 show 10 rows and page 2 shows
             // 3. linesPerPage must be above zero.
             for (int y = 0; y < (this.textHeight != this.textY - 1 ? this.textWidth : this.textX % this.textWidth == 0 ? this.textWidth : this.textX % this.textWidth); y++)
@@ -1478,7 +1438,7 @@ public final class GameState extends Canvas implements Runnable {
       // bar length rounded down to a multiple of 10
       this.listTop = (this.screenWidth - 13 - 4);
 
-      // With cameraW 176 this is 159 minus 9, which gives 150.
+      // With screenWidth 176 this is 159 minus 9, which gives 150.
       this.listTop -= this.listTop % 10;
 
       g.setColor(11581344);
@@ -1507,7 +1467,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     private void drawMenuPage(Graphics g) {
-      if (this.canContinue != false)
+      if (this.canContinue)
       {
         // The saved back buffer is laid under the menu only once the game has started or the
         // background is marked dirty.
@@ -1524,7 +1484,7 @@ public final class GameState extends Canvas implements Runnable {
         {
           this.textPanel.drawKeyHint(g, 2, -6, 1);
 
-          // Highlight rows are 18 px apart like the text rows and start 2 px above them. menuLines
+          // Highlight rows are 18 px apart like the text rows and start 2 px above them. bossFrames
           // needs at least 7 entries, because index 2 is skipped.
           BitmapFont.fillRectColor(g, this.centerX - 55, this.centerY - 54 + this.pageIndex * 18, 110, 16, 3342591);
 
@@ -1551,7 +1511,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     private void drawListMenu(Graphics g) {
-      if (this.canContinue != false)
+      if (this.canContinue)
       {
         BitmapFont.drawImageSafe(g, this.backBuffer, this.clipX, this.topY, 20);
 
@@ -1561,7 +1521,7 @@ public final class GameState extends Canvas implements Runnable {
 
         this.textPanel.drawKeyHint(g, 2, -6, 1);
 
-        // A cursorRow from 0 to 4 lines up with the five entries, which are 20 px apart.
+        // A pageIndex from 0 to 4 lines up with the five entries, which are 20 px apart.
         BitmapFont.fillRectColor(g, this.centerX - 55, this.centerY - 50 + this.pageIndex * 20, 110, 16, 3342591);
 
         for (int y = 0; y < 5; y++) {
@@ -1572,7 +1532,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     private void drawOptionMenu(Graphics g) {
-      if (this.canContinue != false)
+      if (this.canContinue)
       {
         if (this.playing)
         {
@@ -1621,11 +1581,11 @@ public final class GameState extends Canvas implements Runnable {
     {
       // With a game already running, the slot is loaded here and the phase set to 8. Otherwise
       // loadLevel does the load and marks the game started.
-      if (this.busy2 != false) {
+      if (this.busy2) {
         resetGame();
-        if (loadGameSlot(this.amount) != false) {
-          // A bossIndex above 0 puts the animator beside that boss. Otherwise it takes a spot set
-          // from the camera and boss 3.
+        if (loadGameSlot(this.amount)) {
+          // A cursorScreen.selected above 0 puts the cursor beside that boss. Otherwise it takes a
+          // spot set from leftEdge and boss 3.
           if (this.cursorScreen.selected > 0) {
             this.cursorScreen.posX = (this.bosses[this.cursorScreen.selected].x - 15);
             this.cursorScreen.posY = (this.bosses[this.cursorScreen.selected].y + 1);
@@ -1646,8 +1606,8 @@ public final class GameState extends Canvas implements Runnable {
     private void loadLevel(boolean isLoad, int paramInt) {
       resetGame();
 
-      if (isLoad != false) {
-        if (loadGameSlot(paramInt) != false) {
+      if (isLoad) {
+        if (loadGameSlot(paramInt)) {
           if (this.cursorScreen.selected > 0) {
             this.cursorScreen.posX = (this.bosses[this.cursorScreen.selected].x - 15);
             this.cursorScreen.posY = (this.bosses[this.cursorScreen.selected].y + 1);
@@ -1665,7 +1625,7 @@ public final class GameState extends Canvas implements Runnable {
         this.controller.computeValue(this.players[0]);
         this.busy2 = true;
       } else {
-        // Without isLoad, paramInt is not used.
+        // Without isLoad, slotIndex is not used.
         this.controller.computeValue(this.players[0]);
       }
 
@@ -1774,8 +1734,8 @@ public final class GameState extends Canvas implements Runnable {
           BitmapFont.drawImageSafe(g, this.painter.glyphCache[147], this.leftEdge + i * 57, this.hudY + 35, 36);
         }
 
-        // With cameraW 176 this clips 14 px from cameraLeft + 22, and the next clip takes 29 px
-        // from cameraLeft + 131.
+        // With screenWidth 176 this clips 14 px from leftEdge + 22, and the next clip takes 29 px
+        // from leftEdge + 131.
         g.setClip(this.leftEdge + this.screenWidth / 3 / 2 - 7, this.hudY, 14, 35);
         BitmapFont.drawImageSafe(g, this.painter.glyphCache[147], this.leftEdge + this.screenWidth / 3 / 2 - 7 - 57, this.hudY + 35, 36);
 
@@ -1896,8 +1856,7 @@ public final class GameState extends Canvas implements Runnable {
       int frame = 0;
       if (phase == 0)
         frame = 1;
-      int parity;
-      if ((parity = this.bettors[paramInt].level % 2) == 1)
+      if (this.bettors[paramInt].level % 2 == 1)
       {
         drawHeader(paramGraphics, this.menuXs[paramInt], this.bottomY - this.painter.glyphCache[107].getHeight() - 2 - this.painter.glyphCache[(90 + frame)].getHeight(), 16, this.painter.glyphCache[(90 + frame)].getHeight());
         BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[(90 + frame)], this.menuXs[paramInt], this.bottomY - this.painter.glyphCache[107].getHeight() - 2, 36);
@@ -1912,17 +1871,13 @@ public final class GameState extends Canvas implements Runnable {
   {
     if (!this.bettors[paramInt].active)
       return;
-    int drawn = 0;
-    int cycleLength;
-    int step = (cycleLength = 200 + (this.bettors[paramInt].level + 1) / 2 * 100) / 20;
-    int barCount;
-    for (int row = barCount = (this.bettors[paramInt].endTurn + 5) / step; row > 0; row--)
+    int step = (200 + (this.bettors[paramInt].level + 1) / 2 * 100) / 20;
+    for (int row = (this.bettors[paramInt].endTurn + 5) / step; row > 0; row--)
       BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[97], this.menuIconXs[paramInt] - 2, this.lowerPanelY - 3 - row, 20);
   }
 
   private void drawConveyor(Graphics paramGraphics)
   {
-    int column = 0;
     int lastLevel = 0;
     this.levelCount = (this.moveCount % 2 * -2);
     int moving = 1;
@@ -1972,12 +1927,12 @@ public final class GameState extends Canvas implements Runnable {
           BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[95], this.bettors[i].x, this.upperPanelY - 7, 33);
           if (this.slotTimes[i] >= 10)
           {
-            this.painter.drawText(paramGraphics, new StringBuffer(String.valueOf(this.slotTimes[i])).toString(), this.bettors[i].x, this.upperPanelY - 7 - this.painter.glyphCache[95].getHeight() / 2, 3, 0, 0);
+            this.painter.drawText(paramGraphics, String.valueOf(this.slotTimes[i]), this.bettors[i].x, this.upperPanelY - 7 - this.painter.glyphCache[95].getHeight() / 2, 3, 0, 0);
             this.advancedMode = true;
           }
           else
           {
-            this.painter.drawText(paramGraphics, new StringBuffer(String.valueOf(this.slotTimes[i])).toString(), this.bettors[i].x, this.upperPanelY - 7 - this.painter.glyphCache[95].getHeight() / 2, 3, 0, 0);
+            this.painter.drawText(paramGraphics, String.valueOf(this.slotTimes[i]), this.bettors[i].x, this.upperPanelY - 7 - this.painter.glyphCache[95].getHeight() / 2, 3, 0, 0);
             this.advancedMode = true;
           }
         }
@@ -2068,10 +2023,10 @@ public final class GameState extends Canvas implements Runnable {
       drawFrame(paramGraphics, 96, this.screenWidth - 160 + 2, this.topY + 2, 20, 1);
       if (this.players[0].money <= 0)
       {
-        this.painter.drawText(paramGraphics, new StringBuffer(String.valueOf(this.players[0].money)).toString(), this.screenWidth - 2, this.topY + 2, 24, 1, 0);
+        this.painter.drawText(paramGraphics, String.valueOf(this.players[0].money), this.screenWidth - 2, this.topY + 2, 24, 1, 0);
         return;
       }
-      drawGroupedNumber(paramGraphics, new StringBuffer(String.valueOf(this.players[0].money)).toString(), this.screenWidth - 2, this.topY + 2, 24, 1);
+      drawGroupedNumber(paramGraphics, String.valueOf(this.players[0].money), this.screenWidth - 2, this.topY + 2, 24, 1);
       return;
     }
     BitmapFont.fillRectColor(paramGraphics, this.screenWidth - 160, this.topY + 17, 160, 16, 16777215);
@@ -2079,10 +2034,10 @@ public final class GameState extends Canvas implements Runnable {
     drawFrame(paramGraphics, 87, this.screenWidth - 160 + 2, this.topY + 19, 20, 1);
     if (this.players[0].money <= 0)
     {
-      this.painter.drawText(paramGraphics, new StringBuffer(String.valueOf(this.players[0].money)).toString(), this.screenWidth - 2, this.topY + 19, 24, 1, 0);
+      this.painter.drawText(paramGraphics, String.valueOf(this.players[0].money), this.screenWidth - 2, this.topY + 19, 24, 1, 0);
       return;
     }
-    drawGroupedNumber(paramGraphics, new StringBuffer(String.valueOf(this.players[0].money)).toString(), this.screenWidth - 2, this.topY + 19, 24, 1);
+    drawGroupedNumber(paramGraphics, String.valueOf(this.players[0].money), this.screenWidth - 2, this.topY + 19, 24, 1);
   }
 
   private void drawActor(Graphics paramGraphics, int paramInt)
@@ -2116,8 +2071,7 @@ public final class GameState extends Canvas implements Runnable {
       }
       else
       {
-        int frame;
-        if ((frame = this.bosses[paramInt].frame) > 3)
+        if (this.bosses[paramInt].frame > 3)
           this.cursorIndex = -2;
         else
           this.cursorIndex = 0;
@@ -2158,7 +2112,7 @@ public final class GameState extends Canvas implements Runnable {
       break;
     case 1:
       {
-        // width and height of each card's clip box, two frames per card
+        // width and height of each bars entry's clip box, two frames per entry
         byte[][] clipSizes = { { 42, 21 }, { 42, 21 }, { 46, 20 }, { 35, 28 }, { 46, 21 }, { 46, 26 }, { 46, 21 }, { 40, 28 } };
         if (this.activeLane == 0)
         {
@@ -2212,8 +2166,8 @@ public final class GameState extends Canvas implements Runnable {
           }
           if (this.bars[i].enabled)
           {
-            paramGraphics.setClip(this.bars[i].posX - (byte)(clipSizes[(i * 2 + frame)][0] / 2), this.bars[i].posY - clipSizes[(i * 2 + frame)][1] + 10, clipSizes[(i * 2 + frame)][0], clipSizes[(i * 2 + frame)][1]);
-            BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[(108 + (i <= 1 ? 0 : 2) + (frame == 0 ? 0 : 1))], this.bars[i].posX - (byte)(clipSizes[(i * 2 + frame)][0] / 2) - (i % 2 == 1 ? clipSizes[(i * 2 + frame - 2)][0] : (byte)0), this.bars[i].posY + 10, 36);
+            paramGraphics.setClip(this.bars[i].posX - clipSizes[(i * 2 + frame)][0] / 2, this.bars[i].posY - clipSizes[(i * 2 + frame)][1] + 10, clipSizes[(i * 2 + frame)][0], clipSizes[(i * 2 + frame)][1]);
+            BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[(108 + (i <= 1 ? 0 : 2) + (frame == 0 ? 0 : 1))], this.bars[i].posX - clipSizes[(i * 2 + frame)][0] / 2 - (i % 2 == 1 ? clipSizes[(i * 2 + frame - 2)][0] : 0), this.bars[i].posY + 10, 36);
             paramGraphics.setClip(0, 0, this.clipWidth, this.clipHeight);
             if (this.bars[i].posX > this.leftEdge + 26 + 8 + (i % 2 == 1 ? 20 : 0) + 35 * column)
               BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[112], this.bars[i].posX + 13, this.bars[i].posY + 1, 36);
@@ -2491,8 +2445,8 @@ public final class GameState extends Canvas implements Runnable {
                 BitmapFont.drawImageSafe(graphics, painter.glyphCache[122], clipX + 3, hudY, 20);
             } else {
                 graphics.setClip(clipX + 3 + highlighted * 41, hudY + 1, 44, 13);
-                // images[119] holds the plain tab in its first 41 columns and the highlighted look
-                // after them. Shifting the image left by 41 shows the second part inside this
+                // glyphCache[119] holds the plain tab in its first 41 columns and the highlighted
+                // look after them. Shifting the image left by 41 shows the second part inside this
                 // clip.
                 BitmapFont.drawImageSafe(graphics, painter.glyphCache[119], clipX + 3 + highlighted * 41 - 41, hudY, 20);
             }
@@ -2521,8 +2475,8 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     private void paintTradeScreen(Graphics graphics) {
-        // repaintNeeded is cleared at the end even when redraw is false, so nothing repaints until
-        // both are set again.
+        // canContinue is cleared at the end even when redrawRequested is false, so nothing repaints
+        // until both are set again.
         if (!canContinue) {
             return;
         }
@@ -2584,10 +2538,10 @@ public final class GameState extends Canvas implements Runnable {
                                             + scoreData.length + labelB.length, amountBytes.length);
                                     textPanel.drawTextFrame(false, 130, 78, 0);
                                     tick = textWidth * 12 / 2;
-                                    // Lines on this page: full pages show linesPerPage, the last
+                                    // Lines on this page: full pages show textWidth, the last
                                     // page shows the remainder, or a full page when the count
                                     // divides evenly. Example: 7 lines at 3 per page gives 3, 3,
-                                    // 1. linesPerPage must not be 0 on the last page, or the
+                                    // 1. textWidth must not be 0 on the last page, or the
                                     // modulo throws ArithmeticException.
                                     for (int line = 0; line < (textHeight != textY - 1 ? textWidth : textX % textWidth == 0 ? textWidth : textX % textWidth); line++) {
                                         painter.drawBytes(graphics, enemyFrames[textHeight * textWidth + line], centerX, centerY - 71 + 21 + line * 12, 17, 0);
@@ -2669,7 +2623,7 @@ public final class GameState extends Canvas implements Runnable {
                         if (drawIndex == 0) {
                             priceSlot = 0;
                         } else {
-                            // Tabs 1 to 3 map to cards[0..2], and every two card levels share one
+                            // Tabs 1 to 3 map to bettors[0..2], and every two card levels share one
                             // price slot. Example: level 5 gives slot 2.
                             priceSlot = bettors[drawIndex - 1].level / 2;
                         }
@@ -2717,8 +2671,8 @@ public final class GameState extends Canvas implements Runnable {
                                 ratingChange = baseScore + 5 * gradeDiff;
                             }
                         } else {
-                            // Selling nothing costs the full 30, the same floor that line 365
-                            // applies to all results.
+                            // Selling nothing costs the full 30, the same floor that is applied
+                            // to all results below.
                             ratingChange = -30;
                         }
                         if (drawIndex != 0) {
@@ -2789,19 +2743,14 @@ public final class GameState extends Canvas implements Runnable {
                             }
                             diceText = balanceText.getBytes();
                             firstPart2 = helpLines[9];
-                            GameState target;
-                            String text;
                             // The rating delta is " 0;" for zero, " N" when positive and " -N "
                             // when negative.
                             if (ratingChange == 0) {
-                                target = this;
-                                text = " 0;";
+                                infoText = " 0;";
                             } else {
-                                target = this;
-                                text = ratingChange > 0 ? new StringBuffer(" ").append(ratingChange).toString()
+                                infoText = ratingChange > 0 ? new StringBuffer(" ").append(ratingChange).toString()
                                         : new StringBuffer(" -").append(ratingChange > 0 ? ratingChange : -ratingChange).append(" ").toString();
                             }
-                            target.infoText = text;
                             balanceBytes = infoText.getBytes();
                             endMark = "".getBytes();
                             dialogData = ";;".getBytes();
@@ -2822,9 +2771,9 @@ public final class GameState extends Canvas implements Runnable {
                                     firstPart.length + diceText.length + firstPart2.length + balanceBytes.length + endMark.length + dialogData.length + scoreData.length,
                                     labelB.length);
                             textHeight = 0;
-                            // The ';' and ";;" pieces joined into composedText use the character
+                            // The ';' and ";;" pieces joined into textBytes use the character
                             // registered here before wrapping.
-                            painter.setMarker(';');
+                            painter.setMarker(NEWLINE);
                             enemyFrames = painter.wrapText(textBytes, 144, 124, painter.glyphWidths[0], painter.glyphHeights[0], 2);
                             textX = enemyFrames.length;
                             // One page holds every wrapped line, so the result always fits a
@@ -2860,8 +2809,8 @@ public final class GameState extends Canvas implements Runnable {
             if (drawIndex == 4) {
                 textPanel.drawTextPanelFrame(graphics, centerY - 71, 182, 142);
                 for (int line = 0; line < (textHeight != textY - 1 ? textWidth : textX % textWidth == 0 ? textWidth : textX % textWidth); line++) {
-                    // The block is centred on centerY, raised 12 px: textHalfHeight is half of
-                    // linesPerPage*12.
+                    // The block is centred on centerY, raised 12 px: tick is half of
+                    // textWidth*12.
                     painter.drawBytes(graphics, enemyFrames[textHeight * textWidth + line], centerX, centerY - 12 - tick + line * 12, 17, 0);
                 }
                 if (textY > 1) {
@@ -2903,8 +2852,8 @@ public final class GameState extends Canvas implements Runnable {
         }
         // width and height of each animation frame, two frames per racer
         byte[][] frameSizes = {{40, 31}, {41, 21}, {41, 31}, {46, 21}, {46, 32}, {46, 21}, {35, 35}, {46, 21}};
-        // levelParams doubles as the four racers. Even racers crawl 1 px per frame until x reaches
-        // offsetX+38, odd ones until offsetX+102, then move 6 px per frame using frame 1.
+        // bars doubles as the four racers. Even racers crawl 1 px per frame until x reaches
+        // leftEdge+38, odd ones until leftEdge+102, then move 6 px per frame using frame 1.
         for (int racer = 0; racer < 4; racer++) {
             int column = racer % 2;
             int frame = 1;
@@ -2924,14 +2873,14 @@ public final class GameState extends Canvas implements Runnable {
             if (this.bars[racer].enabled) {
                 // Clips to this racer's frame size, from frameSizes[racer*2+frame], centred on x
                 // with the bottom at y.
-                graphics.setClip(this.bars[racer].posX - (byte) (frameSizes[racer * 2 + frame][0] / 2), this.bars[racer].posY - frameSizes[racer * 2 + frame][1],
+                graphics.setClip(this.bars[racer].posX - frameSizes[racer * 2 + frame][0] / 2, this.bars[racer].posY - frameSizes[racer * 2 + frame][1],
                         frameSizes[racer * 2 + frame][0], frameSizes[racer * 2 + frame][1]);
                 // Racers 0 and 1 share images 113 and 114, racers 2 and 3 share 115 and 116. Odd
                 // racers shift left by the even racer's width to show the second sprite in the
                 // shared image.
                 BitmapFont.drawImageSafe(graphics, painter.glyphCache[113 + (racer <= 1 ? 0 : 2) + (frame == 0 ? 0 : 1)],
-                        this.bars[racer].posX - (byte) (frameSizes[racer * 2 + frame][0] / 2)
-                        - (racer % 2 == 1 ? frameSizes[racer * 2 + frame - 2][0] : (byte) 0), this.bars[racer].posY, 36);
+                        this.bars[racer].posX - frameSizes[racer * 2 + frame][0] / 2
+                        - (racer % 2 == 1 ? frameSizes[racer * 2 + frame - 2][0] : 0), this.bars[racer].posY, 36);
                 graphics.setClip(0, 0, clipWidth, clipHeight);
             }
             if (this.bars[racer].enabled) {
@@ -2939,8 +2888,8 @@ public final class GameState extends Canvas implements Runnable {
             }
             if (this.bars[racer].enabled) {
                 graphics.setClip(this.bars[racer].posX + 13, this.bars[racer].posY - 41, 16, 19);
-                // images[118] holds two 16-px icons. The unsatisfied one is picked by shifting the
-                // image 16 px left inside the 16-px clip.
+                // glyphCache[118] holds two 16-px icons. The unsatisfied one is picked by shifting
+                // the image 16 px left inside the 16-px clip.
                 BitmapFont.drawImageSafe(graphics, painter.glyphCache[118], this.bars[racer].posX + 13 - (this.bars[racer].cleared ? 0 : 16), this.bars[racer].posY - 22, 36);
             }
             graphics.setClip(0, 0, clipWidth, clipHeight);
@@ -2968,14 +2917,14 @@ public final class GameState extends Canvas implements Runnable {
                     this.steamVisible = false;
                     this.drawIndex = 1;
                     this.textPanel.drawTextPanelFrame(graphics, this.anchorY - 58, 128, 116);
-                    // Lines on the current page: full pages show pageSize lines, and the last page
+                    // Lines on the current page: full pages show textWidth lines, and the last page
                     // shows the remainder, or a full page when the count divides evenly. With 7
-                    // lines in pages of 3, the last page shows 1. pageSize must be non-zero for
+                    // lines in pages of 3, the last page shows 1. textWidth must be non-zero for
                     // the modulo.
                     lineCount = (this.textHeight != this.textY - 1) ? this.textWidth : ((this.textX % this.textWidth == 0) ? this.textWidth : (this.textX % this.textWidth));
                     for (int line = 0; line < lineCount; ++line) {
                         // Rows here are 14 pixels apart, starting 14 above centerY and shifted up
-                        // by scrollOffset.
+                        // by tick.
                         this.painter.drawBytes(graphics, this.enemyFrames[this.textHeight * this.textWidth + line], this.centerX, this.centerY - 14 - this.tick + line * 14, 17, 1);
                     }
                     this.drawFrame(graphics, 2, this.centerX, this.centerY + 45, 33, 1);
@@ -3023,7 +2972,7 @@ public final class GameState extends Canvas implements Runnable {
                                     }
                                 }
                             } else {
-                                // bulletTimer from the last phase 1 picks one of bars 1 to 3, the
+                                // moveStep from the last phase 1 picks one of bars 1 to 3, the
                                 // same bar phase 1 last raised by 30 percent. Bar 0 is left alone
                                 // here.
                                 int bar = (this.moveStep - 1) % 3;
@@ -3062,7 +3011,7 @@ public final class GameState extends Canvas implements Runnable {
                         this.textHeight = 0;
                         // The ';' marker matches the separator placed between the header and the
                         // dice text above.
-                        this.painter.setMarker(';');
+                        this.painter.setMarker(NEWLINE);
                         this.enemyFrames = this.painter.wrapText(this.headerBytes, 106, 78, this.painter.glyphWidths[0], this.painter.glyphHeights[0], 2);
                         this.textX = this.enemyFrames.length;
                         this.textWidth = this.textX;
@@ -3088,14 +3037,14 @@ public final class GameState extends Canvas implements Runnable {
                     }
                     this.firstPart = ";".getBytes();
                     this.diceText = this.loadBytes(24);
-                    // (bulletTimer - 1) % 3 maps rolls 1 to 9 onto 0, 1 and 2 in turn.
+                    // (moveStep - 1) % 3 maps rolls 1 to 9 onto 0, 1 and 2 in turn.
                     this.firstPart2 = this.bgFrames[(this.moveStep - 1) % 3];
                     this.textBytes = new byte[this.headerBytes.length + this.firstPart.length + this.diceText.length];
                     System.arraycopy(this.headerBytes, 0, this.textBytes, 0, this.headerBytes.length);
                     System.arraycopy(this.firstPart, 0, this.textBytes, this.headerBytes.length, this.firstPart.length);
                     System.arraycopy(this.diceText, 0, this.textBytes, this.headerBytes.length + this.firstPart.length, this.diceText.length);
                     this.textHeight = 0;
-                    this.painter.setMarker(';');
+                    this.painter.setMarker(NEWLINE);
                     this.enemyFrames = this.painter.wrapText(this.headerBytes, 106, 78, this.painter.glyphWidths[0], this.painter.glyphHeights[0], 2);
                     this.textX = this.enemyFrames.length;
                     this.textWidth = this.textX;
@@ -3174,7 +3123,7 @@ public final class GameState extends Canvas implements Runnable {
             this.painter.drawBytes(graphics, this.enemyFrames[this.textHeight * this.textWidth + line], this.centerX, this.centerY - 12 - this.tick + line * 12, 17, 0);
         }
         this.textPanel.drawPageNav(graphics, true, 2);
-        // redrawRequested is left as it is, and refreshDue is raised.
+        // redrawRequested is left as it is, and firstRun is raised.
         this.firstRun = true;
         this.canContinue = false;
     }
@@ -3231,7 +3180,7 @@ public final class GameState extends Canvas implements Runnable {
         int freeCount = 0;
         // Below this average the rival does nothing.
         if (average >= 600000) {
-            // Tile 0 is never offered; stageData lists the free tiles among 1 to 60 in order.
+            // Tile 0 is never offered; tileStates lists the free tiles among 1 to 60 in order.
             for (int tile = 1; tile < 61; ++tile) {
                 if (this.tiles[tile].owner != -1) continue;
                 this.tileStates[freeCount] = tile;
@@ -3426,15 +3375,13 @@ public final class GameState extends Canvas implements Runnable {
                 this.tempSave.stock = this.currentSave.stock;
                 this.tempSave.day = this.currentSave.day;
                 this.tempSave.stage += 3;
-                int matches = 0;
                 // The success chance grows with the amount paid
                 int chance = 10 + ((this.bonusAmount - 900) / 100 - 1) * 5;
                 this.bonusFound = false;
-                byte roll;
-                if ((roll = (byte) this.randomUpTo(99)) < chance) {
+                if (this.randomUpTo(99) < chance) {
                     this.bonusFound = true;
                 }
-                // This is paid whether or not the roll succeeds; comboCount keeps the running
+                // This is paid whether or not the roll succeeds; moveCount keeps the running
                 // total paid.
                 this.players[0].money -= this.bonusAmount;
                 this.moveCount += this.bonusAmount;
@@ -3531,8 +3478,8 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Builds two lists padded with -1: cardsA from shopCount and activeSkills from ownedCount.
-     * Item 0 never enters activeSkills, so 24 slots suffice there, while cardsA can take all 25.
+     * Builds two lists padded with -1: itemCounts from shopCount and rewardTable from ownedCount.
+     * Item 0 never enters rewardTable, so 24 slots suffice there, while itemCounts can take all 25.
      */
     public final void initSkills() {
         int shopCount = 0;
@@ -3544,7 +3491,7 @@ public final class GameState extends Canvas implements Runnable {
             this.rewardTable[i] = -1;
         }
         for (int i = 0; i < 25; ++i) {
-            // Items 4 to 7 always enter cardsA, and they enter activeSkills when tile 0 has that
+            // Items 4 to 7 always enter itemCounts, and they enter rewardTable when tile 0 has that
             // grade, with i - 4 giving grades 0 to 3.
             if (i >= 4 && i <= 7) {
                 this.itemCounts[shopCount] = i;
@@ -3563,25 +3510,22 @@ public final class GameState extends Canvas implements Runnable {
                 this.rewardTable[ownedCount] = i;
                 ++ownedCount;
             }
-            // Item 11 also stays in cardsA while its stock is under 99.
+            // Item 11 also stays in itemCounts while its stock is under 99.
             if (i != 11 || this.items[i].stock >= 99) continue;
             this.itemCounts[shopCount] = i;
             ++shopCount;
         }
     }
 
-    // =========================================================================
-    // HÀM VẼ GIAO DIỆN CHÍNH
-    // =========================================================================
     private void paintState(Graphics g2D) {
         if (!canContinue) {
             return;
         }
 
         switch (mode) {
-            // The last drawBytes/drawImageSafe arguments 3, 17, 20, 24, 33, 36 and 40 equal the
-            // MIDP Graphics anchor sums HCENTER|VCENTER, HCENTER|TOP, LEFT|TOP, RIGHT|TOP,
-            // HCENTER|BOTTOM, LEFT|BOTTOM and RIGHT|BOTTOM.
+            // The anchor arguments 3, 17, 20, 24, 33, 36 and 40 of drawBytes, drawText and
+            // drawImageSafe equal the MIDP Graphics anchor sums HCENTER|VCENTER, HCENTER|TOP,
+            // LEFT|TOP, RIGHT|TOP, HCENTER|BOTTOM, LEFT|BOTTOM and RIGHT|BOTTOM.
             case TITLE_MENU: {
                 // redrawRequested is not cleared in this case, so the box and text are drawn again
                 // on every pass that canContinue lets through.
@@ -3592,10 +3536,10 @@ public final class GameState extends Canvas implements Runnable {
                 textPanel.drawPanelFrameBevel(g2D, centerX - 64, centerY - 30, 128, 60);
 
                 int pageStart = textHeight * textWidth;
-                // Rows on the current page. Every page but the last is full. The last holds
-                // itemCount2 % pageSize rows, or a full page when that remainder is 0. With
-                // itemCount2 = 7 and pageSize = 3 (pageCount 3), pages 0 and 1 draw 3 rows and
-                // page 2 draws 1. The same formula recurs in each case below.
+                // Rows on the current page. Every page but the last is full. The last holds the
+                // line count modulo the page size, or a full page when that remainder is 0. With
+                // 7 lines and 3 per page (3 pages), pages 0 and 1 draw 3 rows and page 2 draws 1.
+                // The same formula recurs in each case below.
                 int linesOnPage = textHeight != textY - 1
                     ? textWidth
                     : ((textX % textWidth) == 0 ? textWidth : (textX % textWidth));
@@ -3619,14 +3563,14 @@ public final class GameState extends Canvas implements Runnable {
                     }
 
                     if (mode == MAIN_MENU) {
-                        // The lower box of paged text shows only while bombs is under 5. From 5
+                        // The lower box of paged text shows only while stage is under 5. From 5
                         // up, the soft-key bar is drawn instead.
                         if (mode == MAIN_MENU && stage < 5) {
                             textPanel.drawPanelFrameBevel(g2D, centerX - 64, bottomY - 10 - 84, 128, 84);
                         }
 
                         if (stage < 5) {
-                            // While bombs is below 5, the highlight is forced to row bombs - 1,
+                            // While stage is below 5, the highlight is forced to row stage - 1,
                             // whatever the cursor was.
                             card = stage - 1;
                         }
@@ -3723,7 +3667,6 @@ public final class GameState extends Canvas implements Runnable {
                     textPanel.drawPanelFrameBevel(g2D, clipX - 2, topY + 14, 128, 84);
                     BitmapFont.fillRectColor(g2D, clipX + 2, topY + 18 + card * 20, 124, 20, 8355711);
                     for (int i = 0; i < 3; i++) {
-                        if (i == card) {}
                         painter.drawBytes(g2D, bossFrames[i + 11], clipX + 64, topY + 23 + i * 20, 17, 1);
                     }
                     // The back entry follows the three options, 60 px being three rows of 20.
@@ -3753,7 +3696,7 @@ public final class GameState extends Canvas implements Runnable {
                     int i;
                     if (mode == CONTINUE_MENU) {
                         // Both lists are filled from the front and ended by -1. Counting stops at
-                        // the first -1 or at the array end (25 cards, 24 skills).
+                        // the first -1 or at the array end (25 in itemCounts, 24 in rewardTable).
                         for (i = 0; i < 25 && itemCounts[i] != -1; i++) {
                             totalSlots++;
                         }
@@ -3804,11 +3747,11 @@ public final class GameState extends Canvas implements Runnable {
 
                             String costText;
                             if (mode == CONTINUE_MENU) {
-                                costText = new StringBuffer(String.valueOf(items[selectedIndex].unitPrice)).toString();
+                                costText = String.valueOf(items[selectedIndex].unitPrice);
                             } else {
                                 // Skills show 80% of the item price. The division comes first, so
                                 // the result drops to a multiple of 8: price 125 shows 96.
-                                costText = new StringBuffer(String.valueOf(items[selectedIndex].unitPrice / 10 * 8)).toString();
+                                costText = String.valueOf(items[selectedIndex].unitPrice / 10 * 8);
                             }
                             painter.drawText(g2D, costText, centerX + 79, centerY - 45 + i2 * 28, 24, 0, 0);
 
@@ -3831,9 +3774,9 @@ public final class GameState extends Canvas implements Runnable {
                             painter.drawBytes(g2D, confirmButtons[selectedIndex], centerX - 81, centerY - 45 + i2 * 28, 20, 0);
                             String costText;
                             if (mode == CONTINUE_MENU) {
-                                costText = new StringBuffer(String.valueOf(items[selectedIndex].unitPrice)).toString();
+                                costText = String.valueOf(items[selectedIndex].unitPrice);
                             } else {
-                                costText = new StringBuffer(String.valueOf(items[selectedIndex].unitPrice / 10 * 8)).toString();
+                                costText = String.valueOf(items[selectedIndex].unitPrice / 10 * 8);
                             }
                             painter.drawText(g2D, costText, centerX + 79, centerY - 45 + i2 * 28, 24, 0, 0);
                         }
@@ -3881,13 +3824,13 @@ public final class GameState extends Canvas implements Runnable {
                     painter.drawBytes(g2D, bossFrames[6], centerX + 55, centerY - 61, 17, 0);
                     fee = 0;
                     // Sized like actors. It is filled with -1, then packed from the front with the
-                    // ids of team members whose actor is not busy.
+                    // player's site ids whose actor is not occupied.
                     int[] teamIdx = new int[92];
                     if (mode == CAPTAIN_PICK || mode == 12200) {
                         for (int i2 = 0; i2 < 92; i2++) {
                             teamIdx[i2] = -1;
                         }
-                        // Collect the team members that are not marked busy
+                        // Collect the player's sites that are not marked occupied
                         for (int i2 = 0; i2 < players[0].siteCount; i2++) {
                             if (!actors[players[0].siteIds[i2]].occupied) {
                                 teamIdx[fee] = players[0].siteIds[i2];
@@ -3895,7 +3838,7 @@ public final class GameState extends Canvas implements Runnable {
                             }
                         }
 
-                        // Wraps the cursor across the free members only. When none are free, the
+                        // Wraps the cursor across the free sites only. When none are free, the
                         // empty-list text below is drawn instead of rows.
                         if (card > fee - 1) {
                             card = 0;
@@ -3944,24 +3887,23 @@ public final class GameState extends Canvas implements Runnable {
                         // Six rows per page. With 8 entries and cursor 7, the second page shows
                         // indices 6 and 7.
                         int topIdx = card / 6;
-                        int topIdx2 = topIdx;
-                        for (int i2 = 0; i2 < 6 && (i = i2 + 6 * topIdx2) <= totalSlots; i2++) {
+                        for (int i2 = 0; i2 < 6 && (i = i2 + 6 * topIdx) <= totalSlots; i2++) {
                             if (i == card) {
                                 BitmapFont.fillRectColor(g2D, centerX - 82, centerY - 48 + 18 * i2, 164, 18, 7829367);
                             }
 
                             if (mode == SEMI_TEAM) {
                                 painter.drawBytes(g2D, effectFrames[players[0].siteIds[i]], centerX - 54, centerY - 44 + i2 * 18, 17, 0);
-                                painter.drawText(g2D, new StringBuffer(String.valueOf(actors[players[0].siteIds[i]].upkeep)).toString(), centerX, centerY - 44 + i2 * 18, 17, 0, 0);
-                                painter.drawText(g2D, new StringBuffer(String.valueOf(actors[players[0].siteIds[i]].incomeRate)).toString(), centerX + 55, centerY - 44 + i2 * 18, 17, 0, 0);
+                                painter.drawText(g2D, String.valueOf(actors[players[0].siteIds[i]].upkeep), centerX, centerY - 44 + i2 * 18, 17, 0, 0);
+                                painter.drawText(g2D, String.valueOf(actors[players[0].siteIds[i]].incomeRate), centerX + 55, centerY - 44 + i2 * 18, 17, 0, 0);
                             } else if (mode == CAPTAIN_PICK || mode == 12200) {
                                 painter.drawBytes(g2D, effectFrames[teamIdx[i]], centerX - 54, centerY - 44 + i2 * 18, 17, 0);
-                                painter.drawText(g2D, new StringBuffer(String.valueOf(actors[teamIdx[i]].upkeep)).toString(), centerX, centerY - 44 + i2 * 18, 17, 0, 0);
-                                painter.drawText(g2D, new StringBuffer(String.valueOf(actors[teamIdx[i]].incomeRate)).toString(), centerX + 55, centerY - 44 + i2 * 18, 17, 0, 0);
+                                painter.drawText(g2D, String.valueOf(actors[teamIdx[i]].upkeep), centerX, centerY - 44 + i2 * 18, 17, 0, 0);
+                                painter.drawText(g2D, String.valueOf(actors[teamIdx[i]].incomeRate), centerX + 55, centerY - 44 + i2 * 18, 17, 0, 0);
                             } else {
                                 painter.drawBytes(g2D, effectFrames[itemIds[i]], centerX - 54, centerY - 44 + i2 * 18, 17, 0);
-                                painter.drawText(g2D, new StringBuffer(String.valueOf(actors[itemIds[i]].upkeep)).toString(), centerX, centerY - 44 + i2 * 18, 17, 0, 0);
-                                painter.drawText(g2D, new StringBuffer(String.valueOf(actors[itemIds[i]].incomeRate)).toString(), centerX + 55, centerY - 44 + i2 * 18, 17, 0, 0);
+                                painter.drawText(g2D, String.valueOf(actors[itemIds[i]].upkeep), centerX, centerY - 44 + i2 * 18, 17, 0, 0);
+                                painter.drawText(g2D, String.valueOf(actors[itemIds[i]].incomeRate), centerX + 55, centerY - 44 + i2 * 18, 17, 0, 0);
                             }
                         }
                     }
@@ -3997,10 +3939,10 @@ public final class GameState extends Canvas implements Runnable {
                         painter.drawBytes(g2D, confirmButtons[0], centerX - 60, centerY - 2, 20, 0);
                         // The number is right-aligned just left of the unit label, whose width is
                         // taken as 6 px per byte plus 6.
-                        painter.drawText(g2D, new StringBuffer(String.valueOf(3 - elapsed)).toString(), centerX + 60 - (confirmButtons[2].length * 6 + 6), centerY - 2, 24, 0, 0);
+                        painter.drawText(g2D, String.valueOf(3 - elapsed), centerX + 60 - (confirmButtons[2].length * 6 + 6), centerY - 2, 24, 0, 0);
                         painter.drawBytes(g2D, confirmButtons[2], centerX + 60, centerY - 2, 24, 0);
                         painter.drawBytes(g2D, confirmButtons[1], centerX - 60, centerY + 22, 20, 0);
-                        painter.drawText(g2D, new StringBuffer(String.valueOf(elapsed)).toString(), centerX + 60 - (confirmButtons[2].length * 6 + 6), centerY + 22, 24, 0, 0);
+                        painter.drawText(g2D, String.valueOf(elapsed), centerX + 60 - (confirmButtons[2].length * 6 + 6), centerY + 22, 24, 0, 0);
                         painter.drawBytes(g2D, confirmButtons[2], centerX + 60, centerY + 22, 24, 0);
                         drawFrame(g2D, 21, centerX, centerY + 60, 33, 1);
                     } else {
@@ -4015,7 +3957,7 @@ public final class GameState extends Canvas implements Runnable {
                         painter.drawBytes(g2D, bossFrames[1], centerX - 60, centerY - 20, 20, 0);
                         // The amount is right-aligned left of the two arrow glyphs drawn next (14
                         // px apart), with 12 px to spare.
-                        painter.drawText(g2D, new StringBuffer(String.valueOf(bonusAmount)).toString(), centerX + 60 - 14 - 12, centerY - 20, 24, 0, 0);
+                        painter.drawText(g2D, String.valueOf(bonusAmount), centerX + 60 - 14 - 12, centerY - 20, 24, 0, 0);
                         BitmapFont.drawImageSafe(g2D, painter.glyphCache[5], centerX + 60 - 14, centerY - 19, 24);
                         BitmapFont.drawImageSafe(g2D, painter.glyphCache[6], centerX + 60, centerY - 19, 24);
                         painter.drawBytes(g2D, bossFrames[2], centerX, centerY - 11, 17, 0);
@@ -4130,8 +4072,8 @@ public final class GameState extends Canvas implements Runnable {
                     painter.drawBytes(g2D, bossFrames[0], centerX - 32, centerY - 52, 17, 0);
                     painter.drawBytes(g2D, bossFrames[1], centerX + 32, centerY - 52, 17, 0);
 
-                    // Four rows per page, and listSize is the last index. Java division truncates
-                    // toward zero, so with tileCount 0, listPages is already 0 rather than -1.
+                    // Four rows per page. Java division truncates toward zero, so with slotCount 0,
+                    // lastPage is already 0 rather than -1.
                     int listSize = players[0].slotCount - 1;
                     int listPages = listSize / 4;
                     if (listPages < 0) {
@@ -4146,7 +4088,7 @@ public final class GameState extends Canvas implements Runnable {
                         }
 
                         painter.drawBytes(g2D, cardTextsAlt[itemId], centerX - 32, centerY - 32 + i2 * 18, 17, 0);
-                        painter.drawText(g2D, new StringBuffer(String.valueOf(budgetGauge.totalPower(tiles[itemId]))).toString(), centerX + 32, centerY - 32 + i2 * 18, 17, 0, 0);
+                        painter.drawText(g2D, String.valueOf(budgetGauge.totalPower(tiles[itemId])), centerX + 32, centerY - 32 + i2 * 18, 17, 0, 0);
                         drawFrame(g2D, 21, centerX, centerY + 56, 33, 1);
                     }
 
@@ -4178,17 +4120,17 @@ public final class GameState extends Canvas implements Runnable {
                     }
 
                     painter.drawBytes(g2D, confirmButtons[0], centerX - 62, centerY - 35, 20, 0);
-                    // Prints area.percent followed by "0000(", the same value again and "%)". A
-                    // percent of 12 prints 120000(12%).
+                    // Prints choice.rate followed by "0000(", the same value again and "%)". A
+                    // rate of 12 prints 120000(12%).
                     painter.drawText(g2D, new StringBuffer(String.valueOf(choice.rate)).append("0000(").append(choice.rate).append("%)").toString(), centerX + 62, centerY - 35, 24, 0, 0);
                     painter.drawBytes(g2D, confirmButtons[1], centerX - 62, centerY - 17, 20, 0);
-                    painter.drawText(g2D, new StringBuffer(String.valueOf(choice.attempts)).toString(), centerX + 62, centerY - 17, 24, 0, 0);
+                    painter.drawText(g2D, String.valueOf(choice.attempts), centerX + 62, centerY - 17, 24, 0, 0);
 
                     if (mode == BOSS_MODE) {
                         painter.drawBytes(g2D, confirmButtons[2], centerX - 62, centerY + 1, 20, 0);
                         // cursor is printed with four zeros appended so it reads in units of
                         // 10000. Zero is printed alone so it does not appear as 00000.
-                        painter.drawText(g2D, card != 0 ? new StringBuffer(String.valueOf(card)).append("0000").toString() : new StringBuffer(String.valueOf(card)).toString(), centerX + 62, centerY + 1, 24, 0, 0);
+                        painter.drawText(g2D, card != 0 ? new StringBuffer(String.valueOf(card)).append("0000").toString() : String.valueOf(card), centerX + 62, centerY + 1, 24, 0, 0);
                         // The arrows sit right after the label, whose width is taken as 6 px per
                         // byte plus a 4 px gap. The second arrow is shifted by the first glyph's
                         // width plus 2.
@@ -4196,25 +4138,25 @@ public final class GameState extends Canvas implements Runnable {
                         BitmapFont.drawImageSafe(g2D, painter.glyphCache[6], centerX - 62 + (confirmButtons[2].length * 6 + 4 + (painter.glyphCache[6].getWidth() + 2)), centerY + 1, 20);
                         // The fee is 5% of the traded amount. cursor counts units of 10000, so
                         // price 3 and cursor 2 give 3 * 20000 / 20 = 3000, and the total line
-                        // shows 63000. This is int arithmetic, so area.price * cursor must stay
+                        // shows 63000. This is int arithmetic, so choice.attempts * cursor must stay
                         // under 214748 to keep the product below 2^31.
                         this.selectedIndex = choice.attempts * (card * 10000) / 20;
                         painter.drawBytes(g2D, confirmButtons[4], centerX - 62, centerY + 19, 20, 0);
-                        painter.drawText(g2D, new StringBuffer(String.valueOf(this.selectedIndex)).toString(), centerX + 62, centerY + 19, 24, 0, 0);
+                        painter.drawText(g2D, String.valueOf(this.selectedIndex), centerX + 62, centerY + 19, 24, 0, 0);
                         painter.drawBytes(g2D, confirmButtons[5], centerX - 62, centerY + 37, 20, 0);
-                        painter.drawText(g2D, new StringBuffer(String.valueOf(choice.attempts * (card * 10000) + this.selectedIndex)).toString(), centerX + 62, centerY + 37, 24, 0, 0);
+                        painter.drawText(g2D, String.valueOf(choice.attempts * (card * 10000) + this.selectedIndex), centerX + 62, centerY + 37, 24, 0, 0);
                     } else {
                         painter.drawBytes(g2D, confirmButtons[3], centerX - 62, centerY + 1, 20, 0);
-                        painter.drawText(g2D, card != 0 ? new StringBuffer(String.valueOf(card)).append("0000").toString() : new StringBuffer(String.valueOf(card)).toString(), centerX + 62, centerY + 1, 24, 0, 0);
+                        painter.drawText(g2D, card != 0 ? new StringBuffer(String.valueOf(card)).append("0000").toString() : String.valueOf(card), centerX + 62, centerY + 1, 24, 0, 0);
                         BitmapFont.drawImageSafe(g2D, painter.glyphCache[5], centerX - 62 + (confirmButtons[3].length * 6 + 4), centerY + 1, 20);
                         BitmapFont.drawImageSafe(g2D, painter.glyphCache[6], centerX - 62 + (confirmButtons[3].length * 6 + 4 + (painter.glyphCache[6].getWidth() + 2)), centerY + 1, 20);
                         // Same 5% fee. Here the total line subtracts it, so price 3 and cursor 2
                         // show 57000.
                         this.selectedIndex = choice.attempts * (card * 10000) / 20;
                         painter.drawBytes(g2D, confirmButtons[4], centerX - 62, centerY + 19, 20, 0);
-                        painter.drawText(g2D, new StringBuffer(String.valueOf(this.selectedIndex)).toString(), centerX + 62, centerY + 19, 24, 0, 0);
+                        painter.drawText(g2D, String.valueOf(this.selectedIndex), centerX + 62, centerY + 19, 24, 0, 0);
                         painter.drawBytes(g2D, confirmButtons[6], centerX - 62, centerY + 37, 20, 0);
-                        painter.drawText(g2D, new StringBuffer(String.valueOf(choice.attempts * (card * 10000) - this.selectedIndex)).toString(), centerX + 62, centerY + 37, 24, 0, 0);
+                        painter.drawText(g2D, String.valueOf(choice.attempts * (card * 10000) - this.selectedIndex), centerX + 62, centerY + 37, 24, 0, 0);
                     }
 
                     BitmapFont.fillRectColor(g2D, clipX, bottomY - 16, screenWidth, 16, 0);
@@ -4229,18 +4171,17 @@ public final class GameState extends Canvas implements Runnable {
                     textPanel.drawBackground(g2D);
                     textPanel.drawPanelFrameBevel(g2D, centerX - 66, centerY - 60, 128, 116);
                     int count = 0;
-                    int k = players[0].siteCount;
                     int[] teamIdx = new int[92];
                     for (int i = 0; i < 92; i++) {
                         teamIdx[i] = -1;
                     }
-                    for (int i = 0; i < k; i++) {
+                    for (int i = 0; i < players[0].siteCount; i++) {
                         if (!actors[players[0].siteIds[i]].occupied) {
                             teamIdx[count] = players[0].siteIds[i];
                             count++;
-                            // Collection stops once the free member at position bet is reached, so
+                            // Collection stops once the free site at position bet is reached, so
                             // count ends at bet + 1 at most. Only count == 0, meaning no free
-                            // member, is acted on below.
+                            // site, is acted on below.
                             if (bet == count - 1) {
                                 break;
                             }
@@ -4304,7 +4245,7 @@ public final class GameState extends Canvas implements Runnable {
                     drawFrame(g2D, 22, screenWidth - 2, bottomY - 2, 40, 1);
                     int idx = card;
                     // 1220 browses the player's own tile list, so cursor is mapped to a tile id.
-                    // 1200 and 1210 use cursor as the tile id itself. bonusScore keeps that id.
+                    // 1200 and 1210 use cursor as the tile id itself. bonusLevel keeps that id.
                     if (mode == 1220) {
                         idx = players[0].slotIds[card];
                     }
@@ -4325,7 +4266,7 @@ public final class GameState extends Canvas implements Runnable {
                         painter.setMarker(NEWLINE);
                         endingFrames = painter.wrapText(headerBytes2, 124, 24, painter.glyphWidths[0], painter.glyphHeights[0], 2);
                         textX = endingFrames.length;
-                        // pageSize is set to the whole wrapped line count. scrollOffset raises the
+                        // The page size is set to the whole wrapped line count. tick raises the
                         // block by half its height: 3 lines on one page give (3 - 1) * 12 / 2 = 12
                         // px.
                         textWidth = textX;
@@ -4341,12 +4282,12 @@ public final class GameState extends Canvas implements Runnable {
                         }
 
                         painter.drawBytes(g2D, bossFrames[0], centerX - 62, centerY - 28, 20, 0);
-                        painter.drawText(g2D, new StringBuffer(String.valueOf(tiles[idx].baseLevel)).toString(), centerX + 62, centerY - 28, 24, 0, 0);
+                        painter.drawText(g2D, String.valueOf(tiles[idx].baseLevel), centerX + 62, centerY - 28, 24, 0, 0);
                         painter.drawBytes(g2D, bossFrames[1], centerX - 62, centerY - 16, 20, 0);
-                        painter.drawText(g2D, new StringBuffer(String.valueOf(tiles[idx].income)).toString(), centerX + 62, centerY - 16, 24, 0, 0);
+                        painter.drawText(g2D, String.valueOf(tiles[idx].income), centerX + 62, centerY - 16, 24, 0, 0);
 
                         // Tile 0 shows effectFrames[92], the entry past the 92 actor ids, as its
-                        // guard. Other tiles show the guard's name, or bossFrames[5] when guardId
+                        // site. Other tiles show the site's name, or bossFrames[5] when siteIndex
                         // is -1.
                         if (idx != 0) {
                             if (tiles[idx].siteIndex != -1) {
@@ -4362,14 +4303,14 @@ public final class GameState extends Canvas implements Runnable {
                         }
 
                         painter.drawBytes(g2D, bossFrames[3], centerX - 62, centerY + 8, 20, 0);
-                        painter.drawText(g2D, new StringBuffer(String.valueOf(tiles[idx].population)).toString(), centerX + 62, centerY + 8, 24, 0, 0);
+                        painter.drawText(g2D, String.valueOf(tiles[idx].population), centerX + 62, centerY + 8, 24, 0, 0);
                         painter.drawBytes(g2D, bossFrames[4], centerX - 62, centerY + 20, 20, 0);
                         // owner indexes players. This branch runs only when owner is not -1.
-                        painter.drawText(g2D, new StringBuffer(String.valueOf(players[tiles[idx].owner].kind)).toString(), centerX + 62, centerY + 20, 24, 0, 0);
+                        painter.drawText(g2D, String.valueOf(players[tiles[idx].owner].kind), centerX + 62, centerY + 20, 24, 0, 0);
 
                         // Soft keys depend on ownership. A tile not owned by players[0] gets
-                        // actionImages[0]. An own tile other than 0 gets actionImages[1] in 1210.
-                        // In 1220 a second bar row is added, with only actionImages[4] on tile 0.
+                        // stageFrames[0]. An own tile other than 0 gets stageFrames[1] in 1210.
+                        // In 1220 a second bar row is added, with only stageFrames[4] on tile 0.
                         if (tiles[idx].owner != 0) {
                             painter.drawBytes(g2D, stageFrames[0], centerX + 62, centerY + 55, 40, 1);
                         } else if (mode == 1210 && idx != 0) {
@@ -4408,15 +4349,15 @@ public final class GameState extends Canvas implements Runnable {
                         }
 
                         painter.drawBytes(g2D, bossFrames[0], centerX - 62, centerY - 28, 20, 0);
-                        painter.drawText(g2D, new StringBuffer(String.valueOf(tiles[card].baseLevel)).toString(), centerX + 62, centerY - 28, 24, 0, 0);
+                        painter.drawText(g2D, String.valueOf(tiles[card].baseLevel), centerX + 62, centerY - 28, 24, 0, 0);
                         painter.drawBytes(g2D, bossFrames[1], centerX - 62, centerY - 16, 20, 0);
-                        painter.drawText(g2D, new StringBuffer(String.valueOf(tiles[card].income)).toString(), centerX + 62, centerY - 16, 24, 0, 0);
+                        painter.drawText(g2D, String.valueOf(tiles[card].income), centerX + 62, centerY - 16, 24, 0, 0);
                         painter.drawBytes(g2D, bossFrames[2], centerX - 62, centerY - 4, 20, 0);
                         painter.drawBytes(g2D, bossFrames[5], centerX + 62, centerY - 4, 24, 0);
                         painter.drawBytes(g2D, bossFrames[3], centerX - 62, centerY + 8, 20, 0);
-                        painter.drawText(g2D, new StringBuffer(String.valueOf(tiles[idx].population)).toString(), centerX + 62, centerY + 8, 24, 0, 0);
+                        painter.drawText(g2D, String.valueOf(tiles[idx].population), centerX + 62, centerY + 8, 24, 0, 0);
                         painter.drawBytes(g2D, bossFrames[4], centerX - 62, centerY + 20, 20, 0);
-                        painter.drawText(g2D, new StringBuffer(String.valueOf(tiles[idx].population)).toString(), centerX + 62, centerY + 20, 24, 0, 0);
+                        painter.drawText(g2D, String.valueOf(tiles[idx].population), centerX + 62, centerY + 20, 24, 0, 0);
                         painter.drawBytes(g2D, stageFrames[2], centerX + 62, centerY + 55, 40, 1);
                     }
 
@@ -4444,19 +4385,19 @@ public final class GameState extends Canvas implements Runnable {
 
                     // The capacity value is placed just right of the first text line, measured at
                     // 6 px per byte.
-                    painter.drawText(g2D, new StringBuffer(String.valueOf(tiles[idx].baseLevel)).toString(), centerX + enemyFrames[0].length * 6 / 2 + 6, centerY - 53, 20, 0, 0);
+                    painter.drawText(g2D, String.valueOf(tiles[idx].baseLevel), centerX + enemyFrames[0].length * 6 / 2 + 6, centerY - 53, 20, 0, 0);
                     painter.drawBytes(g2D, bossFrames[0], centerX - 60, centerY - 35, 20, 0);
                     painter.drawBytes(g2D, bossFrames[1], centerX, centerY - 35, 17, 0);
                     painter.drawBytes(g2D, bossFrames[2], centerX + 60, centerY - 35, 24, 0);
                     painter.drawBytes(g2D, stageFrames[5], centerX - 60, centerY - 17, 20, 0);
-                    painter.drawText(g2D, new StringBuffer(String.valueOf(tiles[idx].upgrades[0])).toString(), centerX, centerY - 17, 17, 0, 0);
+                    painter.drawText(g2D, String.valueOf(tiles[idx].upgrades[0]), centerX, centerY - 17, 17, 0, 0);
 
                     for (int i = 0; i < 3; i++) {
                         painter.drawBytes(g2D, stageFrames[i], centerX - 60, centerY + 1 + i * 18, 20, 0);
-                        painter.drawText(g2D, new StringBuffer(String.valueOf(tiles[idx].upgrades[i + 1])).toString(), centerX, centerY + 1 + i * 18, 17, 0, 0);
+                        painter.drawText(g2D, String.valueOf(tiles[idx].upgrades[i + 1]), centerX, centerY + 1 + i * 18, 17, 0, 0);
                     }
 
-                    // colors holds the four target counts edited on this screen, one per unit
+                    // levelCounts holds the four target counts edited on this screen, one per unit
                     // slot. cursor selects which of the four is changed.
                     int totalArrest = 0;
                     for (int i = 0; i < 4; i++) {
@@ -4490,15 +4431,15 @@ public final class GameState extends Canvas implements Runnable {
                             BitmapFont.drawImageSafe(g2D, painter.glyphCache[3], centerX + 39, centerY - 17 + 18 * i, 24);
                             BitmapFont.drawImageSafe(g2D, painter.glyphCache[4], centerX + 46, centerY - 17 + 18 * i, 20);
                         }
-                        painter.drawText(g2D, new StringBuffer(String.valueOf(levelCounts[i])).toString(), centerX + 40, centerY - 17 + 18 * i, 20, 0, 0);
+                        painter.drawText(g2D, String.valueOf(levelCounts[i]), centerX + 40, centerY - 17 + 18 * i, 20, 0, 0);
                     }
 
                     if (totalPenalty > 0) {
                         painter.drawBytes(g2D, bossFrames[4], centerX - 60, centerY + 51, 20, 0);
-                        painter.drawText(g2D, new StringBuffer(String.valueOf(totalPenalty)).toString(), centerX + 60, centerY + 51, 24, 0, 0);
+                        painter.drawText(g2D, String.valueOf(totalPenalty), centerX + 60, centerY + 51, 24, 0, 0);
                     } else {
                         painter.drawBytes(g2D, bossFrames[4], centerX - 60, centerY + 51, 20, 0);
-                        painter.drawText(g2D, new StringBuffer(String.valueOf(totalPenalty)).toString(), centerX + 60, centerY + 51, 24, 0, 0);
+                        painter.drawText(g2D, String.valueOf(totalPenalty), centerX + 60, centerY + 51, 24, 0, 0);
                     }
 
                     redrawRequested = false;
@@ -4507,8 +4448,8 @@ public final class GameState extends Canvas implements Runnable {
             }
         }
 
-        // Health bars are drawn only on screens at least 128 px tall, and never on the title, main
-        // or skill menus.
+        // The balance panel is drawn only on screens at least 128 px tall, and never on the title,
+        // main or skill menus.
         if (bottomY >= 128
             && mode != TITLE_MENU
             && mode != MAIN_MENU
@@ -4522,7 +4463,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Picks one of three layouts. If dealer.check passes, the buy layout with buttons is drawn. If
+     * Picks one of three layouts. If dealer.canUse passes, the buy layout with buttons is drawn. If
      * player 0 cannot afford the item, text and frame 21 are drawn at the bottom. Otherwise the
      * text moves down and frame 21 is drawn at the top.
      */
@@ -4538,8 +4479,8 @@ public final class GameState extends Canvas implements Runnable {
                 if (cardIndex >= 4 && cardIndex <= 7 || cardIndex == 11) {
                     // these items are bought in a chosen amount, shown with arrows
                     for (int i = 0; i < (textHeight != textY - 1 ? textWidth : (textX % textWidth == 0 ? textWidth : (textX % textWidth))); i++) {
-                        // Page p reads entries from p * pageSize on, so enemyFrames must hold at
-                        // least itemCount2 lines.
+                        // Page p reads entries from p times the page size on, so enemyFrames must
+                        // hold every wrapped line.
                         painter.drawBytes(graphics, enemyFrames[textHeight * textWidth + i], centerX, centerY - 41 - tick + i * 12, 17, 0);
                     }
                     painter.drawText(graphics, "" + bet, centerX, centerY - 23, 17, 0, 0);
@@ -4561,9 +4502,9 @@ public final class GameState extends Canvas implements Runnable {
                     // number of text lines on the current page
                     int j;
                     // The last page holds the remainder, or a full page when the count divides
-                    // evenly. With itemCount2 = 7 and pageSize = 3 the pages show 3, 3 and 1
-                    // lines; with itemCount2 = 6 the last page shows 3. On the last page pageSize
-                    // must not be zero, or % throws ArithmeticException.
+                    // evenly. With 7 lines and 3 per page the pages show 3, 3 and 1 lines; with 6
+                    // lines the last page shows 3. On the last page the page size must not be
+                    // zero, or % throws ArithmeticException.
                     if (textHeight == textY - 1) {
                         if (textX % textWidth == 0) {
                             j = textWidth;
@@ -4721,7 +4662,7 @@ public final class GameState extends Canvas implements Runnable {
         if (redrawRequested) {
             textPanel.drawBackground(g);
             textPanel.drawPanelFrameBevel(g, centerX - 66, centerY - 64, 128, 128);
-            // players[0].cards[cursor] indexes actors, so it must be below 92.
+            // players[0].siteIds[cursor] indexes actors, so it must be below 92.
             int level = actors[players[0].siteIds[card]].heldTurns;
             // Below level 6 the level, the cost and the buttons are shown. From level 6 on, only
             // one line and the buttons appear.
@@ -4781,7 +4722,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Two steps. With dialogStep 0 the offer is drawn. With dialogStep 1 the action is carried
+     * Two steps. With menuPhase 0 the offer is drawn. With menuPhase 1 the action is carried
      * out, but only if step 0 showed buttons.
      */
     private void drawPurchaseState(Graphics g) {
@@ -4943,8 +4884,8 @@ public final class GameState extends Canvas implements Runnable {
             canContinue = false;
         }
 
-        // ownedTiles[cursor] indexes tiles. A cardType of -1 marks a tile without a card; any
-        // other value indexes effectFrames and actors.
+        // players[0].slotIds[cursor] indexes tiles. A siteIndex of -1 marks a tile without a site;
+        // any other value indexes effectFrames and actors.
         int typeIndex = tiles[players[0].slotIds[card]].siteIndex;
 
         // the panel is taller when a card is shown with its details
@@ -5002,8 +4943,8 @@ public final class GameState extends Canvas implements Runnable {
                 painter.drawBytes(g, bossFrames[1], centerX + 60, centerY + 60,
                         40, 1);
             } else {
-                // The icon is picked by the page start plus iconIndex, so endingFrames must cover
-                // pageIndex * pageSize + iconIndex.
+                // The icon is picked by the page start plus listBottom, so endingFrames must cover
+                // that index.
                 painter.drawBytes(g, endingFrames[textHeight * textWidth + listBottom]
                         , centerX - 60, centerY - 54, 20, 0);
                 painter.drawBytes(g, effectFrames[typeIndex]
@@ -5044,7 +4985,7 @@ public final class GameState extends Canvas implements Runnable {
             textPanel.drawBackground(g);
             textPanel.drawPanelFrameBevel(g, centerX - 66, centerY - 60, 128, 128);
             BitmapFont.fillRectColor(g, clipX, bottomY - 16, screenWidth, bottomY - 16, 0);
-            // Frames 21 and 22 sit in the bottom corners, 2 pixels in from leftX, rightX and
+            // Frames 21 and 22 sit in the bottom corners, 2 pixels in from clipX, screenWidth and
             // bottomY.
             drawFrame(g, 21, clipX + 2, bottomY - 2,
                     36, 1);
@@ -5079,50 +5020,49 @@ public final class GameState extends Canvas implements Runnable {
         if (!canContinue) {
             return;
         }
-        int[] bounds = {this.anchorX - 60, this.anchorY - 50, 120, 100};
         switch (mode) {
             case 100:
             case 101:
                 if (this.redrawRequested) {
                     this.textPanel.drawBackground(graphics);
                     this.textPanel.drawPanelFrameBevel(graphics, this.centerX - 86, this.centerY - 64, 168, 128);
-                    // Mode 100 with cardsA[cursor] 0 shows the paged list. Other mode 100 entries
-                    // show the cost breakdown, and mode 101 shows it from activeSkills.
+                    // Mode 100 with itemCounts[cursor] 0 shows the paged list. Other mode 100 entries
+                    // show the cost breakdown, and mode 101 shows it from rewardTable.
                     if (mode == 100 && itemCounts[card] == 0) {
-                        // Every page but the last shows pageSize rows. The last shows the
-                        // remainder of itemCount2, or a full page when it divides evenly. For
-                        // example, 23 items with pageSize 10 leave 3 rows on page 2, while 20
-                        // items leave 10. pageSize must not be 0.
+                        // Every page but the last shows a full page of rows. The last shows the
+                        // remainder of the line count, or a full page when it divides evenly. For
+                        // example, 23 lines with 10 per page leave 3 rows on page 2, while 20
+                        // lines leave 10. The page size must not be 0.
                         int rowCount = this.textHeight != this.textY - 1 ? this.textWidth : this.textX % this.textWidth == 0 ? this.textWidth : this.textX % this.textWidth;
                         for (int row = 0; row < rowCount; row++) {
-                            // The list index is pageIndex*pageSize + row, so enemyFrames needs at
-                            // least itemCount2 entries. Rows step 12 pixels down from centerY-37,
-                            // shifted up by scrollOffset.
+                            // The list index is the page start plus row, so enemyFrames needs an
+                            // entry for every line. Rows step 12 pixels down from centerY-37,
+                            // shifted up by tick.
                             this.painter.drawBytes(graphics, this.enemyFrames[(this.textHeight * this.textWidth) + row], this.centerX, ((this.centerY - 37) - this.tick) + (row * 12), 17, 0);
                         }
                         this.painter.drawBytes(graphics, this.helpFrames[6], this.centerX - 38, this.centerY - 13, 20, 0);
-                        this.painter.drawText(graphics, new StringBuffer().append(items[itemCounts[card]].unitPrice).toString(), this.centerX + 2, this.centerY - 13, 20, 0, 0);
+                        this.painter.drawText(graphics, String.valueOf(items[itemCounts[card]].unitPrice), this.centerX + 2, this.centerY - 13, 20, 0, 0);
                     } else if (mode == 100) {
                         this.painter.drawBytes(graphics, this.bossFrames[0], this.centerX - 80, this.centerY - 58, 20, 0);
                         this.painter.drawBytes(graphics, this.costImages[itemCounts[card]], this.centerX + 80, this.centerY - 58, 24, 0);
                         this.painter.drawBytes(graphics, this.bossFrames[1], this.centerX - 80, this.centerY - 34, 20, 0);
-                        this.painter.drawText(graphics, new StringBuffer().append(items[itemCounts[card]].unitPrice).toString(), this.centerX + 80, this.centerY - 34, 24, 0, 0);
+                        this.painter.drawText(graphics, String.valueOf(items[itemCounts[card]].unitPrice), this.centerX + 80, this.centerY - 34, 24, 0, 0);
                         this.painter.drawBytes(graphics, this.bossFrames[2], this.centerX - 80, this.centerY - 10, 20, 0);
-                        this.painter.drawText(graphics, new StringBuffer().append(this.bet).toString(), this.centerX + 80, this.centerY - 10, 24, 0, 0);
+                        this.painter.drawText(graphics, String.valueOf(this.bet), this.centerX + 80, this.centerY - 10, 24, 0, 0);
                         this.painter.drawBytes(graphics, this.bossFrames[3], this.centerX - 80, this.centerY + 14, 20, 0);
                         // The total is item value times bet, for example 250*3 = 750.
-                        this.painter.drawText(graphics, new StringBuffer().append(items[itemCounts[card]].unitPrice * this.bet).toString(), this.centerX + 80, this.centerY + 14, 24, 0, 0);
+                        this.painter.drawText(graphics, String.valueOf(items[itemCounts[card]].unitPrice * this.bet), this.centerX + 80, this.centerY + 14, 24, 0, 0);
                     } else {
                         this.painter.drawBytes(graphics, this.bossFrames[0], this.centerX - 80, this.centerY - 58, 20, 0);
                         this.painter.drawBytes(graphics, this.costImages[rewardTable[card]], this.centerX + 80, this.centerY - 58, 24, 0);
                         this.painter.drawBytes(graphics, this.bossFrames[1], this.centerX - 80, this.centerY - 34, 20, 0);
                         // Mode 101 shows (value/10)*8, truncating to tens before scaling. For
                         // example, value 255 shows 25*8 = 200.
-                        this.painter.drawText(graphics, new StringBuffer().append((items[rewardTable[card]].unitPrice / 10) * 8).toString(), this.centerX + 80, this.centerY - 34, 24, 0, 0);
+                        this.painter.drawText(graphics, String.valueOf((items[rewardTable[card]].unitPrice / 10) * 8), this.centerX + 80, this.centerY - 34, 24, 0, 0);
                         this.painter.drawBytes(graphics, this.bossFrames[2], this.centerX - 80, this.centerY - 10, 20, 0);
-                        this.painter.drawText(graphics, new StringBuffer().append(this.bet).toString(), this.centerX + 80, this.centerY - 10, 24, 0, 0);
+                        this.painter.drawText(graphics, String.valueOf(this.bet), this.centerX + 80, this.centerY - 10, 24, 0, 0);
                         this.painter.drawBytes(graphics, this.bossFrames[3], this.centerX - 80, this.centerY + 14, 20, 0);
-                        this.painter.drawText(graphics, new StringBuffer().append(((items[rewardTable[card]].unitPrice / 10) * 8) * this.bet).toString(), this.centerX + 80, this.centerY + 14, 24, 0, 0);
+                        this.painter.drawText(graphics, String.valueOf(((items[rewardTable[card]].unitPrice / 10) * 8) * this.bet), this.centerX + 80, this.centerY + 14, 24, 0, 0);
                     }
                     drawFrame(graphics, 21, this.centerX, this.centerY + 63, 33, 1);
                     this.redrawRequested = false;
@@ -5152,7 +5092,7 @@ public final class GameState extends Canvas implements Runnable {
                     // 30000 and nothing can overflow.
                     this.painter.drawText(graphics, new StringBuffer().append(card).append("0000").toString(), this.centerX + 60, this.centerY - 36, 24, 0, 0);
                     this.painter.drawBytes(graphics, this.bossFrames[mode == 130 ? 5 : 6], this.centerX - 60, this.centerY - 10, 20, 0);
-                    this.painter.drawText(graphics, new StringBuffer().append(this.bet).toString(), this.centerX + 60, this.centerY - 10, 24, 0, 0);
+                    this.painter.drawText(graphics, String.valueOf(this.bet), this.centerX + 60, this.centerY - 10, 24, 0, 0);
                     this.painter.drawBytes(graphics, this.bossFrames[8], this.centerX - 60, this.centerY + 16, 20, 0);
                     this.painter.drawText(graphics, new StringBuffer().append(this.choice.rate).append("0000").toString(), this.centerX + 60, this.centerY + 16, 24, 0, 0);
                     this.redrawRequested = false;
@@ -5185,9 +5125,9 @@ public final class GameState extends Canvas implements Runnable {
                 graphics.fillRect(originX + tileX, originY + tileY, 2, 2);
             }
         } else {
-            // This repaints only the tile under the previous highlight. cursorX/cursorY hold that
-            // highlight's outer corner, so +2 gives the tile, provided the origin is unchanged
-            // since then.
+            // This repaints only the tile under the previous highlight. The previous call stored
+            // that highlight's outer corner (see the end of this method), so +2 gives the tile,
+            // provided the origin is unchanged since then.
             BitmapFont.drawImageSafe(graphics, this.painter.glyphCache[123], this.centerX - 57, this.centerY - 62, 20);
             graphics.setClip(0, 0, this.clipWidth, this.clipHeight);
             if (tiles[this.animFrame].owner == -1 || (onlyEmpty && tiles[this.animFrame].owner != 0)) {
@@ -5234,7 +5174,7 @@ public final class GameState extends Canvas implements Runnable {
         // The overlay is redrawn only in phase 8, when the region reaches its left and upper area.
         // (screenWidth-120)/10 is 12 at width 240.
         if (phase == 8 && x < this.leftEdge + 34 + ((this.screenWidth - 120) / 10) && y < this.upperPanelY) {
-            BitmapFont.drawImageSafe(graphics, this.painter.glyphCache[100 + this.loopIndex], ((this.leftEdge + 10) + ((this.screenWidth - 120) / 10)) - 0, this.bosses[0].y + 15, 36);
+            BitmapFont.drawImageSafe(graphics, this.painter.glyphCache[100 + this.loopIndex], (this.leftEdge + 10) + ((this.screenWidth - 120) / 10), this.bosses[0].y + 15, 36);
         }
         BitmapFont.setClipRect(graphics, 0, 0, this.clipWidth, this.clipHeight);
     }
@@ -5334,7 +5274,7 @@ public final class GameState extends Canvas implements Runnable {
                 drawActor(graphics, i);
             }
         }
-        // clipX holds the last budget value shown, so the stats band is restored and redrawn only
+        // rightX holds the last budget value shown, so the stats band is restored and redrawn only
         // when that value changes.
         if (this.rightX != this.clock.name()) {
             drawHeader(graphics, this.clipX, this.bottomY - 74, this.screenWidth, 74);
@@ -5351,7 +5291,7 @@ public final class GameState extends Canvas implements Runnable {
             this.advancedMode = false;
         }
         drawAnimator(graphics, false);
-        drawHeader(graphics, this.clipX, this.upperPanelY + (-7), this.screenWidth, this.painter.glyphCache[93].getHeight());
+        drawHeader(graphics, this.clipX, this.upperPanelY - 7, this.screenWidth, this.painter.glyphCache[93].getHeight());
         drawItemBadge(graphics);
         drawConveyor(graphics);
         for (int i = 0; i < 3; i++) {
@@ -5374,23 +5314,23 @@ public final class GameState extends Canvas implements Runnable {
                     if (this.currentSave.stage % 6 == 1 && (this.currentSave.stage != 1 || this.currentSave.year != 2010)) {
                         this.columnIndex = 0;
                         this.drawIndex = 0;
-                        this.phase = (byte) 10;
+                        this.phase = 10;
                         enterPhase(true, 0);
                         return;
                     }
                     return;
                 case 2:
                     if (this.selectedSlot >= 1) {
-                        this.phase = (byte) 11;
+                        this.phase = 11;
                         return;
                     }
                     return;
                 case 5:
                     for (int i = 0; i < 4; i++) {
-                        // The first bar whose ticks is a nonzero multiple of 6 triggers phase 40.
-                        // The ticks != 0 test excludes 0, since 0 % 6 is 0.
+                        // The first bar whose trend is a nonzero multiple of 6 triggers phase 40.
+                        // The trend != 0 test excludes 0, since 0 % 6 is 0.
                         if (this.bars[i].trend != 0 && this.bars[i].trend % 6 == 0) {
-                            this.phase = (byte) 40;
+                            this.phase = 40;
                             this.waitTicks = 0;
                             enterPhase(true, 0);
                             this.canContinue = true;
@@ -5401,9 +5341,9 @@ public final class GameState extends Canvas implements Runnable {
                     return;
                 case 10:
                     if (this.currentSave.year > 2013) {
-                        // padCodes come from rollUpperSlots, where 0 marks an unused slot.
+                        // selection comes from rollUpperSlots, where 0 marks an unused slot.
                         if (this.currentSave.stage == this.selection[0] || this.currentSave.stage == this.selection[1]) {
-                            this.phase = (byte) 12;
+                            this.phase = 12;
                             enterPhase(true, 0);
                             this.canContinue = true;
                             this.redrawRequested = true;
@@ -5417,7 +5357,7 @@ public final class GameState extends Canvas implements Runnable {
                     this.canContinue = true;
                     if (this.currentSave.year == this.tempSave.year) {
                         if (this.currentSave.stage == this.tempSave.stage) {
-                            this.phase = (byte) 13;
+                            this.phase = 13;
                             enterPhase(true, 0);
                             this.redrawRequested = true;
                             this.canContinue = true;
@@ -5425,7 +5365,7 @@ public final class GameState extends Canvas implements Runnable {
                         }
                         return;
                     } else if (this.currentSave.stage == this.tempSave.stage - 12) {
-                        this.phase = (byte) 13;
+                        this.phase = 13;
                         enterPhase(true, 0);
                         this.redrawRequested = true;
                         this.canContinue = true;
@@ -5436,7 +5376,7 @@ public final class GameState extends Canvas implements Runnable {
                 case 25:
                     if (this.currentSave.year > 2011) {
                         if (this.currentSave.stage == this.lastSelection[0] || this.currentSave.stage == this.lastSelection[1]) {
-                            this.phase = (byte) 41;
+                            this.phase = 41;
                             enterPhase(true, 0);
                             this.canContinue = true;
                             this.redrawRequested = true;
@@ -5475,7 +5415,7 @@ public final class GameState extends Canvas implements Runnable {
                             BitmapFont.drawImageSafe(this.backBuffer2, this.painter.glyphCache[98], (this.screenWidth / 5) + (i * (this.screenWidth / 5)) + this.painter.glyphCache[98].getWidth() + 2, (this.upperPanelY - 1) + this.painter.glyphCache[99].getHeight(), 20);
                         }
                     }
-                    // loopIndex is a shared field, and any drawHeader call overwrites it.
+                    // loopIndex is a shared field, and any restoreRegion call overwrites it.
                     this.loopIndex = 0;
                     while (this.loopIndex < 3) {
                         BitmapFont.drawImageSafe(this.backBuffer2, this.painter.glyphCache[92], this.bettors[this.loopIndex].x, this.upperPanelY + 5, 3);
@@ -5485,7 +5425,7 @@ public final class GameState extends Canvas implements Runnable {
                     // The turn flags are cleared before entering phase 14.
                     this.active = false;
                     this.roundEnded = false;
-                    this.phase = (byte) 14;
+                    this.phase = 14;
                     enterPhase(true, 58);
                     return;
                 default:
@@ -5510,7 +5450,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * 月份分类: 返回 0-3
+     * Season of the current month: 0 to 3.
      */
     private int getMonthCategory() {
         // December, January and February give 3. Any month outside 3 to 8, including values beyond
@@ -5698,7 +5638,7 @@ public final class GameState extends Canvas implements Runnable {
       case 1:
         break;
       case 35:
-        // pageSize matches the row count passed to showList.
+        // The page size matches the row count passed to loadPagedTextPage.
         this.textWidth = 4;
         this.bossFrames = loadByteTable(0);
         this.textPanel.loadPagedTextPage(4, index, 138, 78);
@@ -5730,7 +5670,7 @@ public final class GameState extends Canvas implements Runnable {
             this.headerBytes = loadBytes(85);
           }
           this.textWidth = 4;
-          this.painter.setMarker(';');
+          this.painter.setMarker(NEWLINE);
 
           this.enemyFrames = this.painter.wrapText(this.headerBytes, 96, 96, this.painter.glyphWidths[1], this.painter.glyphHeights[1], 2);
 
@@ -5768,7 +5708,7 @@ public final class GameState extends Canvas implements Runnable {
 
         this.textWidth = 3;
         this.headerBytes = loadBytes(index);
-        this.painter.setMarker(';');
+        this.painter.setMarker(NEWLINE);
 
         this.enemyFrames = this.painter.wrapText(this.headerBytes, 102, 50, this.painter.glyphWidths[0], this.painter.glyphHeights[0], 2);
 
@@ -5787,8 +5727,8 @@ public final class GameState extends Canvas implements Runnable {
       case 30:
         break;
       case 12:
-        // k is the number of bosses to activate, capped by tiles[0].level. The loop stops after k
-        // activations or after all 6 slots, so fewer may activate.
+        // count is the number of bosses to activate, capped by tiles[0].level. The loop stops after
+        // count activations or after all 6 slots, so fewer may activate.
         int i = 0; int j = this.currentSave.stage / 2; int k = randomUpTo(2) + 1;
         if (this.tiles[0].level < k)
           k = this.tiles[0].level;
@@ -5799,11 +5739,12 @@ public final class GameState extends Canvas implements Runnable {
             i++;
           }
         }
-        // Month 12 gives j = 6, which is capped to 5, so the text index stays within 33 to 38.
+        // Month 12 gives textOffset = 6, which is capped to 5, so the text index stays within 33
+        // to 38.
         if (j >= 5)
           j = 5;
         this.confirmButtons = loadByteTable(31);
-        // The text reads header, ';', button text, " k", and button text.
+        // The text reads header, ';', button text, " " + count, and button text.
         this.headerBytes = loadBytes(33 + j);
         this.firstPart = ";".getBytes();
         this.diceText = this.confirmButtons[0];
@@ -5824,8 +5765,8 @@ public final class GameState extends Canvas implements Runnable {
         if (++this.currentSave.stage > 12) {
           this.currentSave.stage = 1;
           this.currentSave.year += 1;
-          // On year rollover the player is refreshed and stamina is restored to full, once per
-          // year.
+          // On year rollover the net worth is recomputed and kept in startWorth as the new
+          // baseline, once per year.
           this.controller.computeValue(this.players[0]);
           this.players[0].startWorth = this.players[0].price;
         }
@@ -5881,18 +5822,18 @@ public final class GameState extends Canvas implements Runnable {
         // bonus depends on how many bars reached 12
         int n = 0; int i1 = 0; int i2 = 0;
         this.waitTicks = 3;
-        // frameIndex ends at 3 plus the number of bars at 12 or more. A bar at 18 or more loses 6
+        // waitTicks ends at 3 plus the number of bars at 12 or more. A bar at 18 or more loses 6
         // after it has already been counted, so 20 becomes 14 and still counts once.
         for (int i3 = 0; i3 < 4; i3++) {
           if (this.bars[i3].trend >= 12) {
             if (this.bars[i3].trend >= 18) {
-              LevelParams localLevelParams = this.bars[i3]; localLevelParams.trend -= 6;
+              this.bars[i3].trend -= 6;
             }
             this.waitTicks += 1;
           }
         }
-        // frameIndex 4 means exactly one bar reached 12. It pays 25000 money and 10 rating, and
-        // the text shows i2 * 2, which is 10.
+        // waitTicks 4 means exactly one bar reached 12. It pays 25000 money and 10 rating, and
+        // the text shows ratingShown * 2, which is 10.
         if (this.waitTicks == 4) {
           for (int i3 = 0; i3 < 4; i3++) {
             this.bars[i3].trend = 0;
@@ -5962,9 +5903,10 @@ public final class GameState extends Canvas implements Runnable {
           }
         }
 
-        // When no branch pays, n and i1 stay 0, so money, rating and bonusTotal do not change.
-        PlayerState localPlayerState = this.players[0]; localPlayerState.money += n;
-        PlayerState[] arrayOfPlayerState = this.players; arrayOfPlayerState[0].kind += i1;
+        // When no branch pays, moneyBonus and ratingBonus stay 0, so money, rating and animTimer do
+        // not change.
+        this.players[0].money += n;
+        this.players[0].kind += i1;
         // Rating is capped at 2000 from above only. There is no lower bound here.
         if (this.players[0].kind > 2000) {
           this.players[0].kind = 2000;
@@ -6079,7 +6021,7 @@ public final class GameState extends Canvas implements Runnable {
         // example, bottomY 320 with a 40 px image gives 238 / 14 + 1 = 18.
         this.textWidth = ((this.bottomY - this.painter.glyphCache[12].getHeight() - 42) / 14 + 1);
         this.headerBytes = loadBytes(index);
-        this.painter.setMarker(';');
+        this.painter.setMarker(NEWLINE);
 
         this.enemyFrames = this.painter.wrapText(this.headerBytes, this.screenWidth - 32, this.bottomY - this.painter.glyphCache[12].getHeight(), this.painter.glyphWidths[1], this.painter.glyphHeights[1], 2);
 
@@ -6102,7 +6044,7 @@ public final class GameState extends Canvas implements Runnable {
         break;
       case 16:
         int i10 = 0;
-        // Remarks are chosen only in mode 4. Other modes reuse the previous remarkIndex. A win at
+        // Remarks are chosen only in mode 4. Other modes reuse the previous offsetY. A win at
         // rating 650 or more picks a low remark, a loss under 350 picks from 3 upward, and a
         // rating of 0 or less gives 6.
         if (this.drawIndex == 4) {
@@ -6142,7 +6084,7 @@ public final class GameState extends Canvas implements Runnable {
         this.textHeight = 0;
         this.textWidth = 6;
         this.headerBytes = loadBytes(9);
-        this.painter.setMarker(';');
+        this.painter.setMarker(NEWLINE);
 
         // The wrap height leaves room for image 155 plus 52 px.
         this.enemyFrames = this.painter.wrapText(this.headerBytes, this.screenWidth - 32, this.bottomY - this.painter.glyphCache[155].getHeight() - 52, this.painter.glyphWidths[1], this.painter.glyphHeights[1], 2);
@@ -6159,7 +6101,7 @@ public final class GameState extends Canvas implements Runnable {
         if (!this.playing) {
           this.textWidth = 2;
           this.headerBytes = loadBytes(6);
-          this.painter.setMarker(';');
+          this.painter.setMarker(NEWLINE);
 
           this.enemyFrames = this.painter.wrapText(this.headerBytes, 96, 96, this.painter.glyphWidths[1], this.painter.glyphHeights[1], 2);
 
@@ -6174,7 +6116,7 @@ public final class GameState extends Canvas implements Runnable {
         } else {
           this.textWidth = 3;
           this.headerBytes = loadBytes(86);
-          this.painter.setMarker(';');
+          this.painter.setMarker(NEWLINE);
 
           this.enemyFrames = this.painter.wrapText(this.headerBytes, 96, 96, this.painter.glyphWidths[1], this.painter.glyphHeights[1], 2);
 
@@ -6233,8 +6175,8 @@ public final class GameState extends Canvas implements Runnable {
           this.firstPart2 = this.bossFrames[7];
         }
         this.balanceBytes = " ".getBytes();
-        // This shares the array with headerBytes rather than copying it. The same holds at 603 and
-        // 623.
+        // This shares the array with headerBytes rather than copying it. The same holds for
+        // amountBytes and creditData below.
         this.endMark = this.headerBytes;
 
         // The ';' after the first and second card is added even when the later cards did not
@@ -6354,12 +6296,12 @@ public final class GameState extends Canvas implements Runnable {
 
   private void settleScore()
   {
-    // delta starts as minus the old baseScore, so adding baseScore back after updatePlayer leaves
-    // only the change. For example, 1000 before and 1200 after gives a delta of 200.
+    // delta starts as minus the old selectedItem, so adding selectedItem back after upkeepCost
+    // leaves only the change. For example, 1000 before and 1200 after gives a delta of 200.
     int delta = -this.selectedItem;
 
     int gained;
-    // The gain is credited to money before updatePlayer runs, so updatePlayer sees the new
+    // The gain is credited to money before computeValue runs, so computeValue sees the new
     // balance.
     this.players[0].money += (gained = this.controller.upkeepCost(this.players[0]));
     this.controller.computeValue(this.players[0]);
@@ -6404,7 +6346,7 @@ public final class GameState extends Canvas implements Runnable {
         dispatch: switch (phase) {
             case 2:
             case 3:
-                // States that check processing drop keys while it is set and set it after handling
+                // States that check canContinue drop keys while it is set and set it after handling
                 // one. Each key is therefore acted on once until the flag is cleared again.
                 if (canContinue) {
                     return;
@@ -6434,13 +6376,13 @@ public final class GameState extends Canvas implements Runnable {
                 canContinue = true;
                 return;
             case 8:
-                // Keys are ignored while subStep is 0, and while subStep is 1 until specialTimer
+                // Keys are ignored while menuPhase is 0, and while menuPhase is 1 until activeLane
                 // exceeds 1.
                 if (menuPhase != 0 && (menuPhase != 1 || activeLane > 1)) {
                     switch (keyCode) {
                         case -7:
-                            // This opens pause state 60 with confirmMode set; resuming there
-                            // clears it. Sound stops unless playEffects is set.
+                            // This opens pause state 60 with playing set; resuming there
+                            // clears it. Sound stops unless sfcEnabled is set.
                             phase = 60;
                             playing = true;
                             pageIndex = 0;
@@ -6459,9 +6401,9 @@ public final class GameState extends Canvas implements Runnable {
                             enterPhase(true, 0);
                             break;
                         case -5:
-                            // This uses one items[11], sets subStep to 1 and resets specialTimer
+                            // This uses one items[11], sets menuPhase to 1 and resets activeLane
                             // to -1, which blocks keys in this state until the timer passes 1.
-                            // showCenterMsg stops a second use while its message is up.
+                            // steamVisible stops a second use while its message is up.
                             if (items[11].stock > 0 && !steamVisible) {
                                 items[11].stock--;
                                 steamVisible = true;
@@ -6482,7 +6424,7 @@ public final class GameState extends Canvas implements Runnable {
                             textPanel.openSettings();
                             break;
                         case 48:
-                            // With KEY_NUM0 (48), a hintStep of 1 moves to 2 before activateAll,
+                            // With KEY_NUM0 (48), a cursorRow of 1 moves to 2 before finishTurn,
                             // so the tutorial check below sees the new value.
                             if (cursorRow == 1) {
                                 cursorRow = 2;
@@ -6505,7 +6447,7 @@ public final class GameState extends Canvas implements Runnable {
                             {
                                 active = true;
                                 // KEY_NUM1 to KEY_NUM6 (49 to 54) select member 0 to 5, matching
-                                // the six entries of main_prit_bosses.
+                                // the six entries of bosses.
                                 int member = keyCode - 49;
                                 if (cursorScreen.startTurn(member)) {
                                     if (sfcEnabled) {
@@ -6520,14 +6462,14 @@ public final class GameState extends Canvas implements Runnable {
                         case 57:
                             {
                                 // KEY_NUM7 to KEY_NUM9 (55 to 57) select unit 0 to 2 in
-                                // currPlayers.
+                                // bettors.
                                 int unit = keyCode - 55;
                                 if (bettors[unit].active) {
-                                    // Only a unit with isDefeat set acts. It takes the first of
-                                    // the seven targets that is alive, not yet blocked for this
-                                    // unit, and has a positive Calc.evaluate result. The break
+                                    // Only a unit with active set acts. It takes the first of
+                                    // the seven targets that is unlocked, not yet claimed for this
+                                    // unit, and has a positive Controller.evaluate result. The break
                                     // limits this to one target per key press, and setting
-                                    // showBlock stops the same target being taken again.
+                                    // claimed stops the same target being taken again.
                                     for (int target = 0; target < 7; target++) {
                                         int gain;
                                         if (!bullets[target].claimed[unit] && bullets[target].unlocked && (gain = Controller.evaluate(bullets[target], turnTimer, bettors[unit])) > 0) {
@@ -6556,7 +6498,7 @@ public final class GameState extends Canvas implements Runnable {
                     return;
                 }
                 if (!exitFlag) {
-                    // The cursor stays frozen while a confirm prompt is up. cMenu therefore still
+                    // The cursor stays frozen while a confirm prompt is up. pageIndex therefore still
                     // holds the entry (4 or 5) that opened the prompt, and that value decides
                     // below between a new game and quitting.
                     if (!playing) {
@@ -6621,7 +6563,7 @@ public final class GameState extends Canvas implements Runnable {
                                 }
                                 break;
                             }
-                            // This point is reached only with confirmMode set, so cMenu is 4 or 5.
+                            // This point is reached only with playing set, so pageIndex is 4 or 5.
                             if (pageIndex == 4) {
                                 textPanel.itemIndex = 0;
                                 textPanel.charIndex = 0;
@@ -6643,7 +6585,7 @@ public final class GameState extends Canvas implements Runnable {
                             // MIDP does not call destroyApp when a MIDlet calls notifyDestroyed
                             // itself, so cleanup runs first and the platform is told afterwards.
                             midlet.destroyApp(false);
-                            ((MIDlet) midlet).notifyDestroyed();
+                            midlet.notifyDestroyed();
                             break;
                         default:
                             break;
@@ -6701,10 +6643,10 @@ public final class GameState extends Canvas implements Runnable {
                     case -4:
                     case -3:
                         if (drawIndex == 2) {
-                            // tier picks the step size. It is 0 unless the unit's isDefeat is set;
+                            // tier picks the step size. It is 0 unless the unit's active is set;
                             // then it is level + 1, and a unit at level 7 cannot invest. The first
                             // step from zero is the full table value and later steps are a quarter
-                            // of it. Example: level 3 gives tier 4 and investStepsA[4] = 2000, so
+                            // of it. Example: level 3 gives tier 4 and shortDurations[4] = 2000, so
                             // presses add 2000, then 500 each.
                             int tier = 0;
                             if (bettors[columnIndex].active && (tier = bettors[columnIndex].level + 1) > 7) {
@@ -6942,7 +6884,7 @@ public final class GameState extends Canvas implements Runnable {
                 switch (keyCode) {
                     case -7:
                     case -5:
-                        // Confirm only moves subStep from 0 to 1.
+                        // Confirm only moves menuPhase from 0 to 1.
                         if (menuPhase == 0) {
                             menuPhase++;
                         }
@@ -6981,7 +6923,7 @@ public final class GameState extends Canvas implements Runnable {
                             }
                             break;
                         case 50:
-                            // KEY_NUM2 (50) confirms only when both amount and transferLimit are
+                            // KEY_NUM2 (50) confirms only when both amount and turnCount are
                             // nonzero, and then resets amount. Otherwise it opens the amount
                             // editor in state 19.
                             if (amount != 0 && turnCount != 0) {
@@ -7006,11 +6948,11 @@ public final class GameState extends Canvas implements Runnable {
                             {
                                 int startCursor = 0;
                                 // startCursor comes from the unit of the section being left, read
-                                // before section advances. Section 0 has no unit and starts at 0.
+                                // before drawIndex advances. Section 0 has no unit and starts at 0.
                                 if (drawIndex < 3) {
                                     startCursor = bettors[drawIndex].level / 2;
                                 }
-                                // 跳到下一个开放的仓库
+                                // Skip to the next enabled depot.
                                 while (++drawIndex <= 3 && !bars[drawIndex].enabled) {}
                                 if (drawIndex == 4) {
                                     phase = 16;
@@ -7021,7 +6963,7 @@ public final class GameState extends Canvas implements Runnable {
                                 bets[drawIndex] = 0;
                                 columnIndex = startCursor;
                                 // The load is capped at the smaller of the depot capacity and the
-                                // capacity of unit section - 1. This pairs depots 1 to 3 with
+                                // capacity of unit drawIndex - 1. This pairs depots 1 to 3 with
                                 // units 0 to 2.
                                 amount = bars[drawIndex].cost;
                                 if (Controller.label(bettors[drawIndex - 1]) < amount) {
@@ -7041,7 +6983,7 @@ public final class GameState extends Canvas implements Runnable {
             case 16:
                 switch (keyCode) {
                     case -5:
-                        // In section 4 at roundPhase 6, confirm ends the round; otherwise it moves
+                        // In section 4 with offsetY at 6, confirm ends the round; otherwise it moves
                         // on to state 17.
                         if (drawIndex == 4 && offsetY == 6) {
                             textPanel.startEnding();
@@ -7078,8 +7020,8 @@ public final class GameState extends Canvas implements Runnable {
                     return;
                 }
                 if (keyCode == -5) {
-                    // In section 0 confirm only sets subStep to 1; otherwise it resets section and
-                    // moves on to state 20. A hint not yet shown is queued through pendingHint.
+                    // In section 0 confirm only sets menuPhase to 1; otherwise it resets drawIndex and
+                    // moves on to state 20. A hint not yet shown is queued through menuOpen.
                     if (drawIndex == 0) {
                         menuPhase = 1;
                     } else {
@@ -7162,7 +7104,7 @@ public final class GameState extends Canvas implements Runnable {
                             }
                             amount += 10;
                             break;
-                        // KEY_STAR (42) jumps to the maximum: storage.available() in section 0,
+                        // KEY_STAR (42) jumps to the maximum: clock.name() in section 0,
                         // the unit's capacity otherwise.
                         case 42:
                             if (drawIndex == 0) {
@@ -7261,7 +7203,7 @@ public final class GameState extends Canvas implements Runnable {
                     case -5:
                         canContinue = true;
                         redrawRequested = true;
-                        // busy is set as the sequence returns to state 8.
+                        // dirty is set as the sequence returns to state 8.
                         dirty = true;
                         phase = 8;
                         return;
@@ -7391,19 +7333,19 @@ public final class GameState extends Canvas implements Runnable {
                     return;
                 }
                 // Two labels split the exits of this menu. A break to refresh falls through to the
-                // shared repaintNeeded and refreshScreen call at the end of the block; a break to
-                // handled jumps past that call. Both paths then set processing.
+                // shared redrawRequested and enterPhase call at the end of the block; a break to
+                // handled jumps past that call. Both paths then set canContinue.
                 handled: {
                     refresh: switch (mode) {
-                        case 0:
-                        case 2:
+                        case TITLE_MENU:
+                        case SKILL_MENU:
                             switch (keyCode) {
                                 case -7:
                                     // In menus 0 and 2 the menu cannot be left until the briefing
                                     // has passed step 4.
                                     if (stage > 4) {
-                                        // Owning all 61 tiles while holding stock.limit shares
-                                        // sets goalReached. The check runs on every exit from this
+                                        // Owning all 61 tiles while holding choice.successes shares
+                                        // sets completed. The check runs on every exit from this
                                         // menu.
                                         if (players[0].slotCount == 61 && choice.rate == choice.successes) {
                                             completed = true;
@@ -7426,20 +7368,20 @@ public final class GameState extends Canvas implements Runnable {
                                     }
                                     break;
                                 case -5:
-                                    if (mode == 0) {
-                                        mode = 2;
+                                    if (mode == TITLE_MENU) {
+                                        mode = SKILL_MENU;
                                         enterPhase(true, 0);
                                         canContinue = true;
                                         redrawRequested = true;
                                         break;
                                     }
-                                    mode = 1;
+                                    mode = MAIN_MENU;
                                     canContinue = true;
                                     enterPhase(true, 0);
                                     redrawRequested = true;
                                     break;
                                 case -4:
-                                    if (mode == 2) {
+                                    if (mode == SKILL_MENU) {
                                         textHeight++;
                                         if (textHeight > textY - 1) {
                                             textHeight = textY - 1;
@@ -7449,7 +7391,7 @@ public final class GameState extends Canvas implements Runnable {
                                     }
                                     break;
                                 case -3:
-                                    if (mode == 2) {
+                                    if (mode == SKILL_MENU) {
                                         textHeight--;
                                         if (textHeight < 0) {
                                             textHeight = 0;
@@ -7468,17 +7410,17 @@ public final class GameState extends Canvas implements Runnable {
                             if (!roundStarted) {
                                 bonusAmount = 1000;
                             }
-                        case 1:
+                        case MAIN_MENU:
                         case 10:
                         case 12:
                         case 13:
                             {
                                 // Entry counts are 4 for menu 12, 5 for menus 1 and 11, and 3 for
-                                // menus 10 and 13. menuCursor wraps within this count.
+                                // menus 10 and 13. card wraps within this count.
                                 int optionCount = 3;
                                 if (mode == 12) {
                                     optionCount = 4;
-                                } else if (mode == 11 || mode == 1) {
+                                } else if (mode == 11 || mode == MAIN_MENU) {
                                     optionCount = 5;
                                 }
                                 switch (keyCode) {
@@ -7512,7 +7454,7 @@ public final class GameState extends Canvas implements Runnable {
                                         // During briefing steps 1 to 4, confirm in menu 1 only
                                         // advances the briefing. Once it passes step 4 the cursor
                                         // starts at 0.
-                                        if (stage < 5 && mode == 1) {
+                                        if (stage < 5 && mode == MAIN_MENU) {
                                             stage++;
                                             redrawRequested = true;
                                             enterPhase(true, 0);
@@ -7558,13 +7500,13 @@ public final class GameState extends Canvas implements Runnable {
                                         // appended as a decimal digit. Going back divides by ten
                                         // and rebuilds the cursor from the dropped digit. Example:
                                         // menu 12 with cursor 2 opens 122, and leaving 122 sets
-                                        // menuCursor = 122 - 120 = 2 and menuCode = 12.
+                                        // card = 122 - 120 = 2 and mode = 12.
                                         mode *= 10;
                                         mode += card;
                                         card = 0;
                                         break;
                                     case -4:
-                                        if (mode == 1 && stage < 5) {
+                                        if (mode == MAIN_MENU && stage < 5) {
                                             textHeight++;
                                             if (textHeight > textY - 1) {
                                                 textHeight = textY - 1;
@@ -7574,7 +7516,7 @@ public final class GameState extends Canvas implements Runnable {
                                         }
                                         break handled;
                                     case -3:
-                                        if (mode == 1 && stage < 5) {
+                                        if (mode == MAIN_MENU && stage < 5) {
                                             textHeight--;
                                             if (textHeight < 0) {
                                                 textHeight = 0;
@@ -7606,8 +7548,8 @@ public final class GameState extends Canvas implements Runnable {
                                 }
                                 break;
                             }
-                        case 100:
-                        case 101:
+                        case CONTINUE_MENU:
+                        case TINYGAME_MENU:
                             switch (keyCode) {
                                 case -7:
                                     // This restores cursor 0 or 1 in menu 10.
@@ -7619,9 +7561,8 @@ public final class GameState extends Canvas implements Runnable {
                                 case -6:
                                 case -5:
                                     {
-                                        int selected = 0;
                                         int listLength;
-                                        if (mode == 100) {
+                                        if (mode == CONTINUE_MENU) {
                                             // A list runs until the first -1 or its full length
                                             // (25 to buy, 24 to sell). An empty list keeps the
                                             // player in this menu.
@@ -7636,7 +7577,7 @@ public final class GameState extends Canvas implements Runnable {
                                         }
                                         // Trade quantity starts at 1 in states 43 and 44.
                                         this.bet = 1;
-                                        if (mode == 100) {
+                                        if (mode == CONTINUE_MENU) {
                                             phase = 43;
                                             break refresh;
                                         }
@@ -7656,11 +7597,11 @@ public final class GameState extends Canvas implements Runnable {
                                     break;
                             }
                             break handled;
-                        case 110:
-                        case 111:
+                        case SEMI_START:
+                        case SEMI_TEAM:
                             {
                                 int limit;
-                                if (mode == 110) {
+                                if (mode == SEMI_START) {
                                     limit = this.itemCount;
                                 } else {
                                     limit = players[0].siteCount;
@@ -7682,7 +7623,7 @@ public final class GameState extends Canvas implements Runnable {
                                             mode /= 10;
                                             break refresh;
                                         }
-                                        if (mode == 110) {
+                                        if (mode == SEMI_START) {
                                             phase = 45;
                                         } else {
                                             phase = 46;
@@ -7707,11 +7648,11 @@ public final class GameState extends Canvas implements Runnable {
                                 }
                                 break handled;
                             }
-                        case 112:
+                        case CAPTAIN_PICK:
                         case 12200:
                             switch (keyCode) {
                                 case -7:
-                                    if (mode == 112) {
+                                    if (mode == CAPTAIN_PICK) {
                                         this.bet = 0;
                                         // Backing out of 112 returns to menu 11 with the cursor on
                                         // entry 2.
@@ -7727,11 +7668,11 @@ public final class GameState extends Canvas implements Runnable {
                                 case -6:
                                 case -5:
                                     {
-                                        if (mode == 112) {
+                                        if (mode == CAPTAIN_PICK) {
                                             mode *= 10;
                                             this.bet = card;
-                                            // Entering 1120 keeps the 112 cursor in savedCursor.
-                                            // The new cursor starts at 2 when tileMode is 0, and
+                                            // Entering 1120 keeps the 112 cursor in bet.
+                                            // The new cursor starts at 2 when fee is 0, and
                                             // at 0 otherwise.
                                             if (fee == 0) {
                                                 card = 2;
@@ -7742,7 +7683,7 @@ public final class GameState extends Canvas implements Runnable {
                                             enterPhase(true, 0);
                                             break;
                                         }
-                                        // In tileMode 0 a tile with building -1 cannot take a
+                                        // With fee 0 a tile with siteIndex -1 cannot take a
                                         // card, so the menu backs out with the saved cursor
                                         // restored.
                                         if (tiles[bonusLevel].siteIndex == -1 && fee == 0) {
@@ -7754,7 +7695,7 @@ public final class GameState extends Canvas implements Runnable {
                                             enterPhase(true, 0);
                                             return;
                                         }
-                                        // This swap makes menuCursor the property and savedCursor
+                                        // This swap makes card the property and bet
                                         // the card choice for state 47.
                                         int swap = this.bet;
                                         this.bet = card;
@@ -7774,7 +7715,7 @@ public final class GameState extends Canvas implements Runnable {
                                     break;
                             }
                             break handled;
-                        case 113:
+                        case JOB_COOPERATE:
                             switch (keyCode) {
                                 case -7:
                                     break;
@@ -7808,7 +7749,7 @@ public final class GameState extends Canvas implements Runnable {
                                     break handled;
                                 case 49:
                                     // KEY_NUM1 (49) applies the loan only if the amount does not
-                                    // exceed the player's money. Otherwise menuCode becomes 114,
+                                    // exceed the player's money. Otherwise mode becomes 114,
                                     // whose confirm and back keys return to menu 11 with the
                                     // cursor on entry 3.
                                     if (!roundStarted && bonusAmount <= players[0].money) {
@@ -7818,7 +7759,7 @@ public final class GameState extends Canvas implements Runnable {
                                         phase = 48;
                                         break refresh;
                                     }
-                                    mode = 114;
+                                    mode = JOB_ARREST;
                                     break refresh;
                                 case 50:
                                     if (roundStarted) {
@@ -7834,7 +7775,7 @@ public final class GameState extends Canvas implements Runnable {
                             card = mode - 110;
                             mode /= 10;
                             break;
-                        case 114:
+                        case JOB_ARREST:
                             switch (keyCode) {
                                 case -7:
                                 case -5:
@@ -7852,7 +7793,7 @@ public final class GameState extends Canvas implements Runnable {
                                     break handled;
                             }
                             break;
-                        case 120:
+                        case ACTION_MENU:
                             switch (keyCode) {
                                 case -7:
                                     card = mode - 120;
@@ -7894,7 +7835,7 @@ public final class GameState extends Canvas implements Runnable {
                                     {
                                         // Up and down move to the next or previous group, wrapping
                                         // between 5 and 0. The loop ends only when it finds a tile
-                                        // of that group, so tileGroups must contain every group
+                                        // of that group, so tileLevels must contain every group
                                         // from 0 to 5.
                                         int group;
                                         if ((group = tileLevels[card]) == 5) {
@@ -7930,7 +7871,7 @@ public final class GameState extends Canvas implements Runnable {
                                     break;
                             }
                             break handled;
-                        case 121:
+                        case REFORM_MENU:
                             switch (keyCode) {
                                 case -7:
                                     card = mode - 120;
@@ -7964,7 +7905,7 @@ public final class GameState extends Canvas implements Runnable {
                                     break;
                             }
                             break handled;
-                        case 122:
+                        case WIN_RESULT:
                             switch (keyCode) {
                                 case -7:
                                     card = mode - 120;
@@ -7995,8 +7936,8 @@ public final class GameState extends Canvas implements Runnable {
                                     break;
                             }
                             break handled;
-                        case 130:
-                        case 131:
+                        case BOSS_MODE:
+                        case BOSS_DETAIL_MENU:
                             switch (keyCode) {
                                 case -7:
                                     card = mode - 130;
@@ -8006,7 +7947,7 @@ public final class GameState extends Canvas implements Runnable {
                                     break;
                                 case -6:
                                 case -5:
-                                    if (mode == 130) {
+                                    if (mode == BOSS_MODE) {
                                         choice.rate += card;
                                         // The fee is one twentieth (5 %) of the trade value, using
                                         // integer division. Example: price 3 and 2 lots give a
@@ -8017,7 +7958,7 @@ public final class GameState extends Canvas implements Runnable {
                                         targetTile += choice.attempts * (card * 10000);
                                         players[0].money -= selectedIndex;
                                         targetTile += selectedIndex;
-                                        // savedCursor carries the total paid to result state 48,
+                                        // bet carries the total paid to result state 48,
                                         // and closing that screen sets it back to 0.
                                         this.bet = choice.attempts * (card * 10000) + selectedIndex;
                                     } else {
@@ -8042,9 +7983,9 @@ public final class GameState extends Canvas implements Runnable {
                                     break;
                                 case -1:
                                     card++;
-                                    if (mode == 130) {
+                                    if (mode == BOSS_MODE) {
                                         // One more lot is allowed only if the holding stays within
-                                        // stock.limit and the player's money covers the lots'
+                                        // choice.successes and the player's money covers the lots'
                                         // value plus the 5 % fee. All of this is int arithmetic.
                                         if (card + choice.rate > choice.successes || card * choice.attempts * 10000 + choice.attempts * (card * 10000) / 20 > players[0].money) {
                                             card--;
@@ -8098,7 +8039,7 @@ public final class GameState extends Canvas implements Runnable {
                                         int ownerIndex;
                                         // On an owned tile, left and right cycle through that
                                         // owner's properties in list order, wrapping at
-                                        // propertyCount. On an unowned tile they move to the next
+                                        // slotCount. On an unowned tile they move to the next
                                         // unowned tile instead.
                                         if ((ownerIndex = tiles[card].owner) != -1) {
                                             for (int slot = 0; slot < players[ownerIndex].slotCount; slot++) {
@@ -8163,7 +8104,7 @@ public final class GameState extends Canvas implements Runnable {
                             }
                             break;
                         case 1220:
-                            // Every key here first stores the property cursor in savedCursor.
+                            // Every key here first stores the property cursor in bet.
                             this.bet = card;
                             switch (keyCode) {
                                 case -7:
@@ -8187,8 +8128,7 @@ public final class GameState extends Canvas implements Runnable {
                                     break;
                                 case 35:
                                     {
-                                        mode = 12201;
-                                        int total = 0;
+                                        mode = TEAM_FIGHT_DETAIL;
                                         // KEY_POUND starts a fresh plan with all four planned
                                         // amounts at 0.
                                         for (int good = 0; good < 4; good++) {
@@ -8207,7 +8147,7 @@ public final class GameState extends Canvas implements Runnable {
                                     break;
                             }
                             break handled;
-                        case 12201:
+                        case TEAM_FIGHT_DETAIL:
                             switch (keyCode) {
                                 case -7:
                                     card = this.bet;
@@ -8217,8 +8157,8 @@ public final class GameState extends Canvas implements Runnable {
                                 case -6:
                                 case -5:
                                     {
-                                        // This swap makes menuCursor the property index and
-                                        // savedCursor the goods cursor before entering state 49.
+                                        // This swap makes card the property index and
+                                        // bet the goods cursor before entering state 49.
                                         int swap = this.bet;
                                         this.bet = card;
                                         card = swap;
@@ -8231,7 +8171,7 @@ public final class GameState extends Canvas implements Runnable {
                                     {
                                         levelCounts[card]++;
                                         int cost = 0;
-                                        // In this menu savedCursor holds the property index; it
+                                        // In this menu bet holds the property index; it
                                         // was stored when leaving menu 1220.
                                         byte tileId = players[0].slotIds[this.bet];
                                         for (int good = 0; good < 4; good++) {
@@ -8339,7 +8279,7 @@ public final class GameState extends Canvas implements Runnable {
                 switch (keyCode) {
                     case -7:
                         // Back steps down one section. Below 0 it leaves for the pause menu when
-                        // confirmMode is set, and for state 8 otherwise.
+                        // playing is set, and for state 8 otherwise.
                         if (--drawIndex < 0) {
                             redrawRequested = true;
                             if (playing) {
@@ -8379,7 +8319,7 @@ public final class GameState extends Canvas implements Runnable {
                         case -7:
                             break;
                         case -5:
-                            // With confirmStep set, confirm does nothing and only KEY_NUM1 or
+                            // With buttonsShown set, confirm does nothing and only KEY_NUM1 or
                             // KEY_NUM2 decide. Without it, confirm closes the screen like the back
                             // key.
                             if (!buttonsShown) {
@@ -8512,8 +8452,8 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                     case 49:
                         if (card != 0) {
-                            // This rebuilds the list of unequipped cards in cardList order, and
-                            // savedCursor indexes into it. Unused slots stay -1, so an index past
+                            // This rebuilds the list of unequipped cards in siteIds order, and
+                            // bet indexes into it. Unused slots stay -1, so an index past
                             // the last unequipped card gives card id -1.
                             int freeCount = 0;
                             int cardCount = players[0].siteCount;
@@ -8521,7 +8461,7 @@ public final class GameState extends Canvas implements Runnable {
                             for (int slot = 0; slot < 92; slot++) {
                                 freeCards[slot] = -1;
                             }
-                            // 收集尚未装备的卡
+                            // Collect the cards not yet equipped.
                             for (int slot = 0; slot < cardCount; slot++) {
                                 if (!actors[players[0].siteIds[slot]].occupied) {
                                     freeCards[freeCount] = players[0].siteIds[slot];
@@ -8568,7 +8508,7 @@ public final class GameState extends Canvas implements Runnable {
                 this.bet = 0;
                 // Closing a stock result also climbs from 130 or 131 back to menu 13, with the
                 // cursor on the matching entry.
-                if (mode == 130 || mode == 131) {
+                if (mode == BOSS_MODE || mode == BOSS_DETAIL_MENU) {
                     card = mode - 130;
                     mode /= 10;
                 }
@@ -8594,16 +8534,16 @@ public final class GameState extends Canvas implements Runnable {
                     case -6:
                     case -5:
                         {
-                            // menuCursor is the property index here because state 49 is entered
-                            // after menuCursor and savedCursor are swapped. The back key swaps
+                            // card is the property index here because state 49 is entered
+                            // after card and bet are swapped. The back key swaps
                             // them back.
                             byte tileId = players[0].slotIds[card];
                             int cost = 0;
                             int total = 0;
                             for (int good = 0; good < 4; good++) {
                                 // Pricing matches the plan editor. Tile 0 gets no write-back in
-                                // this loop: its surpluses go through market.sell here. Its
-                                // shortfalls go through market.buy in the loop below, which
+                                // this loop: its surpluses go through dealer.sell here. Its
+                                // shortfalls go through dealer.buy in the loop below, which
                                 // recomputes diff from the stock this loop left unchanged.
                                 int diff = tiles[tileId].upgrades[good] - levelCounts[good];
                                 if (tileId != 0) {
@@ -8627,9 +8567,9 @@ public final class GameState extends Canvas implements Runnable {
                                 }
                             } else {
                                 // For other tiles the plan replaces the stock directly, and
-                                // stockTotal becomes the sum of the planned goods. A positive net
-                                // cost is booked as income; otherwise its negation goes to
-                                // expense. Example: cost -40 adds 40 to turnExpense.
+                                // tiles[tileId].level becomes the sum of the planned goods. A
+                                // positive net cost is booked as income; otherwise its negation goes
+                                // to expense. Example: cost -40 adds 40 to targetTile.
                                 tiles[tileId].level = total;
                                 players[0].money += cost;
                                 if (cost > 0) {
@@ -8829,7 +8769,7 @@ public final class GameState extends Canvas implements Runnable {
                     stage++;
                 }
                 // At briefing step 5 a 126 by 43 box is centred horizontally and placed below
-                // centre by 19 plus a quarter of the height beyond 114. Example: screenHeight 208
+                // centre by 19 plus a quarter of the height beyond 114. Example: bottomY 208
                 // puts its top at centerY + 19 + 23.
                 if (stage == 5) {
                     levelValues[0] = centerX - 63;
@@ -8880,7 +8820,7 @@ public final class GameState extends Canvas implements Runnable {
                 textPanel.handlePageKey(keyCode);
                 return;
             case 62:
-                // Keys are dropped while repaintNeeded is still set from the previous one.
+                // Keys are dropped while redrawRequested is still set from the previous one.
                 if (!redrawRequested) {
                     textPanel.handleCancelKey(keyCode);
                     redrawRequested = true;
@@ -8903,19 +8843,16 @@ public final class GameState extends Canvas implements Runnable {
         }
     }
 
-    // 打开 .mgd 资源文件，返回其中的条目数。
+    // Opens a .mgd resource archive and returns its number of entries.
     private int resourceLength(String resourceName) {
-        int fullBitmapsNum = 0;
-        int fullBitmapsNum_defaultShop;
         // The path is the name with a leading slash and a .mgd suffix. Example: "map" opens
         // "/map.mgd".
-        fullBitmapsNum = painter.loadArchive(new StringBuffer("/").append(resourceName).append(".mgd").toString());
-        return fullBitmapsNum;
+        return painter.loadArchive(new StringBuffer("/").append(resourceName).append(".mgd").toString());
     }
 
     public final void loadResource(String resourceName, int offset) {
         int max = resourceLength(resourceName);
-        // Entries fill painter.images from offset onward, so that array needs offset + count
+        // Entries fill painter.glyphCache from offset onward, so that array needs offset + count
         // slots. painter.release runs only after every image is created.
         for (int i = 0; i < max; i++) {
             painter.glyphCache[offset + i] = painter.createImage(i);
@@ -8926,8 +8863,7 @@ public final class GameState extends Canvas implements Runnable {
     public final byte[] loadBytes(int index) {
         // This returns the first line of the parsed row as one byte array.
         painter.parseRow(index, 0);
-        byte[] palettes;
-        return palettes = painter.readLine(0);
+        return painter.readLine(0);
     }
 
     public final byte[][] loadByteTable(int index) {
@@ -8943,11 +8879,11 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * 清空资源 byte[] 缓存。
+     * Drops the cached resource byte tables.
      */
     public final void clearCaches() {
-        // Only these tables are dropped. supplyTable, logTable, statusTable, detailTable and
-        // portraitTable are cleared by the screens that use them.
+        // Only these tables are dropped. digitImages, bgFrames, countSuffixes, helpLines and
+        // rankSuffixes are cleared by the screens that use them.
         headerBytes = null;
         textBytes = null;
         bossFrames = null;
@@ -8960,7 +8896,8 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * 登记待播放的声音，由 flushRequest 实际播放；音量为 0 时忽略，循环播放中的同一声音不重复登记。
+     * Queues a sound for flushRequest to play. Nothing is queued while ready is 0, or when a looping
+     * request repeats the last requested sound.
      */
     public final void requestScreen(int time, boolean flag) {
         if (ready == 0) {
@@ -8977,16 +8914,16 @@ public final class GameState extends Canvas implements Runnable {
         currentSound = time;
     }
 
-    /** 停止声音并清除上次播放的记录。 */
+    /** Stops the sound and forgets the last requested sound. */
     public final void cancelRequest() {
         bgmPlaying = false;
-        // Clearing lastSoundId lets the next looping request for the same id past the repeat
+        // Clearing currentSound lets the next looping request for the same id past the repeat
         // check.
         currentSound = -1;
         inputState.stop();
     }
 
-    /** 播放已登记的声音。 */
+    /** Plays the queued sound, if there is one. */
     private void flushRequest() {
         if (!gameOver) return;
         inputState.play(volume, bgmPlaying);

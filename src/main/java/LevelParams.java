@@ -1,6 +1,6 @@
 /**
  * One of the four buyers: tab 0 buys from the storage, tabs 1 to 3 from the units. limit is the
- * required quality, cost the demanded amount, factors the price per quality tier.
+ * required quality, demand the amount wanted, factors the price per quality tier.
  */
 public final class LevelParams {
 

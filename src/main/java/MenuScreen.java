@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 菜单界面控制系统
+ * Paints the menu and information screens and handles their keys.
  */
 public final class MenuScreen {
 	public GameState state;
@@ -14,11 +14,11 @@ public final class MenuScreen {
 	public int centerY;
 	public int boundRight;
 	public int boundBottom;
-	// 逐字显示时当前的行
+	// Line of the current page being typed out
 	public int itemIndex;
-	// 逐字显示时当前的字符
+	// Character of that line being typed out
 	public int charIndex;
-	// 为 true 时文本仍在逐字显示
+	// True while the text is still being typed out
 	public boolean waiting = true;
 
 	public MenuScreen(GameState state) {
@@ -35,8 +35,7 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 加载标题图片资源
-	 * 加载标题屏幕所需的所有图片资源
+	 * Loads the logo and the title screen images.
 	 */
 	public final void loadTitleImages() {
 		// The whole title set is loaded only when both slot 0 and slot 2 are empty. The logo is
@@ -51,8 +50,7 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 加载片头图片
-	 * 加载片头动画相关的图片资源
+	 * Loads the intro background and arrow images.
 	 */
 	public final void loadIntroImages() {
 		if (assets.glyphCache[9] == null) {
@@ -64,8 +62,7 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 初始化存档槽位
-	 * 初始化3个存档槽位
+	 * Loads the intro images and reads the three save slot entries.
 	 */
 	public final void initSlots() {
 		if (assets.glyphCache[9] == null) {
@@ -81,7 +78,7 @@ public final class MenuScreen {
 			state.saveSlots[i] = new SaveInfo();
 		}
 
-		// 没有存档的槽位标记为 100
+		// Slots without a saved game are marked with stock 100
 		for (int i = 0; i < 3; i++) {
 			if (!state.loadGame(i)) {
 				state.saveSlots[i].stock = 100;
@@ -92,8 +89,7 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 加载主菜单栏图片
-	 * 加载主菜单界面的按钮栏图片资源
+	 * Loads the main menu button images.
 	 */
 	public final void loadMainMenuBar() {
 		if (assets.glyphCache[13] == null && assets.glyphCache[14] == null && assets.glyphCache[15] == null) {
@@ -116,8 +112,8 @@ public final class MenuScreen {
 				drawPanelA(gfx);
 				return;
 			}
-			// Phases 10, 20 and exactly 30 draw nothing and return. Above 30 the code falls
-			// through and opens screen 3, or screen 5 when in game and canEnd is true.
+			// activeLane values 10, 20 and exactly 30 draw nothing and return. Above 30 the code
+			// falls through and opens screen 3, or screen 5 when in game and loadOption() succeeds.
 			if (state.activeLane > 10 && state.activeLane < 20) {
 				drawPanelB(gfx);
 				return;
@@ -172,10 +168,9 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 绘制对话框界面
-	 * 绘制对话框和左右箭头
+	 * Draws the dialog with its label between the left and right arrows.
 	 *
-	 * @param gfx Graphics对象 用于渲染对话框
+	 * @param gfx the graphics to draw on
 	 */
 	public final void drawDialog(Graphics gfx) {
 		if (!state.canContinue) {
@@ -203,10 +198,9 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 绘制确认界面
-	 * 绘制确认提示界面
+	 * Draws the title screen.
 	 *
-	 * @param gfx Graphics对象 用于渲染确认界面
+	 * @param gfx the graphics to draw on
 	 */
 	public final void drawConfirm(Graphics gfx) {
 		if (!state.canContinue) {
@@ -223,10 +217,9 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 绘制列表菜单
-	 * 绘制带框的列表菜单
+	 * Draws the main menu rows with the selected row highlighted.
 	 *
-	 * @param gfx Graphics对象 用于渲染列表菜单
+	 * @param gfx the graphics to draw on
 	 */
 	public final void drawListMenu(Graphics gfx) {
 		if (!state.canContinue) {
@@ -242,8 +235,8 @@ public final class MenuScreen {
 			BitmapFont.fillRectColor(gfx, originX, originY, panelWidth, panelHeight, 0);
 			BitmapFont.drawImageSafe(gfx, assets.glyphCache[9], originX, originX, 20);
 
-			// Row 0 uses labels[0] and later rows use labels[i+2]. Without the extra row, row 4
-			// skips ahead to labels[7], so label 6 is shown only when hasExtraRow is set.
+			// Row 0 uses bossFrames[0] and later rows use bossFrames[i+2]. Without the extra row,
+			// row 4 skips ahead to bossFrames[7], so label 6 is shown only when canOpenLink is set.
 			for (int i = 0; i < (state.canOpenLink ? 6 : 5); i++) {
 				if (state.canOpenLink) {
 					drawButtonRow(gfx, originY + spacing + i * (assets.glyphCache[13].getHeight() + 1 + spacing), 10);
@@ -271,7 +264,7 @@ public final class MenuScreen {
 				drawKeyHint(gfx, 2, -6, 1);
 			}
 
-			// 高亮当前选中项
+			// Highlight the selected row
 			if (state.canOpenLink) {
 				drawFrame9Patch(gfx, centerX, originY + spacing + state.pageIndex * (assets.glyphCache[13].getHeight() + 1 + spacing) - 1, 10);
 				if (state.pageIndex < 1) {
@@ -289,18 +282,17 @@ public final class MenuScreen {
 					assets.drawBytes(gfx, state.bossFrames[state.pageIndex + 3], centerX - state.bossFrames[state.pageIndex + 3].length * 8 / 2, originY + spacing + state.pageIndex * (assets.glyphCache[13].getHeight() + 1 + spacing) + assets.glyphCache[13].getHeight() / 2 - 1, 6, 1);
 				}
 			}
-			// Nothing is repainted unless redraw is also set, but drawPending is cleared either
-			// way.
+			// Nothing is repainted unless redrawRequested is also set, but canContinue is cleared
+			// either way.
 			state.redrawRequested = false;
 		}
 		state.canContinue = false;
 	}
 
 	/**
-	 * 绘制双行菜单
-	 * 绘制双行选项菜单
+	 * Draws the two-row start menu.
 	 *
-	 * @param gfx Graphics对象 用于渲染双行菜单
+	 * @param gfx the graphics to draw on
 	 */
 	public final void drawTwoRowMenu(Graphics gfx) {
 		if (!state.canContinue) {
@@ -337,9 +329,9 @@ public final class MenuScreen {
 				lastCount = state.textWidth;
 			}
 
-			// Rows drawn are perPage on every page but the last, which uses the remainder rule
-			// above. pageIndex*perPage+i must stay below lines.length, so pageIndex must be less
-			// than pageTotal.
+			// Rows drawn are textWidth on every page but the last, which uses the remainder rule
+			// above. textHeight*textWidth+i must stay below enemyFrames.length, so textHeight must be
+			// less than textY.
 			for (int i = 0; i < (state.textHeight != state.textY - 1 ? state.textWidth : (state.textX % state.textWidth == 0 ? state.textWidth : state.textX % state.textWidth)); i++) {
 				assets.drawBytes(gfx, state.enemyFrames[state.textHeight * state.textWidth + i], centerX, centerY - lastCount * 14 / 2 + i * 14, 3, 1);
 			}
@@ -348,9 +340,9 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 绘制选项菜单
+	 * Draws the options menu.
 	 *
-	 * @param gfx Graphics对象 用于渲染选项菜单
+	 * @param gfx the graphics to draw on
 	 */
 	public final void drawOptionsMenu(Graphics gfx) {
 		if (!state.canContinue) {
@@ -377,7 +369,7 @@ public final class MenuScreen {
 		}
 
 		assets.drawBytes(gfx, state.enemyFrames[5 + state.ready], centerX - state.enemyFrames[5 + state.ready].length * 8 / 2, centerY - (textTop - 16), 20, 1);
-		assets.drawText(gfx, new StringBuffer().append(1 + state.maxFps).toString(), centerX - 4, centerY - (textTop - (state.inBattleOptions ? 88 : 52)) + 7, 20, 1, 0);
+		assets.drawText(gfx, String.valueOf(1 + state.maxFps), centerX - 4, centerY - (textTop - (state.inBattleOptions ? 88 : 52)) + 7, 20, 1, 0);
 		BitmapFont.drawImageSafe(gfx, assets.glyphCache[3], centerX - 16 - assets.glyphCache[3].getWidth(), centerY - (textTop - 16 - state.pageIndex * 43), 20);
 		BitmapFont.drawImageSafe(gfx, assets.glyphCache[4], centerX + 16, centerY - (textTop - 16 - state.pageIndex * 43), 20);
 
@@ -387,9 +379,9 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 绘制设置菜单
+	 * Draws the help menu.
 	 *
-	 * @param gfx Graphics对象 用于渲染设置菜单
+	 * @param gfx the graphics to draw on
 	 */
 	public final void drawSettingsMenu(Graphics gfx) {
 		if (!state.canContinue) {
@@ -418,10 +410,9 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 绘制5行菜单
-	 * 绘制5行选项菜单
+	 * Draws the five-row help topic menu.
 	 *
-	 * @param gfx Graphics对象 用于渲染5行菜单
+	 * @param gfx the graphics to draw on
 	 */
 	public final void drawFiveRowMenu(Graphics gfx) {
 		if (!state.canContinue) {
@@ -450,11 +441,10 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 绘制分页列表
-	 * 绘制带分页的列表界面
+	 * Draws a page of wrapped text under a title, with the page number and arrows.
 	 *
-	 * @param gfx Graphics对象 用于渲染分页列表
-	 * @param labelIndex 标题文字索引
+	 * @param gfx the graphics to draw on
+	 * @param labelIndex row of the title in bossFrames
 	 */
 	public final void drawPagedList(Graphics gfx, int labelIndex) {
 		if (!state.canContinue) {
@@ -469,7 +459,7 @@ public final class MenuScreen {
 				assets.drawBytes(gfx, state.enemyFrames[state.textHeight * state.textWidth + i], originX + 19, textY + i * (assets.glyphHeights[1] + 2) + 5, 20, 1);
 			}
 
-			// 页码
+			// Page number
 			assets.drawText(gfx, String.valueOf(new StringBuffer().append(state.textHeight + 1).append("/").append(state.textY)), centerX, centerY + 40, 3, 1, 0);
 
 			if (state.pageCount < state.textY - 1) {
@@ -496,10 +486,9 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 绘制物品列表
-	 * 绘制物品列表界面
+	 * Draws the About text under its title, with the page number and arrows.
 	 *
-	 * @param gfx Graphics对象 用于渲染物品列表
+	 * @param gfx the graphics to draw on
 	 */
 	public final void drawItemList(Graphics gfx) {
 		if (!state.canContinue) {
@@ -546,10 +535,10 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 绘制存档槽位面板
+	 * Draws the save slot menu.
 	 *
-	 * @param gfx Graphics对象 用于渲染面板
-	 * @param titleIndex 标题文字索引
+	 * @param gfx the graphics to draw on
+	 * @param titleIndex row of the title in bossFrames
 	 */
 	public final void drawTextPanel(Graphics gfx, int titleIndex) {
 		if (!state.canContinue) {
@@ -584,10 +573,9 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 绘制滚动文本
-	 * 绘制逐字显示的文本内容界面
+	 * Draws the story or ending text, typed out one character per frame.
 	 *
-	 * @param gfx Graphics对象 用于渲染滚动文本
+	 * @param gfx the graphics to draw on
 	 */
 	public final void drawScrollingText(Graphics gfx) {
 		int offsetY = 0;
@@ -621,7 +609,7 @@ public final class MenuScreen {
 			drawKeyHint(gfx, 5, -6, 1);
 			state.drawFrame(gfx, 2, centerX, boundBottom - 4, 33, 1);
 
-			// When waiting is false the whole current page is drawn at once. A confirm key press
+			// When typing is false the whole current page is drawn at once. A confirm key press
 			// in handlePageKey sets this to skip the typewriter effect.
 			if (!waiting) {
 				for (int i = 0; i < (state.textHeight != state.textY - 1 ? state.textWidth : (state.textX % state.textWidth == 0 ? state.textWidth : state.textX % state.textWidth)); i++) {
@@ -630,27 +618,26 @@ public final class MenuScreen {
 				return;
 			}
 
-			// 每帧多画一个字符
 			state.cacheBytes = state.enemyFrames[state.textHeight * state.textWidth + itemIndex];
 			// One character is drawn per frame at charIndex. charIndex is passed on so drawByte
 			// can place the glyph along the row.
 			assets.drawByte(gfx, state.cacheBytes[charIndex], originX + assets.glyphCache[151].getWidth() + 5, offsetY + itemIndex * (assets.glyphHeights[1] + 2) - 20, 20, 1, charIndex);
 
-			// charIndex may reach pageLine.length + 1, since the test allows one step beyond the
+			// charIndex may reach cacheBytes.length + 1, since the test allows one step beyond the
 			// last character. The end and line-advance checks below use >= so either value ends
 			// the line.
 			if (charIndex <= state.cacheBytes.length) {
 				charIndex++;
 			}
 
-			// 本页最后一行显示完毕
+			// The last line of the page is done
 			if (itemIndex >= (state.textHeight != state.textY - 1 ? state.textWidth - 1 : (state.textX % state.textWidth == 0 ? state.textWidth - 1 : state.textX % state.textWidth - 1)) && charIndex >= state.cacheBytes.length) {
 				itemIndex = 0;
 				charIndex = 0;
 				state.redrawRequested = true;
 				waiting = false;
 			}
-			// 换到下一行
+			// Move on to the next line
 			if (itemIndex < (state.textHeight != state.textY - 1 ? state.textWidth - 1 : (state.textX % state.textWidth == 0 ? state.textWidth - 1 : state.textX % state.textWidth)) && charIndex >= state.cacheBytes.length) {
 				itemIndex++;
 				charIndex = 0;
@@ -659,13 +646,12 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 加载分页文本页面
-	 * 加载并排版分页文本内容
+	 * Loads text textId and wraps it into pages.
 	 *
-	 * @param perPage 每页显示数量
-	 * @param textId 文本ID
-	 * @param width 宽度
-	 * @param height 高度
+	 * @param perPage lines per page
+	 * @param textId text to load
+	 * @param width wrap width
+	 * @param height wrap height
 	 */
 	public final void loadPagedTextPage(int perPage, int textId, int width, int height) {
 		state.headerBytes = state.loadBytes(textId);
@@ -687,12 +673,12 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 在左下或右下软键位置绘制提示文字
+	 * Draws a hint text at the left or right soft key.
 	 *
-	 * @param gfx Graphics对象
-	 * @param textId 文字行号
-	 * @param keyCode -6 为左软键, -7 为右软键
-	 * @param font 字体
+	 * @param gfx the graphics to draw on
+	 * @param textId row of the hint text
+	 * @param keyCode -6 for the left soft key, -7 for the right one
+	 * @param font font index
 	 */
 	public final void drawKeyHint(Graphics gfx, int textId, int keyCode, int font) {
 		assets.parseRow(textId, 0);
@@ -708,12 +694,11 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 绘制按钮行
-	 * 在屏幕水平居中绘制按钮背景
+	 * Draws a button row centered on the screen.
 	 *
-	 * @param gfx Graphics对象 用于渲染按钮行
-	 * @param y Y坐标
-	 * @param size 中段图片数量
+	 * @param gfx the graphics to draw on
+	 * @param y top of the row
+	 * @param size number of middle tiles
 	 */
 	private void drawButtonRow(Graphics gfx, int y, int size) {
 		// The button row is centered in boundRight: left cap, size middle tiles, and right cap.
@@ -731,13 +716,12 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 绘制选中框
-	 * 在屏幕水平居中绘制高亮框及其中的按钮行
+	 * Draws the highlight frame, with a button row inside, centered on the screen.
 	 *
-	 * @param gfx Graphics对象
-	 * @param barCenterX 调用方传入的中心X坐标, 未使用
-	 * @param top Y坐标
-	 * @param size 中段图片数量
+	 * @param gfx the graphics to draw on
+	 * @param barCenterX center x passed by the caller, not read
+	 * @param top top of the frame
+	 * @param size number of middle tiles
 	 */
 	private void drawFrame9Patch(Graphics gfx, int barCenterX, int top, int size) {
 		// barCenterX is not read. The frame is always centered on boundRight, and a button row is
@@ -762,13 +746,12 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 绘制文本面板框架
-	 * 在屏幕水平居中绘制文本面板的框架和白色背景
+	 * Draws a text panel frame with a white fill, centered on the screen.
 	 *
-	 * @param gfx Graphics对象 用于渲染面板框架
-	 * @param top 面板Y坐标
-	 * @param width 面板宽度
-	 * @param height 面板高度
+	 * @param gfx the graphics to draw on
+	 * @param top top of the panel
+	 * @param width panel width
+	 * @param height panel height
 	 */
 	public final void drawTextPanelFrame(Graphics gfx, int top, int width, int height) {
 		// The panel is centered horizontally. Nine nested 1 px lines form each edge, so the white
@@ -783,7 +766,7 @@ public final class MenuScreen {
 		BitmapFont.drawImageSafe(gfx, assets.glyphCache[153], x1, y2, 20);
 		BitmapFont.drawImageSafe(gfx, assets.glyphCache[154], x2, y2, 20);
 
-		// 上下边框
+		// Top and bottom edges
 		for (int i = 0; i < 2; i++) {
 			BitmapFont.drawLine(gfx, x1 + assets.glyphCache[152].getWidth(), y1 + i * (height - 1), x1 + (width - assets.glyphCache[152].getWidth()), y1 + i * (height - 1), 3808531);
 			BitmapFont.drawLine(gfx, x1 + assets.glyphCache[152].getWidth(), y1 + 1 + i * (height - 3), x1 + (width - assets.glyphCache[152].getWidth()), y1 + 1 + i * (height - 3), 9851195);
@@ -796,7 +779,7 @@ public final class MenuScreen {
 			BitmapFont.drawLine(gfx, x1 + assets.glyphCache[152].getWidth(), y1 + 8 + i * (height - 17), x1 + (width - assets.glyphCache[152].getWidth()), y1 + 8 + i * (height - 17), 3808531);
 		}
 
-		// 左右边框
+		// Left and right edges
 		for (int i = 0; i < 2; i++) {
 			BitmapFont.drawLine(gfx, x1 + i * (width - 1), sideY, x1 + i * (width - 1), sideY + (height - assets.glyphCache[152].getHeight() * 2), 3808531);
 			BitmapFont.drawLine(gfx, x1 + 1 + i * (width - 3), sideY, x1 + 1 + i * (width - 3), sideY + (height - assets.glyphCache[152].getHeight() * 2), 9851195);
@@ -854,7 +837,7 @@ public final class MenuScreen {
 	public final void handleNavUp(int keyCode) {
 		if (state.canOpenLink) {
 			// Both helpers run for every key, but each acts only on its own key codes, so at most
-			// one of them changes rowIndex.
+			// one of them changes pageIndex.
 			decrementIndex(keyCode, 5, false);
 			incrementIndex(keyCode, 5, false);
 			state.redrawRequested = true;
@@ -1084,7 +1067,7 @@ public final class MenuScreen {
 
 		if (!state.inBattleOptions) {
 			if (state.pageIndex == 0) {
-				// The two option rows keep separate column values. colIndex is loaded from the
+				// The two option rows keep separate column values. pageCount is loaded from the
 				// saved value, moved with wrap, and written back: row 0 has 2 choices (max 1) and
 				// the other row has 3 (max 2).
 				state.pageCount = state.ready;
@@ -1188,7 +1171,7 @@ public final class MenuScreen {
 	}
 
 	public final void handleBackKey(int keyCode) {
-		// Left and right move colIndex, clamped to 0..pageTotal-1, and pageIndex follows it.
+		// Left and right move pageCount, clamped to 0..textY-1, and textHeight follows it.
 		decrementPage(keyCode, state.textY - 1, false);
 		incrementPage(keyCode, state.textY - 1, false);
 		state.textHeight = state.pageCount;
@@ -1353,12 +1336,11 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 减少索引值
-	 * 向上键时减少菜单选项索引值
+	 * Moves the selected row (pageIndex) up on UP or 2.
 	 *
-	 * @param keyCode 按键码
-	 * @param max 最大索引
-	 * @param wrap 为 true 时越界后回到最大索引, 否则停在 0
+	 * @param keyCode the key pressed
+	 * @param max highest row index
+	 * @param wrap true to wrap to max below 0, otherwise stop at 0
 	 */
 	public final void decrementIndex(int keyCode, int max, boolean wrap) {
 		switch (keyCode) {
@@ -1385,12 +1367,11 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 增加索引值
-	 * 向下键时增加菜单选项索引值
+	 * Moves the selected row (pageIndex) down on DOWN or 8.
 	 *
-	 * @param keyCode 按键码
-	 * @param max 最大索引
-	 * @param wrap 为 true 时越界后回到 0, 否则停在最大索引
+	 * @param keyCode the key pressed
+	 * @param max highest row index
+	 * @param wrap true to wrap to 0 above max, otherwise stop at max
 	 */
 	public final void incrementIndex(int keyCode, int max, boolean wrap) {
 		switch (keyCode) {
@@ -1461,10 +1442,9 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 绘制排名列表
-	 * 绘制排名列表界面
+	 * Draws the company status page chosen by drawIndex.
 	 *
-	 * @param gfx Graphics对象 用于渲染排名列表
+	 * @param gfx the graphics to draw on
 	 */
 	public final void drawRankedList(Graphics gfx) {
 		state.digitImages = state.loadByteTable(80);
@@ -1494,7 +1474,7 @@ public final class MenuScreen {
 				}
 				state.endMark = state.balanceText.getBytes();
 				state.dialogData = state.bossFrames[4];
-				state.scoreData = (new StringBuffer(String.valueOf(state.players[0].siteCount))).toString().getBytes();
+				state.scoreData = String.valueOf(state.players[0].siteCount).getBytes();
 				state.labelB = "".getBytes();
 				state.infoText = ";";
 				state.amountBytes = state.infoText.getBytes();
@@ -1607,8 +1587,8 @@ public final class MenuScreen {
 				}
 
 				// Both branches above size the buffer for their own part list; the copies below
-				// stay in step only because part9 to part11 are copied when selectedIndex is 0,
-				// matching the larger size from that branch.
+				// stay in step only because amountBytes, clockBytes and eventData are copied when
+				// columnIndex is 0, matching the larger size from that branch.
 				System.arraycopy(state.headerBytes, 0, state.textBytes, 0, state.headerBytes.length);
 				System.arraycopy(state.creditData, 0, state.textBytes, state.headerBytes.length, state.creditData.length);
 				System.arraycopy(state.firstPart, 0, state.textBytes, state.headerBytes.length + state.creditData.length, state.firstPart.length);
@@ -1693,8 +1673,8 @@ public final class MenuScreen {
 				state.firstPart2 = state.bossFrames[6];
 				state.balanceBytes = (new StringBuffer(String.valueOf(state.tiles[itemId].price))).append(";").toString().getBytes();
 
-				// Item 0 and items whose typeId is -1 get fixed texts instead of a lookup into
-				// itemDescs and unitDefs, which avoids indexing with -1.
+				// Item 0 and items whose siteIndex is -1 get fixed texts instead of a lookup into
+				// effectFrames and actors, which avoids indexing with -1.
 				if (itemId != 0) {
 					if (state.tiles[itemId].siteIndex == -1) {
 						state.endMark = state.bossFrames[15];
@@ -1735,7 +1715,7 @@ public final class MenuScreen {
 				}
 
 				state.colBytes = state.bossFrames[17];
-				state.creditData = (new StringBuffer(String.valueOf(state.budgetGauge.totalPower(state.tiles[itemId])))).toString().getBytes();
+				state.creditData = String.valueOf(state.budgetGauge.totalPower(state.tiles[itemId])).getBytes();
 
 				state.textBytes = new byte[state.headerBytes.length + state.firstPart.length + state.diceText.length + state.firstPart2.length + state.balanceBytes.length + state.endMark.length + state.dialogData.length + state.scoreData.length + state.labelB.length + state.amountBytes.length + state.clockBytes.length + state.eventData.length + state.colBytes.length + state.creditData.length];
 
@@ -1772,10 +1752,9 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 绘制排名列表覆盖层
-	 * 绘制排名列表的覆盖层
+	 * Draws the rivals ranking: value bars, or the details of the selected player.
 	 *
-	 * @param gfx Graphics对象 用于渲染覆盖层
+	 * @param gfx the graphics to draw on
 	 */
 	public final void drawRankedListOverlay(Graphics gfx) {
 		if (!state.canContinue) {
@@ -1791,8 +1770,8 @@ public final class MenuScreen {
 
 		// maxPower starts at 1, so the bars stay empty when no player has any power.
 		int maxPower = 1;
-		// Every player is sorted before its power is read, so maxPower and the bars come from the
-		// sorted state.
+		// Every player's value is computed before it is read, so maxPower and the bars use the
+		// fresh values.
 		for (int i = 0; i < 10; i++) {
 			state.controller.computeValue(state.players[i]);
 			if (maxPower < state.players[i].price) {
@@ -1804,7 +1783,7 @@ public final class MenuScreen {
 			}
 		}
 
-		// 选中项循环
+		// Wrap the selection around
 		if (state.columnIndex < 0) {
 			state.columnIndex = validCount - 1;
 		} else if (state.columnIndex >= validCount) {
@@ -1827,7 +1806,7 @@ public final class MenuScreen {
 						BitmapFont.fillRectColor(gfx, centerX - 75, centerY - 55 + j * 23, 75, 16, 9342630);
 					}
 					assets.drawBytes(gfx, state.cardNames[validPlayerIndices[i]], centerX - 70, centerY - 52 + j * 23, 20, 0);
-					// 按最大值缩放的条形图
+					// Bar scaled to the largest value
 					int width = state.players[validPlayerIndices[i]].price * 40 / maxPower;
 					gfx.setColor(state.playerColors[validPlayerIndices[i]]);
 					gfx.fillRect(centerX + 10, centerY - 52 + j * 23, width, 12);
@@ -1912,10 +1891,9 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 绘制总结界面
-	 * 绘制总结和结果界面
+	 * Draws the report and settlement page chosen by drawIndex.
 	 *
-	 * @param gfx Graphics对象 用于渲染总结界面
+	 * @param gfx the graphics to draw on
 	 */
 	public final void drawSummary(Graphics gfx) {
 		if (state.canContinue && state.redrawRequested) {
@@ -1953,15 +1931,15 @@ public final class MenuScreen {
 						}
 					}
 
-					assets.drawText(gfx, String.valueOf(totalCounts) + "", centerX + 57 + 5, centerY - 43, 24, 0, 0);
-					assets.drawText(gfx, String.valueOf(state.selectedItem) + "", centerX + 57 + 5, centerY - 24, 24, 0, 0);
-					assets.drawText(gfx, String.valueOf(state.selectedTile) + "", centerX + 57 + 5, centerY - 5, 24, 0, 0);
-					assets.drawText(gfx, String.valueOf(state.targetTile) + "", centerX + 57 + 5, centerY + 14, 24, 0, 0);
+					assets.drawText(gfx, String.valueOf(totalCounts), centerX + 57 + 5, centerY - 43, 24, 0, 0);
+					assets.drawText(gfx, String.valueOf(state.selectedItem), centerX + 57 + 5, centerY - 24, 24, 0, 0);
+					assets.drawText(gfx, String.valueOf(state.selectedTile), centerX + 57 + 5, centerY - 5, 24, 0, 0);
+					assets.drawText(gfx, String.valueOf(state.targetTile), centerX + 57 + 5, centerY + 14, 24, 0, 0);
 
 					// The remaining amount is the total minus both bonuses and the summed counts.
 					// It may be negative, and it is drawn as is.
 					int currentFunds = state.selectedTile - (state.selectedItem + totalCounts + state.targetTile);
-					assets.drawText(gfx, String.valueOf(currentFunds) + "", centerX + 57 + 5, centerY + 33, 24, 0, 0);
+					assets.drawText(gfx, String.valueOf(currentFunds), centerX + 57 + 5, centerY + 33, 24, 0, 0);
 
 					state.drawFrame(gfx, 2, centerX, centerY + 63, 33, 1);
 					break;
@@ -1992,16 +1970,16 @@ public final class MenuScreen {
 					}
 
 					assets.drawBytes(gfx, state.confirmButtons[5], centerX - 57, centerY - 7, 20, 0);
-					assets.drawText(gfx, String.valueOf(currentFunds1) + "", centerX + 57 + 5, centerY - 7, 24, 0, 0);
+					assets.drawText(gfx, String.valueOf(currentFunds1), centerX + 57 + 5, centerY - 7, 24, 0, 0);
 
 					assets.drawBytes(gfx, state.confirmButtons[6], centerX - 57, centerY + 11, 20, 0);
-					assets.drawText(gfx, String.valueOf(totalRefund) + "", centerX + 57 + 5, centerY + 11, 24, 0, 0);
+					assets.drawText(gfx, String.valueOf(totalRefund), centerX + 57 + 5, centerY + 11, 24, 0, 0);
 
 					assets.drawBytes(gfx, state.confirmButtons[5], centerX - 57, centerY + 29, 20, 0);
 					assets.drawText(gfx, " * " + (100 - state.choice.rate) + "%", centerX - 57 + (state.confirmButtons[5].length * 6), centerY + 29, 20, 0, 0);
 
-					// Cash is reduced each time this branch draws, so the drawPending/redraw guard
-					// is what keeps the charge from repeating.
+					// Cash is reduced each time this branch draws, so the canContinue/redrawRequested
+					// guard is what keeps the charge from repeating.
 					state.players[0].money -= totalRefund;
 
 					state.drawFrame(gfx, 2, centerX, centerY + 67, 33, 1);
@@ -2147,7 +2125,6 @@ public final class MenuScreen {
 
 						int index1 = 0;
 
-						// 数量超出时逐步扣减后重画
 						switch (state.columnIndex) {
 							case 0:
 								// While the count exceeds its cost tier by more than five
@@ -2182,7 +2159,7 @@ public final class MenuScreen {
 							default:
 								break;
 						}
-						// index1 stays 0 when selectedIndex is outside 0..2, so matchCount then
+						// quarterSteps stays 0 when columnIndex is outside 0..2, so matchCount then
 						// becomes 6.
 						int matchCount = 6 - index1;
 
@@ -2206,14 +2183,14 @@ public final class MenuScreen {
 						state.tick = (state.textWidth * 12) / 2;
 						state.textY = assets.pageCount(state.textWidth);
 
-						// Unlike the other page loops, this one draws itemTotal % perPage + 1
-						// lines on a partial last page. Since perPage was set to itemTotal just
+						// Unlike the other page loops, this one draws textX % textWidth + 1
+						// lines on a partial last page. Since textWidth was set to textX just
 						// above, the modulo is 0 on a single page and the full count is used.
 						for (int i = 0; i < (state.textHeight != state.textY - 1 ? state.textWidth : (state.textX % state.textWidth == 0 ? state.textWidth : state.textX % state.textWidth + 1)); i++) {
 							assets.drawBytes(gfx, state.enemyFrames[state.textHeight * state.textWidth + i], centerX, centerY + 39 - state.tick + i * 12, 17, 0);
 						}
 
-						// bonusHold records the match count for the selected slot, or -1 when its
+						// slotStages records the match count for the selected slot, or -1 when its
 						// count is 0.
 						state.slotStages[state.columnIndex] = matchCount;
 						state.clearTextBuffers(true);
@@ -2287,12 +2264,11 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 绘制页码
-	 * 绘制页码和分页箭头
+	 * Draws the page number and page arrows, then an icon or the two soft key texts.
 	 *
-	 * @param gfx Graphics对象 用于渲染页码
-	 * @param showIcon 为 true 时绘制提示图标, 否则绘制左右软键文字
-	 * @param iconId 提示图标编号
+	 * @param gfx the graphics to draw on
+	 * @param showIcon true to draw the icon, false to draw the soft key texts
+	 * @param iconId icon to draw
 	 */
 	public final void drawPageNav(Graphics gfx, boolean showIcon, int iconId) {
 		if (state.textY > 1) {
@@ -2315,14 +2291,14 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 在指定位置绘制页码
+	 * Draws the page number, page arrows and icon or soft key texts at the given place.
 	 *
-	 * @param gfx Graphics对象 用于渲染页码
-	 * @param showIcon 为 true 时绘制提示图标, 否则绘制左右软键文字
-	 * @param iconId 提示图标编号
-	 * @param x 中心X坐标
-	 * @param y 基础Y坐标
-	 * @param width 软键文字之间的宽度
+	 * @param gfx the graphics to draw on
+	 * @param showIcon true to draw the icon, false to draw the soft key texts
+	 * @param iconId icon to draw
+	 * @param x center x
+	 * @param y base y
+	 * @param width distance between the soft key texts
 	 */
 	public final void drawPageNavAt(Graphics gfx, boolean showIcon, int iconId, int x, int y, int width) {
 		if (state.textY > 1) {
@@ -2345,10 +2321,9 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 绘制带框面板
-	 * 绘制带边框的面板界面
+	 * Draws the quit prompt text in a framed panel.
 	 *
-	 * @param gfx Graphics对象 用于渲染面板
+	 * @param gfx the graphics to draw on
 	 */
 	public final void drawFramedPanel(Graphics gfx) {
 		if (!state.redrawRequested) {
@@ -2372,10 +2347,9 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 绘制背景
-	 * 绘制游戏主背景界面
+	 * Draws the in-game background scene.
 	 *
-	 * @param gfx Graphics对象 用于渲染背景
+	 * @param gfx the graphics to draw on
 	 */
 	public final void drawBackground(Graphics gfx) {
 		if (!state.redrawRequested) {
@@ -2488,14 +2462,14 @@ public final class MenuScreen {
 					unitCount = 92;
 				}
 
-				// focusIndex is pulled back by only one step, which is enough only when it was at
-				// most one past the end.
+				// card is pulled back by only one step, which is enough only when it was at most
+				// one past the end.
 				if (state.card >= unitCount) {
 					state.card--;
 				}
 
-				// rollCount is zeroed just before it is tested, so pageKind 112 always takes the
-				// text-61 path.
+				// fee is zeroed just before it is tested, so mode 112 always takes the text-61
+				// path.
 				state.fee = 0;
 				state.bossFrames = state.loadByteTable(55);
 
@@ -2535,8 +2509,8 @@ public final class MenuScreen {
 				state.headerBytes2 = state.loadBytes(67);
 				assets.setMarker(';');
 				state.costImages = assets.wrapText(state.headerBytes2, 124, 30, assets.glyphWidths[0], assets.glyphHeights[0], 2);
-				// itemTotal comes from lines, not from the sheetD just wrapped, so it reflects the
-				// text wrapped by the drawTextFrame call above.
+				// textX comes from enemyFrames, not from the costImages just wrapped, so it reflects
+				// the text wrapped by the layoutText call above.
 				state.textX = state.enemyFrames.length;
 				state.textWidth = state.textX;
 				state.tick = ((state.textWidth) - (state.textY > 1 ? 0 : 1)) * 12 / 2;
@@ -2614,7 +2588,7 @@ public final class MenuScreen {
 			return;
 		}
 
-		// Skills 4-7 and 11 show text 51 and return without setting canBuy.
+		// Items 4-7 and 11 show text 51 and return without setting buttonsShown.
 		if ((skillId >= 4 && skillId <= 7) || skillId == 11) {
 			state.textBytes = state.loadBytes(51);
 			drawTextFrame(false, 164, 36, 0);
@@ -2714,7 +2688,7 @@ public final class MenuScreen {
 		int itemType = state.tiles[state.players[0].slotIds[state.card]].siteIndex;
 
 		int texIndex;
-		// Text 36 is chosen for focus 0 or typeless items, and 55 otherwise. The text 62 frame
+		// textIndex is 36 for card 0 or typeless items, and 55 otherwise. The text 62 frame
 		// laid out first is replaced by the branch below.
 		if (state.card == 0 || itemType == -1) {
 			texIndex = 36;
@@ -2780,19 +2754,19 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 把 line 中的文本按宽高排版为多行并计算分页
+	 * Wraps state.textBytes into lines for a box of the given size and works out the pages.
 	 *
-	 * @param largeFont 为 true 时使用大号字体
-	 * @param width 宽度
-	 * @param height 高度
-	 * @param linesPerPage 每页行数, 0 表示全部在一页
+	 * @param largeFont true to use the large font
+	 * @param width wrap width
+	 * @param height wrap height
+	 * @param linesPerPage lines per page, 0 for all lines on one page
 	 */
 	public final void drawTextFrame(boolean largeFont, int width, int height, int linesPerPage) {
 		if (largeFont) {
 			assets.setMarker(';');
 			state.enemyFrames = assets.wrapText(state.textBytes, width, height, assets.glyphWidths[1], assets.glyphHeights[1], 2);
 			state.textX = state.enemyFrames.length;
-			// linesPerPage 0 puts all wrapped lines on one page. contentOffset is half the block
+			// linesPerPage 0 puts all wrapped lines on one page. tick is half the block
 			// height used to center it: 14 px rows for the large font, 12 px for the small one,
 			// one row fewer when there is a single page.
 			if (linesPerPage == 0) {
@@ -2849,7 +2823,7 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * 释放游戏中加载的数据和图片
+	 * Frees the data and images loaded for a game.
 	 */
 	public final void resetGameState() {
 		// Cached image ranges and tables are nulled, and later access needs a fresh load. Title

@@ -1,7 +1,7 @@
 public final class ParamCalculator {
     /**
-     * Fills params for one slot: limit rises by year band, cost grows with year plus a random
-     * roll, and the position depends on rank and slot.
+     * Fills params for one market: limit rises by year band, demand grows with year plus a random
+     * roll, and the position depends on the screen size and market.
      */
     public final void computeParams(GameState gs, int slot, int year, int seed, boolean gate, LevelParams params) {
         if (year < 2021) {
@@ -20,7 +20,7 @@ public final class ParamCalculator {
 
         if (slot == 0) {
             if (year == 2010) {
-                // For seed 7 this gives (2 - 0) * 2 + 3 = 7; a seed divisible by 3 drops one step.
+                // For month 7 this gives (2 - 0) * 2 + 3 = 7; a month divisible by 3 drops one step.
                 params.cost = ((seed / 3) - (seed % 3 == 0 ? 1 : 0)) * 2 + 3;
             } else if (year < 2015) {
                 params.cost = 7 + 3 * (year - 2010);
@@ -42,12 +42,12 @@ public final class ParamCalculator {
         }
 
         if (slot != 0) {
-            // Costs for every slot other than 0 are kept ten times larger.
+            // Demands for every market other than 0 are kept ten times larger.
             params.cost *= 10;
         }
 
         params.enabled = gate;
-        // Slot 0, starts from 2012 on, or a cleared previous level always enable the slot;
+        // Market 0, years from 2012 on, or a cleared previous market always enable the market;
         // otherwise gate decides.
         if (slot <= 0 || gs.currentSave.year >= 2012 || gs.bars[slot - 1].cleared) {
             params.enabled = true;
@@ -63,8 +63,8 @@ public final class ParamCalculator {
             params.posY = gs.centerY - 10;
         }
 
-        // Slots lie on a two-column grid: odd slots go right by 155, and slots 0 and 1 go up by
-        // 35.
+        // Markets lie on a two-column grid: odd markets go right by 155, and markets 0 and 1 go up
+        // by 35.
         if (slot % 2 == 1) {
             params.posX += 155;
         }

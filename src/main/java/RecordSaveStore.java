@@ -34,10 +34,9 @@ public final class RecordSaveStore {
 
         if (writeMode) {
             try {
-                // The char literal is 5000, so this is a 5000-byte buffer. The fixed part of
-                // saveState is 4485 bytes, plus one byte per bonus slot id and site id. Any growth
-                // past 5000 throws ArrayIndexOutOfBounds during writes.
-                this.buffer = new byte['\u1388'];
+                // The fixed part of saveState is 4485 bytes, plus one byte per held slot id and
+                // site id. Any growth past 5000 throws ArrayIndexOutOfBounds during writes.
+                this.buffer = new byte[5000];
             } catch (Exception ex) {
                 return false;
             }
@@ -186,7 +185,7 @@ public final class RecordSaveStore {
         writeInt(this.game.choice.successes);
         writeInt(this.game.choice.rate);
         writeInt(this.game.choice.attempts);
-        // mode takes a single byte, unlike the 4-byte int fields around it.
+        // selectedSlot takes a single byte, unlike the 4-byte int fields around it.
         writeByte(this.game.selectedSlot);
 
         for (i = 0; i < 25; i++) {
@@ -445,14 +444,14 @@ public final class RecordSaveStore {
     }
 
     /**
-     * Layout: three value/turn pairs, then one int for the best bonus price.
+     * Layout: the year/stage pairs of the three save slots, then one int for bestBonusPrice.
      */
     public final void saveProgress() {
         for (int i = 0; i < 3; i++) {
             writeInt(this.game.saveSlots[i].year);
             writeInt(this.game.saveSlots[i].stage);
         }
-        // Stores the larger of the remembered best and the current price of bonus 0, and updates
+        // Stores the larger of the remembered best and the current price of player 0, and updates
         // the remembered best to match. For example, a best of 5 and a current price of 7 writes 7
         // and sets the best to 7.
         if (this.game.bestBonusPrice < this.game.players[0].price) {

@@ -1,6 +1,6 @@
 /**
- * A date: year from 2010, stage the month 1 to 12, stock the day and day the tick within the day.
- * A save summary uses stock 100 for an empty slot.
+ * A date: year from 2010, month 1 to 12, day, and hour the tick within the day (0 to 23). A save
+ * summary uses day 100 for an empty slot.
  */
 public final class SaveInfo {
 

@@ -1,6 +1,6 @@
 /**
- * Player 0's company shares: rate is the percentage held, successes the most that may be held and
- * attempts the share price.
+ * Player 0's company shares: rate is the percentage held, limit the most that may be held and
+ * price the share price.
  */
 public final class Score {
 

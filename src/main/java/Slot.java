@@ -1,6 +1,6 @@
 /**
  * One of the 61 businesses; slot 0 is the HQ. level is the number of units present, the sum of
- * upgrades, and baseLevel the most it can hold. siteIndex is -1 without a site and 254 for the HQ.
+ * upgrades, and capacity the most it can hold. siteIndex is -1 without a site and 254 for the HQ.
  */
 public final class Slot {
 

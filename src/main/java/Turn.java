@@ -59,7 +59,7 @@ public final class Turn {
         this.posX = this.board.leftEdge + 10 + (this.board.screenWidth - 120) / 10 + 8;
         this.posY = this.board.bosses[3].y - 6 - 10;
 
-        // Spends at most 90, and never more than the stamina available.
+        // Spends at most 90, and never more than the storage (clock) holds.
         if (this.board.clock.available < 90) {
             target = this.board.clock.available;
         }
@@ -72,8 +72,8 @@ public final class Turn {
         this.board.clock.consume(target);
         this.board.setPendingFlags(true, true);
 
-        // At most one award is unlocked per call, and only while experience/90 exceeds
-        // unlockCount. For example, 270 experience allows up to 3 unlocks across calls.
+        // At most one conveyor item is unlocked per call, and only while experience/90 exceeds
+        // scrollPos. For example, 270 experience allows up to 3 unlocks across calls.
         if (this.board.date.experience / 90 > this.board.scrollPos) {
             this.board.scrollPos++;
 
