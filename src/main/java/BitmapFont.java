@@ -24,7 +24,7 @@ public final class BitmapFont {
     private char markerChar;
     private boolean markerEnabled;
     public int linesPerPage;
-    public Image[] glyphCache = new Image[1330];
+    public Image[] images = new Image[1330];
 	public Image[] pageImages;
 	public int[] glyphWidths;
 	public int[] glyphHeights;
@@ -38,7 +38,7 @@ public final class BitmapFont {
 
     public BitmapFont(GameState gs) {
         for (int i = 0; i < 1330; i++) {
-            this.glyphCache[i] = null;
+            this.images[i] = null;
         }
         this.markerEnabled = false;
         this.maxLineWidth = 0;
@@ -294,7 +294,7 @@ public final class BitmapFont {
      * The alignment offsets are one glyph wide; charIndex picks the glyph's column position. The
      * clip is left set to the glyph cell afterwards.
      */
-    public final void drawByte(Graphics g, byte b, int x, int y, int alignFlags, int pageIdx, int lineIdx) {
+    public final void drawByte(Graphics g, byte b, int x, int y, int alignFlags, int pageIdx, int charIndex) {
         int glyphW = this.glyphWidths[pageIdx];
         int glyphH = this.glyphHeights[pageIdx];
         if ((alignFlags & 0x1) == 1) {
@@ -315,8 +315,8 @@ public final class BitmapFont {
         int col = spriteIdx % 32;
         int row = spriteIdx / 32;
         if (spriteIdx >= 0 && spriteIdx < 192) {
-            g.setClip(x + glyphW * lineIdx, y, glyphW, glyphH);
-            g.drawImage(this.pageImages[pageIdx], x + glyphW * lineIdx - col * glyphW, y - row * glyphH, 20);
+            g.setClip(x + glyphW * charIndex, y, glyphW, glyphH);
+            g.drawImage(this.pageImages[pageIdx], x + glyphW * charIndex - col * glyphW, y - row * glyphH, 20);
         }
     }
 
@@ -358,10 +358,10 @@ public final class BitmapFont {
         Image img = null;
         try {
             if (this.paletteSize > 0) {
-                byte[] tempRow = this.extractRow(imageIdx);
-                this.recolorPalette(tempRow);
+                byte[] pngData = this.extractRow(imageIdx);
+                this.recolorPalette(pngData);
                 try {
-                    img = Image.createImage(tempRow, 0, tempRow.length);
+                    img = Image.createImage(pngData, 0, pngData.length);
                 } catch (Exception ex) {
                 }
             } else {
@@ -421,7 +421,7 @@ public final class BitmapFont {
 
     public final void clearImages(int startIdx, int count) {
         for (int i = 0; i < count; i++) {
-            this.glyphCache[startIdx + i] = null;
+            this.images[startIdx + i] = null;
         }
     }
 
@@ -541,19 +541,19 @@ public final class BitmapFont {
     public final byte[][] wrapText(byte[] text, int clipW, int clipH, int glyphW, int glyphH, int lineGap) {
         this.linesPerPage = clipH / (glyphH + lineGap);
         this.maxLineWidth = clipW / glyphW;
-        this.lineTotal = this.splitRecords(text, false);
+        this.lineTotal = this.splitLines(text, false);
         if (this.wrappedLines != null) {
             this.wrappedLines = null;
         }
         this.wrappedLines = new byte[this.lineTotal][];
-        this.splitRecords(text, true);
+        this.splitLines(text, true);
         return this.wrappedLines;
     }
 
-    private int splitRecords(byte[] text, boolean storeMode) {
+    private int splitLines(byte[] text, boolean storeMode) {
         int pos = 0;
         int lineLen = 0;
-        int recordIdx = 0;
+        int lineIdx = 0;
         int result = 0;
         int tokenLen = 0;
         int textLen = text.length;
@@ -569,13 +569,13 @@ public final class BitmapFont {
                 tokenLen -= 10000;
                 // In store mode, an empty forced break that would fall on the first line of a page
                 // is only counted, not stored, so pages do not start with a blank line.
-                if (!storeMode || (recordIdx != 0 && recordIdx % this.linesPerPage == 0 && tokenLen == 0)) {
+                if (!storeMode || (lineIdx != 0 && lineIdx % this.linesPerPage == 0 && tokenLen == 0)) {
                     if (result == 0 || result % this.linesPerPage != 0 || tokenLen != 0) {
                         result++;
                     }
                 } else {
-                    this.wrappedLines[recordIdx] = new byte[lineLen + tokenLen];
-                    System.arraycopy(text, pos - lineLen, this.wrappedLines[recordIdx++], 0, lineLen + tokenLen);
+                    this.wrappedLines[lineIdx] = new byte[lineLen + tokenLen];
+                    System.arraycopy(text, pos - lineLen, this.wrappedLines[lineIdx++], 0, lineLen + tokenLen);
                 }
                 pos = pos + tokenLen + 1;
                 lineLen = 0;
@@ -593,8 +593,8 @@ public final class BitmapFont {
                     adjustedLen -= 10000;
                 }
                 if (storeMode) {
-                    this.wrappedLines[recordIdx] = new byte[this.maxLineWidth];
-                    System.arraycopy(text, pos, this.wrappedLines[recordIdx++], 0, this.maxLineWidth);
+                    this.wrappedLines[lineIdx] = new byte[this.maxLineWidth];
+                    System.arraycopy(text, pos, this.wrappedLines[lineIdx++], 0, this.maxLineWidth);
                 } else {
                     result++;
                 }
@@ -606,8 +606,8 @@ public final class BitmapFont {
             // to start the next line.
             if (lineLen + tokenLen > this.maxLineWidth) {
                 if (storeMode) {
-                    this.wrappedLines[recordIdx] = new byte[lineLen];
-                    System.arraycopy(text, pos - lineLen, this.wrappedLines[recordIdx++], 0, lineLen);
+                    this.wrappedLines[lineIdx] = new byte[lineLen];
+                    System.arraycopy(text, pos - lineLen, this.wrappedLines[lineIdx++], 0, lineLen);
                 } else {
                     result++;
                 }
@@ -618,8 +618,8 @@ public final class BitmapFont {
             // needs at least its separating space.
             if (lineLen + tokenLen == this.maxLineWidth || lineLen + tokenLen + 1 == this.maxLineWidth || pos + tokenLen >= textLen) {
                 if (storeMode) {
-                    this.wrappedLines[recordIdx] = new byte[lineLen + tokenLen];
-                    System.arraycopy(text, pos - lineLen, this.wrappedLines[recordIdx++], 0, lineLen + tokenLen);
+                    this.wrappedLines[lineIdx] = new byte[lineLen + tokenLen];
+                    System.arraycopy(text, pos - lineLen, this.wrappedLines[lineIdx++], 0, lineLen + tokenLen);
                 } else {
                     result++;
                 }

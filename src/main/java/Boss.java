@@ -12,7 +12,7 @@ public final class Boss {
     public int state;
     public int visits;
     public int cooldown;
-    public int reward;
+    public int goods;
     public int targetX;
     public int targetY;
     public int frame;

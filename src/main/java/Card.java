@@ -5,13 +5,13 @@ public final class Card {
 
     public boolean active;
     public int level;
-    public int endTurn;
-    public int target;
-    public int done;
-    public int reward;
+    public int goods;
+    public int room;
+    public int streak;
+    public int points;
     public int penalty;
     public int x;
     public int triggerX;
     public int flashTimer;
-    public int score;
+    public int itemsTaken;
 }

@@ -17,43 +17,43 @@ public final class Controller {
         this.game = game;
         unit.active = index == 0;
         unit.level = 0;
-        unit.endTurn = 0;
-        unit.reward = 0;
+        unit.goods = 0;
+        unit.points = 0;
         unit.penalty = 0;
-        unit.done = 0;
-        unit.score = 0;
+        unit.streak = 0;
+        unit.itemsTaken = 0;
         unit.flashTimer = 0;
         unit.x = game.menuXs[index];
         unit.triggerX = unit.x + REACH;
-        unit.target = capacity(unit);
+        unit.room = capacity(unit);
     }
 
     // The sold goods leave the unit and take their share of the quality points with them.
     public final void buy(int amount, Card unit) {
-        if (amount <= 0 || unit.endTurn <= 0) {
+        if (amount <= 0 || unit.goods <= 0) {
             return;
         }
-        if (amount > unit.endTurn) {
-            amount = unit.endTurn;
+        if (amount > unit.goods) {
+            amount = unit.goods;
         }
-        unit.reward -= unit.reward * amount / unit.endTurn;
-        unit.endTurn -= amount;
-        if (unit.endTurn == 0) {
-            unit.reward = 0;
+        unit.points -= unit.points * amount / unit.goods;
+        unit.goods -= amount;
+        if (unit.goods == 0) {
+            unit.points = 0;
         }
-        unit.target = capacity(unit) - unit.endTurn;
+        unit.room = capacity(unit) - unit.goods;
     }
 
-    public static final int label(Card unit) {
-        return unit.active ? unit.endTurn : 0;
+    public static final int goods(Card unit) {
+        return unit.active ? unit.goods : 0;
     }
 
     // Goods whose points were lost (random event 41 clears points) count as quality 0.
-    public static final int level(Card unit) {
-        if (!unit.active || unit.endTurn <= 0) {
+    public static final int quality(Card unit) {
+        if (!unit.active || unit.goods <= 0) {
             return 0;
         }
-        int quality = unit.reward / unit.endTurn;
+        int quality = unit.points / unit.goods;
         return quality > 100 ? 100 : quality;
     }
 
@@ -65,14 +65,14 @@ public final class Controller {
         if (!unit.active) {
             unit.active = true;
             unit.level = 0;
-            unit.endTurn = 0;
-            unit.reward = 0;
+            unit.goods = 0;
+            unit.points = 0;
             unit.penalty = 0;
-            unit.done = 0;
+            unit.streak = 0;
         } else if (unit.level < 7) {
             unit.level++;
         }
-        unit.target = capacity(unit) - unit.endTurn;
+        unit.room = capacity(unit) - unit.goods;
     }
 
     /**
@@ -88,20 +88,20 @@ public final class Controller {
         if (item.x < unit.x - (unit.triggerX - unit.x) || item.x > unit.triggerX) {
             return 0;
         }
-        int room = capacity(unit) - unit.endTurn;
+        int room = capacity(unit) - unit.goods;
         if (room <= 0) {
             return 0;
         }
-        int gain = 5 + 2 * unit.level + (unit.done < 5 ? unit.done : 5);
+        int gain = 5 + 2 * unit.level + (unit.streak < 5 ? unit.streak : 5);
         if (gain > room) {
             gain = room;
         }
         int quality = score < 0 ? 0 : score > 100 ? 100 : score;
-        unit.target = room;
-        unit.endTurn += gain;
-        unit.reward += gain * quality;
-        unit.done++;
-        unit.score++;
+        unit.room = room;
+        unit.goods += gain;
+        unit.points += gain * quality;
+        unit.streak++;
+        unit.itemsTaken++;
         return gain;
     }
 

@@ -8,13 +8,13 @@ public final class Economy {
     public GameState game;
 
     // Initial owner per site index
-    public byte[] tierByIndex = {1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6, 6, 7, 7, 7, 7, 8, 8,
+    public byte[] ownerBySite = {1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6, 6, 7, 7, 7, 7, 8, 8,
             8, 9, 9, 9, 9, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100,
             100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 101, 101, 101, 101, 101, 101, 101,
             101, 101, 101, 101, 101, 101, 101, 101, 101, 101, 101};
 
     // Capacity per slot index
-    public byte[] costByIndex = {6, 15, 15, 12, 12, 12, 10, 12, 12, 10, 10, 8, 12, 12, 10, 10, 10, 15, 15, 15, 15, 15, 15, 12, 12,
+    public byte[] capacityByIndex = {6, 15, 15, 12, 12, 12, 10, 12, 12, 10, 10, 8, 12, 12, 10, 10, 10, 15, 15, 15, 15, 15, 15, 12, 12,
             12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 10, 10, 10, 10, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6,
             6, 6, 6, 6, 6};
 
@@ -27,10 +27,10 @@ public final class Economy {
             500000, 500000};
 
     // Upgrade category that receives the starting level, per slot index
-    public byte[] slotIndex;
+    public byte[] categoryByIndex;
 
     public Economy() {
-        this.slotIndex = new byte[] {
+        this.categoryByIndex = new byte[] {
                 3, 2, 2, 2, 2, 2, 3, 2, 2, 2, 3, 3, 2, 2, 3, 3, 2,
                 0, 0, 0,
                 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2
@@ -48,12 +48,12 @@ public final class Economy {
             slot.owner = 0;
         } else if (index < 38) {
             slot.siteIndex = index - 1;
-            slot.owner = this.tierByIndex[slot.siteIndex];
+            slot.owner = this.ownerBySite[slot.siteIndex];
         } else {
             slot.siteIndex = -1;
             slot.owner = -1;
         }
-        slot.baseLevel = this.costByIndex[index];
+        slot.capacity = this.capacityByIndex[index];
         slot.price = this.priceByIndex[index];
 
         for (int i = 0; i < 4; i++) {
@@ -62,14 +62,14 @@ public final class Economy {
 
         if (index < 38) {
             if (index != 0) {
-                slot.level = slot.baseLevel;
+                slot.level = slot.capacity;
             } else {
                 // Slot 0 starts 3 below its capacity: 6 - 3 = 3.
-                slot.level = slot.baseLevel - 3;
+                slot.level = slot.capacity - 3;
             }
             // The starting level is placed in the single upgrade category named by categoryByIndex
             // for this slot.
-            slot.upgrades[this.slotIndex[index]] = slot.level;
+            slot.upgrades[this.categoryByIndex[index]] = slot.level;
         } else {
             slot.level = 0;
         }
@@ -84,15 +84,15 @@ public final class Economy {
     public final void assignSlot(int moveIndex, Slot slot) {
         if (slot.siteIndex != -1) {
             if (moveIndex == -1) {
-                this.game.actors[slot.siteIndex].occupied = false;
+                this.game.sites[slot.siteIndex].occupied = false;
             } else {
-                this.game.actors[slot.siteIndex].occupied = false;
+                this.game.sites[slot.siteIndex].occupied = false;
                 slot.siteIndex = moveIndex;
-                this.game.actors[slot.siteIndex].occupied = true;
+                this.game.sites[slot.siteIndex].occupied = true;
             }
         } else if (slot.siteIndex == -1) {
             slot.siteIndex = moveIndex;
-            this.game.actors[slot.siteIndex].occupied = true;
+            this.game.sites[slot.siteIndex].occupied = true;
         }
         slot.siteIndex = moveIndex;
     }
@@ -103,22 +103,22 @@ public final class Economy {
             return 0;
         }
 
-        int totalSwift = 0;
+        int totalOutput = 0;
         int weightedContrib = 0;
 
         int[] slotWeights = new int[] { 95, 80, 65, 50 };
         int[] levelMults = new int[] { 30, 25, 20, 15 };
 
         for (int i = 0; i < 4; i++) {
-            int effHP = levelMults[i] * 2400;
-            int hits = effHP / 450;
-            int swift = hits * 2 * slot.upgrades[i];
-            totalSwift += swift;
-            weightedContrib += swift * slotWeights[i];
+            int scaledMult = levelMults[i] * 2400;
+            int perUnit = scaledMult / 450;
+            int output = perUnit * 2 * slot.upgrades[i];
+            totalOutput += output;
+            weightedContrib += output * slotWeights[i];
         }
 
-        int avgContrib = totalSwift != 0 ? weightedContrib / totalSwift : 0;
-        int scaledSwift = totalSwift * this.game.actors[slot.siteIndex].incomeRate;
+        int avgContrib = totalOutput != 0 ? weightedContrib / totalOutput : 0;
+        int scaledOutput = totalOutput * this.game.sites[slot.siteIndex].incomeRate;
 
         // This raises the stored market minimum to at least 50 as a side effect of evaluating.
         if (this.game.bars[0].limit < 50) {
@@ -126,22 +126,22 @@ public final class Economy {
         }
 
         int diff = avgContrib - this.game.bars[0].limit;
-        int gemValue = scaledSwift * this.game.bars[0].factors[0] / 10000;
+        int income = scaledOutput * this.game.bars[0].factors[0] / 10000;
 
         // Multipliers by diff: above 20 gives 1.3x, 0 to 20 leaves the value unchanged, -19 to -1
         // gives 0.8x, and -20 or less gives 0.5x. All use integer division.
         if (diff > 20) {
-            gemValue = gemValue * 13 / 10;
+            income = income * 13 / 10;
         } else if (diff < 0) {
             if (diff > -20) {
-                gemValue = gemValue * 8 / 10;
+                income = income * 8 / 10;
             } else {
-                gemValue = gemValue * 5 / 10;
+                income = income * 5 / 10;
             }
         }
 
         // A final 1.5x, with integer division; for example, 101 becomes 151.
-        return gemValue + (gemValue / 2);
+        return income + (income / 2);
     }
 
     /**

@@ -10,7 +10,7 @@ public final class EnemyTable {
     public int level;
     public int available;
     public int experience;
-    public int bonus;
+    public int capacity;
 
     private boolean storage;
 
@@ -19,13 +19,13 @@ public final class EnemyTable {
         this.experience = 0;
         if (storage) {
             // 60 boxes, 3 to a step of the 20-step gauge; a new game starts with 10 boxes at 60%.
-            this.bonus = 60 * 90;
+            this.capacity = 60 * 90;
             this.available = 10 * 90;
             this.level = 60;
         } else {
             this.level = 0;
             this.available = 0;
-            this.bonus = barLength();
+            this.capacity = barLength();
         }
     }
 
@@ -39,8 +39,8 @@ public final class EnemyTable {
             quality = 100;
         }
         if (this.storage) {
-            if (this.available + amount > this.bonus) {
-                amount = this.bonus - this.available;
+            if (this.available + amount > this.capacity) {
+                amount = this.capacity - this.available;
             }
             if (amount <= 0) {
                 return false;
@@ -48,14 +48,14 @@ public final class EnemyTable {
             this.level = (this.level * this.available + quality * amount) / (this.available + amount);
             this.available += amount;
         } else {
-            if (this.bonus <= 0) {
-                this.bonus = barLength();
+            if (this.capacity <= 0) {
+                this.capacity = barLength();
             }
             this.available += amount;
-            while (this.available >= this.bonus) {
-                this.available -= this.bonus;
+            while (this.available >= this.capacity) {
+                this.available -= this.capacity;
                 this.level++;
-                this.bonus = barLength();
+                this.capacity = barLength();
             }
         }
         this.experience += amount;
@@ -66,11 +66,11 @@ public final class EnemyTable {
         if (this.storage) {
             return this.available > 0 ? this.level : 0;
         }
-        return this.bonus > 0 ? this.available * 100 / this.bonus : 0;
+        return this.capacity > 0 ? this.available * 100 / this.capacity : 0;
     }
 
     // Whole boxes held
-    public final int name() {
+    public final int boxCount() {
         return this.available / 90;
     }
 
@@ -88,7 +88,7 @@ public final class EnemyTable {
     }
 
     public final boolean canAfford(int minQuality, int boxes) {
-        return percent() >= minQuality && name() >= boxes;
+        return percent() >= minQuality && boxCount() >= boxes;
     }
 
     // 0 empty (less than a box), 2 full (no room for another box), 1 otherwise
@@ -96,7 +96,7 @@ public final class EnemyTable {
         if (this.available < 90) {
             return 0;
         }
-        if (this.available + 90 > this.bonus) {
+        if (this.available + 90 > this.capacity) {
             return 2;
         }
         return 1;

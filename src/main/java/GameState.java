@@ -3,7 +3,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * The game's canvas. All game state lives in public fields shared with the helper classes, which
@@ -15,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
 public final class GameState extends Canvas implements Runnable {
     public String label;
     public boolean dirty = false;
-    public int tick = 0;
+    public int contentOffset = 0;
     public boolean keyLocked = false;
     public boolean backdropPending = false;
     public boolean exitFlag = false;
@@ -23,31 +22,31 @@ public final class GameState extends Canvas implements Runnable {
     public boolean paused = false;
     public int waitTicks = 0;
     public Thread gameThread;
-    public boolean gameOver = false;
+    public boolean requestPending = false;
     public boolean bgmPlaying = false;
     /**
      * Sound id waiting in the single request slot; 99 until the first request.
      */
-    public int volume = 99;
+    public int requestedSound = 99;
     /**
      * Id of the last registered sound, or -1 when none; used to skip a repeated looping request.
      */
     public int currentSound = -1;
-    public String message = null;
+    public String moreUrl = null;
     public Image backgroundImage;
     public boolean playing = false;
     public boolean resumed = false;
     // paging of pageLines: total lines, pages, lines per page, shown page
-    public int textX;
-    public int textY;
-    public int textWidth;
-    public int textHeight;
+    public int lineTotal;
+    public int pageTotal;
+    public int linesPerPage;
+    public int shownPage;
     public String amountText = null;
     public String balanceText = null;
     public String infoText = null;
     public String caption = null;
     public byte[] headerBytes = null, textBytes = null, cacheBytes = null, headerBytes2 = null;
-    public byte[][] bossFrames = null, enemyFrames = null, cardNames = null, effectFrames = null, cardTextsAlt = null, extraLines = null, digitImages = null;
+    public byte[][] labels = null, pageLines = null, companyNames = null, siteNames = null, tileNames = null, extraLines = null, digitImages = null;
     public byte[][] cursorFrames = null, bgFrames = null, countSuffixes = null, helpLines = null, rankSuffixes = null, confirmButtons = null;
     public byte[][] stageFrames = null, costImages = null, helpFrames = null, endingFrames = null;
     public byte[] firstPart = null, diceText = null, firstPart2 = null, balanceBytes = null, endMark = null, dialogData = null, scoreData = null, labelB = null, amountBytes = null;
@@ -62,7 +61,7 @@ public final class GameState extends Canvas implements Runnable {
     public byte nextPhase;
     public byte lastScene;
     public int menuPhase;
-    public int lastSpecialFlag;
+    public int lastMenuPhase;
     public int pageIndex;
     public int pageCount;
     /**
@@ -80,7 +79,7 @@ public final class GameState extends Canvas implements Runnable {
     public boolean canOpenLink;
     public boolean bgmEnabled;
     public boolean vibrateEnabled;
-    public int ready;
+    public int soundOption;
     public int maxFps;
     public int languageIndex;
     /**
@@ -88,7 +87,7 @@ public final class GameState extends Canvas implements Runnable {
      * an item use; keys in state 8 are ignored while menuPhase is 0, or while it is 1 and this is
      * not above 1.
      */
-    public int activeLane = -1;
+    public int paintCount = -1;
     public int screenWidth;
     public int bottomY;
     public int rightX;
@@ -96,7 +95,7 @@ public final class GameState extends Canvas implements Runnable {
     public int topY;
     public int centerX;
     public int centerY;
-    public int offsetX;
+    public int loadStep;
     public int offsetY;
     public int anchorX;
     public int anchorY;
@@ -127,17 +126,17 @@ public final class GameState extends Canvas implements Runnable {
     public int drawIndex;
     public int columnIndex;
     public int amount;
-    public int itemCount;
+    public int saleSiteCount;
     /**
      * Ids of the sites for sale, packed at the front by updateUnlockedList and ended by -1. Like
      * sites it holds 92 entries, and its ids index sites and siteNames directly.
      */
-    public int[] itemIds = new int[92];
+    public int[] saleSiteIds = new int[92];
     /**
      * Fixed table sizes bound every index used below: sites 92, players 10, tiles 61 and items
      * 25. The loops in handleState and resetGame use the same bounds.
      */
-    public CardType[] actors = new CardType[92];
+    public CardType[] sites = new CardType[92];
     /**
      * players[0] is the human player, 1 to 9 the rivals.
      */
@@ -145,8 +144,8 @@ public final class GameState extends Canvas implements Runnable {
     /**
      * units[i] belongs to tab i+1. Tab 0 uses storage.
      */
-    public Card[] bettors = new Card[3];
-    public Bullet[] bullets = new Bullet[7];
+    public Card[] units = new Card[3];
+    public Bullet[] conveyorItems = new Bullet[7];
     /**
      * One entry per tab. The race also uses each entry as a racer's position.
      */
@@ -156,31 +155,31 @@ public final class GameState extends Canvas implements Runnable {
      * means owning them all.
      */
     public Slot[] tiles = new Slot[61];
-    public Boss[] bosses = new Boss[6];
+    public Boss[] spots = new Boss[6];
     public Item[] items = new Item[25];
     public MenuScreen textPanel;
-    public EnemyTable date;
-    public Actions controller;
-    public Controller inventory;
-    public Economy budgetGauge;
-    public ParamCalculator board;
-    public EnemyTable clock;
+    public EnemyTable production;
+    public Actions actions;
+    public Controller unitController;
+    public Economy economy;
+    public ParamCalculator paramCalculator;
+    public EnemyTable storage;
     public Validator animator;
-    public Turn cursorScreen;
+    public Turn turn;
     public SaveInfo currentSave;
     public RequirementChecker dealer;
-    public Score choice;
-    public Choice area;
-    public SoundPlayer inputState = new SoundPlayer();
+    public Score shares;
+    public Choice rivalMove;
+    public SoundPlayer soundPlayer = new SoundPlayer();
     /**
      * soldAmounts and bonusPercent are indexed by tab, 0 to 3.
      */
-    public int[] bets = new int[4];
+    public int[] soldAmounts = new int[4];
     public int[] bonusPercent = new int[4];
     public int[] selection = new int[2];
     public int[] lastSelection = new int[2];
-    public int bonusAmount;
-    public boolean roundStarted;
+    public int exploreCost;
+    public boolean exploring;
     public boolean bonusFound;
     public boolean roundEnded;
     public boolean steamVisible;
@@ -191,29 +190,29 @@ public final class GameState extends Canvas implements Runnable {
     public boolean active;
     public boolean firstRun = true;
     public int turnCount;
-    public int[] slotScores = new int[3];
+    public int[] investAmounts = new int[3];
     /**
    * Per-unit countdowns in months, read by resolveCards. Negative values are idle, and reaching 0
    * settles the matching unit.
    */
-    public int[] slotStages = new int[3];
-    public int[] slotTimes = new int[3];
+    public int[] investMonths = new int[3];
+    public int[] lastGains = new int[3];
     /**
      * Item index lists for the goods screens, ended by -1 or by their full length: shopItems (25)
      * holds the items that can be bought, ownedItems (24, item 0 never enters) those that can be
      * sold.
      */
-    public int[] itemCounts = new int[25];
-    public int[] rewardTable = new int[24];
-    public int selectedItem;
-    public int selectedTile;
-    public int targetTile;
+    public int[] shopItems = new int[25];
+    public int[] ownedItems = new int[24];
+    public int upkeepTotal;
+    public int incomeTotal;
+    public int spendingTotal;
     public int moveCount;
     /**
      * Menu phase 1 sets this from randomUpTo(9), and a later phase 0 call reads it again. Zero
      * means every bar; otherwise (newsRoll - 1) % 3 + 1 picks one of bars 1 to 3.
      */
-    public int moveStep;
+    public int newsRoll;
     public int diceValue;
     public int turnTimer;
     public int eventTimer;
@@ -230,12 +229,12 @@ public final class GameState extends Canvas implements Runnable {
     public int fee;
     public int bonusLevel;
     public byte selectedSlot;
-    public SaveInfo tempSave;
+    public SaveInfo exploreEnd;
     public SaveInfo[] saveSlots = new SaveInfo[3];
     public int loopIndex;
     public int cursorIndex;
     public int centerLineY;
-    public int listTop;
+    public int barLength;
     public int listBottom;
     public BitmapFont painter;
     public int[] menuIconXs = new int[3];
@@ -260,13 +259,13 @@ public final class GameState extends Canvas implements Runnable {
     /**
      * Investment step sizes indexed by tier 0 to 7, one array per unit slot 0 to 2.
      */
-    public int[] shortDurations = {
+    public int[] investStepsA = {
         2000, 1000, 2000, 1000, 2000, 1000, 2000, 1000
     };
-    public int[] mediumDurations = {
+    public int[] investStepsB = {
         3000, 1000, 3000, 1000, 3000, 1000, 3000, 1000
     };
-    public int[] longDurations = {
+    public int[] investStepsC = {
         4000, 1000, 4000, 1000, 4000, 1000, 4000, 1000
     };
     /**
@@ -296,9 +295,9 @@ public final class GameState extends Canvas implements Runnable {
     public int[] cardCosts;
     public byte[] cardGroups;
     public int[] cardRates;
-    public boolean hintShown;
-    public boolean tutorialDone;
-    public boolean advancedMode;
+    public boolean progressShown;
+    public boolean progressTrackShown;
+    public boolean progressPending;
 
     public final void hideNotify() {
     }
@@ -308,7 +307,7 @@ public final class GameState extends Canvas implements Runnable {
      * game into its paused page.
      */
     public final void showNotify() {
-        cancelRequest();
+        stopSound();
         // Phases 25 and 61 both show textPanel's message. Clearing its typewriter flag draws the
         // whole current page again when the canvas returns.
         if (phase != 25 && phase != 61) {
@@ -322,7 +321,7 @@ public final class GameState extends Canvas implements Runnable {
                 busy2 = true;
             }
         } else {
-            textPanel.waiting = false;
+            textPanel.typing = false;
         }
         // Phases not listed here redraw the saved back buffer on the next paint before their own
         // drawing. The listed phases, and the message phases 25 and 61 handled above, do not.
@@ -404,19 +403,19 @@ public final class GameState extends Canvas implements Runnable {
         topY = 0;
         centerX = screenWidth / 2;
         centerY = bottomY / 2;
-        date = new EnemyTable();
-        controller = new Actions();
-        inventory = new Controller();
-        budgetGauge = new Economy();
-        board = new ParamCalculator();
-        clock = new EnemyTable();
+        production = new EnemyTable();
+        actions = new Actions();
+        unitController = new Controller();
+        economy = new Economy();
+        paramCalculator = new ParamCalculator();
+        storage = new EnemyTable();
         animator = new Validator();
-        cursorScreen = new Turn();
+        turn = new Turn();
         currentSave = new SaveInfo();
         dealer = new RequirementChecker();
-        choice = new Score();
-        area = new Choice();
-        tempSave = new SaveInfo();
+        shares = new Score();
+        rivalMove = new Choice();
+        exploreEnd = new SaveInfo();
         painter = new BitmapFont(this);
         textPanel = new MenuScreen(this);
         anchorX = clipWidth / 2;
@@ -490,7 +489,7 @@ public final class GameState extends Canvas implements Runnable {
         } else {
             canOpenLink = false;
         }
-        message = midlet.getAppProperty("More-Url");
+        moreUrl = midlet.getAppProperty("More-Url");
         if (midlet.getAppProperty("Sound-BGM").equals("ON")) {
             bgmEnabled = true;
         } else {
@@ -530,9 +529,9 @@ public final class GameState extends Canvas implements Runnable {
         }
         // Sound-Support and Max-FPS are read only when no Option record could be loaded.
         if (midlet.getAppProperty("Sound-Support").equals("ON")) {
-            ready = 1;
+            soundOption = 1;
         } else {
-            ready = 0;
+            soundOption = 0;
         }
         // A character other than 0, 1 or 2 leaves maxFps unchanged. Any value that ends up here is
         // used as an index into frameDelays.
@@ -552,17 +551,17 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     public final boolean loadSlot() {
-        RecordSaveStore recordsavestore;
+        RecordSaveStore store;
         // Returns true only when the store opens, loadProgress completes and closeStore succeeds.
         // Any exception returns false.
-        if ((recordsavestore = new RecordSaveStore(this)).openStore("Slot", false)) {
+        if ((store = new RecordSaveStore(this)).openStore("Slot", false)) {
             try {
-                recordsavestore.loadProgress();
+                store.loadProgress();
             } catch (Exception exception) {
-                recordsavestore.closeStore();
+                store.closeStore();
                 return false;
             }
-            if (recordsavestore.closeStore()) {
+            if (store.closeStore()) {
                 return true;
             } else {
                 return false;
@@ -572,15 +571,15 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     private boolean saveSlot() {
-        RecordSaveStore recordsavestore;
+        RecordSaveStore store;
         // Same as loadSlot, but opens with the create flag true and writes the progress.
-        if ((recordsavestore = new RecordSaveStore(this)).openStore("Slot", true)) {
+        if ((store = new RecordSaveStore(this)).openStore("Slot", true)) {
             try {
-                recordsavestore.saveProgress();
+                store.saveProgress();
             } catch (Exception exception) {
                 return false;
             }
-            if (recordsavestore.closeStore()) {
+            if (store.closeStore()) {
                 return true;
             } else {
                 return false;
@@ -589,12 +588,12 @@ public final class GameState extends Canvas implements Runnable {
         return false;
     }
 
-    public final boolean loadGame(int i) {
-        RecordSaveStore recordsavestore;
+    public final boolean hasSave(int i) {
+        RecordSaveStore store;
         // Opens the store named "Zzayo" plus the slot number with the create flag false, then
         // closes it without reading anything. Returns true only when both steps succeed.
-        if ((recordsavestore = new RecordSaveStore(this)).openStore(new StringBuffer("Zzayo").append(i).toString(), false)) {
-            if (recordsavestore.closeStore()) {
+        if ((store = new RecordSaveStore(this)).openStore(new StringBuffer("Zzayo").append(i).toString(), false)) {
+            if (store.closeStore()) {
                 return true;
             } else {
                 return false;
@@ -604,15 +603,15 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     private boolean loadGameSlot(int slotIndex) {
-        RecordSaveStore recordsavestore;
-        if ((recordsavestore = new RecordSaveStore(this)).openStore(new StringBuffer("Zzayo").append(slotIndex).toString(), false)) {
+        RecordSaveStore store;
+        if ((store = new RecordSaveStore(this)).openStore(new StringBuffer("Zzayo").append(slotIndex).toString(), false)) {
             try {
-                recordsavestore.loadState();
-                if (!recordsavestore.closeStore()) {
+                store.loadState();
+                if (!store.closeStore()) {
                     return false;
                 }
             } catch (Exception exception) {
-                recordsavestore.closeStore();
+                store.closeStore();
                 return false;
             }
             // stage and cursorRow are set to 5 only after the state was read and the store closed.
@@ -624,19 +623,19 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     private boolean saveGameSlot(int slotIndex) {
-        RecordSaveStore recordsavestore;
-        if ((recordsavestore = new RecordSaveStore(this)).openStore(new StringBuffer("Zzayo").append(slotIndex).toString(), true)) {
+        RecordSaveStore store;
+        if ((store = new RecordSaveStore(this)).openStore(new StringBuffer("Zzayo").append(slotIndex).toString(), true)) {
             try {
-                recordsavestore.saveState();
-                if (!recordsavestore.closeStore()) {
+                store.saveState();
+                if (!store.closeStore()) {
                     return false;
                 }
                 // The slot summary is copied only after the state record was written and closed.
                 // If saving the Slot store then fails, the in-memory summary has already changed
                 // but false is returned. slotIndex must index saveSlots, so it must be 0 to 2.
                 saveSlots[slotIndex].year = currentSave.year;
-                saveSlots[slotIndex].stage = currentSave.stage;
-                saveSlots[slotIndex].stock = currentSave.stock;
+                saveSlots[slotIndex].month = currentSave.month;
+                saveSlots[slotIndex].day = currentSave.day;
                 if (saveSlot()) {
                     return true;
                 }
@@ -650,18 +649,18 @@ public final class GameState extends Canvas implements Runnable {
 
     public final boolean loadOption() {
         boolean loaded = false;
-        RecordSaveStore recordsavestore;
-        if ((recordsavestore = new RecordSaveStore(this)).openStore("Option", false)) {
+        RecordSaveStore store;
+        if ((store = new RecordSaveStore(this)).openStore("Option", false)) {
             try {
-                recordsavestore.loadCounters();
-                if (!recordsavestore.closeStore()) {
+                store.loadOptions();
+                if (!store.closeStore()) {
                     // On a failed close this logs a fixed message and reports the options as not
                     // loaded, so loadAppProperties falls back to the descriptor defaults.
                     System.out.println("\uBB50\uC57C \uD074\uB85C\uC988 \uC65C \uC774\uB798");
                     return false;
                 }
             } catch (Exception exception) {
-                recordsavestore.closeStore();
+                store.closeStore();
                 return false;
             }
             // Set only after both reading and closing succeeded.
@@ -672,11 +671,11 @@ public final class GameState extends Canvas implements Runnable {
 
     public final boolean saveOption() {
         boolean saved = false;
-        RecordSaveStore recordsavestore;
-        if ((recordsavestore = new RecordSaveStore(this)).openStore("Option", true)) {
+        RecordSaveStore store;
+        if ((store = new RecordSaveStore(this)).openStore("Option", true)) {
             try {
-                recordsavestore.saveCounters();
-                if (!recordsavestore.closeStore()) {
+                store.saveOptions();
+                if (!store.closeStore()) {
                     return false;
                 }
             } catch (Exception exception) {
@@ -689,13 +688,13 @@ public final class GameState extends Canvas implements Runnable {
 
     private void handleState() {
         if (phase == 1) {
-            if (painter.glyphCache[0] == null) {
+            if (painter.images[0] == null) {
                 textPanel.loadTitleImages();
             }
             textPanel.loadIntroImages();
         } else if (phase == 3) {
             textPanel.loadIntroImages();
-        } else if (phase == 4 && offsetX == 0) {
+        } else if (phase == 4 && loadStep == 0) {
             loadResource("game_floor", 21);
             loadResource("game_actor", 23);
             loadResource("game_anim", 84);
@@ -706,9 +705,9 @@ public final class GameState extends Canvas implements Runnable {
             loadResource("game_map", 123);
             loadResource("game_scene", 132);
             loadResource("game_wall", 144);
-            backgroundImage = painter.glyphCache[92];
+            backgroundImage = painter.images[92];
             for (int i = 0; i < 92; i++) {
-                actors[i] = new CardType();
+                sites[i] = new CardType();
                 if (i < 61) {
                     tiles[i] = new Slot();
                 }
@@ -719,25 +718,25 @@ public final class GameState extends Canvas implements Runnable {
                     players[i] = new PlayerState();
                 }
                 if (i < 7) {
-                    bullets[i] = new Bullet();
+                    conveyorItems[i] = new Bullet();
                 }
                 if (i < 6) {
-                    bosses[i] = new Boss();
+                    spots[i] = new Boss();
                 }
                 if (i < 4) {
                     bars[i] = new LevelParams();
                 }
                 if (i < 3) {
-                    bettors[i] = new Card();
+                    units[i] = new Card();
                 }
             }
             painter.initRows(screenWidth, bottomY, 1, -1000);
             painter.allocRow(0, 8000, 1);
             loadText(languageIndex, "GAME_TEXT", 0);
             // company, site and tile names for the whole game
-            cardNames = loadByteTable(91);
-            effectFrames = loadByteTable(92);
-            cardTextsAlt = loadByteTable(93);
+            companyNames = loadByteTable(91);
+            siteNames = loadByteTable(92);
+            tileNames = loadByteTable(93);
             loadLevel(confirmed, pageIndex);
         } else if (phase == 54 && !playing && canContinue) {
             saveGameSlot(amount);
@@ -745,7 +744,7 @@ public final class GameState extends Canvas implements Runnable {
             textPanel.initSlots();
         } else if (phase == 39) {
             try {
-                if (midlet.platformRequest(message)) {
+                if (midlet.platformRequest(moreUrl)) {
                     midlet.destroyApp(false);
                     midlet.notifyDestroyed();
                     return;
@@ -766,7 +765,7 @@ public final class GameState extends Canvas implements Runnable {
         if (this.bonusFound && this.diceValue >= 0) {
             this.headerBytes = loadBytes(61);
             this.firstPart = ";".getBytes();
-            this.diceText = this.effectFrames[this.diceValue];
+            this.diceText = this.siteNames[this.diceValue];
             this.firstPart2 = ";".getBytes();
             this.balanceBytes = loadBytes(62);
             this.textBytes = new byte[this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length + this.balanceBytes.length];
@@ -775,16 +774,16 @@ public final class GameState extends Canvas implements Runnable {
             System.arraycopy(this.diceText, 0, this.textBytes, this.headerBytes.length + this.firstPart.length, this.diceText.length);
             System.arraycopy(this.firstPart2, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length, this.firstPart2.length);
             System.arraycopy(this.balanceBytes, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length, this.balanceBytes.length);
-            this.bossFrames = loadByteTable(82);
+            this.labels = loadByteTable(82);
         } else {
             this.textBytes = loadBytes(63);
         }
-        this.textPanel.drawTextFrame(false, 106, 78, 5);
+        this.textPanel.layoutText(false, 106, 78, 5);
     }
 
     private void prepareIntro() {
         this.textBytes = loadBytes(1);
-        this.textPanel.drawTextFrame(false, 106, 78, 5);
+        this.textPanel.layoutText(false, 106, 78, 5);
     }
 
     public final void run() {
@@ -803,7 +802,7 @@ public final class GameState extends Canvas implements Runnable {
                     // each frame is 120, 50 or 20 ms, on top of the time the frame itself took.
                     Thread.sleep(frameDelays[maxFps]);
                 }
-            } catch (InterruptedException interruptedexception) {
+            } catch (InterruptedException e) {
             }
         }
     }
@@ -815,10 +814,10 @@ public final class GameState extends Canvas implements Runnable {
     private void paintScene(Graphics g) {
         // paintCount counts paints since the last change of phase, menuPhase or mode. It starts at
         // -1 so the very first paint sees 0, and any change sets it back to 0 for that same paint.
-        activeLane++;
+        paintCount++;
         // the frame counter restarts whenever the phase, menu phase or mode changes
         if (phase != lastScene) {
-            activeLane = 0;
+            paintCount = 0;
             // Entering phase 6 while busy starts its menu at menuPhase 1; entering any other phase
             // starts at 0.
             if (phase == 6 && busy) {
@@ -828,12 +827,12 @@ public final class GameState extends Canvas implements Runnable {
             }
             lastScene = phase;
         }
-        if (menuPhase != lastSpecialFlag) {
-            activeLane = 0;
-            lastSpecialFlag = menuPhase;
+        if (menuPhase != lastMenuPhase) {
+            paintCount = 0;
+            lastMenuPhase = menuPhase;
         }
         if (mode != modeSnapshot) {
-            activeLane = 0;
+            paintCount = 0;
             modeSnapshot = mode;
         }
         if (backdropPending) {
@@ -858,7 +857,7 @@ public final class GameState extends Canvas implements Runnable {
                 return;
 
             case 5:
-                textPanel.drawConfirm(g);
+                textPanel.drawTitleScreen(g);
                 return;
 
             case 6:
@@ -943,7 +942,7 @@ public final class GameState extends Canvas implements Runnable {
                 return;
 
             case 28:
-                textPanel.drawSettingsMenu(g);
+                textPanel.drawHelpMenu(g);
                 return;
 
             case 29:
@@ -982,7 +981,7 @@ public final class GameState extends Canvas implements Runnable {
                 return;
 
             case 38:
-                textPanel.drawItemList(g);
+                textPanel.drawAboutPage(g);
                 return;
 
             case 40:
@@ -1003,11 +1002,11 @@ public final class GameState extends Canvas implements Runnable {
                 break;
 
             case 43:
-                drawMonsterInfo(g);
+                drawBuyPanel(g);
                 return;
 
             case 44:
-                drawCardInfo(g);
+                drawSellPanel(g);
                 return;
 
             case 45:
@@ -1054,7 +1053,7 @@ public final class GameState extends Canvas implements Runnable {
             case 56:
             case 57:
                 // Phase 57 shows the slot menu with argument 2, and phase 56 with argument 1.
-                textPanel.drawTextPanel(g, phase == 57 ? 2 : 1);
+                textPanel.drawSlotMenu(g, phase == 57 ? 2 : 1);
                 return;
 
             case 59:
@@ -1078,8 +1077,8 @@ public final class GameState extends Canvas implements Runnable {
         }
     }
 
-    private void initSprites() {
-        int[] symbolcounts = new int[] {
+    private void initItems() {
+        int[] prices = new int[] {
             80000, 220000, 120000, 60000, 100000, 60000, 40000, 20000, 420000, 320000,
             220000, 1000, 100000, 60000, 20000, 110000, 90000, 70000, 50000, 30000,
             100000, 60000, 20000, 100000, 30000
@@ -1087,7 +1086,7 @@ public final class GameState extends Canvas implements Runnable {
         // One price per item, in items order. prices, items and this loop all cover 25
         // entries.
         for (int i = 0; i < 25; i++)
-            dealer.setup(i, symbolcounts[i], this, items[i]);
+            dealer.setup(i, prices[i], this, items[i]);
     }
 
     /**
@@ -1099,35 +1098,35 @@ public final class GameState extends Canvas implements Runnable {
     public final void updateUnlockedList() {
         int i = 0;
         for (int j = 0; j < 92; j++)
-            itemIds[j] = -1;
+            saleSiteIds[j] = -1;
         for (int j = 0; j < 92; j++)
-            if (actors[j].owner == 100) {
-                itemIds[i] = j;
+            if (sites[j].owner == 100) {
+                saleSiteIds[i] = j;
                 i++;
             }
-        itemCount = i;
+        saleSiteCount = i;
     }
     /**
      * Values of mode select what paintState draws. Codes that appear only as literals below (10 to
      * 13, 1120, 1200 to 1220, 12200) are sub-screens. 1120 returns to its parent by dropping the
      * last digit.
      */
-    private static final int TITLE_MENU = 0;
+    private static final int WELCOME = 0;
     private static final int MAIN_MENU = 1;
-    private static final int SKILL_MENU = 2;
-    private static final int CONTINUE_MENU = 100;
-    private static final int TINYGAME_MENU = 101;
-    private static final int SEMI_START = 110;
-    private static final int SEMI_TEAM = 111;
-    private static final int CAPTAIN_PICK = 112;
-    private static final int JOB_COOPERATE = 113;
-    private static final int JOB_ARREST = 114;
-    private static final int ACTION_MENU = 120;
-    private static final int REFORM_MENU = 121;
-    private static final int WIN_RESULT = 122;
-    private static final int BOSS_MODE = 130;
-    private static final int BOSS_DETAIL_MENU = 131;
-    private static final int TEAM_FIGHT_DETAIL = 12201;
+    private static final int TIP = 2;
+    private static final int BUY_GOODS = 100;
+    private static final int SELL_GOODS = 101;
+    private static final int TAKE_CARD = 110;
+    private static final int YOUR_CARDS = 111;
+    private static final int PLACE_CARD = 112;
+    private static final int EXPLORE = 113;
+    private static final int EXPLORE_NO_MONEY = 114;
+    private static final int MAP = 120;
+    private static final int MY_LAND = 121;
+    private static final int LAND_LIST = 122;
+    private static final int BUY_SHARES = 130;
+    private static final int SELL_SHARES = 131;
+    private static final int STOCK_PLAN = 12201;
 
     /**
      * The line-break marker passed to painter.setMarker before wrapping text.
@@ -1137,8 +1136,8 @@ public final class GameState extends Canvas implements Runnable {
     public boolean hasPending;
     public boolean confirmed;
     public boolean inBattleOptions;
-    public int lastSkill;
-    public int bestBonusPrice;
+    public int sellItem;
+    public int bestWorth;
     public int lastPhase;
 
     private void drawLoading(Graphics g)
@@ -1155,33 +1154,33 @@ public final class GameState extends Canvas implements Runnable {
 
         this.redrawRequested = false;
       }
-      if (this.offsetX < 10)
+      if (this.loadStep < 10)
       {
         // Only the first 10 steps draw a 16 px segment, which fills the 160 px inner bar. Steps 10
         // to 19 leave it full before the switch.
-        g.setClip(this.centerX - 81 + 1 + this.offsetX * 16, this.centerY - 9 + 1, 16, this.painter.glyphCache[92].getHeight());
+        g.setClip(this.centerX - 81 + 1 + this.loadStep * 16, this.centerY - 9 + 1, 16, this.painter.images[92].getHeight());
 
-        BitmapFont.drawImageSafe(g, this.backgroundImage, this.centerX - 81 + 1 + this.offsetX * 16, this.centerY - 9 + 1, 20);
+        BitmapFont.drawImageSafe(g, this.backgroundImage, this.centerX - 81 + 1 + this.loadStep * 16, this.centerY - 9 + 1, 20);
       }
-      this.offsetX += 1;
+      this.loadStep += 1;
       // After 20 calls the counter restarts at 0 and the phase moves to 8. The second argument to
-      // requestScreen is the inverse of sfcEnabled.
-      if (this.offsetX >= 20)
+      // requestSound is the inverse of sfcEnabled.
+      if (this.loadStep >= 20)
       {
-        this.offsetX = 0;
+        this.loadStep = 0;
         this.phase = 8;
         if (this.sfcEnabled)
-          requestScreen(4, false);
+          requestSound(4, false);
         else
-          requestScreen(4, true);
+          requestSound(4, true);
       }
     }
 
-    public final void drawFrame(Graphics g, int spriteIndex, int x, int y, int clipX, int clipY)
+    public final void drawFrame(Graphics g, int key, int x, int y, int anchor, int font)
     {
-      this.painter.parseRow(spriteIndex, 0);
-      byte[] sprite = this.painter.readLine(0);
-      this.painter.drawBytes(g, sprite, x, y, clipX, clipY);
+      this.painter.parseRow(key, 0);
+      byte[] line = this.painter.readLine(0);
+      this.painter.drawBytes(g, line, x, y, anchor, font);
     }
 
     /**
@@ -1239,73 +1238,73 @@ public final class GameState extends Canvas implements Runnable {
       for (int i = 0; i < 6; i++)
       {
         if (i < 3)
-          this.animator.init(3, this, i, true, this.bosses[i]);
+          this.animator.init(3, this, i, true, this.spots[i]);
           else {
-            this.animator.init(3, this, i, false, this.bosses[i]);
+            this.animator.init(3, this, i, false, this.spots[i]);
           }
       }
       this.currentSave.year = 2010;
-      this.currentSave.stage = 1;
+      this.currentSave.month = 1;
       // The chained assignment sets both day and hour to 0.
-      this.currentSave.day = (this.currentSave.stock = 0);
+      this.currentSave.hour = (this.currentSave.day = 0);
       // The first 37 sites start occupied. cardCosts, cardGroups and cardRates each need at least
       // 92 entries.
       for (int i = 0; i < 92; i++) {
         if (i < 37) {
-          this.actors[i].occupied = true;
+          this.sites[i].occupied = true;
         }
         else
-          this.actors[i].occupied = false;
-        this.actors[i].upkeep = this.cardCosts[i];
-        this.actors[i].owner = this.cardGroups[i];
-        this.actors[i].incomeRate = this.cardRates[i];
-        this.actors[i].heldTurns = 0;
+          this.sites[i].occupied = false;
+        this.sites[i].upkeep = this.cardCosts[i];
+        this.sites[i].owner = this.cardGroups[i];
+        this.sites[i].incomeRate = this.cardRates[i];
+        this.sites[i].heldTurns = 0;
       }
       for (int i = 0; i < 61; i++) {
-        this.budgetGauge.initSlot(i, this, this.tiles[i]);
+        this.economy.initSlot(i, this, this.tiles[i]);
       }
-      this.cursorScreen.initTurn(this);
-      this.clock.reset(true);
-      this.date.reset(false);
+      this.turn.initTurn(this);
+      this.storage.reset(true);
+      this.production.reset(false);
       for (int i = 0; i < 3; i++) {
-        this.inventory.init(this, i, this.bettors[i]);
+        this.unitController.init(this, i, this.units[i]);
       }
 
       for (int i = 0; i < 7; i++) {
-        this.bullets[i].unlocked = false;
-        this.bullets[i].x = this.leftEdge;
-        this.bullets[i].y = 26;
+        this.conveyorItems[i].unlocked = false;
+        this.conveyorItems[i].x = this.leftEdge;
+        this.conveyorItems[i].y = 26;
       }
       this.scrollPos = 0;
 
-      initSprites();
+      initItems();
 
       for (int i = 0; i < 10; i++) {
-        this.controller.initPlayer(i, this, this.players[i]);
+        this.actions.initPlayer(i, this, this.players[i]);
       }
-      this.choice.successes = 100;
-      this.choice.rate = 51;
+      this.shares.limit = 100;
+      this.shares.rate = 51;
       // This must follow the player init loop above, since it reads players[0]. The share price
       // counts the net worth in millions, so 2500000 gives 2.
-      this.choice.attempts = this.players[0].price / 1000000;
+      this.shares.price = this.players[0].netWorth / 1000000;
       this.steamVisible = false;
       this.timeLimit = 5;
       this.showHint = false;
       this.showHelp = false;
-      this.roundStarted = false;
+      this.exploring = false;
       for (int i = 0; i < 3; i++) {
-        this.slotScores[i] = 0;
-        this.slotStages[i] = -1;
+        this.investAmounts[i] = 0;
+        this.investMonths[i] = -1;
       }
-      this.selectedItem = 0;
-      this.selectedTile = 0;
-      this.targetTile = 0;
+      this.upkeepTotal = 0;
+      this.incomeTotal = 0;
+      this.spendingTotal = 0;
       // This runs after the site owners above are set.
       updateUnlockedList();
 
       // There are four thresholds per bar, and row i goes to bars[i]. Bar 0 gets 50, 60, 90, 120
       // and bar 3 gets 6, 10, 14, 18.
-      int[] ba = { 
+      int[] barFactors = { 
         50, 60, 90, 120, 
         10, 14, 18, 22, 
         8, 12, 16, 20, 
@@ -1313,16 +1312,16 @@ public final class GameState extends Canvas implements Runnable {
 
       for (int i = 0; i < 4; i++) {
         for (int j = 0; j < 4; j++) {
-          this.bars[i].factors[j] = ba[(i * 4 + j)];
+          this.bars[i].factors[j] = barFactors[(i * 4 + j)];
         }
         this.bars[i].trend = 0;
         this.bonusPercent[i] = 0;
       }
       this.selectedSlot = 0;
-      this.tempSave.year = 0;
-      this.tempSave.stage = 0;
-      this.tempSave.stock = 0;
-      this.tempSave.day = 0;
+      this.exploreEnd.year = 0;
+      this.exploreEnd.month = 0;
+      this.exploreEnd.day = 0;
+      this.exploreEnd.hour = 0;
     }
 
     private void drawPlayfield(Graphics g)
@@ -1334,18 +1333,18 @@ public final class GameState extends Canvas implements Runnable {
           if (this.showHelp) {
             // The lower slots roll for the next month from day 25 on, the upper ones from day 10
             // on. Each pending flag is cleared so its roll happens once.
-            if (this.currentSave.stock >= 25)
-              rollLowerSlots(this.currentSave.stage + 1);
+            if (this.currentSave.day >= 25)
+              rollLowerSlots(this.currentSave.month + 1);
             else {
-              rollLowerSlots(this.currentSave.stage);
+              rollLowerSlots(this.currentSave.month);
             }
             this.showHelp = false;
           }
           if (this.showHint) {
-            if (this.currentSave.stock >= 10)
-              rollUpperSlots(this.currentSave.stage + 1);
+            if (this.currentSave.day >= 10)
+              rollUpperSlots(this.currentSave.month + 1);
             else {
-              rollUpperSlots(this.currentSave.stage);
+              rollUpperSlots(this.currentSave.month);
             }
             this.showHint = false;
           }
@@ -1363,7 +1362,7 @@ public final class GameState extends Canvas implements Runnable {
           }
           this.dirty = false;
         }
-        if (this.activeLane == 0) {
+        if (this.paintCount == 0) {
           // broke: cannot afford the cheapest restock, or in debt
           if (this.players[0].slotCount == 1 && this.tiles[0].level == 0 && this.players[0].money < this.items[7].unitPrice || this.players[0].money < 0) {
             this.textPanel.startEnding();
@@ -1420,9 +1419,9 @@ public final class GameState extends Canvas implements Runnable {
             // On the last page only lineTotal % linesPerPage rows remain, or a full page when that
             // is zero. With 23 lines at 10 per page, pages 0 and 1 show 10 rows and page 2 shows
             // 3. linesPerPage must be above zero.
-            for (int y = 0; y < (this.textHeight != this.textY - 1 ? this.textWidth : this.textX % this.textWidth == 0 ? this.textWidth : this.textX % this.textWidth); y++)
+            for (int y = 0; y < (this.shownPage != this.pageTotal - 1 ? this.linesPerPage : this.lineTotal % this.linesPerPage == 0 ? this.linesPerPage : this.lineTotal % this.linesPerPage); y++)
             {
-              this.painter.drawBytes(g, this.enemyFrames[(this.textHeight * this.textWidth + y)], this.centerX, this.centerY - 12 - this.tick + y * 12, 17, 0);
+              this.painter.drawBytes(g, this.pageLines[(this.shownPage * this.linesPerPage + y)], this.centerX, this.centerY - 12 - this.contentOffset + y * 12, 17, 0);
             }
             this.textPanel.drawPageNav(g, true, 21);
           }
@@ -1433,32 +1432,32 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     private void drawHud(Graphics g) {
-      BitmapFont.drawImageSafe(g, this.painter.glyphCache[104], this.leftEdge + 2 + 10, this.centerLineY - 2, 36);
+      BitmapFont.drawImageSafe(g, this.painter.images[104], this.leftEdge + 2 + 10, this.centerLineY - 2, 36);
 
       // bar length rounded down to a multiple of 10
-      this.listTop = (this.screenWidth - 13 - 4);
+      this.barLength = (this.screenWidth - 13 - 4);
 
       // With screenWidth 176 this is 159 minus 9, which gives 150.
-      this.listTop -= this.listTop % 10;
+      this.barLength -= this.barLength % 10;
 
       g.setColor(11581344);
       // The outer lines stop one pixel short of the inner ones, where the end cap at 15 +
       // barLength sits.
-      g.drawLine(this.leftEdge + 15, this.centerLineY - 1, this.leftEdge + 14 + this.listTop, this.centerLineY - 1);
-      g.drawLine(this.leftEdge + 15, this.centerLineY + 6, this.leftEdge + 14 + this.listTop, this.centerLineY + 6);
+      g.drawLine(this.leftEdge + 15, this.centerLineY - 1, this.leftEdge + 14 + this.barLength, this.centerLineY - 1);
+      g.drawLine(this.leftEdge + 15, this.centerLineY + 6, this.leftEdge + 14 + this.barLength, this.centerLineY + 6);
 
       g.setColor(4212560);
-      g.drawLine(this.leftEdge + 15, this.centerLineY, this.leftEdge + 15 + this.listTop, this.centerLineY);
-      g.drawLine(this.leftEdge + 15, this.centerLineY + 5, this.leftEdge + 15 + this.listTop, this.centerLineY + 5);
+      g.drawLine(this.leftEdge + 15, this.centerLineY, this.leftEdge + 15 + this.barLength, this.centerLineY);
+      g.drawLine(this.leftEdge + 15, this.centerLineY + 5, this.leftEdge + 15 + this.barLength, this.centerLineY + 5);
 
-      BitmapFont.fillRectColor(g, this.leftEdge + 15, this.centerLineY + 1, this.listTop, 4, 7301200);
+      BitmapFont.fillRectColor(g, this.leftEdge + 15, this.centerLineY + 1, this.barLength, 4, 7301200);
 
-      BitmapFont.drawImageSafe(g, this.painter.glyphCache[105], this.leftEdge + 13, this.centerLineY, 20);
-      BitmapFont.drawImageSafe(g, this.painter.glyphCache[106], this.leftEdge + 15 + this.listTop, this.centerLineY, 20);
+      BitmapFont.drawImageSafe(g, this.painter.images[105], this.leftEdge + 13, this.centerLineY, 20);
+      BitmapFont.drawImageSafe(g, this.painter.images[106], this.leftEdge + 15 + this.barLength, this.centerLineY, 20);
 
       drawItemBadge(g);
 
-      BitmapFont.drawImageSafe(g, this.painter.glyphCache[96], this.leftEdge + (this.screenWidth - 120) / 10, this.bosses[1].y + 15, 36);
+      BitmapFont.drawImageSafe(g, this.painter.images[96], this.leftEdge + (this.screenWidth - 120) / 10, this.spots[1].y + 15, 36);
 
       drawProgressBar(g, true, true);
       drawGauge(g, true);
@@ -1484,24 +1483,24 @@ public final class GameState extends Canvas implements Runnable {
         {
           this.textPanel.drawKeyHint(g, 2, -6, 1);
 
-          // Highlight rows are 18 px apart like the text rows and start 2 px above them. bossFrames
+          // Highlight rows are 18 px apart like the text rows and start 2 px above them. labels
           // needs at least 7 entries, because index 2 is skipped.
           BitmapFont.fillRectColor(g, this.centerX - 55, this.centerY - 54 + this.pageIndex * 18, 110, 16, 3342591);
 
           // the third menu line is skipped
           for (int y = 0; y < 6; y++)
             if (y < 2)
-              this.painter.drawBytes(g, this.bossFrames[y], this.centerX, this.centerY - 52 + y * 18, 17, 1);
+              this.painter.drawBytes(g, this.labels[y], this.centerX, this.centerY - 52 + y * 18, 17, 1);
             else
-              this.painter.drawBytes(g, this.bossFrames[(y + 1)], this.centerX, this.centerY - 52 + y * 18, 17, 1);
+              this.painter.drawBytes(g, this.labels[(y + 1)], this.centerX, this.centerY - 52 + y * 18, 17, 1);
         }
         else
         {
           this.textPanel.drawKeyHint(g, 2, -6, 1);
           this.textPanel.drawKeyHint(g, 3, -7, 1);
-          for (int y = 0; y < (this.textHeight != this.textY - 1 ? this.textWidth : this.textX % this.textWidth == 0 ? this.textWidth : this.textX % this.textWidth); y++)
+          for (int y = 0; y < (this.shownPage != this.pageTotal - 1 ? this.linesPerPage : this.lineTotal % this.linesPerPage == 0 ? this.linesPerPage : this.lineTotal % this.linesPerPage); y++)
           {
-            this.painter.drawBytes(g, this.enemyFrames[(this.textHeight * this.textWidth + y)], this.centerX, this.centerY - this.tick + y * (this.painter.glyphHeights[1] + 2), 17, 1);
+            this.painter.drawBytes(g, this.pageLines[(this.shownPage * this.linesPerPage + y)], this.centerX, this.centerY - this.contentOffset + y * (this.painter.glyphHeights[1] + 2), 17, 1);
           }
 
         }
@@ -1525,7 +1524,7 @@ public final class GameState extends Canvas implements Runnable {
         BitmapFont.fillRectColor(g, this.centerX - 55, this.centerY - 50 + this.pageIndex * 20, 110, 16, 3342591);
 
         for (int y = 0; y < 5; y++) {
-          this.painter.drawBytes(g, this.bossFrames[y], this.centerX, this.centerY - 48 + y * 20, 17, 1);
+          this.painter.drawBytes(g, this.labels[y], this.centerX, this.centerY - 48 + y * 20, 17, 1);
         }
         this.canContinue = false;
       }
@@ -1543,15 +1542,15 @@ public final class GameState extends Canvas implements Runnable {
           this.textPanel.drawKeyHint(g, 2, -6, 1);
           this.textPanel.drawKeyHint(g, 3, -7, 1);
 
-          for (int y = 0; y < (this.textHeight != this.textY - 1 ? this.textWidth : this.textX % this.textWidth == 0 ? this.textWidth : this.textX % this.textWidth); y++)
+          for (int y = 0; y < (this.shownPage != this.pageTotal - 1 ? this.linesPerPage : this.lineTotal % this.linesPerPage == 0 ? this.linesPerPage : this.lineTotal % this.linesPerPage); y++)
           {
-            this.painter.drawBytes(g, this.enemyFrames[(this.textHeight * this.textWidth + y)], this.centerX, this.centerY - this.tick + y * (this.painter.glyphHeights[1] + 2), 17, 1);
+            this.painter.drawBytes(g, this.pageLines[(this.shownPage * this.linesPerPage + y)], this.centerX, this.centerY - this.contentOffset + y * (this.painter.glyphHeights[1] + 2), 17, 1);
           }
         }
         else
         {
           int hasData;
-          if (loadGame(this.amount))
+          if (hasSave(this.amount))
             hasData = 1;
           else {
             hasData = 0;
@@ -1566,9 +1565,9 @@ public final class GameState extends Canvas implements Runnable {
           // Without save data in the slot, the box is left without text.
           if (hasData != 0)
           {
-            for (int y = 0; y < (this.textHeight != this.textY - 1 ? this.textWidth : this.textX % this.textWidth == 0 ? this.textWidth : this.textX % this.textWidth); y++)
+            for (int y = 0; y < (this.shownPage != this.pageTotal - 1 ? this.linesPerPage : this.lineTotal % this.linesPerPage == 0 ? this.linesPerPage : this.lineTotal % this.linesPerPage); y++)
             {
-              this.painter.drawBytes(g, this.enemyFrames[(this.textHeight * this.textWidth + y)], this.centerX, this.centerY - this.tick + y * (this.painter.glyphHeights[1] + 2), 17, 1);
+              this.painter.drawBytes(g, this.pageLines[(this.shownPage * this.linesPerPage + y)], this.centerX, this.centerY - this.contentOffset + y * (this.painter.glyphHeights[1] + 2), 17, 1);
             }
           }
         }
@@ -1584,15 +1583,15 @@ public final class GameState extends Canvas implements Runnable {
       if (this.busy2) {
         resetGame();
         if (loadGameSlot(this.amount)) {
-          // A cursorScreen.selected above 0 puts the cursor beside that boss. Otherwise it takes a
-          // spot set from leftEdge and boss 3.
-          if (this.cursorScreen.selected > 0) {
-            this.cursorScreen.posX = (this.bosses[this.cursorScreen.selected].x - 15);
-            this.cursorScreen.posY = (this.bosses[this.cursorScreen.selected].y + 1);
+          // A turn.selected above 0 puts the cursor beside that spot. Otherwise it takes a
+          // spot set from leftEdge and spot 3.
+          if (this.turn.selected > 0) {
+            this.turn.posX = (this.spots[this.turn.selected].x - 15);
+            this.turn.posY = (this.spots[this.turn.selected].y + 1);
           }
           else {
-            this.cursorScreen.posX = (this.leftEdge + 10 + (this.screenWidth - 120) / 10);
-            this.cursorScreen.posY = (this.bosses[3].y - 3);
+            this.turn.posX = (this.leftEdge + 10 + (this.screenWidth - 120) / 10);
+            this.turn.posY = (this.spots[3].y - 3);
           }
           updateUnlockedList();
         }
@@ -1603,18 +1602,18 @@ public final class GameState extends Canvas implements Runnable {
       }
     }
 
-    private void loadLevel(boolean isLoad, int paramInt) {
+    private void loadLevel(boolean isLoad, int slotIndex) {
       resetGame();
 
       if (isLoad) {
-        if (loadGameSlot(paramInt)) {
-          if (this.cursorScreen.selected > 0) {
-            this.cursorScreen.posX = (this.bosses[this.cursorScreen.selected].x - 15);
-            this.cursorScreen.posY = (this.bosses[this.cursorScreen.selected].y + 1);
+        if (loadGameSlot(slotIndex)) {
+          if (this.turn.selected > 0) {
+            this.turn.posX = (this.spots[this.turn.selected].x - 15);
+            this.turn.posY = (this.spots[this.turn.selected].y + 1);
           }
           else {
-            this.cursorScreen.posX = (this.bosses[0].x - 21);
-            this.cursorScreen.posY = (this.bosses[0].y + 1);
+            this.turn.posX = (this.spots[0].x - 21);
+            this.turn.posY = (this.spots[0].y + 1);
           }
           updateUnlockedList();
         } else {
@@ -1622,11 +1621,11 @@ public final class GameState extends Canvas implements Runnable {
           resetGame();
         }
 
-        this.controller.computeValue(this.players[0]);
+        this.actions.computeValue(this.players[0]);
         this.busy2 = true;
       } else {
         // Without isLoad, slotIndex is not used.
-        this.controller.computeValue(this.players[0]);
+        this.actions.computeValue(this.players[0]);
       }
 
       this.busy = false;
@@ -1645,14 +1644,14 @@ public final class GameState extends Canvas implements Runnable {
         // TOP|RIGHT.
         for (int i = 0; i * 15 <= this.screenWidth; i++) {
           g.setClip(this.leftEdge + i * 15, this.hudY, 15, 35);
-          BitmapFont.drawImageSafe(g, this.painter.glyphCache[150], this.leftEdge + i * 15, this.hudY + 35, 36);
+          BitmapFont.drawImageSafe(g, this.painter.images[150], this.leftEdge + i * 15, this.hudY + 35, 36);
         }
 
         // The clip is reset because the drawing calls below honour the current clip.
         g.setClip(0, 0, this.clipWidth, this.clipHeight);
 
-        BitmapFont.drawImageSafe(g, this.painter.glyphCache[149], this.clipX, this.topY + 35, 36);
-        BitmapFont.drawImageSafe(g, this.painter.glyphCache[149], this.leftEdge + 139, this.topY + 35, 36);
+        BitmapFont.drawImageSafe(g, this.painter.images[149], this.clipX, this.topY + 35, 36);
+        BitmapFont.drawImageSafe(g, this.painter.images[149], this.leftEdge + 139, this.topY + 35, 36);
 
         switch (this.tiles[0].variant)
         {
@@ -1671,8 +1670,8 @@ public final class GameState extends Canvas implements Runnable {
         }
 
         // One more image is drawn than fits whole, so a partial width at the end is covered.
-        for (int i = 0; i < this.screenWidth / this.painter.glyphCache[145].getWidth() + 1; i++) {
-          BitmapFont.drawImageSafe(g, this.painter.glyphCache[145], this.leftEdge + i * this.painter.glyphCache[145].getWidth(), this.hudY + 35, 36);
+        for (int i = 0; i < this.screenWidth / this.painter.images[145].getWidth() + 1; i++) {
+          BitmapFont.drawImageSafe(g, this.painter.images[145], this.leftEdge + i * this.painter.images[145].getWidth(), this.hudY + 35, 36);
         }
 
         g.setClip(0, 0, this.clipWidth, this.clipHeight);
@@ -1681,14 +1680,14 @@ public final class GameState extends Canvas implements Runnable {
       case 1:
         for (int i = 0; i * 15 <= this.screenWidth; i++) {
           g.setClip(this.leftEdge + i * 15, this.hudY, 15, 35);
-          BitmapFont.drawImageSafe(g, this.painter.glyphCache[150], this.leftEdge + i * 15, this.hudY + 35, 36);
+          BitmapFont.drawImageSafe(g, this.painter.images[150], this.leftEdge + i * 15, this.hudY + 35, 36);
         }
 
         g.setClip(0, 0, this.clipWidth, this.clipHeight);
 
-        BitmapFont.drawImageSafe(g, this.painter.glyphCache[149], this.clipX, this.topY + 35, 36);
-        BitmapFont.drawImageSafe(g, this.painter.glyphCache[149], this.leftEdge + 139, this.topY + 35, 36);
-        BitmapFont.drawImageSafe(g, this.painter.glyphCache[146], this.leftEdge, this.hudY + 35, 36);
+        BitmapFont.drawImageSafe(g, this.painter.images[149], this.clipX, this.topY + 35, 36);
+        BitmapFont.drawImageSafe(g, this.painter.images[149], this.leftEdge + 139, this.topY + 35, 36);
+        BitmapFont.drawImageSafe(g, this.painter.images[146], this.leftEdge, this.hudY + 35, 36);
 
         switch (this.tiles[0].variant)
         {
@@ -1711,7 +1710,7 @@ public final class GameState extends Canvas implements Runnable {
         for (int i = 0; i * 15 <= this.screenWidth; i++) {
           g.setClip(this.leftEdge + i * 15, this.hudY, 15, 35);
           // Shifting left by 15 shows the second 15 px frame of image 150 in this season.
-          BitmapFont.drawImageSafe(g, this.painter.glyphCache[150], this.leftEdge - 15 + i * 15, this.hudY + 35, 36);
+          BitmapFont.drawImageSafe(g, this.painter.images[150], this.leftEdge - 15 + i * 15, this.hudY + 35, 36);
         }
 
         switch (this.tiles[0].variant)
@@ -1731,23 +1730,23 @@ public final class GameState extends Canvas implements Runnable {
 
         for (int i = 0; i * 57 <= this.screenWidth; i++) {
           g.setClip(this.leftEdge + i * 57, this.hudY, 57, 35);
-          BitmapFont.drawImageSafe(g, this.painter.glyphCache[147], this.leftEdge + i * 57, this.hudY + 35, 36);
+          BitmapFont.drawImageSafe(g, this.painter.images[147], this.leftEdge + i * 57, this.hudY + 35, 36);
         }
 
         // With screenWidth 176 this clips 14 px from leftEdge + 22, and the next clip takes 29 px
         // from leftEdge + 131.
         g.setClip(this.leftEdge + this.screenWidth / 3 / 2 - 7, this.hudY, 14, 35);
-        BitmapFont.drawImageSafe(g, this.painter.glyphCache[147], this.leftEdge + this.screenWidth / 3 / 2 - 7 - 57, this.hudY + 35, 36);
+        BitmapFont.drawImageSafe(g, this.painter.images[147], this.leftEdge + this.screenWidth / 3 / 2 - 7 - 57, this.hudY + 35, 36);
 
         g.setClip(this.leftEdge + this.screenWidth / 3 / 2 * 5 - 14, this.hudY, 29, 35);
-        BitmapFont.drawImageSafe(g, this.painter.glyphCache[147], this.leftEdge + this.screenWidth / 3 / 2 * 5 - 14 - 71, this.hudY + 35, 36);
+        BitmapFont.drawImageSafe(g, this.painter.images[147], this.leftEdge + this.screenWidth / 3 / 2 * 5 - 14 - 71, this.hudY + 35, 36);
 
         g.setClip(0, 0, this.clipWidth, this.clipHeight);
         break;
       default:
         for (int i = 0; i * 38 <= this.screenWidth; i++) {
           g.setClip(this.leftEdge + i * 38, this.hudY, 38, 35);
-          BitmapFont.drawImageSafe(g, this.painter.glyphCache[148], this.leftEdge + i * 38, this.hudY, 20);
+          BitmapFont.drawImageSafe(g, this.painter.images[148], this.leftEdge + i * 38, this.hudY, 20);
         }
 
         g.setClip(0, 0, this.clipWidth, this.clipHeight);
@@ -1776,7 +1775,7 @@ public final class GameState extends Canvas implements Runnable {
           BitmapFont.drawPng(g, "w4", this.leftEdge, this.hudY + 35, 20);
           // Anchor 6 is VCENTER|LEFT and 10 below is VCENTER|RIGHT.
           BitmapFont.drawPng(g, "w5", this.leftEdge, this.centerY, 6);
-          BitmapFont.drawPng(g, "w6", this.progressX, this.bottomY - this.painter.glyphCache[107].getHeight(), 10);
+          BitmapFont.drawPng(g, "w6", this.progressX, this.bottomY - this.painter.images[107].getHeight(), 10);
           break;
         case 255:
           BitmapFont.fillRectColor(g, this.leftEdge + 81, this.hudY + 35 + 41, this.screenWidth, this.bottomY - 109, 16777215);
@@ -1790,7 +1789,7 @@ public final class GameState extends Canvas implements Runnable {
 
         g.setClip(this.progressX - 56, this.hudY, 20, 35);
         // Anchor 40 is BOTTOM|RIGHT.
-        BitmapFont.drawImageSafe(g, this.painter.glyphCache[148], this.progressX - 16, this.hudY + 35, 40);
+        BitmapFont.drawImageSafe(g, this.painter.images[148], this.progressX - 16, this.hudY + 35, 40);
 
         g.setClip(0, 0, this.clipWidth, this.clipHeight);
         break;
@@ -1800,7 +1799,7 @@ public final class GameState extends Canvas implements Runnable {
       drawProgressPanel(g);
 
       for (int i = 0; i < 3; i++) {
-        BitmapFont.drawImageSafe(g, this.painter.glyphCache[96], this.menuIconXs[i], this.lowerPanelY, 33);
+        BitmapFont.drawImageSafe(g, this.painter.images[96], this.menuIconXs[i], this.lowerPanelY, 33);
       }
 
       drawStats(g);
@@ -1812,7 +1811,7 @@ public final class GameState extends Canvas implements Runnable {
       // 6 rows, covering 192 px.
       for (int i = 0; i * 32 < height; i++)
         for (int j = 0; j * 32 < width; j++)
-          BitmapFont.drawImageSafe(g, this.painter.glyphCache[21], x + j * 32, y + i * 32, 20);
+          BitmapFont.drawImageSafe(g, this.painter.images[21], x + j * 32, y + i * 32, 20);
     }
 
     /** Draws a 16px-wide wall strip; the image frame is picked by the season. */
@@ -1825,22 +1824,22 @@ public final class GameState extends Canvas implements Runnable {
         case 0:
           g.setClip(x + i * 16, y, 16, 191);
 
-          BitmapFont.drawImageSafe(g, this.painter.glyphCache[144], x + i * 16, y, 20);
+          BitmapFont.drawImageSafe(g, this.painter.images[144], x + i * 16, y, 20);
           break;
         case 1:
           g.setClip(x + i * 16, y, 16, 191);
 
           // Offsets 0, -16 and -32 pick the first, second or third 16 px frame. Category 3 and
           // above reuse the third.
-          BitmapFont.drawImageSafe(g, this.painter.glyphCache[144], x + i * 16 - 16, y, 20); break;
+          BitmapFont.drawImageSafe(g, this.painter.images[144], x + i * 16 - 16, y, 20); break;
         case 2:
           g.setClip(x + i * 16, y, 16, 191);
 
-          BitmapFont.drawImageSafe(g, this.painter.glyphCache[144], x + i * 16 - 32, y, 20); break;
+          BitmapFont.drawImageSafe(g, this.painter.images[144], x + i * 16 - 32, y, 20); break;
         default:
           g.setClip(x + i * 16, y, 16, 191);
 
-          BitmapFont.drawImageSafe(g, this.painter.glyphCache[144], x + i * 16 - 32, y, 20);
+          BitmapFont.drawImageSafe(g, this.painter.images[144], x + i * 16 - 32, y, 20);
           break;
         }
 
@@ -1848,66 +1847,66 @@ public final class GameState extends Canvas implements Runnable {
       }
     }
 
-  private void drawFactoryAnimation(int paramInt, Graphics paramGraphics)
+  private void drawFactoryAnimation(int factory, Graphics g)
   {
-    if ((this.slotScores[paramInt] != 0) && (this.slotStages[paramInt] > 0))
+    if ((this.investAmounts[factory] != 0) && (this.investMonths[factory] > 0))
     {
-      int phase = this.currentSave.day / 4 % 2;
+      int phase = this.currentSave.hour / 4 % 2;
       int frame = 0;
       if (phase == 0)
         frame = 1;
-      if (this.bettors[paramInt].level % 2 == 1)
+      if (this.units[factory].level % 2 == 1)
       {
-        drawHeader(paramGraphics, this.menuXs[paramInt], this.bottomY - this.painter.glyphCache[107].getHeight() - 2 - this.painter.glyphCache[(90 + frame)].getHeight(), 16, this.painter.glyphCache[(90 + frame)].getHeight());
-        BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[(90 + frame)], this.menuXs[paramInt], this.bottomY - this.painter.glyphCache[107].getHeight() - 2, 36);
+        restoreRegion(g, this.menuXs[factory], this.bottomY - this.painter.images[107].getHeight() - 2 - this.painter.images[(90 + frame)].getHeight(), 16, this.painter.images[(90 + frame)].getHeight());
+        BitmapFont.drawImageSafe(g, this.painter.images[(90 + frame)], this.menuXs[factory], this.bottomY - this.painter.images[107].getHeight() - 2, 36);
         return;
       }
-      drawHeader(paramGraphics, this.menuXs[paramInt] - 5, this.bottomY - this.painter.glyphCache[107].getHeight() - 2 - this.painter.glyphCache[(88 + frame)].getHeight(), 26, this.painter.glyphCache[(88 + frame)].getHeight());
-      BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[(88 + frame)], this.menuXs[paramInt] + (frame == 1 ? -5 : -1), this.bottomY - this.painter.glyphCache[107].getHeight() - 2, 36);
+      restoreRegion(g, this.menuXs[factory] - 5, this.bottomY - this.painter.images[107].getHeight() - 2 - this.painter.images[(88 + frame)].getHeight(), 26, this.painter.images[(88 + frame)].getHeight());
+      BitmapFont.drawImageSafe(g, this.painter.images[(88 + frame)], this.menuXs[factory] + (frame == 1 ? -5 : -1), this.bottomY - this.painter.images[107].getHeight() - 2, 36);
     }
   }
 
-  private void drawFactoryProgress(Graphics paramGraphics, int paramInt)
+  private void drawFactoryProgress(Graphics g, int factory)
   {
-    if (!this.bettors[paramInt].active)
+    if (!this.units[factory].active)
       return;
-    int step = (200 + (this.bettors[paramInt].level + 1) / 2 * 100) / 20;
-    for (int row = (this.bettors[paramInt].endTurn + 5) / step; row > 0; row--)
-      BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[97], this.menuIconXs[paramInt] - 2, this.lowerPanelY - 3 - row, 20);
+    int step = (200 + (this.units[factory].level + 1) / 2 * 100) / 20;
+    for (int row = (this.units[factory].goods + 5) / step; row > 0; row--)
+      BitmapFont.drawImageSafe(g, this.painter.images[97], this.menuIconXs[factory] - 2, this.lowerPanelY - 3 - row, 20);
   }
 
-  private void drawConveyor(Graphics paramGraphics)
+  private void drawConveyor(Graphics g)
   {
     int lastLevel = 0;
     this.levelCount = (this.moveCount % 2 * -2);
     int moving = 1;
-    for (int i = 0; i < this.screenWidth / this.painter.glyphCache[99].getWidth() + 1; i++)
-      BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[99], this.levelCount + this.leftEdge + i * this.painter.glyphCache[99].getWidth(), this.upperPanelY - 1, 20);
+    for (int i = 0; i < this.screenWidth / this.painter.images[99].getWidth() + 1; i++)
+      BitmapFont.drawImageSafe(g, this.painter.images[99], this.levelCount + this.leftEdge + i * this.painter.images[99].getWidth(), this.upperPanelY - 1, 20);
     for (int i = 0; i < 4; i++)
     {
-      BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[98], this.screenWidth / 5 + i * (this.screenWidth / 5), this.upperPanelY - 1 + this.painter.glyphCache[99].getHeight(), 20);
+      BitmapFont.drawImageSafe(g, this.painter.images[98], this.screenWidth / 5 + i * (this.screenWidth / 5), this.upperPanelY - 1 + this.painter.images[99].getHeight(), 20);
       if ((i == 1) || (i == 2))
-        BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[98], this.screenWidth / 5 + (i * (this.screenWidth / 5) + (this.painter.glyphCache[98].getWidth() + 2)), this.upperPanelY - 1 + this.painter.glyphCache[99].getHeight(), 20);
+        BitmapFont.drawImageSafe(g, this.painter.images[98], this.screenWidth / 5 + (i * (this.screenWidth / 5) + (this.painter.images[98].getWidth() + 2)), this.upperPanelY - 1 + this.painter.images[99].getHeight(), 20);
     }
     if ((this.clipWidth > 176) && (this.levelCount == -2))
-      BitmapFont.fillRectColor(paramGraphics, this.leftEdge - 2, this.upperPanelY - 1, 2, 8, 16777215);
+      BitmapFont.fillRectColor(g, this.leftEdge - 2, this.upperPanelY - 1, 2, 8, 16777215);
     for (int i = 0; i < 3; i++)
     {
       this.buttonPressed[i] = false;
-      if (this.bettors[i].flashTimer > 0)
+      if (this.units[i].flashTimer > 0)
       {
-        this.bettors[i].flashTimer++;
-        if (this.bettors[i].flashTimer < 4)
+        this.units[i].flashTimer++;
+        if (this.units[i].flashTimer < 4)
         {
           moving = 0;
           this.buttonPressed[i] = true;
         }
-        else if (this.bettors[i].flashTimer == 7)
+        else if (this.units[i].flashTimer == 7)
         {
-          this.bettors[i].flashTimer = 0;
+          this.units[i].flashTimer = 0;
         }
       }
-      lastLevel = this.bettors[i].level;
+      lastLevel = this.units[i].level;
     }
     int speed;
     if (lastLevel < 15)
@@ -1916,52 +1915,52 @@ public final class GameState extends Canvas implements Runnable {
       speed = 3;
     for (int i = 0; i < 3; i++)
     {
-      if ((this.buttonPressed[i]) && (this.slotTimes[i] >= this.bettors[i].target))
-        BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[94], this.bettors[i].x, this.upperPanelY + 5, 3);
+      if ((this.buttonPressed[i]) && (this.lastGains[i] >= this.units[i].room))
+        BitmapFont.drawImageSafe(g, this.painter.images[94], this.units[i].x, this.upperPanelY + 5, 3);
       else
-        BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[92], this.bettors[i].x, this.upperPanelY + 5, 3);
-      if (this.bettors[i].flashTimer > 0)
+        BitmapFont.drawImageSafe(g, this.painter.images[92], this.units[i].x, this.upperPanelY + 5, 3);
+      if (this.units[i].flashTimer > 0)
       {
-        if (this.bettors[i].flashTimer < 6)
+        if (this.units[i].flashTimer < 6)
         {
-          BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[95], this.bettors[i].x, this.upperPanelY - 7, 33);
-          if (this.slotTimes[i] >= 10)
+          BitmapFont.drawImageSafe(g, this.painter.images[95], this.units[i].x, this.upperPanelY - 7, 33);
+          if (this.lastGains[i] >= 10)
           {
-            this.painter.drawText(paramGraphics, String.valueOf(this.slotTimes[i]), this.bettors[i].x, this.upperPanelY - 7 - this.painter.glyphCache[95].getHeight() / 2, 3, 0, 0);
-            this.advancedMode = true;
+            this.painter.drawText(g, String.valueOf(this.lastGains[i]), this.units[i].x, this.upperPanelY - 7 - this.painter.images[95].getHeight() / 2, 3, 0, 0);
+            this.progressPending = true;
           }
           else
           {
-            this.painter.drawText(paramGraphics, String.valueOf(this.slotTimes[i]), this.bettors[i].x, this.upperPanelY - 7 - this.painter.glyphCache[95].getHeight() / 2, 3, 0, 0);
-            this.advancedMode = true;
+            this.painter.drawText(g, String.valueOf(this.lastGains[i]), this.units[i].x, this.upperPanelY - 7 - this.painter.images[95].getHeight() / 2, 3, 0, 0);
+            this.progressPending = true;
           }
         }
         else
         {
-          this.advancedMode = true;
-          this.hintShown = true;
-          this.tutorialDone = true;
-          this.activeLane = -1;
+          this.progressPending = true;
+          this.progressShown = true;
+          this.progressTrackShown = true;
+          this.paintCount = -1;
         }
       }
     }
     for (int i = 6; i >= 0; i--)
     {
-      if (!this.bullets[i].unlocked)
+      if (!this.conveyorItems[i].unlocked)
         continue;
       if ((this.phase == 8) && (moving != 0))
-        this.bullets[i].x += speed;
-      if (this.bullets[i].x < this.leftEdge + this.screenWidth)
+        this.conveyorItems[i].x += speed;
+      if (this.conveyorItems[i].x < this.leftEdge + this.screenWidth)
       {
         for (int copy = 0; copy < 10; copy++)
-          BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[93], this.bullets[i].x, this.upperPanelY + 5, 3);
+          BitmapFont.drawImageSafe(g, this.painter.images[93], this.conveyorItems[i].x, this.upperPanelY + 5, 3);
         if (this.clipWidth > 176)
-          BitmapFont.fillRectColor(paramGraphics, this.progressX, this.upperPanelY - 1, 10, 9, 16777215);
+          BitmapFont.fillRectColor(g, this.progressX, this.upperPanelY - 1, 10, 9, 16777215);
         if (this.stage == 3)
         {
-          if (this.bullets[0].x > this.bettors[0].triggerX)
+          if (this.conveyorItems[0].x > this.units[0].triggerX)
           {
-            if (!this.bullets[0].claimed[0])
+            if (!this.conveyorItems[0].claimed[0])
             {
               this.nextPhase = 8;
               return;
@@ -1970,39 +1969,39 @@ public final class GameState extends Canvas implements Runnable {
           }
           continue;
         }
-        if ((this.stage == 4) && (this.bullets[0].x > this.bettors[2].triggerX + 7))
+        if ((this.stage == 4) && (this.conveyorItems[0].x > this.units[2].triggerX + 7))
         {
           this.nextPhase = 8;
           return;
         }
         continue;
       }
-      this.bullets[i].x = this.leftEdge;
+      this.conveyorItems[i].x = this.leftEdge;
       for (int f = 0; f < 3; f++)
-        if (!this.bullets[i].claimed[f])
-          this.bettors[f].done = 0;
-      this.bullets[i].unlocked = false;
+        if (!this.conveyorItems[i].claimed[f])
+          this.units[f].streak = 0;
+      this.conveyorItems[i].unlocked = false;
     }
     this.moveCount++;
   }
 
-  private void drawFactoryLabels(Graphics paramGraphics)
+  private void drawFactoryLabels(Graphics g)
   {
     for (int i = 0; i < 3; i++)
-      if (this.bettors[i].active)
-        this.painter.drawResourcePage(paramGraphics, new StringBuffer("Factory").append(i).toString(), this.bettors[i].level, this.menuXs[i], this.lowerPanelY, 33);
+      if (this.units[i].active)
+        this.painter.drawResourcePage(g, new StringBuffer("Factory").append(i).toString(), this.units[i].level, this.menuXs[i], this.lowerPanelY, 33);
   }
 
-  private void drawProgressPanel(Graphics paramGraphics)
+  private void drawProgressPanel(Graphics g)
   {
     this.headerBytes = loadBytes(0);
-    BitmapFont.fillRectColor(paramGraphics, this.screenWidth - 120, this.topY, 120, 16, 16777215);
-    BitmapFont.fillRectColor(paramGraphics, this.screenWidth - 119, this.topY + 1, 118, 14, 4144959);
-    this.painter.drawBytes(paramGraphics, this.extraLines[6], this.screenWidth - 118, this.topY + 2, 20, 1);
-    this.painter.drawText(paramGraphics, new StringBuffer(String.valueOf(this.currentSave.stage)).append("/").append(this.currentSave.year).toString(), this.screenWidth - 3, this.topY + 2, 24, 1, 0);
+    BitmapFont.fillRectColor(g, this.screenWidth - 120, this.topY, 120, 16, 16777215);
+    BitmapFont.fillRectColor(g, this.screenWidth - 119, this.topY + 1, 118, 14, 4144959);
+    this.painter.drawBytes(g, this.extraLines[6], this.screenWidth - 118, this.topY + 2, 20, 1);
+    this.painter.drawText(g, new StringBuffer(String.valueOf(this.currentSave.month)).append("/").append(this.currentSave.year).toString(), this.screenWidth - 3, this.topY + 2, 24, 1, 0);
   }
 
-  private void drawItemBadge(Graphics paramGraphics)
+  private void drawItemBadge(Graphics g)
   {
     int badge = 0;
     if (this.items[8].stock != 0)
@@ -2011,48 +2010,48 @@ public final class GameState extends Canvas implements Runnable {
       badge = 2;
     else if (this.items[10].stock != 0)
       badge = 1;
-    BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[(100 + badge)], this.leftEdge + 10 + (this.screenWidth - 120) / 10, this.bosses[1].targetY + 15, 36);
+    BitmapFont.drawImageSafe(g, this.painter.images[(100 + badge)], this.leftEdge + 10 + (this.screenWidth - 120) / 10, this.spots[1].targetY + 15, 36);
   }
 
-  private void drawBalancePanel(Graphics paramGraphics)
+  private void drawBalancePanel(Graphics g)
   {
     if (this.phase == 24)
     {
-      BitmapFont.fillRectColor(paramGraphics, this.screenWidth - 160, this.topY, 160, 16, 16777215);
-      BitmapFont.fillRectColor(paramGraphics, this.screenWidth - 160 + 1, this.topY + 1, 158, 14, 4144959);
-      drawFrame(paramGraphics, 96, this.screenWidth - 160 + 2, this.topY + 2, 20, 1);
+      BitmapFont.fillRectColor(g, this.screenWidth - 160, this.topY, 160, 16, 16777215);
+      BitmapFont.fillRectColor(g, this.screenWidth - 160 + 1, this.topY + 1, 158, 14, 4144959);
+      drawFrame(g, 96, this.screenWidth - 160 + 2, this.topY + 2, 20, 1);
       if (this.players[0].money <= 0)
       {
-        this.painter.drawText(paramGraphics, String.valueOf(this.players[0].money), this.screenWidth - 2, this.topY + 2, 24, 1, 0);
+        this.painter.drawText(g, String.valueOf(this.players[0].money), this.screenWidth - 2, this.topY + 2, 24, 1, 0);
         return;
       }
-      drawGroupedNumber(paramGraphics, String.valueOf(this.players[0].money), this.screenWidth - 2, this.topY + 2, 24, 1);
+      drawGroupedNumber(g, String.valueOf(this.players[0].money), this.screenWidth - 2, this.topY + 2, 24, 1);
       return;
     }
-    BitmapFont.fillRectColor(paramGraphics, this.screenWidth - 160, this.topY + 17, 160, 16, 16777215);
-    BitmapFont.fillRectColor(paramGraphics, this.screenWidth - 160 + 1, this.topY + 18, 158, 14, 4144959);
-    drawFrame(paramGraphics, 87, this.screenWidth - 160 + 2, this.topY + 19, 20, 1);
+    BitmapFont.fillRectColor(g, this.screenWidth - 160, this.topY + 17, 160, 16, 16777215);
+    BitmapFont.fillRectColor(g, this.screenWidth - 160 + 1, this.topY + 18, 158, 14, 4144959);
+    drawFrame(g, 87, this.screenWidth - 160 + 2, this.topY + 19, 20, 1);
     if (this.players[0].money <= 0)
     {
-      this.painter.drawText(paramGraphics, String.valueOf(this.players[0].money), this.screenWidth - 2, this.topY + 19, 24, 1, 0);
+      this.painter.drawText(g, String.valueOf(this.players[0].money), this.screenWidth - 2, this.topY + 19, 24, 1, 0);
       return;
     }
-    drawGroupedNumber(paramGraphics, String.valueOf(this.players[0].money), this.screenWidth - 2, this.topY + 19, 24, 1);
+    drawGroupedNumber(g, String.valueOf(this.players[0].money), this.screenWidth - 2, this.topY + 19, 24, 1);
   }
 
-  private void drawActor(Graphics paramGraphics, int paramInt)
+  private void drawActor(Graphics g, int index)
   {
-    if (paramInt < 0)
+    if (index < 0)
     {
       for (int i = 0; i < 6; i++)
-        drawActor(paramGraphics, i);
+        drawActor(g, i);
       return;
     }
-    drawHeader(paramGraphics, this.bosses[paramInt].x - this.bosses[paramInt].width / 2, this.bosses[paramInt].y - this.bosses[paramInt].height, this.bosses[paramInt].width, this.bosses[paramInt].height);
-    int variant = this.bosses[paramInt].rank;
+    restoreRegion(g, this.spots[index].x - this.spots[index].width / 2, this.spots[index].y - this.spots[index].height, this.spots[index].width, this.spots[index].height);
+    int variant = this.spots[index].rank;
     int width;
     int height;
-    if (this.bosses[paramInt].state == 1)
+    if (this.spots[index].state == 1)
     {
       width = 30;
       height = 24;
@@ -2060,10 +2059,10 @@ public final class GameState extends Canvas implements Runnable {
     }
     else
     {
-      if (this.bosses[paramInt].state != 2)
+      if (this.spots[index].state != 2)
         return;
       variant = 4;
-      if (this.bosses[paramInt].frame > 12)
+      if (this.spots[index].frame > 12)
       {
         width = 15;
         height = 19;
@@ -2071,7 +2070,7 @@ public final class GameState extends Canvas implements Runnable {
       }
       else
       {
-        if (this.bosses[paramInt].frame > 3)
+        if (this.spots[index].frame > 3)
           this.cursorIndex = -2;
         else
           this.cursorIndex = 0;
@@ -2079,34 +2078,34 @@ public final class GameState extends Canvas implements Runnable {
         height = 22;
       }
     }
-    this.bosses[paramInt].x = this.bosses[paramInt].targetX;
-    this.bosses[paramInt].y = this.bosses[paramInt].targetY;
-    this.bosses[paramInt].width = width;
-    this.bosses[paramInt].height = height;
-    BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[(23 + variant * 13 + this.bosses[paramInt].frame + this.cursorIndex)], this.bosses[paramInt].x, this.bosses[paramInt].y, 33);
+    this.spots[index].x = this.spots[index].targetX;
+    this.spots[index].y = this.spots[index].targetY;
+    this.spots[index].width = width;
+    this.spots[index].height = height;
+    BitmapFont.drawImageSafe(g, this.painter.images[(23 + variant * 13 + this.spots[index].frame + this.cursorIndex)], this.spots[index].x, this.spots[index].y, 33);
   }
 
-  private void drawTradeIntro(Graphics paramGraphics)
+  private void drawTradeIntro(Graphics g)
   {
     switch (this.menuPhase)
     {
     case 0:
-      if (this.activeLane <= 0)
+      if (this.paintCount <= 0)
       {
         for (int i = 0; i < 4; i++)
-          this.board.computeParams(this, i, this.currentSave.year, this.currentSave.stage, false, this.bars[i]);
+          this.paramCalculator.computeParams(this, i, this.currentSave.year, this.currentSave.month, false, this.bars[i]);
       }
       if (this.screenWidth >= 142)
       {
-        this.textPanel.drawTextPanelFrame(paramGraphics, this.centerY - 50, 140, 100);
-        for (int i = 0; i < (this.textHeight != this.textY - 1 ? this.textWidth : this.textX % this.textWidth == 0 ? this.textWidth : this.textX % this.textWidth); i++)
-          this.painter.drawBytes(paramGraphics, this.enemyFrames[(this.textHeight * this.textWidth + i)], this.centerX, this.centerY - 18 - this.tick + i * 12, 17, 0);
-        this.painter.drawText(paramGraphics, new StringBuffer(String.valueOf(this.textHeight + 1)).append("/").append(this.textY).toString(), this.centerX, this.centerY + 26, 33, 1, 0);
-        if ((this.textHeight >= this.textY - 1) && (this.textHeight > 0))
-          BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[3], this.centerX - 17, this.centerY + 26, 40);
-        if ((this.textHeight <= 0) && (this.textHeight < this.textY - 1))
-          BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[4], this.centerX + 17, this.centerY + 26, 36);
-        drawFrame(paramGraphics, 2, this.centerX + 70 - 14, this.centerY + 40, 40, 1);
+        this.textPanel.drawTextPanelFrame(g, this.centerY - 50, 140, 100);
+        for (int i = 0; i < (this.shownPage != this.pageTotal - 1 ? this.linesPerPage : this.lineTotal % this.linesPerPage == 0 ? this.linesPerPage : this.lineTotal % this.linesPerPage); i++)
+          this.painter.drawBytes(g, this.pageLines[(this.shownPage * this.linesPerPage + i)], this.centerX, this.centerY - 18 - this.contentOffset + i * 12, 17, 0);
+        this.painter.drawText(g, new StringBuffer(String.valueOf(this.shownPage + 1)).append("/").append(this.pageTotal).toString(), this.centerX, this.centerY + 26, 33, 1, 0);
+        if ((this.shownPage >= this.pageTotal - 1) && (this.shownPage > 0))
+          BitmapFont.drawImageSafe(g, this.painter.images[3], this.centerX - 17, this.centerY + 26, 40);
+        if ((this.shownPage <= 0) && (this.shownPage < this.pageTotal - 1))
+          BitmapFont.drawImageSafe(g, this.painter.images[4], this.centerX + 17, this.centerY + 26, 36);
+        drawFrame(g, 2, this.centerX + 70 - 14, this.centerY + 40, 40, 1);
         return;
       }
       break;
@@ -2114,18 +2113,18 @@ public final class GameState extends Canvas implements Runnable {
       {
         // width and height of each bars entry's clip box, two frames per entry
         byte[][] clipSizes = { { 42, 21 }, { 42, 21 }, { 46, 20 }, { 35, 28 }, { 46, 21 }, { 46, 26 }, { 46, 21 }, { 40, 28 } };
-        if (this.activeLane == 0)
+        if (this.paintCount == 0)
         {
           if (this.backBuffer != null)
-            BitmapFont.drawImageSafe(paramGraphics, this.backBuffer, 0, 0, 20);
-          drawStats(paramGraphics);
-          drawBalancePanel(paramGraphics);
+            BitmapFont.drawImageSafe(g, this.backBuffer, 0, 0, 20);
+          drawStats(g);
+          drawBalancePanel(g);
           if (this.sfcEnabled)
-            requestScreen(8, false);
+            requestSound(8, false);
         }
         else
         {
-          drawHeader(paramGraphics, this.leftEdge, this.bars[0].posY - 30 + 10, this.screenWidth, 67);
+          restoreRegion(g, this.leftEdge, this.bars[0].posY - 30 + 10, this.screenWidth, 67);
         }
         for (int i = 0; i < 4; i++)
         {
@@ -2137,7 +2136,7 @@ public final class GameState extends Canvas implements Runnable {
             {
               this.bars[i].posX -= 6;
               if ((i == 0) && (this.bars[i].posX == 48 + this.leftEdge) && (this.sfcEnabled))
-                requestScreen(9, false);
+                requestSound(9, false);
             }
             else if (this.bars[i].posX > 36 + this.leftEdge)
             {
@@ -2153,7 +2152,7 @@ public final class GameState extends Canvas implements Runnable {
           {
             this.bars[i].posX -= 6;
             if (((this.bars[1].enabled) || (this.bars[3].enabled)) && (i == 1) && (this.bars[i].posX == 107 + this.leftEdge) && (this.sfcEnabled))
-              requestScreen(9, false);
+              requestSound(9, false);
           }
           else if (this.bars[i].posX > 99 + this.leftEdge)
           {
@@ -2166,27 +2165,27 @@ public final class GameState extends Canvas implements Runnable {
           }
           if (this.bars[i].enabled)
           {
-            paramGraphics.setClip(this.bars[i].posX - clipSizes[(i * 2 + frame)][0] / 2, this.bars[i].posY - clipSizes[(i * 2 + frame)][1] + 10, clipSizes[(i * 2 + frame)][0], clipSizes[(i * 2 + frame)][1]);
-            BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[(108 + (i <= 1 ? 0 : 2) + (frame == 0 ? 0 : 1))], this.bars[i].posX - clipSizes[(i * 2 + frame)][0] / 2 - (i % 2 == 1 ? clipSizes[(i * 2 + frame - 2)][0] : 0), this.bars[i].posY + 10, 36);
-            paramGraphics.setClip(0, 0, this.clipWidth, this.clipHeight);
+            g.setClip(this.bars[i].posX - clipSizes[(i * 2 + frame)][0] / 2, this.bars[i].posY - clipSizes[(i * 2 + frame)][1] + 10, clipSizes[(i * 2 + frame)][0], clipSizes[(i * 2 + frame)][1]);
+            BitmapFont.drawImageSafe(g, this.painter.images[(108 + (i <= 1 ? 0 : 2) + (frame == 0 ? 0 : 1))], this.bars[i].posX - clipSizes[(i * 2 + frame)][0] / 2 - (i % 2 == 1 ? clipSizes[(i * 2 + frame - 2)][0] : 0), this.bars[i].posY + 10, 36);
+            g.setClip(0, 0, this.clipWidth, this.clipHeight);
             if (this.bars[i].posX > this.leftEdge + 26 + 8 + (i % 2 == 1 ? 20 : 0) + 35 * column)
-              BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[112], this.bars[i].posX + 13, this.bars[i].posY + 1, 36);
+              BitmapFont.drawImageSafe(g, this.painter.images[112], this.bars[i].posX + 13, this.bars[i].posY + 1, 36);
           }
         }
         if (this.bars[1].posX <= 96 + this.leftEdge)
         {
           this.drawIndex = 0;
           this.columnIndex = 0;
-          this.amount = this.bars[this.drawIndex].cost;
-          if (this.clock.name() < this.amount)
-            this.amount = this.clock.name();
+          this.amount = this.bars[this.drawIndex].demand;
+          if (this.storage.boxCount() < this.amount)
+            this.amount = this.storage.boxCount();
           this.canContinue = true;
           this.phase = 19;
           enterPhase(true, 80);
           return;
         }
         if (this.clipWidth > 176)
-          BitmapFont.fillRectColor(paramGraphics, this.progressX, this.bars[0].posY - 20, this.clipWidth - this.progressX, 41, 16777215);
+          BitmapFont.fillRectColor(g, this.progressX, this.bars[0].posY - 20, this.clipWidth - this.progressX, 41, 16777215);
         break;
       }
     default:
@@ -2194,35 +2193,35 @@ public final class GameState extends Canvas implements Runnable {
     }
   }
 
-  public static char scoreToRank(int paramInt)
+  public static char scoreToRank(int score)
   {
-    if (paramInt >= 95)
+    if (score >= 95)
       return '\0';
-    if (paramInt >= 85)
+    if (score >= 85)
       return '\u0001';
-    if (paramInt >= 75)
+    if (score >= 75)
       return '\u0002';
-    if (paramInt >= 65)
+    if (score >= 65)
       return '\u0003';
     return '\u0004';
   }
 
-  private void drawTradeDetails(Graphics paramGraphics, boolean paramBoolean)
+  private void drawTradeDetails(Graphics g, boolean highlightTab)
   {
     int rowHeight = (this.bottomY - 18) / 10;
-    if (paramBoolean)
-      drawTabs(paramGraphics, this.drawIndex, this.columnIndex);
+    if (highlightTab)
+      drawTabs(g, this.drawIndex, this.columnIndex);
     int shownAmount = 0;
     int tier;
     if (this.drawIndex == 0)
     {
-      this.turnCount = this.clock.name();
+      this.turnCount = this.storage.boxCount();
       tier = 0;
     }
     else
     {
-      this.turnCount = Controller.label(this.bettors[(this.drawIndex - 1)]);
-      tier = this.bettors[(this.drawIndex - 1)].level / 2;
+      this.turnCount = Controller.goods(this.units[(this.drawIndex - 1)]);
+      tier = this.units[(this.drawIndex - 1)].level / 2;
     }
     if (tier != this.columnIndex)
     {
@@ -2248,27 +2247,27 @@ public final class GameState extends Canvas implements Runnable {
         this.amount = 0;
       shownAmount = this.amount;
       if ((this.amount == this.turnCount) && (this.turnCount != 0))
-        BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[5], this.centerX + 30, this.topY + this.painter.glyphCache[119].getHeight() + rowHeight * 6, 17);
+        BitmapFont.drawImageSafe(g, this.painter.images[5], this.centerX + 30, this.topY + this.painter.images[119].getHeight() + rowHeight * 6, 17);
       if ((this.amount == 0) && (this.turnCount != 0))
-        BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[6], this.centerX + 30, this.topY + this.painter.glyphCache[119].getHeight() + rowHeight * 6, 17);
+        BitmapFont.drawImageSafe(g, this.painter.images[6], this.centerX + 30, this.topY + this.painter.images[119].getHeight() + rowHeight * 6, 17);
       if ((this.amount > 0) && (this.amount < this.turnCount))
       {
-        BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[6], this.centerX + 30, this.topY + this.painter.glyphCache[119].getHeight() + rowHeight * 6, 24);
-        BitmapFont.drawImageSafe(paramGraphics, this.painter.glyphCache[5], this.centerX + 32, this.topY + this.painter.glyphCache[119].getHeight() + rowHeight * 6, 20);
+        BitmapFont.drawImageSafe(g, this.painter.images[6], this.centerX + 30, this.topY + this.painter.images[119].getHeight() + rowHeight * 6, 24);
+        BitmapFont.drawImageSafe(g, this.painter.images[5], this.centerX + 32, this.topY + this.painter.images[119].getHeight() + rowHeight * 6, 20);
       }
     }
-    this.painter.drawBytes(paramGraphics, this.bgFrames[this.drawIndex], this.boxRect[0] + 5, this.topY + this.painter.glyphCache[119].getHeight() + rowHeight * 2 / 2, 6, 1);
+    this.painter.drawBytes(g, this.bgFrames[this.drawIndex], this.boxRect[0] + 5, this.topY + this.painter.images[119].getHeight() + rowHeight * 2 / 2, 6, 1);
     this.headerBytes = this.helpLines[0];
-    this.balanceText = new StringBuffer().append(this.bars[this.drawIndex].cost).append(" ").toString();
+    this.balanceText = new StringBuffer().append(this.bars[this.drawIndex].demand).append(" ").toString();
     this.firstPart = this.balanceText.getBytes();
     this.diceText = this.countSuffixes[(this.drawIndex == 0 ? 1 : 3)];
     this.textBytes = new byte[this.headerBytes.length + this.firstPart.length + this.diceText.length];
     System.arraycopy(this.headerBytes, 0, this.textBytes, 0, this.headerBytes.length);
     System.arraycopy(this.firstPart, 0, this.textBytes, this.headerBytes.length, this.firstPart.length);
     System.arraycopy(this.diceText, 0, this.textBytes, this.headerBytes.length + this.firstPart.length, this.diceText.length);
-    this.textHeight = 0;
-    this.textPanel.drawTextFrame(false, 160, 10, 0);
-    this.painter.drawBytes(paramGraphics, this.enemyFrames[0], this.boxRect[0] + 5, this.topY + this.painter.glyphCache[119].getHeight() + rowHeight * 2, 20, 0);
+    this.shownPage = 0;
+    this.textPanel.layoutText(false, 160, 10, 0);
+    this.painter.drawBytes(g, this.pageLines[0], this.boxRect[0] + 5, this.topY + this.painter.images[119].getHeight() + rowHeight * 2, 20, 0);
     clearTextBuffers(true);
     this.headerBytes = this.helpLines[5];
     this.balanceText = " ";
@@ -2278,9 +2277,9 @@ public final class GameState extends Canvas implements Runnable {
     System.arraycopy(this.headerBytes, 0, this.textBytes, 0, this.headerBytes.length);
     System.arraycopy(this.firstPart, 0, this.textBytes, this.headerBytes.length, this.firstPart.length);
     System.arraycopy(this.diceText, 0, this.textBytes, this.headerBytes.length + this.firstPart.length, this.diceText.length);
-    this.textHeight = 0;
-    this.textPanel.drawTextFrame(false, 160, 10, 0);
-    this.painter.drawBytes(paramGraphics, this.enemyFrames[0], this.boxRect[0] + 5, this.topY + this.painter.glyphCache[119].getHeight() + rowHeight * 3, 20, 0);
+    this.shownPage = 0;
+    this.textPanel.layoutText(false, 160, 10, 0);
+    this.painter.drawBytes(g, this.pageLines[0], this.boxRect[0] + 5, this.topY + this.painter.images[119].getHeight() + rowHeight * 3, 20, 0);
     clearTextBuffers(true);
     int quality;
     if (this.drawIndex == 0)
@@ -2288,12 +2287,12 @@ public final class GameState extends Canvas implements Runnable {
       if (this.turnCount == 0)
         quality = 0;
       else
-        quality = this.clock.percent();
+        quality = this.storage.percent();
     }
     else if (this.turnCount == 0)
       quality = 0;
     else
-      quality = Controller.level(this.bettors[(this.drawIndex - 1)]);
+      quality = Controller.quality(this.units[(this.drawIndex - 1)]);
     this.headerBytes = this.helpLines[1];
     this.balanceText = new StringBuffer().append(this.turnCount).append(" ").toString();
     this.firstPart = this.balanceText.getBytes();
@@ -2302,9 +2301,9 @@ public final class GameState extends Canvas implements Runnable {
     System.arraycopy(this.headerBytes, 0, this.textBytes, 0, this.headerBytes.length);
     System.arraycopy(this.firstPart, 0, this.textBytes, this.headerBytes.length, this.firstPart.length);
     System.arraycopy(this.diceText, 0, this.textBytes, this.headerBytes.length + this.firstPart.length, this.diceText.length);
-    this.textHeight = 0;
-    this.textPanel.drawTextFrame(false, 160, 10, 0);
-    this.painter.drawBytes(paramGraphics, this.enemyFrames[0], this.boxRect[0] + 5, this.topY + this.painter.glyphCache[119].getHeight() + rowHeight * 4, 20, 0);
+    this.shownPage = 0;
+    this.textPanel.layoutText(false, 160, 10, 0);
+    this.painter.drawBytes(g, this.pageLines[0], this.boxRect[0] + 5, this.topY + this.painter.images[119].getHeight() + rowHeight * 4, 20, 0);
     clearTextBuffers(true);
     this.headerBytes = this.helpLines[5];
     this.balanceText = " ";
@@ -2314,9 +2313,9 @@ public final class GameState extends Canvas implements Runnable {
     System.arraycopy(this.headerBytes, 0, this.textBytes, 0, this.headerBytes.length);
     System.arraycopy(this.firstPart, 0, this.textBytes, this.headerBytes.length, this.firstPart.length);
     System.arraycopy(this.diceText, 0, this.textBytes, this.headerBytes.length + this.firstPart.length, this.diceText.length);
-    this.textHeight = 0;
-    this.textPanel.drawTextFrame(false, 160, 10, 0);
-    this.painter.drawBytes(paramGraphics, this.enemyFrames[0], this.boxRect[0] + 5, this.topY + this.painter.glyphCache[119].getHeight() + rowHeight * 5, 20, 0);
+    this.shownPage = 0;
+    this.textPanel.layoutText(false, 160, 10, 0);
+    this.painter.drawBytes(g, this.pageLines[0], this.boxRect[0] + 5, this.topY + this.painter.images[119].getHeight() + rowHeight * 5, 20, 0);
     clearTextBuffers(true);
     this.headerBytes = this.helpLines[2];
     this.balanceText = new StringBuffer().append(shownAmount).append(" ").toString();
@@ -2328,10 +2327,10 @@ public final class GameState extends Canvas implements Runnable {
     System.arraycopy(this.firstPart, 0, this.textBytes, this.headerBytes.length, this.firstPart.length);
     System.arraycopy(this.diceText, 0, this.textBytes, this.headerBytes.length + this.firstPart.length, this.diceText.length);
     System.arraycopy(this.headerBytes2, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length, this.headerBytes2.length);
-    this.textHeight = 0;
-    this.textPanel.drawTextFrame(false, 160, 10, 0);
-    this.painter.drawBytes(paramGraphics, this.enemyFrames[0], this.boxRect[0] + 5, this.topY + this.painter.glyphCache[119].getHeight() + rowHeight * 6, 20, 0);
-    this.painter.drawBytes(paramGraphics, this.helpLines[6], this.boxRect[0] + 5, this.topY + this.painter.glyphCache[119].getHeight() + rowHeight * 7, 20, 0);
+    this.shownPage = 0;
+    this.textPanel.layoutText(false, 160, 10, 0);
+    this.painter.drawBytes(g, this.pageLines[0], this.boxRect[0] + 5, this.topY + this.painter.images[119].getHeight() + rowHeight * 6, 20, 0);
+    this.painter.drawBytes(g, this.helpLines[6], this.boxRect[0] + 5, this.topY + this.painter.images[119].getHeight() + rowHeight * 7, 20, 0);
     clearTextBuffers(true);
     int unitPrice = this.bars[this.drawIndex].factors[this.columnIndex] * (100 + this.bonusPercent[this.drawIndex]) / 100;
     this.headerBytes = this.helpLines[3];
@@ -2343,9 +2342,9 @@ public final class GameState extends Canvas implements Runnable {
     System.arraycopy(this.headerBytes, 0, this.textBytes, 0, this.headerBytes.length);
     System.arraycopy(this.firstPart, 0, this.textBytes, this.headerBytes.length, this.firstPart.length);
     System.arraycopy(this.headerBytes2, 0, this.textBytes, this.headerBytes.length + this.firstPart.length, this.headerBytes2.length);
-    this.textHeight = 0;
-    this.textPanel.drawTextFrame(false, 160, 10, 0);
-    this.painter.drawBytes(paramGraphics, this.enemyFrames[0], this.boxRect[0] + 5, this.topY + this.painter.glyphCache[119].getHeight() + rowHeight * 8, 20, 0);
+    this.shownPage = 0;
+    this.textPanel.layoutText(false, 160, 10, 0);
+    this.painter.drawBytes(g, this.pageLines[0], this.boxRect[0] + 5, this.topY + this.painter.images[119].getHeight() + rowHeight * 8, 20, 0);
     clearTextBuffers(true);
     this.headerBytes = this.helpLines[4];
     if (shownAmount * unitPrice == 0)
@@ -2359,9 +2358,9 @@ public final class GameState extends Canvas implements Runnable {
     System.arraycopy(this.headerBytes, 0, this.textBytes, 0, this.headerBytes.length);
     System.arraycopy(this.firstPart, 0, this.textBytes, this.headerBytes.length, this.firstPart.length);
     System.arraycopy(this.headerBytes2, 0, this.textBytes, this.headerBytes.length + this.firstPart.length, this.headerBytes2.length);
-    this.textHeight = 0;
-    this.textPanel.drawTextFrame(false, 160, 10, 0);
-    this.painter.drawBytes(paramGraphics, this.enemyFrames[0], this.boxRect[0] + 5, this.topY + this.painter.glyphCache[119].getHeight() + rowHeight * 9, 20, 0);
+    this.shownPage = 0;
+    this.textPanel.layoutText(false, 160, 10, 0);
+    this.painter.drawBytes(g, this.pageLines[0], this.boxRect[0] + 5, this.topY + this.painter.images[119].getHeight() + rowHeight * 9, 20, 0);
     clearTextBuffers(true);
   }
 
@@ -2392,10 +2391,10 @@ public final class GameState extends Canvas implements Runnable {
         hintData = null;
         textBytes = null;
         if (dropWrapped) {
-            enemyFrames = null;
+            pageLines = null;
             return;
         }
-        bossFrames = null;
+        labels = null;
     }
 
     private void paintTabScreen(Graphics graphics) {
@@ -2419,7 +2418,7 @@ public final class GameState extends Canvas implements Runnable {
                 graphics.setClip(clipX + 3 + tab * 41, hudY, 41, 14);
                 // Anchor 20 is TOP|LEFT. Each tab is 41 px wide and clipped, so only its own slice
                 // of the strip shows.
-                BitmapFont.drawImageSafe(graphics, painter.glyphCache[119], clipX + 3 + tab * 41, hudY, 20);
+                BitmapFont.drawImageSafe(graphics, painter.images[119], clipX + 3 + tab * 41, hudY, 20);
                 switch (kind) {
                     case 0:
                         painter.drawBytes(graphics, bgFrames[0], clipX + 32, topY + 3, 17, 0);
@@ -2442,13 +2441,13 @@ public final class GameState extends Canvas implements Runnable {
         if (highlighted >= 0) {
             if (kind == 0) {
                 graphics.setClip(clipX + 3, hudY, 57, 14);
-                BitmapFont.drawImageSafe(graphics, painter.glyphCache[122], clipX + 3, hudY, 20);
+                BitmapFont.drawImageSafe(graphics, painter.images[122], clipX + 3, hudY, 20);
             } else {
                 graphics.setClip(clipX + 3 + highlighted * 41, hudY + 1, 44, 13);
-                // glyphCache[119] holds the plain tab in its first 41 columns and the highlighted
+                // images[119] holds the plain tab in its first 41 columns and the highlighted
                 // look after them. Shifting the image left by 41 shows the second part inside this
                 // clip.
-                BitmapFont.drawImageSafe(graphics, painter.glyphCache[119], clipX + 3 + highlighted * 41 - 41, hudY, 20);
+                BitmapFont.drawImageSafe(graphics, painter.images[119], clipX + 3 + highlighted * 41 - 41, hudY, 20);
             }
             graphics.setClip(0, 0, clipWidth, clipHeight);
             switch (kind) {
@@ -2536,22 +2535,22 @@ public final class GameState extends Canvas implements Runnable {
                                     System.arraycopy(amountBytes, 0, textBytes,
                                             headerBytes.length + firstPart.length + diceText.length + firstPart2.length + balanceBytes.length + endMark.length + dialogData.length
                                             + scoreData.length + labelB.length, amountBytes.length);
-                                    textPanel.drawTextFrame(false, 130, 78, 0);
-                                    tick = textWidth * 12 / 2;
-                                    // Lines on this page: full pages show textWidth, the last
+                                    textPanel.layoutText(false, 130, 78, 0);
+                                    contentOffset = linesPerPage * 12 / 2;
+                                    // Lines on this page: full pages show linesPerPage, the last
                                     // page shows the remainder, or a full page when the count
                                     // divides evenly. Example: 7 lines at 3 per page gives 3, 3,
-                                    // 1. textWidth must not be 0 on the last page, or the
+                                    // 1. linesPerPage must not be 0 on the last page, or the
                                     // modulo throws ArithmeticException.
-                                    for (int line = 0; line < (textHeight != textY - 1 ? textWidth : textX % textWidth == 0 ? textWidth : textX % textWidth); line++) {
-                                        painter.drawBytes(graphics, enemyFrames[textHeight * textWidth + line], centerX, centerY - 71 + 21 + line * 12, 17, 0);
+                                    for (int line = 0; line < (shownPage != pageTotal - 1 ? linesPerPage : lineTotal % linesPerPage == 0 ? linesPerPage : lineTotal % linesPerPage); line++) {
+                                        painter.drawBytes(graphics, pageLines[shownPage * linesPerPage + line], centerX, centerY - 71 + 21 + line * 12, 17, 0);
                                     }
                                     clearTextBuffers(true);
                                     // The soft keys sit 21 px inside the 182x142 frame: centerX
                                     // plus or minus 70 and centerY + 50. Anchors 36 and 40 are
                                     // BOTTOM|LEFT and BOTTOM|RIGHT.
-                                    painter.drawBytes(graphics, bossFrames[0], centerX - 91 + 21, centerY + 71 - 21, 36, 1);
-                                    painter.drawBytes(graphics, bossFrames[1], centerX + 91 - 21, centerY + 71 - 21, 40, 1);
+                                    painter.drawBytes(graphics, labels[0], centerX - 91 + 21, centerY + 71 - 21, 36, 1);
+                                    painter.drawBytes(graphics, labels[1], centerX + 91 - 21, centerY + 71 - 21, 40, 1);
                                     break;
                                 }
                                 headerBytes = bgFrames[drawIndex];
@@ -2593,27 +2592,27 @@ public final class GameState extends Canvas implements Runnable {
                                 System.arraycopy(amountBytes, 0, textBytes,
                                         headerBytes.length + firstPart.length + diceText.length + firstPart2.length + balanceBytes.length + endMark.length + dialogData.length
                                         + scoreData.length + labelB.length, amountBytes.length);
-                                textPanel.drawTextFrame(false, 130, 78, 0);
-                                tick = textWidth * 12 / 2;
-                                for (int line = 0; line < (textHeight != textY - 1 ? textWidth : textX % textWidth == 0 ? textWidth : textX % textWidth); line++) {
-                                    painter.drawBytes(graphics, enemyFrames[textHeight * textWidth + line], centerX, centerY - 71 + 21 + line * 12, 17, 0);
+                                textPanel.layoutText(false, 130, 78, 0);
+                                contentOffset = linesPerPage * 12 / 2;
+                                for (int line = 0; line < (shownPage != pageTotal - 1 ? linesPerPage : lineTotal % linesPerPage == 0 ? linesPerPage : lineTotal % linesPerPage); line++) {
+                                    painter.drawBytes(graphics, pageLines[shownPage * linesPerPage + line], centerX, centerY - 71 + 21 + line * 12, 17, 0);
                                 }
                                 clearTextBuffers(true);
-                                painter.drawBytes(graphics, bossFrames[0], centerX - 91 + 21, centerY + 71 - 21, 36, 1);
-                                painter.drawBytes(graphics, bossFrames[1], centerX + 91 - 21, centerY + 71 - 21, 40, 1);
+                                painter.drawBytes(graphics, labels[0], centerX - 91 + 21, centerY + 71 - 21, 36, 1);
+                                painter.drawBytes(graphics, labels[1], centerX + 91 - 21, centerY + 71 - 21, 40, 1);
                                 break;
                             }
                             // With no quantity or no deal, a fixed text is used in place of the
                             // composed one.
                             textBytes = loadBytes(60);
-                            textPanel.drawTextFrame(false, 130, 78, 0);
-                            tick = textWidth * 12 / 2;
-                            for (int line = 0; line < (textHeight != textY - 1 ? textWidth : textX % textWidth == 0 ? textWidth : textX % textWidth); line++) {
-                                painter.drawBytes(graphics, enemyFrames[textHeight * textWidth + line], centerX, centerY - 71 + 21 + line * 12, 17, 0);
+                            textPanel.layoutText(false, 130, 78, 0);
+                            contentOffset = linesPerPage * 12 / 2;
+                            for (int line = 0; line < (shownPage != pageTotal - 1 ? linesPerPage : lineTotal % linesPerPage == 0 ? linesPerPage : lineTotal % linesPerPage); line++) {
+                                painter.drawBytes(graphics, pageLines[shownPage * linesPerPage + line], centerX, centerY - 71 + 21 + line * 12, 17, 0);
                             }
                             clearTextBuffers(true);
-                            painter.drawBytes(graphics, bossFrames[0], centerX - 91 + 21, centerY + 71 - 21, 36, 1);
-                            painter.drawBytes(graphics, bossFrames[1], centerX + 91 - 21, centerY + 71 - 21, 40, 1);
+                            painter.drawBytes(graphics, labels[0], centerX - 91 + 21, centerY + 71 - 21, 36, 1);
+                            painter.drawBytes(graphics, labels[1], centerX + 91 - 21, centerY + 71 - 21, 40, 1);
                         }
                         break;
                     }
@@ -2623,16 +2622,16 @@ public final class GameState extends Canvas implements Runnable {
                         if (drawIndex == 0) {
                             priceSlot = 0;
                         } else {
-                            // Tabs 1 to 3 map to bettors[0..2], and every two card levels share one
+                            // Tabs 1 to 3 map to units[0..2], and every two card levels share one
                             // price slot. Example: level 5 gives slot 2.
-                            priceSlot = bettors[drawIndex - 1].level / 2;
+                            priceSlot = units[drawIndex - 1].level / 2;
                         }
                         if (turnCount == 0) {
-                            bets[drawIndex] = 0;
+                            soldAmounts[drawIndex] = 0;
                         } else {
-                            bets[drawIndex] = amount;
+                            soldAmounts[drawIndex] = amount;
                         }
-                        int surplus = bets[drawIndex] - bars[drawIndex].cost;
+                        int surplus = soldAmounts[drawIndex] - bars[drawIndex].demand;
                         int spare = 0;
                         if (drawIndex != 0) {
                             // Integer division truncates toward zero, so on tabs 1 to 3 a
@@ -2655,13 +2654,13 @@ public final class GameState extends Canvas implements Runnable {
                             baseScore = -15;
                         }
                         int ratingChange;
-                        if (bets[drawIndex] != 0) {
+                        if (soldAmounts[drawIndex] != 0) {
                             char quality = scoreToRank(bars[drawIndex].limit);
                             int gradeDiff;
                             if (drawIndex == 0) {
-                                gradeDiff = quality - scoreToRank(clock.percent());
+                                gradeDiff = quality - scoreToRank(storage.percent());
                             } else {
-                                gradeDiff = quality - scoreToRank(Controller.level(bettors[drawIndex - 1]));
+                                gradeDiff = quality - scoreToRank(Controller.quality(units[drawIndex - 1]));
                             }
                             // A non-negative grade gap adds 2 per step and a negative one costs 5
                             // per step. The chars subtract as ints.
@@ -2678,10 +2677,10 @@ public final class GameState extends Canvas implements Runnable {
                         if (drawIndex != 0) {
                             // The purchase or money credit depends only on the amount sold, so it
                             // runs before the rating is clamped.
-                            inventory.buy(bets[drawIndex], bettors[drawIndex - 1]);
+                            unitController.buy(soldAmounts[drawIndex], units[drawIndex - 1]);
                         } else {
-                            clock.consume(90 * bets[drawIndex]);
-                            moveCount -= bets[drawIndex];
+                            storage.consume(90 * soldAmounts[drawIndex]);
+                            moveCount -= soldAmounts[drawIndex];
                         }
                         if (ratingChange < -30) {
                             ratingChange = -30;
@@ -2689,7 +2688,7 @@ public final class GameState extends Canvas implements Runnable {
                         // Uses the bonus before it is updated below, so a deal is paid at the rate
                         // that was quoted. Example: 3 sold, price 45, bonus 2 gives 45*102/100 =
                         // 45, then 3*45*10 = 1350.
-                        int earnings = bets[drawIndex] * (bars[drawIndex].factors[priceSlot] * (100 + bonusPercent[drawIndex]) / 100) * 10;
+                        int earnings = soldAmounts[drawIndex] * (bars[drawIndex].factors[priceSlot] * (100 + bonusPercent[drawIndex]) / 100) * 10;
                         // A negative bonus is reset first, so a good deal after a penalty gives 2,
                         // not -3.
                         if (bonusPercent[drawIndex] < 0) {
@@ -2709,21 +2708,21 @@ public final class GameState extends Canvas implements Runnable {
                         }
                         if (ratingChange >= 0) {
                             bars[drawIndex].cleared = true;
-                        } else if (-ratingChange >= players[0].kind) {
-                            ratingChange = -players[0].kind;
+                        } else if (-ratingChange >= players[0].rating) {
+                            ratingChange = -players[0].rating;
                         }
-                        players[0].kind += ratingChange;
+                        players[0].rating += ratingChange;
                         players[0].money += earnings;
-                        selectedTile += earnings;
+                        incomeTotal += earnings;
                         drawBalancePanel(backBuffer2);
                         // The cap at 2000 is applied after the add and after the status drawn just
                         // above.
-                        if (players[0].kind > 2000) {
-                            players[0].kind = 2000;
+                        if (players[0].rating > 2000) {
+                            players[0].rating = 2000;
                         }
                         // The streak grows only on a non-negative result while the rating is above
                         // 0. Otherwise it resets.
-                        if (ratingChange >= 0 && players[0].kind != 0) {
+                        if (ratingChange >= 0 && players[0].rating != 0) {
                             bars[drawIndex].trend++;
                         } else {
                             bars[drawIndex].trend = 0;
@@ -2755,7 +2754,7 @@ public final class GameState extends Canvas implements Runnable {
                             endMark = "".getBytes();
                             dialogData = ";;".getBytes();
                             scoreData = helpLines[10];
-                            caption = new StringBuffer(" ").append(players[0].kind).toString();
+                            caption = new StringBuffer(" ").append(players[0].rating).toString();
                             labelB = caption.getBytes();
                             textBytes = new byte[firstPart.length + diceText.length + firstPart2.length + balanceBytes.length + endMark.length + dialogData.length + scoreData.length
                                     + labelB.length];
@@ -2770,19 +2769,19 @@ public final class GameState extends Canvas implements Runnable {
                             System.arraycopy(labelB, 0, textBytes,
                                     firstPart.length + diceText.length + firstPart2.length + balanceBytes.length + endMark.length + dialogData.length + scoreData.length,
                                     labelB.length);
-                            textHeight = 0;
+                            shownPage = 0;
                             // The ';' and ";;" pieces joined into textBytes use the character
                             // registered here before wrapping.
                             painter.setMarker(NEWLINE);
-                            enemyFrames = painter.wrapText(textBytes, 144, 124, painter.glyphWidths[0], painter.glyphHeights[0], 2);
-                            textX = enemyFrames.length;
+                            pageLines = painter.wrapText(textBytes, 144, 124, painter.glyphWidths[0], painter.glyphHeights[0], 2);
+                            lineTotal = pageLines.length;
                             // One page holds every wrapped line, so the result always fits a
                             // single page.
-                            textWidth = textX;
-                            tick = textWidth * 12 / 2;
-                            textY = painter.pageCount(textWidth);
-                            for (int line = 0; line < (textHeight != textY - 1 ? textWidth : textX % textWidth == 0 ? textWidth : textX % textWidth); line++) {
-                                painter.drawBytes(graphics, enemyFrames[textHeight * textWidth + line], centerX - 91 + 21, centerY - 71 + 21 + line * 12, 20, 0);
+                            linesPerPage = lineTotal;
+                            contentOffset = linesPerPage * 12 / 2;
+                            pageTotal = painter.pageCount(linesPerPage);
+                            for (int line = 0; line < (shownPage != pageTotal - 1 ? linesPerPage : lineTotal % linesPerPage == 0 ? linesPerPage : lineTotal % linesPerPage); line++) {
+                                painter.drawBytes(graphics, pageLines[shownPage * linesPerPage + line], centerX - 91 + 21, centerY - 71 + 21 + line * 12, 20, 0);
                             }
                             clearTextBuffers(true);
                             drawFrame(graphics, 2, centerX, centerY + 71 - 21, 33, 1);
@@ -2791,7 +2790,7 @@ public final class GameState extends Canvas implements Runnable {
                         if (autoPlay) {
                             // In test mode the rating is reset to 990 after every deal, after the
                             // streak and total are already counted.
-                            players[0].kind = 990;
+                            players[0].rating = 990;
                         }
                         break;
                     }
@@ -2808,22 +2807,22 @@ public final class GameState extends Canvas implements Runnable {
             BitmapFont.drawImageSafe(graphics, backBuffer, 0, 0, 20);
             if (drawIndex == 4) {
                 textPanel.drawTextPanelFrame(graphics, centerY - 71, 182, 142);
-                for (int line = 0; line < (textHeight != textY - 1 ? textWidth : textX % textWidth == 0 ? textWidth : textX % textWidth); line++) {
-                    // The block is centred on centerY, raised 12 px: tick is half of
-                    // textWidth*12.
-                    painter.drawBytes(graphics, enemyFrames[textHeight * textWidth + line], centerX, centerY - 12 - tick + line * 12, 17, 0);
+                for (int line = 0; line < (shownPage != pageTotal - 1 ? linesPerPage : lineTotal % linesPerPage == 0 ? linesPerPage : lineTotal % linesPerPage); line++) {
+                    // The block is centred on centerY, raised 12 px: contentOffset is half of
+                    // linesPerPage*12.
+                    painter.drawBytes(graphics, pageLines[shownPage * linesPerPage + line], centerX, centerY - 12 - contentOffset + line * 12, 17, 0);
                 }
-                if (textY > 1) {
+                if (pageTotal > 1) {
                     // Page indicator such as "2/3", shown only when there is more than one page.
-                    painter.drawText(graphics, new StringBuffer().append(textHeight + 1).append("/").append(textY).toString(), centerX, centerY + 42, 33,
+                    painter.drawText(graphics, new StringBuffer().append(shownPage + 1).append("/").append(pageTotal).toString(), centerX, centerY + 42, 33,
                             0, 0);
                 }
                 // Only one arrow shows: the next-page arrow while pages remain, otherwise the
                 // previous-page arrow from a later page.
-                if (textHeight + 1 < textY) {
-                    BitmapFont.drawImageSafe(graphics, painter.glyphCache[4], centerX + 17, centerY + 43, 36);
-                } else if (textHeight > 0) {
-                    BitmapFont.drawImageSafe(graphics, painter.glyphCache[3], centerX - 17, centerY + 43, 40);
+                if (shownPage + 1 < pageTotal) {
+                    BitmapFont.drawImageSafe(graphics, painter.images[4], centerX + 17, centerY + 43, 36);
+                } else if (shownPage > 0) {
+                    BitmapFont.drawImageSafe(graphics, painter.images[3], centerX - 17, centerY + 43, 40);
                 }
                 drawFrame(graphics, 2, centerX, centerY + 59, 33, 1);
             }
@@ -2835,20 +2834,20 @@ public final class GameState extends Canvas implements Runnable {
     private void paintRace(Graphics graphics) {
         // View 0 redraws all tracks into the back buffer and blits it. Other views restore only
         // the 85-px band around the racers.
-        if (activeLane == 0) {
+        if (paintCount == 0) {
             for (int track = 0; track < 3; track++) {
                 drawFactoryProgress(backBuffer2, track);
             }
             graphics.drawImage(backBuffer, 0, 0, 20);
             drawBalancePanel(graphics);
             if (sfcEnabled) {
-                requestScreen(8, false);
+                requestSound(8, false);
             }
             if (steamVisible) {
                 BitmapFont.drawPng(graphics, "steam", clipX + 10, hudY + 2, 20);
             }
         } else {
-            drawHeader(graphics, leftEdge, this.bars[0].posY - 45, screenWidth, 85);
+            restoreRegion(graphics, leftEdge, this.bars[0].posY - 45, screenWidth, 85);
         }
         // width and height of each animation frame, two frames per racer
         byte[][] frameSizes = {{40, 31}, {41, 21}, {41, 31}, {46, 21}, {46, 32}, {46, 21}, {35, 35}, {46, 21}};
@@ -2878,19 +2877,19 @@ public final class GameState extends Canvas implements Runnable {
                 // Racers 0 and 1 share images 113 and 114, racers 2 and 3 share 115 and 116. Odd
                 // racers shift left by the even racer's width to show the second sprite in the
                 // shared image.
-                BitmapFont.drawImageSafe(graphics, painter.glyphCache[113 + (racer <= 1 ? 0 : 2) + (frame == 0 ? 0 : 1)],
+                BitmapFont.drawImageSafe(graphics, painter.images[113 + (racer <= 1 ? 0 : 2) + (frame == 0 ? 0 : 1)],
                         this.bars[racer].posX - frameSizes[racer * 2 + frame][0] / 2
                         - (racer % 2 == 1 ? frameSizes[racer * 2 + frame - 2][0] : 0), this.bars[racer].posY, 36);
                 graphics.setClip(0, 0, clipWidth, clipHeight);
             }
             if (this.bars[racer].enabled) {
-                BitmapFont.drawImageSafe(graphics, painter.glyphCache[117], this.bars[racer].posX - 35, this.bars[racer].posY + 1, 36);
+                BitmapFont.drawImageSafe(graphics, painter.images[117], this.bars[racer].posX - 35, this.bars[racer].posY + 1, 36);
             }
             if (this.bars[racer].enabled) {
                 graphics.setClip(this.bars[racer].posX + 13, this.bars[racer].posY - 41, 16, 19);
-                // glyphCache[118] holds two 16-px icons. The unsatisfied one is picked by shifting
+                // images[118] holds two 16-px icons. The unsatisfied one is picked by shifting
                 // the image 16 px left inside the 16-px clip.
-                BitmapFont.drawImageSafe(graphics, painter.glyphCache[118], this.bars[racer].posX + 13 - (this.bars[racer].cleared ? 0 : 16), this.bars[racer].posY - 22, 36);
+                BitmapFont.drawImageSafe(graphics, painter.images[118], this.bars[racer].posX + 13 - (this.bars[racer].cleared ? 0 : 16), this.bars[racer].posY - 22, 36);
             }
             graphics.setClip(0, 0, clipWidth, clipHeight);
         }
@@ -2917,53 +2916,53 @@ public final class GameState extends Canvas implements Runnable {
                     this.steamVisible = false;
                     this.drawIndex = 1;
                     this.textPanel.drawTextPanelFrame(graphics, this.anchorY - 58, 128, 116);
-                    // Lines on the current page: full pages show textWidth lines, and the last page
+                    // Lines on the current page: full pages show linesPerPage lines, and the last page
                     // shows the remainder, or a full page when the count divides evenly. With 7
-                    // lines in pages of 3, the last page shows 1. textWidth must be non-zero for
+                    // lines in pages of 3, the last page shows 1. linesPerPage must be non-zero for
                     // the modulo.
-                    lineCount = (this.textHeight != this.textY - 1) ? this.textWidth : ((this.textX % this.textWidth == 0) ? this.textWidth : (this.textX % this.textWidth));
+                    lineCount = (this.shownPage != this.pageTotal - 1) ? this.linesPerPage : ((this.lineTotal % this.linesPerPage == 0) ? this.linesPerPage : (this.lineTotal % this.linesPerPage));
                     for (int line = 0; line < lineCount; ++line) {
                         // Rows here are 14 pixels apart, starting 14 above centerY and shifted up
-                        // by tick.
-                        this.painter.drawBytes(graphics, this.enemyFrames[this.textHeight * this.textWidth + line], this.centerX, this.centerY - 14 - this.tick + line * 14, 17, 1);
+                        // by contentOffset.
+                        this.painter.drawBytes(graphics, this.pageLines[this.shownPage * this.linesPerPage + line], this.centerX, this.centerY - 14 - this.contentOffset + line * 14, 17, 1);
                     }
                     this.drawFrame(graphics, 2, this.centerX, this.centerY + 45, 33, 1);
-                    if (this.currentSave.stage == 3 || this.currentSave.stage == 6 || this.currentSave.stage == 9 || this.currentSave.stage == 12) {
+                    if (this.currentSave.month == 3 || this.currentSave.month == 6 || this.currentSave.month == 9 || this.currentSave.month == 12) {
                         this.firstRun = true;
                     }
                     // Player 0's value is computed before this turn's card price rises, and the
                     // other players' values after them.
-                    this.controller.computeValue(this.players[0]);
+                    this.actions.computeValue(this.players[0]);
                     // Only whole millions count: assets of 2,500,000 give 2.
-                    this.choice.attempts = this.players[0].price / 1000000;
+                    this.shares.price = this.players[0].netWorth / 1000000;
                     for (int p = 0; p < 10; ++p) {
                         if (p < 3) {
-                            // bettors holds three entries, hence the p < 3 guard.
-                            this.bettors[p].score = 0;
+                            // units holds three entries, hence the p < 3 guard.
+                            this.units[p].itemsTaken = 0;
                         }
                         if (this.players[p].active) {
                             for (int k = 0; k < this.players[p].siteCount; ++k) {
                                 byte card = this.players[p].siteIds[k];
                                 // A card id held by several players ages once per holder.
-                                ++this.actors[card].heldTurns;
+                                ++this.sites[card].heldTurns;
                                 // Every sixth turn a held card gains value
-                                if (this.actors[card].heldTurns % 6 == 0) {
-                                    this.actors[card].upkeep += 10;
-                                    this.actors[card].incomeRate += 10;
+                                if (this.sites[card].heldTurns % 6 == 0) {
+                                    this.sites[card].upkeep += 10;
+                                    this.sites[card].incomeRate += 10;
                                 }
                             }
                         }
                     }
                     for (int p = 0; p < 10; ++p) {
                         if (p == 0 || !this.players[p].active) continue;
-                        this.players[p].money += this.controller.upkeepCost(this.players[p]);
-                        this.controller.computeValue(this.players[p]);
+                        this.players[p].money += this.actions.netIncome(this.players[p]);
+                        this.actions.computeValue(this.players[p]);
                     }
                     // In January and July the levels drop, except in 2010
-                    if (this.currentSave.stage == 7 || this.currentSave.stage == 1) {
+                    if (this.currentSave.month == 7 || this.currentSave.month == 1) {
                         this.drawIndex = 0;
                         if (this.currentSave.year != 2010) {
-                            if (this.moveStep == 0) {
+                            if (this.newsRoll == 0) {
                                 for (int bar = 0; bar < 4; ++bar) {
                                     for (int k = 0; k < 4; ++k) {
                                         // This takes an integer tenth, so a level of 95 loses 9
@@ -2972,10 +2971,10 @@ public final class GameState extends Canvas implements Runnable {
                                     }
                                 }
                             } else {
-                                // moveStep from the last phase 1 picks one of bars 1 to 3, the
+                                // newsRoll from the last phase 1 picks one of bars 1 to 3, the
                                 // same bar phase 1 last raised by 30 percent. Bar 0 is left alone
                                 // here.
-                                int bar = (this.moveStep - 1) % 3;
+                                int bar = (this.newsRoll - 1) % 3;
                                 for (int k = 0; k < 4; ++k) {
                                     // Multiply before dividing: a level of 95 loses 95 * 3 / 10 =
                                     // 28 and becomes 67.
@@ -2987,9 +2986,9 @@ public final class GameState extends Canvas implements Runnable {
                     // Fame under 20 raises difficulty on each pass, and fame under 10 on the first
                     // such pass jumps it straight from 0 to 2. Fame of 20 or more resets it.
                     // advanceIdle starts the ending once difficulty passes 2.
-                    if (this.choice.rate < 20) {
+                    if (this.shares.rate < 20) {
                         ++this.selectedSlot;
-                        if (this.choice.rate >= 10 || this.selectedSlot != 1) break;
+                        if (this.shares.rate >= 10 || this.selectedSlot != 1) break;
                         ++this.selectedSlot;
                         break;
                     }
@@ -2998,30 +2997,30 @@ public final class GameState extends Canvas implements Runnable {
                 }
                 case 1: {
                     ++this.drawIndex;
-                    this.moveStep = this.randomUpTo(9);
-                    this.headerBytes = this.loadBytes(14 + this.moveStep);
+                    this.newsRoll = this.randomUpTo(9);
+                    this.headerBytes = this.loadBytes(14 + this.newsRoll);
                     this.textPanel.drawTextPanelFrame(graphics, this.anchorY - 58, 128, 116);
-                    if (this.moveStep == 0) {
+                    if (this.newsRoll == 0) {
                         this.firstPart = ";".getBytes();
                         this.diceText = this.loadBytes(25);
                         this.textBytes = new byte[this.headerBytes.length + this.firstPart.length + this.diceText.length];
                         System.arraycopy(this.headerBytes, 0, this.textBytes, 0, this.headerBytes.length);
                         System.arraycopy(this.firstPart, 0, this.textBytes, this.headerBytes.length, this.firstPart.length);
                         System.arraycopy(this.diceText, 0, this.textBytes, this.headerBytes.length + this.firstPart.length, this.diceText.length);
-                        this.textHeight = 0;
+                        this.shownPage = 0;
                         // The ';' marker matches the separator placed between the header and the
                         // dice text above.
                         this.painter.setMarker(NEWLINE);
-                        this.enemyFrames = this.painter.wrapText(this.headerBytes, 106, 78, this.painter.glyphWidths[0], this.painter.glyphHeights[0], 2);
-                        this.textX = this.enemyFrames.length;
-                        this.textWidth = this.textX;
-                        this.textY = this.painter.pageCount(this.textWidth);
+                        this.pageLines = this.painter.wrapText(this.headerBytes, 106, 78, this.painter.glyphWidths[0], this.painter.glyphHeights[0], 2);
+                        this.lineTotal = this.pageLines.length;
+                        this.linesPerPage = this.lineTotal;
+                        this.pageTotal = this.painter.pageCount(this.linesPerPage);
                         // This centres the block: 5 lines give an offset of 24, so rows run from
                         // centerY - 36 to centerY + 12.
-                        this.tick = (this.textWidth - 1) * 12 / 2;
-                        lineCount = this.textHeight != this.textY - 1 ? this.textWidth : ((this.textX % this.textWidth == 0) ? this.textWidth : (this.textX % this.textWidth));
+                        this.contentOffset = (this.linesPerPage - 1) * 12 / 2;
+                        lineCount = this.shownPage != this.pageTotal - 1 ? this.linesPerPage : ((this.lineTotal % this.linesPerPage == 0) ? this.linesPerPage : (this.lineTotal % this.linesPerPage));
                         for (int line = 0; line < lineCount; ++line) {
-                            this.painter.drawBytes(graphics, this.enemyFrames[this.textHeight * this.textWidth + line], this.centerX, this.centerY - 12 - this.tick + line * 12, 17, 0);
+                            this.painter.drawBytes(graphics, this.pageLines[this.shownPage * this.linesPerPage + line], this.centerX, this.centerY - 12 - this.contentOffset + line * 12, 17, 0);
                         }
                         this.drawFrame(graphics, 2, this.centerX, this.centerY + 45, 17, 1);
                         for (int bar = 0; bar < 4; ++bar) {
@@ -3037,29 +3036,29 @@ public final class GameState extends Canvas implements Runnable {
                     }
                     this.firstPart = ";".getBytes();
                     this.diceText = this.loadBytes(24);
-                    // (moveStep - 1) % 3 maps rolls 1 to 9 onto 0, 1 and 2 in turn.
-                    this.firstPart2 = this.bgFrames[(this.moveStep - 1) % 3];
+                    // (newsRoll - 1) % 3 maps rolls 1 to 9 onto 0, 1 and 2 in turn.
+                    this.firstPart2 = this.bgFrames[(this.newsRoll - 1) % 3];
                     this.textBytes = new byte[this.headerBytes.length + this.firstPart.length + this.diceText.length];
                     System.arraycopy(this.headerBytes, 0, this.textBytes, 0, this.headerBytes.length);
                     System.arraycopy(this.firstPart, 0, this.textBytes, this.headerBytes.length, this.firstPart.length);
                     System.arraycopy(this.diceText, 0, this.textBytes, this.headerBytes.length + this.firstPart.length, this.diceText.length);
-                    this.textHeight = 0;
+                    this.shownPage = 0;
                     this.painter.setMarker(NEWLINE);
-                    this.enemyFrames = this.painter.wrapText(this.headerBytes, 106, 78, this.painter.glyphWidths[0], this.painter.glyphHeights[0], 2);
-                    this.textX = this.enemyFrames.length;
-                    this.textWidth = this.textX;
-                    this.textY = this.painter.pageCount(this.textWidth);
-                    this.tick = (this.textWidth - 1) * 12 / 2;
-                    lineCount = this.textHeight != this.textY - 1 ? this.textWidth : ((this.textX % this.textWidth == 0) ? this.textWidth : (this.textX % this.textWidth));
+                    this.pageLines = this.painter.wrapText(this.headerBytes, 106, 78, this.painter.glyphWidths[0], this.painter.glyphHeights[0], 2);
+                    this.lineTotal = this.pageLines.length;
+                    this.linesPerPage = this.lineTotal;
+                    this.pageTotal = this.painter.pageCount(this.linesPerPage);
+                    this.contentOffset = (this.linesPerPage - 1) * 12 / 2;
+                    lineCount = this.shownPage != this.pageTotal - 1 ? this.linesPerPage : ((this.lineTotal % this.linesPerPage == 0) ? this.linesPerPage : (this.lineTotal % this.linesPerPage));
                     for (int line = 0; line < lineCount; ++line) {
-                        this.painter.drawBytes(graphics, this.enemyFrames[this.textHeight * this.textWidth + line], this.centerX, this.centerY - 12 - this.tick + line * 12, 17, 0);
+                        this.painter.drawBytes(graphics, this.pageLines[this.shownPage * this.linesPerPage + line], this.centerX, this.centerY - 12 - this.contentOffset + line * 12, 17, 0);
                     }
                     this.drawFrame(graphics, 2, this.centerX, this.centerY + 45, 33, 1);
                     for (int k = 0; k < 4; ++k) {
                         // This uses the same bar index as firstPart2 above and as the drop in
                         // phase 0. The rise is 30 percent, so 100 becomes 130.
-                        this.bars[(this.moveStep - 1) % 3 + 1].factors[k] *= 13;
-                        this.bars[(this.moveStep - 1) % 3 + 1].factors[k] /= 10;
+                        this.bars[(this.newsRoll - 1) % 3 + 1].factors[k] *= 13;
+                        this.bars[(this.newsRoll - 1) % 3 + 1].factors[k] /= 10;
                     }
                     break;
                 }
@@ -3072,21 +3071,21 @@ public final class GameState extends Canvas implements Runnable {
 
     private void paintChoiceResult(Graphics graphics) {
         if (this.canContinue && this.redrawRequested) {
-            switch (this.area.action) {
+            switch (this.rivalMove.action) {
                 case 1: {
                     this.textPanel.drawTextPanelFrame(graphics, this.centerY - 58, 128, 116);
-                    int lineCount = this.textHeight != this.textY - 1 ? this.textWidth : ((this.textX % this.textWidth == 0) ? this.textWidth : (this.textX % this.textWidth));
+                    int lineCount = this.shownPage != this.pageTotal - 1 ? this.linesPerPage : ((this.lineTotal % this.linesPerPage == 0) ? this.linesPerPage : (this.lineTotal % this.linesPerPage));
                     for (int line = 0; line < lineCount; ++line) {
-                        this.painter.drawBytes(graphics, this.enemyFrames[this.textHeight * this.textWidth + line], this.centerX, this.centerY - 12 - this.tick + line * 12, 17, 0);
+                        this.painter.drawBytes(graphics, this.pageLines[this.shownPage * this.linesPerPage + line], this.centerX, this.centerY - 12 - this.contentOffset + line * 12, 17, 0);
                     }
                     this.textPanel.drawPageNav(graphics, true, 2);
                     break;
                 }
                 case 2: {
                     this.textPanel.drawTextPanelFrame(graphics, this.centerY - 58, 128, 116);
-                    int lineCount = this.textHeight != this.textY - 1 ? this.textWidth : ((this.textX % this.textWidth == 0) ? this.textWidth : (this.textX % this.textWidth));
+                    int lineCount = this.shownPage != this.pageTotal - 1 ? this.linesPerPage : ((this.lineTotal % this.linesPerPage == 0) ? this.linesPerPage : (this.lineTotal % this.linesPerPage));
                     for (int line = 0; line < lineCount; ++line) {
-                        this.painter.drawBytes(graphics, this.enemyFrames[this.textHeight * this.textWidth + line], this.centerX, this.centerY - 12 - this.tick + line * 12, 17, 0);
+                        this.painter.drawBytes(graphics, this.pageLines[this.shownPage * this.linesPerPage + line], this.centerX, this.centerY - 12 - this.contentOffset + line * 12, 17, 0);
                     }
                     this.textPanel.drawPageNav(graphics, true, 2);
                     break;
@@ -3102,9 +3101,9 @@ public final class GameState extends Canvas implements Runnable {
             return;
         }
         this.textPanel.drawTextPanelFrame(graphics, this.anchorY - 58, 128, 116);
-        int lineCount = this.textHeight != this.textY - 1 ? this.textWidth : ((this.textX % this.textWidth == 0) ? this.textWidth : (this.textX % this.textWidth));
+        int lineCount = this.shownPage != this.pageTotal - 1 ? this.linesPerPage : ((this.lineTotal % this.linesPerPage == 0) ? this.linesPerPage : (this.lineTotal % this.linesPerPage));
         for (int line = 0; line < lineCount; ++line) {
-            this.painter.drawBytes(graphics, this.enemyFrames[this.textHeight * this.textWidth + line], this.centerX, this.centerY - 12 - this.tick + line * 12, 17, 0);
+            this.painter.drawBytes(graphics, this.pageLines[this.shownPage * this.linesPerPage + line], this.centerX, this.centerY - 12 - this.contentOffset + line * 12, 17, 0);
         }
         this.textPanel.drawPageNav(graphics, true, 2);
         this.canContinue = false;
@@ -3118,9 +3117,9 @@ public final class GameState extends Canvas implements Runnable {
             return;
         }
         this.textPanel.drawTextPanelFrame(graphics, this.centerY - 58, 128, 116);
-        int lineCount = this.textHeight != this.textY - 1 ? this.textWidth : ((this.textX % this.textWidth == 0) ? this.textWidth : (this.textX % this.textWidth));
+        int lineCount = this.shownPage != this.pageTotal - 1 ? this.linesPerPage : ((this.lineTotal % this.linesPerPage == 0) ? this.linesPerPage : (this.lineTotal % this.linesPerPage));
         for (int line = 0; line < lineCount; ++line) {
-            this.painter.drawBytes(graphics, this.enemyFrames[this.textHeight * this.textWidth + line], this.centerX, this.centerY - 12 - this.tick + line * 12, 17, 0);
+            this.painter.drawBytes(graphics, this.pageLines[this.shownPage * this.linesPerPage + line], this.centerX, this.centerY - 12 - this.contentOffset + line * 12, 17, 0);
         }
         this.textPanel.drawPageNav(graphics, true, 2);
         // redrawRequested is left as it is, and firstRun is raised.
@@ -3129,7 +3128,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Picks a rival among players 1 to 9, which may buy a free tile, call activateBonus on another
+     * Picks a rival among players 1 to 9, which may buy a free tile, call takeOver on another
      * player or upgrade its own tile. action stays 0 when nothing is done. It is 1 with target set
      * to the other player, or 2 with target set to the bought tile.
      */
@@ -3141,7 +3140,7 @@ public final class GameState extends Canvas implements Runnable {
                 // This is the average of assets per tile, so any active rival must hold at least
                 // one tile or this divides by zero. Player 0 and inactive players score 0 and rank
                 // below any positive average.
-                this.playerScores[i] = this.players[i].price / this.players[i].slotCount;
+                this.playerScores[i] = this.players[i].netWorth / this.players[i].slotCount;
             } else {
                 this.playerScores[i] = 0;
             }
@@ -3190,8 +3189,8 @@ public final class GameState extends Canvas implements Runnable {
                 // With no free tile, the choice falls on the first other active player whose
                 // assets do not exceed the rival's cash.
                 for (int other = 1; other < 10; ++other) {
-                    if (picked == other || !this.players[picked].active || !this.players[other].active || this.players[other].price > this.players[picked].money) continue;
-                    this.controller.activateBonus(other, this.players[picked]);
+                    if (picked == other || !this.players[picked].active || !this.players[other].active || this.players[other].netWorth > this.players[picked].money) continue;
+                    this.actions.takeOver(other, this.players[picked]);
                     choice.target = other;
                     choice.action = 1;
                     return choice;
@@ -3199,7 +3198,7 @@ public final class GameState extends Canvas implements Runnable {
                 // Upgrade the first tile that still has room, refunding its lower grades
                 for (int i = 0; i < this.players[picked].slotCount; ++i) {
                     byte tile = this.players[picked].slotIds[i];
-                    if (this.tiles[tile].upgrades[0] >= this.tiles[tile].baseLevel) continue;
+                    if (this.tiles[tile].upgrades[0] >= this.tiles[tile].capacity) continue;
                     // Each lower-grade unit refunds cost / 10 * 8, eight tenths of the cost after
                     // it is truncated to tens. A cost of 1234 refunds 984.
                     this.players[picked].money += this.tiles[tile].upgrades[1] * this.items[5].unitPrice / 10 * 8;
@@ -3215,8 +3214,8 @@ public final class GameState extends Canvas implements Runnable {
                     // capacity. Cash of 5000 at a cost of 1200 buys 4, cut to 3 if only 3 places
                     // are free.
                     int amount = this.players[picked].money / this.items[4].unitPrice;
-                    if (amount >= this.tiles[tile].baseLevel - this.tiles[tile].level) {
-                        amount = this.tiles[tile].baseLevel - this.tiles[tile].level;
+                    if (amount >= this.tiles[tile].capacity - this.tiles[tile].level) {
+                        amount = this.tiles[tile].capacity - this.tiles[tile].level;
                     }
                     // The byte cast keeps this count right only while the amount stays under 128.
                     this.tiles[tile].upgrades[0] += (byte) amount;
@@ -3224,17 +3223,17 @@ public final class GameState extends Canvas implements Runnable {
                     this.players[picked].money -= amount * this.items[4].unitPrice;
                     break;
                 }
-                this.controller.computeValue(this.players[picked]);
+                this.actions.computeValue(this.players[picked]);
                 return choice;
             }
             // This indexes into the freeCount tiles gathered above. Too little cash ends the
             // choice with action 0.
             int slot = this.randomUpTo(freeCount - 1);
             if (this.tiles[this.tileStates[slot]].price > this.players[picked].money) return choice;
-            this.controller.buyCard(this.tileStates[slot], this.players[picked]);
+            this.actions.buySlot(this.tileStates[slot], this.players[picked]);
             choice.target = this.tileStates[slot];
             choice.action = 2;
-            while (this.players[picked].money >= this.items[3].unitPrice && this.tiles[this.tileStates[slot]].level < this.tiles[this.tileStates[slot]].baseLevel) {
+            while (this.players[picked].money >= this.items[3].unitPrice && this.tiles[this.tileStates[slot]].level < this.tiles[this.tileStates[slot]].capacity) {
                 // The grade is the first of items 4 to 7 whose cost the cash covers, or 0 when
                 // none does. The loop ends once the tile reaches capacity.
                 int grade = 0;
@@ -3252,14 +3251,14 @@ public final class GameState extends Canvas implements Runnable {
             }
             // The bought tile gets the listed actor with the highest worth; on ties the earlier
             // entry wins.
-            if (this.itemCount > 0) {
-                int best = this.itemIds[0];
-                for (int i = 0; i < this.itemCount; ++i) {
-                    if (this.actors[this.itemIds[i]].incomeRate <= this.actors[best].incomeRate) continue;
-                    best = this.itemIds[i];
+            if (this.saleSiteCount > 0) {
+                int best = this.saleSiteIds[0];
+                for (int i = 0; i < this.saleSiteCount; ++i) {
+                    if (this.sites[this.saleSiteIds[i]].incomeRate <= this.sites[best].incomeRate) continue;
+                    best = this.saleSiteIds[i];
                 }
-                this.controller.addSlot(best, this.players[picked]);
-                this.controller.tryAssign(best, this.tileStates[slot]);
+                this.actions.addSite(best, this.players[picked]);
+                this.actions.tryAssign(best, this.tileStates[slot]);
                 this.updateUnlockedList();
             }
             return choice;
@@ -3284,23 +3283,23 @@ public final class GameState extends Canvas implements Runnable {
         if (this.canContinue && this.redrawRequested) {
             if (this.waitTicks == 4) {
                 this.textPanel.drawTextPanelFrame(graphics, this.centerY - 58, 128, 116);
-                lineCount = this.textHeight != this.textY - 1 ? this.textWidth : ((this.textX % this.textWidth == 0) ? this.textWidth : (this.textX % this.textWidth));
+                lineCount = this.shownPage != this.pageTotal - 1 ? this.linesPerPage : ((this.lineTotal % this.linesPerPage == 0) ? this.linesPerPage : (this.lineTotal % this.linesPerPage));
                 for (int line = 0; line < lineCount; ++line) {
-                    this.painter.drawBytes(graphics, this.enemyFrames[this.textHeight * this.textWidth + line], this.centerX, this.centerY - 12 - this.tick + line * 12, 17, 0);
+                    this.painter.drawBytes(graphics, this.pageLines[this.shownPage * this.linesPerPage + line], this.centerX, this.centerY - 12 - this.contentOffset + line * 12, 17, 0);
                 }
                 this.textPanel.drawPageNav(graphics, true, 2);
             } else if (this.waitTicks == 3) {
                 this.textPanel.drawTextPanelFrame(graphics, this.centerY - 58, 128, 116);
-                lineCount = this.textHeight != this.textY - 1 ? this.textWidth : ((this.textX % this.textWidth == 0) ? this.textWidth : (this.textX % this.textWidth));
+                lineCount = this.shownPage != this.pageTotal - 1 ? this.linesPerPage : ((this.lineTotal % this.linesPerPage == 0) ? this.linesPerPage : (this.lineTotal % this.linesPerPage));
                 for (int line = 0; line < lineCount; ++line) {
-                    this.painter.drawBytes(graphics, this.enemyFrames[this.textHeight * this.textWidth + line], this.centerX, this.centerY - 12 - this.tick + line * 12, 17, 0);
+                    this.painter.drawBytes(graphics, this.pageLines[this.shownPage * this.linesPerPage + line], this.centerX, this.centerY - 12 - this.contentOffset + line * 12, 17, 0);
                 }
                 this.textPanel.drawPageNav(graphics, true, 2);
             } else if (this.bars[0].trend % 6 == 0 && this.bars[0].trend != 0 && this.bars[1].trend % 6 == 0 && this.bars[1].trend != 0 && this.bars[2].trend % 6 == 0 && this.bars[2].trend != 0 && this.bars[3].trend % 6 == 0 && this.bars[3].trend != 0) {
                 this.textPanel.drawTextPanelFrame(graphics, this.centerY - 50, 160, 116);
-                lineCount = this.textHeight != this.textY - 1 ? this.textWidth : ((this.textX % this.textWidth == 0) ? this.textWidth : (this.textX % this.textWidth));
+                lineCount = this.shownPage != this.pageTotal - 1 ? this.linesPerPage : ((this.lineTotal % this.linesPerPage == 0) ? this.linesPerPage : (this.lineTotal % this.linesPerPage));
                 for (int line = 0; line < lineCount; ++line) {
-                    this.painter.drawBytes(graphics, this.enemyFrames[this.textHeight * this.textWidth + line], this.centerX, this.centerY - 12 - this.tick + line * 12, 17, 0);
+                    this.painter.drawBytes(graphics, this.pageLines[this.shownPage * this.linesPerPage + line], this.centerX, this.centerY - 12 - this.contentOffset + line * 12, 17, 0);
                 }
                 this.textPanel.drawPageNav(graphics, true, 2);
             }
@@ -3318,9 +3317,9 @@ public final class GameState extends Canvas implements Runnable {
         }
         if (this.redrawRequested) {
             this.textPanel.drawTextPanelFrame(graphics, this.centerY - 58, 128, 116);
-            lineCount = this.textHeight != this.textY - 1 ? this.textWidth : ((this.textX % this.textWidth == 0) ? this.textWidth : (this.textX % this.textWidth));
+            lineCount = this.shownPage != this.pageTotal - 1 ? this.linesPerPage : ((this.lineTotal % this.linesPerPage == 0) ? this.linesPerPage : (this.lineTotal % this.linesPerPage));
             for (int line = 0; line < lineCount; ++line) {
-                this.painter.drawBytes(graphics, this.enemyFrames[this.textHeight * this.textWidth + line], this.centerX, this.centerY - 12 - this.tick + line * 12, 17, 0);
+                this.painter.drawBytes(graphics, this.pageLines[this.shownPage * this.linesPerPage + line], this.centerX, this.centerY - 12 - this.contentOffset + line * 12, 17, 0);
             }
             this.textPanel.drawPageNav(graphics, true, 2);
             this.canContinue = false;
@@ -3335,9 +3334,9 @@ public final class GameState extends Canvas implements Runnable {
         }
         if (this.redrawRequested) {
             this.textPanel.drawTextPanelFrame(graphics, this.centerY - 50, 128, 116);
-            lineCount = this.textHeight != this.textY - 1 ? this.textWidth : ((this.textX % this.textWidth == 0) ? this.textWidth : (this.textX % this.textWidth));
+            lineCount = this.shownPage != this.pageTotal - 1 ? this.linesPerPage : ((this.lineTotal % this.linesPerPage == 0) ? this.linesPerPage : (this.lineTotal % this.linesPerPage));
             for (int line = 0; line < lineCount; ++line) {
-                this.painter.drawBytes(graphics, this.enemyFrames[this.textHeight * this.textWidth + line], this.centerX, this.centerY - 12 - this.tick + line * 12, 17, 0);
+                this.painter.drawBytes(graphics, this.pageLines[this.shownPage * this.linesPerPage + line], this.centerX, this.centerY - 12 - this.contentOffset + line * 12, 17, 0);
             }
             this.textPanel.drawPageNav(graphics, true, 2);
             this.canContinue = false;
@@ -3349,15 +3348,15 @@ public final class GameState extends Canvas implements Runnable {
         if (this.canContinue && this.redrawRequested) {
             this.textPanel.drawTextPanelFrame(graphics, this.centerY - 58, 128, 116);
             if (this.bonusFound && this.diceValue >= 0) {
-                int lineCount = this.textHeight != this.textY - 1 ? this.textWidth : ((this.textX % this.textWidth == 0) ? this.textWidth : (this.textX % this.textWidth));
+                int lineCount = this.shownPage != this.pageTotal - 1 ? this.linesPerPage : ((this.lineTotal % this.linesPerPage == 0) ? this.linesPerPage : (this.lineTotal % this.linesPerPage));
                 for (int line = 0; line < lineCount; ++line) {
-                    this.painter.drawBytes(graphics, this.enemyFrames[this.textHeight * this.textWidth + line], this.centerX, this.centerY - 12 - this.tick + line * 12, 17, 0);
+                    this.painter.drawBytes(graphics, this.pageLines[this.shownPage * this.linesPerPage + line], this.centerX, this.centerY - 12 - this.contentOffset + line * 12, 17, 0);
                 }
                 this.textPanel.drawPageNav(graphics, false, 0);
             } else {
-                int lineCount = this.textHeight != this.textY - 1 ? this.textWidth : ((this.textX % this.textWidth == 0) ? this.textWidth : (this.textX % this.textWidth));
+                int lineCount = this.shownPage != this.pageTotal - 1 ? this.linesPerPage : ((this.lineTotal % this.linesPerPage == 0) ? this.linesPerPage : (this.lineTotal % this.linesPerPage));
                 for (int line = 0; line < lineCount; ++line) {
-                    this.painter.drawBytes(graphics, this.enemyFrames[this.textHeight * this.textWidth + line], this.centerX, this.centerY - 12 - this.tick + line * 12, 17, 0);
+                    this.painter.drawBytes(graphics, this.pageLines[this.shownPage * this.linesPerPage + line], this.centerX, this.centerY - 12 - this.contentOffset + line * 12, 17, 0);
                 }
                 this.textPanel.drawPageNav(graphics, true, 2);
             }
@@ -3369,24 +3368,24 @@ public final class GameState extends Canvas implements Runnable {
     private int rollBonus(int stage) {
         selection: {
             if (stage == 0) {
-                this.roundStarted = true;
-                this.tempSave.year = this.currentSave.year;
-                this.tempSave.stage = this.currentSave.stage;
-                this.tempSave.stock = this.currentSave.stock;
-                this.tempSave.day = this.currentSave.day;
-                this.tempSave.stage += 3;
+                this.exploring = true;
+                this.exploreEnd.year = this.currentSave.year;
+                this.exploreEnd.month = this.currentSave.month;
+                this.exploreEnd.day = this.currentSave.day;
+                this.exploreEnd.hour = this.currentSave.hour;
+                this.exploreEnd.month += 3;
                 // The success chance grows with the amount paid
-                int chance = 10 + ((this.bonusAmount - 900) / 100 - 1) * 5;
+                int chance = 10 + ((this.exploreCost - 900) / 100 - 1) * 5;
                 this.bonusFound = false;
                 if (this.randomUpTo(99) < chance) {
                     this.bonusFound = true;
                 }
                 // This is paid whether or not the roll succeeds; moveCount keeps the running
                 // total paid.
-                this.players[0].money -= this.bonusAmount;
-                this.moveCount += this.bonusAmount;
+                this.players[0].money -= this.exploreCost;
+                this.moveCount += this.exploreCost;
             } else {
-                this.roundStarted = false;
+                this.exploring = false;
                 if (!this.bonusFound) break selection;
                 int matches = 0;
                 int[] candidates = new int[92];
@@ -3394,7 +3393,7 @@ public final class GameState extends Canvas implements Runnable {
                     candidates[i] = -1;
                 }
                 for (int i = 0; i < 92; ++i) {
-                    if (this.actors[i].owner != 101) continue;
+                    if (this.sites[i].owner != 101) continue;
                     candidates[matches] = i;
                     ++matches;
                 }
@@ -3415,10 +3414,10 @@ public final class GameState extends Canvas implements Runnable {
     /**
      * rect holds x, y, width and height. The frame sits on bottomY, while list rows count from
      * rect[1]. mode 1 draws the four-row list; 0 and other values draw a plain header using
-     * bossFrames 0 or 12.
+     * labels 0 or 12.
      */
     private void drawPanel(Graphics graphics, int[] rect, int mode) {
-        if (this.activeLane == 0) {
+        if (this.paintCount == 0) {
             BitmapFont.drawRectOutline(graphics, rect[0], this.bottomY - (rect[3] + 3), rect[2], rect[3] + 3, 14606079);
             BitmapFont.drawRectOutline(graphics, rect[0] + 1, this.bottomY - (rect[3] + 2), rect[2] - 2, rect[3] + 1, 2311594);
             BitmapFont.drawRectOutline(graphics, rect[0] + 2, this.bottomY - (rect[3] + 1), rect[2] - 4, rect[3] - 1, 10402559);
@@ -3430,31 +3429,31 @@ public final class GameState extends Canvas implements Runnable {
             BitmapFont.drawRectOutline(graphics, rect[0] + 2, this.bottomY - (rect[3] + 1), rect[2] - 4, rect[3] - 1, 10402559);
             BitmapFont.fillRectColor(graphics, rect[0] + 3, this.bottomY - rect[3], rect[2] - 6, rect[3] - 2, 14606079);
             BitmapFont.drawRectOutline(graphics, rect[0] + 59, this.bottomY - (rect[3] - 1), rect[2] - 56, rect[3] + 1, 2311594);
-            this.painter.drawBytes(graphics, this.bossFrames[9], this.clipX + 65, this.bottomY - rect[3] + 15, 6, 1);
+            this.painter.drawBytes(graphics, this.labels[9], this.clipX + 65, this.bottomY - rect[3] + 15, 6, 1);
             // Read as Graphics anchors, 10 is VCENTER | RIGHT and 6 is VCENTER | LEFT, so glyph 4
             // starts 2 pixels right of where glyph 3 ends. The label width is taken as 8 pixels
             // per byte.
-            BitmapFont.drawImageSafe(graphics, this.painter.glyphCache[3], this.clipX + 65 + this.bossFrames[9].length * 8 + 10 + this.painter.glyphCache[3].getWidth(), this.bottomY - rect[3] + 15, 10);
-            BitmapFont.drawImageSafe(graphics, this.painter.glyphCache[4], this.clipX + 65 + this.bossFrames[9].length * 8 + 10 + this.painter.glyphCache[3].getWidth() + 2, this.bottomY - rect[3] + 15, 6);
+            BitmapFont.drawImageSafe(graphics, this.painter.images[3], this.clipX + 65 + this.labels[9].length * 8 + 10 + this.painter.images[3].getWidth(), this.bottomY - rect[3] + 15, 10);
+            BitmapFont.drawImageSafe(graphics, this.painter.images[4], this.clipX + 65 + this.labels[9].length * 8 + 10 + this.painter.images[3].getWidth() + 2, this.bottomY - rect[3] + 15, 6);
         } else {
             BitmapFont.drawRectOutline(graphics, rect[0], this.bottomY - (rect[3] + 3), rect[2], rect[3] + 3, 14606079);
             BitmapFont.drawRectOutline(graphics, rect[0] + 1, this.bottomY - (rect[3] + 2), rect[2] - 2, rect[3] + 1, 2311594);
             BitmapFont.drawRectOutline(graphics, rect[0] + 2, this.bottomY - (rect[3] + 1), rect[2] - 4, rect[3] - 1, 10402559);
             BitmapFont.fillRectColor(graphics, rect[0] + 3, this.bottomY - rect[3], rect[2] - 6, rect[3] - 3, 14606079);
-            this.painter.drawBytes(graphics, this.bossFrames[mode == 0 ? 0 : 12], this.clipX + 11, this.bottomY - rect[3] + 15, 6, 1);
-            BitmapFont.drawImageSafe(graphics, this.painter.glyphCache[3], this.clipX + 11 + this.bossFrames[mode == 0 ? 0 : 12].length * 8 + 10 + this.painter.glyphCache[3].getWidth(), this.bottomY - rect[3] + 15, 10);
-            BitmapFont.drawImageSafe(graphics, this.painter.glyphCache[4], this.clipX + 11 + this.bossFrames[mode == 0 ? 0 : 12].length * 8 + 10 + this.painter.glyphCache[3].getWidth() + 2, this.bottomY - rect[3] + 15, 6);
+            this.painter.drawBytes(graphics, this.labels[mode == 0 ? 0 : 12], this.clipX + 11, this.bottomY - rect[3] + 15, 6, 1);
+            BitmapFont.drawImageSafe(graphics, this.painter.images[3], this.clipX + 11 + this.labels[mode == 0 ? 0 : 12].length * 8 + 10 + this.painter.images[3].getWidth(), this.bottomY - rect[3] + 15, 10);
+            BitmapFont.drawImageSafe(graphics, this.painter.images[4], this.clipX + 11 + this.labels[mode == 0 ? 0 : 12].length * 8 + 10 + this.painter.images[3].getWidth() + 2, this.bottomY - rect[3] + 15, 6);
         }
         if (mode == 1) {
             for (int row = 0; row < 4; ++row) {
                 // Rows are 29 pixels apart. columnIndex must be 0 to 3 to match the four bgFrames
                 // rows drawn here.
-                BitmapFont.drawImageSafe(graphics, this.painter.glyphCache[121], rect[0] + 3, rect[1] + 28 + 9 + row * 29, 20);
-                this.painter.drawBytes(graphics, this.bgFrames[row], this.clipX + 6 + this.painter.glyphCache[121].getWidth() / 2, rect[1] + 27 + this.painter.glyphCache[121].getHeight() / 2 + 9 + row * 29, 3, 0);
+                BitmapFont.drawImageSafe(graphics, this.painter.images[121], rect[0] + 3, rect[1] + 28 + 9 + row * 29, 20);
+                this.painter.drawBytes(graphics, this.bgFrames[row], this.clipX + 6 + this.painter.images[121].getWidth() / 2, rect[1] + 27 + this.painter.images[121].getHeight() / 2 + 9 + row * 29, 3, 0);
             }
             // Highlight the selected row
-            BitmapFont.drawImageSafe(graphics, this.painter.glyphCache[120], rect[0] + 1, rect[1] + 27 + this.columnIndex * 29 + 9, 0);
-            this.painter.drawBytes(graphics, this.bgFrames[this.columnIndex], this.clipX + 6 + this.painter.glyphCache[121].getWidth() / 2, rect[1] + 27 + this.painter.glyphCache[121].getHeight() / 2 + this.columnIndex * 29 + 9, 3, 0);
+            BitmapFont.drawImageSafe(graphics, this.painter.images[120], rect[0] + 1, rect[1] + 27 + this.columnIndex * 29 + 9, 0);
+            this.painter.drawBytes(graphics, this.bgFrames[this.columnIndex], this.clipX + 6 + this.painter.images[121].getWidth() / 2, rect[1] + 27 + this.painter.images[121].getHeight() / 2 + this.columnIndex * 29 + 9, 3, 0);
             this.animTimer = 1;
         }
     }
@@ -3468,9 +3467,9 @@ public final class GameState extends Canvas implements Runnable {
             // Reduce to the leading digit
             for (code = this.drawIndex; code >= 10; code /= 10) {
             }
-            this.bossFrames = this.loadByteTable(46);
+            this.labels = this.loadByteTable(46);
             this.drawPanel(graphics, this.boxRect, code);
-            this.textPanel.drawRankedList(graphics);
+            this.textPanel.drawStatusPage(graphics);
             this.redrawRequested = false;
         }
         // canContinue is cleared even without a redraw, unlike most panels.
@@ -3478,46 +3477,46 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Builds two lists padded with -1: itemCounts from shopCount and rewardTable from ownedCount.
-     * Item 0 never enters rewardTable, so 24 slots suffice there, while itemCounts can take all 25.
+     * Builds two lists padded with -1: shopItems from shopCount and ownedItems from ownedCount.
+     * Item 0 never enters ownedItems, so 24 slots suffice there, while shopItems can take all 25.
      */
-    public final void initSkills() {
+    public final void buildItemLists() {
         int shopCount = 0;
         int ownedCount = 0;
         for (int i = 0; i < 25; ++i) {
-            this.itemCounts[i] = -1;
+            this.shopItems[i] = -1;
         }
         for (int i = 0; i < 24; ++i) {
-            this.rewardTable[i] = -1;
+            this.ownedItems[i] = -1;
         }
         for (int i = 0; i < 25; ++i) {
-            // Items 4 to 7 always enter itemCounts, and they enter rewardTable when tile 0 has that
+            // Items 4 to 7 always enter shopItems, and they enter ownedItems when tile 0 has that
             // grade, with i - 4 giving grades 0 to 3.
             if (i >= 4 && i <= 7) {
-                this.itemCounts[shopCount] = i;
+                this.shopItems[shopCount] = i;
                 ++shopCount;
                 if (this.tiles[0].upgrades[i - 4] == 0) continue;
-                this.rewardTable[ownedCount] = i;
+                this.ownedItems[ownedCount] = i;
                 ++ownedCount;
                 continue;
             }
             if (this.items[i].stock == 0) {
-                this.itemCounts[shopCount] = i;
+                this.shopItems[shopCount] = i;
                 ++shopCount;
                 continue;
             }
             if (i != 0 && i < 25) {
-                this.rewardTable[ownedCount] = i;
+                this.ownedItems[ownedCount] = i;
                 ++ownedCount;
             }
-            // Item 11 also stays in itemCounts while its stock is under 99.
+            // Item 11 also stays in shopItems while its stock is under 99.
             if (i != 11 || this.items[i].stock >= 99) continue;
-            this.itemCounts[shopCount] = i;
+            this.shopItems[shopCount] = i;
             ++shopCount;
         }
     }
 
-    private void paintState(Graphics g2D) {
+    private void paintState(Graphics g) {
         if (!canContinue) {
             return;
         }
@@ -3526,47 +3525,47 @@ public final class GameState extends Canvas implements Runnable {
             // The anchor arguments 3, 17, 20, 24, 33, 36 and 40 of drawBytes, drawText and
             // drawImageSafe equal the MIDP Graphics anchor sums HCENTER|VCENTER, HCENTER|TOP,
             // LEFT|TOP, RIGHT|TOP, HCENTER|BOTTOM, LEFT|BOTTOM and RIGHT|BOTTOM.
-            case TITLE_MENU: {
+            case WELCOME: {
                 // redrawRequested is not cleared in this case, so the box and text are drawn again
                 // on every pass that canContinue lets through.
                 if (redrawRequested) {
-                    textPanel.drawBackground(g2D);
+                    textPanel.drawBackground(g);
                 }
 
-                textPanel.drawPanelFrameBevel(g2D, centerX - 64, centerY - 30, 128, 60);
+                textPanel.drawPanelFrameBevel(g, centerX - 64, centerY - 30, 128, 60);
 
-                int pageStart = textHeight * textWidth;
+                int pageStart = shownPage * linesPerPage;
                 // Rows on the current page. Every page but the last is full. The last holds the
                 // line count modulo the page size, or a full page when that remainder is 0. With
                 // 7 lines and 3 per page (3 pages), pages 0 and 1 draw 3 rows and page 2 draws 1.
                 // The same formula recurs in each case below.
-                int linesOnPage = textHeight != textY - 1
-                    ? textWidth
-                    : ((textX % textWidth) == 0 ? textWidth : (textX % textWidth));
+                int linesOnPage = shownPage != pageTotal - 1
+                    ? linesPerPage
+                    : ((lineTotal % linesPerPage) == 0 ? linesPerPage : (lineTotal % linesPerPage));
                 for (int i = 0; i < linesOnPage; i++) {
-                    painter.drawBytes(g2D, enemyFrames[pageStart + i], centerX, centerY - tick + i * 12, 3, 1);
+                    painter.drawBytes(g, pageLines[pageStart + i], centerX, centerY - contentOffset + i * 12, 3, 1);
                 }
 
-                textPanel.drawPageNavAt(g2D, true, 21, centerX, centerY + 10, 124);
+                textPanel.drawPageNavAt(g, true, 21, centerX, centerY + 10, 124);
                 break;
             }
             case MAIN_MENU:
             case 11: {
                 if (redrawRequested) {
-                    textPanel.drawBackground(g2D);
+                    textPanel.drawBackground(g);
                     // Mode 11's box starts 16 px lower than MAIN_MENU's, matching its rows at topY
                     // + 18.
                     if (mode == 11) {
-                        textPanel.drawPanelFrameBevel(g2D, clipX - 2, topY + 14, 128, 104);
+                        textPanel.drawPanelFrameBevel(g, clipX - 2, topY + 14, 128, 104);
                     } else {
-                        textPanel.drawPanelFrameBevel(g2D, clipX - 2, topY - 2, 128, 104);
+                        textPanel.drawPanelFrameBevel(g, clipX - 2, topY - 2, 128, 104);
                     }
 
                     if (mode == MAIN_MENU) {
                         // The lower box of paged text shows only while stage is under 5. From 5
                         // up, the soft-key bar is drawn instead.
                         if (mode == MAIN_MENU && stage < 5) {
-                            textPanel.drawPanelFrameBevel(g2D, centerX - 64, bottomY - 10 - 84, 128, 84);
+                            textPanel.drawPanelFrameBevel(g, centerX - 64, bottomY - 10 - 84, 128, 84);
                         }
 
                         if (stage < 5) {
@@ -3576,132 +3575,132 @@ public final class GameState extends Canvas implements Runnable {
                         }
 
                         if (mode == MAIN_MENU) {
-                            BitmapFont.fillRectColor(g2D, clipX + 2, topY + 2 + card * 20, 124, 20, 8355711);
+                            BitmapFont.fillRectColor(g, clipX + 2, topY + 2 + card * 20, 124, 20, 8355711);
                             for (int i = 0; i < 5; i++) {
-                                painter.drawBytes(g2D, bossFrames[i], clipX + 64, topY + 7 + i * 20, 17, 1);
+                                painter.drawBytes(g, labels[i], clipX + 64, topY + 7 + i * 20, 17, 1);
                             }
                         }
 
                         if (mode == MAIN_MENU && stage < 5) {
-                            int pageStart = textHeight * textWidth;
-                            int linesOnPage = textHeight != textY - 1
-                                ? textWidth
-                                : ((textX % textWidth) == 0 ? textWidth : (textX % textWidth));
+                            int pageStart = shownPage * linesPerPage;
+                            int linesOnPage = shownPage != pageTotal - 1
+                                ? linesPerPage
+                                : ((lineTotal % linesPerPage) == 0 ? linesPerPage : (lineTotal % linesPerPage));
                             for (int i = 0; i < linesOnPage; i++) {
-                                painter.drawBytes(g2D, enemyFrames[pageStart + i], centerX, bottomY - 10 - 76 + i * 12, 17, 0);
+                                painter.drawBytes(g, pageLines[pageStart + i], centerX, bottomY - 10 - 76 + i * 12, 17, 0);
                             }
-                            textPanel.drawPageNavAt(g2D, true, 21, centerX, bottomY - 40, 124);
+                            textPanel.drawPageNavAt(g, true, 21, centerX, bottomY - 40, 124);
                         }
 
                         if (mode == MAIN_MENU && stage > 4) {
-                            BitmapFont.fillRectColor(g2D, clipX, bottomY - 16, screenWidth, bottomY - 16, 0);
-                            drawFrame(g2D, 21, clipX + 2, bottomY - 2, 36, 1);
-                            drawFrame(g2D, 22, screenWidth - 2, bottomY - 2, 40, 1);
+                            BitmapFont.fillRectColor(g, clipX, bottomY - 16, screenWidth, bottomY - 16, 0);
+                            drawFrame(g, 21, clipX + 2, bottomY - 2, 36, 1);
+                            drawFrame(g, 22, screenWidth - 2, bottomY - 2, 40, 1);
                         }
                     } else if (mode == 11) {
-                        BitmapFont.fillRectColor(g2D, clipX + 2, topY + 18 + card * 20, 124, 20, 8355711);
+                        BitmapFont.fillRectColor(g, clipX + 2, topY + 18 + card * 20, 124, 20, 8355711);
 
                         for (int i = 0; i < 4; i++) {
-                            painter.drawBytes(g2D, bossFrames[i + 7], clipX + 64, topY + 23 + i * 20, 17, 1);
+                            painter.drawBytes(g, labels[i + 7], clipX + 64, topY + 23 + i * 20, 17, 1);
                         }
-                        drawFrame(g2D, 22, clipX + 64, topY + 23 + 80, 17, 1);
-                        BitmapFont.fillRectColor(g2D, clipX, bottomY - 16, screenWidth, bottomY - 16, 0);
-                        drawFrame(g2D, 21, clipX + 2, bottomY - 2, 36, 1);
-                        drawFrame(g2D, 22, screenWidth - 2, bottomY - 2, 40, 1);
+                        drawFrame(g, 22, clipX + 64, topY + 23 + 80, 17, 1);
+                        BitmapFont.fillRectColor(g, clipX, bottomY - 16, screenWidth, bottomY - 16, 0);
+                        drawFrame(g, 21, clipX + 2, bottomY - 2, 36, 1);
+                        drawFrame(g, 22, screenWidth - 2, bottomY - 2, 40, 1);
                     }
 
                     redrawRequested = false;
                 }
                 break;
             }
-            case SKILL_MENU: {
+            case TIP: {
                 if (redrawRequested) {
-                    textPanel.drawBackground(g2D);
-                    textPanel.drawPanelFrameBevel(g2D, centerX - 64, centerY - 42, 128, 84);
+                    textPanel.drawBackground(g);
+                    textPanel.drawPanelFrameBevel(g, centerX - 64, centerY - 42, 128, 84);
                 }
 
-                int pageStart = textHeight * textWidth;
-                int linesOnPage = textHeight != textY - 1
-                    ? textWidth
-                    : ((textX % textWidth) == 0 ? textWidth : (textX % textWidth));
+                int pageStart = shownPage * linesPerPage;
+                int linesOnPage = shownPage != pageTotal - 1
+                    ? linesPerPage
+                    : ((lineTotal % linesPerPage) == 0 ? linesPerPage : (lineTotal % linesPerPage));
                 for (int i = 0; i < linesOnPage; i++) {
-                    painter.drawBytes(g2D, enemyFrames[pageStart + i], centerX, centerY - tick + i * 12, 33, 0);
+                    painter.drawBytes(g, pageLines[pageStart + i], centerX, centerY - contentOffset + i * 12, 33, 0);
                 }
 
-                textPanel.drawPageNavAt(g2D, true, 21, centerX, centerY + 20, 124);
+                textPanel.drawPageNavAt(g, true, 21, centerX, centerY + 20, 124);
                 break;
             }
             case 10:
             case 13: {
                 if (redrawRequested) {
-                    textPanel.drawBackground(g2D);
-                    textPanel.drawPanelFrameBevel(g2D, clipX - 2, topY + 14, 128, 84);
+                    textPanel.drawBackground(g);
+                    textPanel.drawPanelFrameBevel(g, clipX - 2, topY + 14, 128, 84);
                     // Rows start 10 px lower than in mode 11, since only two options are listed.
-                    BitmapFont.fillRectColor(g2D, clipX + 2, topY + 18 + 10 + card * 20, 124, 20, 8355711);
+                    BitmapFont.fillRectColor(g, clipX + 2, topY + 18 + 10 + card * 20, 124, 20, 8355711);
                     if (mode == 10) {
                         for (int i = 0; i < 2; i++) {
-                            painter.drawBytes(g2D, bossFrames[i + 5], clipX + 64, topY + 23 + 10 + i * 20, 17, 1);
+                            painter.drawBytes(g, labels[i + 5], clipX + 64, topY + 23 + 10 + i * 20, 17, 1);
                         }
                     } else if (mode == 12) {
                         for (int i = 0; i < 2; i++) {
-                            painter.drawBytes(g2D, bossFrames[i + 11], clipX + 64, topY + 23 + 10 + i * 20, 17, 1);
+                            painter.drawBytes(g, labels[i + 11], clipX + 64, topY + 23 + 10 + i * 20, 17, 1);
                         }
                     } else {
                         for (int i = 0; i < 2; i++) {
-                            painter.drawBytes(g2D, bossFrames[i + 14], clipX + 64, topY + 23 + 10 + i * 20, 17, 1);
+                            painter.drawBytes(g, labels[i + 14], clipX + 64, topY + 23 + 10 + i * 20, 17, 1);
                         }
                     }
                     // The back entry sits on the row after the two options, 40 px being two rows
                     // of 20.
-                    drawFrame(g2D, 22, clipX + 64, topY + 23 + 10 + 40, 17, 1);
-                    BitmapFont.fillRectColor(g2D, clipX, bottomY - 16, screenWidth, bottomY - 16, 0);
-                    drawFrame(g2D, 21, clipX + 2, bottomY - 2, 36, 1);
-                    drawFrame(g2D, 22, screenWidth - 2, bottomY - 2, 40, 1);
+                    drawFrame(g, 22, clipX + 64, topY + 23 + 10 + 40, 17, 1);
+                    BitmapFont.fillRectColor(g, clipX, bottomY - 16, screenWidth, bottomY - 16, 0);
+                    drawFrame(g, 21, clipX + 2, bottomY - 2, 36, 1);
+                    drawFrame(g, 22, screenWidth - 2, bottomY - 2, 40, 1);
                 }
                 redrawRequested = false;
                 break;
             }
             case 12: {
                 if (redrawRequested) {
-                    textPanel.drawBackground(g2D);
-                    textPanel.drawPanelFrameBevel(g2D, clipX - 2, topY + 14, 128, 84);
-                    BitmapFont.fillRectColor(g2D, clipX + 2, topY + 18 + card * 20, 124, 20, 8355711);
+                    textPanel.drawBackground(g);
+                    textPanel.drawPanelFrameBevel(g, clipX - 2, topY + 14, 128, 84);
+                    BitmapFont.fillRectColor(g, clipX + 2, topY + 18 + card * 20, 124, 20, 8355711);
                     for (int i = 0; i < 3; i++) {
-                        painter.drawBytes(g2D, bossFrames[i + 11], clipX + 64, topY + 23 + i * 20, 17, 1);
+                        painter.drawBytes(g, labels[i + 11], clipX + 64, topY + 23 + i * 20, 17, 1);
                     }
                     // The back entry follows the three options, 60 px being three rows of 20.
-                    drawFrame(g2D, 22, clipX + 64, topY + 23 + 60, 17, 1);
-                    BitmapFont.fillRectColor(g2D, clipX, bottomY - 16, screenWidth, bottomY - 16, 0);
-                    drawFrame(g2D, 21, clipX + 2, bottomY - 2, 36, 1);
-                    drawFrame(g2D, 22, screenWidth - 2, bottomY - 2, 40, 1);
+                    drawFrame(g, 22, clipX + 64, topY + 23 + 60, 17, 1);
+                    BitmapFont.fillRectColor(g, clipX, bottomY - 16, screenWidth, bottomY - 16, 0);
+                    drawFrame(g, 21, clipX + 2, bottomY - 2, 36, 1);
+                    drawFrame(g, 22, screenWidth - 2, bottomY - 2, 40, 1);
                     redrawRequested = false;
                 }
                 break;
             }
-            case CONTINUE_MENU:
-            case TINYGAME_MENU: {
+            case BUY_GOODS:
+            case SELL_GOODS: {
                 if (redrawRequested) {
-                    textPanel.drawBackground(g2D);
-                    textPanel.drawPanelFrameBevel(g2D, centerX - 86, centerY - 64, 168, 128);
-                    BitmapFont.drawRectOutline(g2D, centerX - 86 + 3, centerY - 64 + 3, 166, 12, 14850663);
-                    BitmapFont.drawRectOutline(g2D, centerX - 86 + 3, centerY + 11, 166, 53, 14850663);
+                    textPanel.drawBackground(g);
+                    textPanel.drawPanelFrameBevel(g, centerX - 86, centerY - 64, 168, 128);
+                    BitmapFont.drawRectOutline(g, centerX - 86 + 3, centerY - 64 + 3, 166, 12, 14850663);
+                    BitmapFont.drawRectOutline(g, centerX - 86 + 3, centerY + 11, 166, 53, 14850663);
 
-                    if (mode == CONTINUE_MENU) {
-                        painter.drawBytes(g2D, bossFrames[5], centerX, centerY - 61, 17, 0);
+                    if (mode == BUY_GOODS) {
+                        painter.drawBytes(g, labels[5], centerX, centerY - 61, 17, 0);
                     } else {
-                        painter.drawBytes(g2D, bossFrames[6], centerX, centerY - 61, 17, 0);
+                        painter.drawBytes(g, labels[6], centerX, centerY - 61, 17, 0);
                     }
 
                     int totalSlots = 0;
                     int i;
-                    if (mode == CONTINUE_MENU) {
+                    if (mode == BUY_GOODS) {
                         // Both lists are filled from the front and ended by -1. Counting stops at
-                        // the first -1 or at the array end (25 in itemCounts, 24 in rewardTable).
-                        for (i = 0; i < 25 && itemCounts[i] != -1; i++) {
+                        // the first -1 or at the array end (25 in shopItems, 24 in ownedItems).
+                        for (i = 0; i < 25 && shopItems[i] != -1; i++) {
                             totalSlots++;
                         }
                     } else {
-                        for (i = 0; i < 24 && rewardTable[i] != -1; i++) {
+                        for (i = 0; i < 24 && ownedItems[i] != -1; i++) {
                             totalSlots++;
                         }
                     }
@@ -3721,89 +3720,89 @@ public final class GameState extends Canvas implements Runnable {
                     // instead of a list.
                     if (totalSlots == 0) {
                         textBytes = loadBytes(54);
-                        textPanel.drawTextFrame(false, 124, 36, 3);
-                        int pageStart = textHeight * textWidth;
-                        int linesOnPage = textHeight != textY - 1
-                            ? textWidth
-                            : ((textX % textWidth) == 0 ? textWidth : (textX % textWidth));
+                        textPanel.layoutText(false, 124, 36, 3);
+                        int pageStart = shownPage * linesPerPage;
+                        int linesOnPage = shownPage != pageTotal - 1
+                            ? linesPerPage
+                            : ((lineTotal % linesPerPage) == 0 ? linesPerPage : (lineTotal % linesPerPage));
                         for (int j = 0; j < linesOnPage; j++) {
-                            painter.drawBytes(g2D, enemyFrames[pageStart + j], centerX, centerY + 31 - tick + j * 12, 17, 0);
+                            painter.drawBytes(g, pageLines[pageStart + j], centerX, centerY + 31 - contentOffset + j * 12, 17, 0);
                         }
                     }
 
                     // i is the absolute slot index and i2 the row on screen. On the last page the
                     // loop ends early when only one slot remains.
                     for (int i2 = 0; i2 < 2 && (i = i2 + 2 * topIdx) < totalSlots; i2++) {
-                        int selectedIndex;
-                        if (mode == CONTINUE_MENU) {
-                            selectedIndex = itemCounts[i];
+                        int itemId;
+                        if (mode == BUY_GOODS) {
+                            itemId = shopItems[i];
                         } else {
-                            selectedIndex = rewardTable[i];
+                            itemId = ownedItems[i];
                         }
 
                         if (i == card) {
-                            BitmapFont.fillRectColor(g2D, centerX - 82, centerY - 47 + i2 * 28, 164, 14, 13421772);
-                            painter.drawBytes(g2D, confirmButtons[selectedIndex], centerX - 81, centerY - 45 + i2 * 28, 20, 0);
+                            BitmapFont.fillRectColor(g, centerX - 82, centerY - 47 + i2 * 28, 164, 14, 13421772);
+                            painter.drawBytes(g, confirmButtons[itemId], centerX - 81, centerY - 45 + i2 * 28, 20, 0);
 
                             String costText;
-                            if (mode == CONTINUE_MENU) {
-                                costText = String.valueOf(items[selectedIndex].unitPrice);
+                            if (mode == BUY_GOODS) {
+                                costText = String.valueOf(items[itemId].unitPrice);
                             } else {
                                 // Skills show 80% of the item price. The division comes first, so
                                 // the result drops to a multiple of 8: price 125 shows 96.
-                                costText = String.valueOf(items[selectedIndex].unitPrice / 10 * 8);
+                                costText = String.valueOf(items[itemId].unitPrice / 10 * 8);
                             }
-                            painter.drawText(g2D, costText, centerX + 79, centerY - 45 + i2 * 28, 24, 0, 0);
+                            painter.drawText(g, costText, centerX + 79, centerY - 45 + i2 * 28, 24, 0, 0);
 
-                            if (mode == CONTINUE_MENU) {
+                            if (mode == BUY_GOODS) {
                                 // The description for a card is loadBytes(24 + card index). It is
                                 // assigned before setPageItems, and the paging fields are read
-                                // right after that call. Only the highlighted row in CONTINUE_MENU
+                                // right after that call. Only the highlighted row in BUY_GOODS
                                 // loads one.
-                                textBytes = loadBytes(24 + selectedIndex);
-                                textPanel.drawTextFrame(false, 124, 36, 3);
-                                int pageStart = textHeight * textWidth;
-                                int linesOnPage = textHeight != textY - 1
-                                    ? textWidth
-                                    : ((textX % textWidth) == 0 ? textWidth : (textX % textWidth));
+                                textBytes = loadBytes(24 + itemId);
+                                textPanel.layoutText(false, 124, 36, 3);
+                                int pageStart = shownPage * linesPerPage;
+                                int linesOnPage = shownPage != pageTotal - 1
+                                    ? linesPerPage
+                                    : ((lineTotal % linesPerPage) == 0 ? linesPerPage : (lineTotal % linesPerPage));
                                 for (int j = 0; j < linesOnPage; j++) {
-                                    painter.drawBytes(g2D, enemyFrames[pageStart + j], centerX, centerY + 31 - tick + j * 12, 17, 0);
+                                    painter.drawBytes(g, pageLines[pageStart + j], centerX, centerY + 31 - contentOffset + j * 12, 17, 0);
                                 }
                             }
                         } else {
-                            painter.drawBytes(g2D, confirmButtons[selectedIndex], centerX - 81, centerY - 45 + i2 * 28, 20, 0);
+                            painter.drawBytes(g, confirmButtons[itemId], centerX - 81, centerY - 45 + i2 * 28, 20, 0);
                             String costText;
-                            if (mode == CONTINUE_MENU) {
-                                costText = String.valueOf(items[selectedIndex].unitPrice);
+                            if (mode == BUY_GOODS) {
+                                costText = String.valueOf(items[itemId].unitPrice);
                             } else {
-                                costText = String.valueOf(items[selectedIndex].unitPrice / 10 * 8);
+                                costText = String.valueOf(items[itemId].unitPrice / 10 * 8);
                             }
-                            painter.drawText(g2D, costText, centerX + 79, centerY - 45 + i2 * 28, 24, 0, 0);
+                            painter.drawText(g, costText, centerX + 79, centerY - 45 + i2 * 28, 24, 0, 0);
                         }
                     }
 
-                    BitmapFont.fillRectColor(g2D, clipX, bottomY - 16, screenWidth, bottomY - 16, 0);
-                    drawFrame(g2D, 21, clipX + 2, bottomY - 2, 36, 1);
-                    drawFrame(g2D, 22, screenWidth - 2, bottomY - 2, 40, 1);
-                    BitmapFont.drawImageSafe(g2D, painter.glyphCache[5], centerX - 14, bottomY - 3, 36);
-                    BitmapFont.drawImageSafe(g2D, painter.glyphCache[6], centerX + 14, bottomY - 3, 40);
+                    BitmapFont.fillRectColor(g, clipX, bottomY - 16, screenWidth, bottomY - 16, 0);
+                    drawFrame(g, 21, clipX + 2, bottomY - 2, 36, 1);
+                    drawFrame(g, 22, screenWidth - 2, bottomY - 2, 40, 1);
+                    BitmapFont.drawImageSafe(g, painter.images[5], centerX - 14, bottomY - 3, 36);
+                    BitmapFont.drawImageSafe(g, painter.images[6], centerX + 14, bottomY - 3, 40);
                     redrawRequested = false;
                 }
                 break;
             }
-            case SEMI_START:
-            case SEMI_TEAM:
-            case CAPTAIN_PICK:
+            case TAKE_CARD:
+            case YOUR_CARDS:
+            case PLACE_CARD:
             case 12200: {
                 if (redrawRequested) {
-                    textPanel.drawBackground(g2D);
-                    textPanel.drawPanelFrameBevel(g2D, centerX - 86, centerY - 64, 168, 128);
-                    BitmapFont.drawRectOutline(g2D, centerX - 86 + 3, centerY - 64 + 3, 166, 12, 14850663);
+                    textPanel.drawBackground(g);
+                    textPanel.drawPanelFrameBevel(g, centerX - 86, centerY - 64, 168, 128);
+                    BitmapFont.drawRectOutline(g, centerX - 86 + 3, centerY - 64 + 3, 166, 12, 14850663);
 
                     int listMax;
-                    if (mode == SEMI_START) {
-                        listMax = itemCount;
-                    } else if (mode == SEMI_TEAM) {
+                    if (mode == TAKE_CARD) {
+                        listMax = saleSiteCount;
+                    } else if (mode == YOUR_CARDS) {
                         listMax = players[0].siteCount;
                     } else {
                         listMax = 92;
@@ -3819,21 +3818,21 @@ public final class GameState extends Canvas implements Runnable {
                     fee = 0;
                     // Headers for the three columns drawn per row below, at the same x offsets
                     // (-54, 0, +55).
-                    painter.drawBytes(g2D, bossFrames[4], centerX - 54, centerY - 61, 17, 0);
-                    painter.drawBytes(g2D, bossFrames[5], centerX, centerY - 61, 17, 0);
-                    painter.drawBytes(g2D, bossFrames[6], centerX + 55, centerY - 61, 17, 0);
+                    painter.drawBytes(g, labels[4], centerX - 54, centerY - 61, 17, 0);
+                    painter.drawBytes(g, labels[5], centerX, centerY - 61, 17, 0);
+                    painter.drawBytes(g, labels[6], centerX + 55, centerY - 61, 17, 0);
                     fee = 0;
-                    // Sized like actors. It is filled with -1, then packed from the front with the
+                    // Sized like sites. It is filled with -1, then packed from the front with the
                     // player's site ids whose actor is not occupied.
-                    int[] teamIdx = new int[92];
-                    if (mode == CAPTAIN_PICK || mode == 12200) {
+                    int[] freeSiteIds = new int[92];
+                    if (mode == PLACE_CARD || mode == 12200) {
                         for (int i2 = 0; i2 < 92; i2++) {
-                            teamIdx[i2] = -1;
+                            freeSiteIds[i2] = -1;
                         }
                         // Collect the player's sites that are not marked occupied
                         for (int i2 = 0; i2 < players[0].siteCount; i2++) {
-                            if (!actors[players[0].siteIds[i2]].occupied) {
-                                teamIdx[fee] = players[0].siteIds[i2];
+                            if (!sites[players[0].siteIds[i2]].occupied) {
+                                freeSiteIds[fee] = players[0].siteIds[i2];
                                 fee++;
                             }
                         }
@@ -3848,39 +3847,39 @@ public final class GameState extends Canvas implements Runnable {
                         }
                     }
 
-                    if (mode == SEMI_TEAM && players[0].siteCount == 0) {
-                        int pageStart = textHeight * textWidth;
-                        int linesOnPage = textHeight != textY - 1
-                            ? textWidth
-                            : ((textX % textWidth) == 0 ? textWidth : (textX % textWidth));
+                    if (mode == YOUR_CARDS && players[0].siteCount == 0) {
+                        int pageStart = shownPage * linesPerPage;
+                        int linesOnPage = shownPage != pageTotal - 1
+                            ? linesPerPage
+                            : ((lineTotal % linesPerPage) == 0 ? linesPerPage : (lineTotal % linesPerPage));
                         for (int j = 0; j < linesOnPage; j++) {
-                            painter.drawBytes(g2D, enemyFrames[pageStart + j], centerX, centerY + 7 - tick + j * 14, 17, 0);
+                            painter.drawBytes(g, pageLines[pageStart + j], centerX, centerY + 7 - contentOffset + j * 14, 17, 0);
                         }
-                    } else if (mode == CAPTAIN_PICK && fee == 0) {
-                        int pageStart = textHeight * textWidth;
-                        int linesOnPage = textHeight != textY - 1
-                            ? textWidth
-                            : ((textX % textWidth) == 0 ? textWidth : (textX % textWidth));
+                    } else if (mode == PLACE_CARD && fee == 0) {
+                        int pageStart = shownPage * linesPerPage;
+                        int linesOnPage = shownPage != pageTotal - 1
+                            ? linesPerPage
+                            : ((lineTotal % linesPerPage) == 0 ? linesPerPage : (lineTotal % linesPerPage));
                         for (int j = 0; j < linesOnPage; j++) {
-                            painter.drawBytes(g2D, enemyFrames[pageStart + j], centerX, centerY + 7 - tick + j * 14, 17, 0);
+                            painter.drawBytes(g, pageLines[pageStart + j], centerX, centerY + 7 - contentOffset + j * 14, 17, 0);
                         }
                     } else if (mode == 12200 && fee == 0) {
-                        int pageStart = textHeight * textWidth;
-                        int linesOnPage = textHeight != textY - 1
-                            ? textWidth
-                            : ((textX % textWidth) == 0 ? textWidth : (textX % textWidth));
+                        int pageStart = shownPage * linesPerPage;
+                        int linesOnPage = shownPage != pageTotal - 1
+                            ? linesPerPage
+                            : ((lineTotal % linesPerPage) == 0 ? linesPerPage : (lineTotal % linesPerPage));
                         for (int j = 0; j < linesOnPage; j++) {
-                            painter.drawBytes(g2D, enemyFrames[pageStart + j], centerX, centerY + 7 - tick + j * 14, 17, 0);
+                            painter.drawBytes(g, pageLines[pageStart + j], centerX, centerY + 7 - contentOffset + j * 14, 17, 0);
                         }
                     } else {
                         // totalSlots is the last valid index, not a count, which is why the row
                         // loop compares with <=.
-                        if (mode == SEMI_TEAM) {
+                        if (mode == YOUR_CARDS) {
                             totalSlots = players[0].siteCount - 1;
-                        } else if (mode == CAPTAIN_PICK || mode == 12200) {
+                        } else if (mode == PLACE_CARD || mode == 12200) {
                             totalSlots = fee - 1;
                         } else {
-                            totalSlots = itemCount - 1;
+                            totalSlots = saleSiteCount - 1;
                         }
 
                         int i = 0;
@@ -3889,173 +3888,173 @@ public final class GameState extends Canvas implements Runnable {
                         int topIdx = card / 6;
                         for (int i2 = 0; i2 < 6 && (i = i2 + 6 * topIdx) <= totalSlots; i2++) {
                             if (i == card) {
-                                BitmapFont.fillRectColor(g2D, centerX - 82, centerY - 48 + 18 * i2, 164, 18, 7829367);
+                                BitmapFont.fillRectColor(g, centerX - 82, centerY - 48 + 18 * i2, 164, 18, 7829367);
                             }
 
-                            if (mode == SEMI_TEAM) {
-                                painter.drawBytes(g2D, effectFrames[players[0].siteIds[i]], centerX - 54, centerY - 44 + i2 * 18, 17, 0);
-                                painter.drawText(g2D, String.valueOf(actors[players[0].siteIds[i]].upkeep), centerX, centerY - 44 + i2 * 18, 17, 0, 0);
-                                painter.drawText(g2D, String.valueOf(actors[players[0].siteIds[i]].incomeRate), centerX + 55, centerY - 44 + i2 * 18, 17, 0, 0);
-                            } else if (mode == CAPTAIN_PICK || mode == 12200) {
-                                painter.drawBytes(g2D, effectFrames[teamIdx[i]], centerX - 54, centerY - 44 + i2 * 18, 17, 0);
-                                painter.drawText(g2D, String.valueOf(actors[teamIdx[i]].upkeep), centerX, centerY - 44 + i2 * 18, 17, 0, 0);
-                                painter.drawText(g2D, String.valueOf(actors[teamIdx[i]].incomeRate), centerX + 55, centerY - 44 + i2 * 18, 17, 0, 0);
+                            if (mode == YOUR_CARDS) {
+                                painter.drawBytes(g, siteNames[players[0].siteIds[i]], centerX - 54, centerY - 44 + i2 * 18, 17, 0);
+                                painter.drawText(g, String.valueOf(sites[players[0].siteIds[i]].upkeep), centerX, centerY - 44 + i2 * 18, 17, 0, 0);
+                                painter.drawText(g, String.valueOf(sites[players[0].siteIds[i]].incomeRate), centerX + 55, centerY - 44 + i2 * 18, 17, 0, 0);
+                            } else if (mode == PLACE_CARD || mode == 12200) {
+                                painter.drawBytes(g, siteNames[freeSiteIds[i]], centerX - 54, centerY - 44 + i2 * 18, 17, 0);
+                                painter.drawText(g, String.valueOf(sites[freeSiteIds[i]].upkeep), centerX, centerY - 44 + i2 * 18, 17, 0, 0);
+                                painter.drawText(g, String.valueOf(sites[freeSiteIds[i]].incomeRate), centerX + 55, centerY - 44 + i2 * 18, 17, 0, 0);
                             } else {
-                                painter.drawBytes(g2D, effectFrames[itemIds[i]], centerX - 54, centerY - 44 + i2 * 18, 17, 0);
-                                painter.drawText(g2D, String.valueOf(actors[itemIds[i]].upkeep), centerX, centerY - 44 + i2 * 18, 17, 0, 0);
-                                painter.drawText(g2D, String.valueOf(actors[itemIds[i]].incomeRate), centerX + 55, centerY - 44 + i2 * 18, 17, 0, 0);
+                                painter.drawBytes(g, siteNames[saleSiteIds[i]], centerX - 54, centerY - 44 + i2 * 18, 17, 0);
+                                painter.drawText(g, String.valueOf(sites[saleSiteIds[i]].upkeep), centerX, centerY - 44 + i2 * 18, 17, 0, 0);
+                                painter.drawText(g, String.valueOf(sites[saleSiteIds[i]].incomeRate), centerX + 55, centerY - 44 + i2 * 18, 17, 0, 0);
                             }
                         }
                     }
 
-                    BitmapFont.fillRectColor(g2D, clipX, bottomY - 16, screenWidth, bottomY - 16, 0);
-                    drawFrame(g2D, 21, clipX + 2, bottomY - 2, 36, 1);
-                    drawFrame(g2D, 22, screenWidth - 2, bottomY - 2, 40, 1);
+                    BitmapFont.fillRectColor(g, clipX, bottomY - 16, screenWidth, bottomY - 16, 0);
+                    drawFrame(g, 21, clipX + 2, bottomY - 2, 36, 1);
+                    drawFrame(g, 22, screenWidth - 2, bottomY - 2, 40, 1);
                     redrawRequested = false;
                 }
                 break;
             }
-            case JOB_COOPERATE: {
+            case EXPLORE: {
                 if (redrawRequested) {
-                    textPanel.drawBackground(g2D);
-                    textPanel.drawPanelFrameBevel(g2D, centerX - 66, centerY - 64, 128, 128);
-                    painter.drawBytes(g2D, bossFrames[1], centerX, centerY - 60, 17, 0);
+                    textPanel.drawBackground(g);
+                    textPanel.drawPanelFrameBevel(g, centerX - 66, centerY - 64, 128, 128);
+                    painter.drawBytes(g, labels[1], centerX, centerY - 60, 17, 0);
 
                     // elapsed is the month difference, reduced once by 12 when it reaches 12. The
                     // first figure shown is 3 - elapsed, the second is elapsed itself.
-                    if (roundStarted) {
-                        int elapsed = tempSave.stage - currentSave.stage;
+                    if (exploring) {
+                        int elapsed = exploreEnd.month - currentSave.month;
                         if (elapsed >= 12) {
                             elapsed -= 12;
                         }
 
-                        int lineCount = textHeight != textY - 1
-                            ? textWidth
-                            : ((textX % textWidth) == 0 ? textWidth : (textX % textWidth));
+                        int lineCount = shownPage != pageTotal - 1
+                            ? linesPerPage
+                            : ((lineTotal % linesPerPage) == 0 ? linesPerPage : (lineTotal % linesPerPage));
                         for (int i = 0; i < lineCount; i++) {
-                            painter.drawBytes(g2D, enemyFrames[textHeight * textWidth + i], centerX, centerY - 36 + i * 12, 17, 0);
+                            painter.drawBytes(g, pageLines[shownPage * linesPerPage + i], centerX, centerY - 36 + i * 12, 17, 0);
                         }
 
-                        painter.drawBytes(g2D, confirmButtons[0], centerX - 60, centerY - 2, 20, 0);
+                        painter.drawBytes(g, confirmButtons[0], centerX - 60, centerY - 2, 20, 0);
                         // The number is right-aligned just left of the unit label, whose width is
                         // taken as 6 px per byte plus 6.
-                        painter.drawText(g2D, String.valueOf(3 - elapsed), centerX + 60 - (confirmButtons[2].length * 6 + 6), centerY - 2, 24, 0, 0);
-                        painter.drawBytes(g2D, confirmButtons[2], centerX + 60, centerY - 2, 24, 0);
-                        painter.drawBytes(g2D, confirmButtons[1], centerX - 60, centerY + 22, 20, 0);
-                        painter.drawText(g2D, String.valueOf(elapsed), centerX + 60 - (confirmButtons[2].length * 6 + 6), centerY + 22, 24, 0, 0);
-                        painter.drawBytes(g2D, confirmButtons[2], centerX + 60, centerY + 22, 24, 0);
-                        drawFrame(g2D, 21, centerX, centerY + 60, 33, 1);
+                        painter.drawText(g, String.valueOf(3 - elapsed), centerX + 60 - (confirmButtons[2].length * 6 + 6), centerY - 2, 24, 0, 0);
+                        painter.drawBytes(g, confirmButtons[2], centerX + 60, centerY - 2, 24, 0);
+                        painter.drawBytes(g, confirmButtons[1], centerX - 60, centerY + 22, 20, 0);
+                        painter.drawText(g, String.valueOf(elapsed), centerX + 60 - (confirmButtons[2].length * 6 + 6), centerY + 22, 24, 0, 0);
+                        painter.drawBytes(g, confirmButtons[2], centerX + 60, centerY + 22, 24, 0);
+                        drawFrame(g, 21, centerX, centerY + 60, 33, 1);
                     } else {
-                        int lineCount = textHeight != textY - 1
-                            ? textWidth
-                            : ((textX % textWidth) == 0 ? textWidth : (textX % textWidth));
+                        int lineCount = shownPage != pageTotal - 1
+                            ? linesPerPage
+                            : ((lineTotal % linesPerPage) == 0 ? linesPerPage : (lineTotal % linesPerPage));
 
                         for (int i = 0; i < lineCount; i++) {
-                            painter.drawBytes(g2D, enemyFrames[textHeight * textWidth + i], centerX, centerY - 47 + i * 12, 17, 0);
+                            painter.drawBytes(g, pageLines[shownPage * linesPerPage + i], centerX, centerY - 47 + i * 12, 17, 0);
                         }
 
-                        painter.drawBytes(g2D, bossFrames[1], centerX - 60, centerY - 20, 20, 0);
+                        painter.drawBytes(g, labels[1], centerX - 60, centerY - 20, 20, 0);
                         // The amount is right-aligned left of the two arrow glyphs drawn next (14
                         // px apart), with 12 px to spare.
-                        painter.drawText(g2D, String.valueOf(bonusAmount), centerX + 60 - 14 - 12, centerY - 20, 24, 0, 0);
-                        BitmapFont.drawImageSafe(g2D, painter.glyphCache[5], centerX + 60 - 14, centerY - 19, 24);
-                        BitmapFont.drawImageSafe(g2D, painter.glyphCache[6], centerX + 60, centerY - 19, 24);
-                        painter.drawBytes(g2D, bossFrames[2], centerX, centerY - 11, 17, 0);
+                        painter.drawText(g, String.valueOf(exploreCost), centerX + 60 - 14 - 12, centerY - 20, 24, 0, 0);
+                        BitmapFont.drawImageSafe(g, painter.images[5], centerX + 60 - 14, centerY - 19, 24);
+                        BitmapFont.drawImageSafe(g, painter.images[6], centerX + 60, centerY - 19, 24);
+                        painter.drawBytes(g, labels[2], centerX, centerY - 11, 17, 0);
 
-                        lineCount = textHeight != textY - 1
-                            ? textWidth
-                            : ((textX % textWidth) == 0 ? textWidth : (textX % textWidth));
+                        lineCount = shownPage != pageTotal - 1
+                            ? linesPerPage
+                            : ((lineTotal % linesPerPage) == 0 ? linesPerPage : (lineTotal % linesPerPage));
                         for (int i = 0; i < lineCount; i++) {
-                            painter.drawBytes(g2D, costImages[textHeight * textWidth + i], centerX, centerY + 10 + i * 12, 17, 0);
+                            painter.drawBytes(g, costImages[shownPage * linesPerPage + i], centerX, centerY + 10 + i * 12, 17, 0);
                         }
 
-                        painter.drawBytes(g2D, stageFrames[0], centerX - 60, centerY + 60, 36, 1);
-                        painter.drawBytes(g2D, stageFrames[1], centerX + 60, centerY + 60, 40, 1);
+                        painter.drawBytes(g, stageFrames[0], centerX - 60, centerY + 60, 36, 1);
+                        painter.drawBytes(g, stageFrames[1], centerX + 60, centerY + 60, 40, 1);
                     }
                 }
                 break;
             }
-            case JOB_ARREST: {
+            case EXPLORE_NO_MONEY: {
                 if (redrawRequested) {
-                    textPanel.drawBackground(g2D);
-                    textPanel.drawPanelFrameBevel(g2D, centerX - 42, centerY - 42, 80, 80);
+                    textPanel.drawBackground(g);
+                    textPanel.drawPanelFrameBevel(g, centerX - 42, centerY - 42, 80, 80);
 
-                    int lineCount = textHeight != textY - 1
-                        ? textWidth
-                        : ((textX % textWidth) == 0 ? textWidth : (textX % textWidth));
+                    int lineCount = shownPage != pageTotal - 1
+                        ? linesPerPage
+                        : ((lineTotal % linesPerPage) == 0 ? linesPerPage : (lineTotal % linesPerPage));
 
                     for (int i = 0; i < lineCount; i++) {
-                        painter.drawBytes(g2D, enemyFrames[textHeight * textWidth + i], centerX, centerY + 20 - tick + i * 12, 17, 0);
+                        painter.drawBytes(g, pageLines[shownPage * linesPerPage + i], centerX, centerY + 20 - contentOffset + i * 12, 17, 0);
                     }
-                    drawFrame(g2D, 21, centerX, centerY + 40, 33, 1);
+                    drawFrame(g, 21, centerX, centerY + 40, 33, 1);
                 }
                 break;
             }
-            case ACTION_MENU:
-            case REFORM_MENU: {
+            case MAP:
+            case MY_LAND: {
                 if (redrawRequested) {
-                    textPanel.drawBackground(g2D);
-                    textPanel.drawPanelFrameBevel(g2D, centerX - 61, centerY - 66, 118, 118);
-                    BitmapFont.fillRectColor(g2D, clipX, bottomY - 16, screenWidth, 16, 0);
-                    drawFrame(g2D, 22, screenWidth - 2, bottomY - 2, 40, 1);
-                    drawFrame(g2D, 21, clipX + 2, bottomY - 2, 36, 1);
+                    textPanel.drawBackground(g);
+                    textPanel.drawPanelFrameBevel(g, centerX - 61, centerY - 66, 118, 118);
+                    BitmapFont.fillRectColor(g, clipX, bottomY - 16, screenWidth, 16, 0);
+                    drawFrame(g, 22, screenWidth - 2, bottomY - 2, 40, 1);
+                    drawFrame(g, 21, clipX + 2, bottomY - 2, 36, 1);
 
-                    if (activeLane == 0) {
-                        if (mode == ACTION_MENU) {
-                            drawMinimap(g2D, centerX - 57, centerY - 57, true, false);
+                    if (paintCount == 0) {
+                        if (mode == MAP) {
+                            drawMinimap(g, centerX - 57, centerY - 57, true, false);
                         } else {
-                            drawMinimap(g2D, centerX - 57, centerY - 57, false, true);
+                            drawMinimap(g, centerX - 57, centerY - 57, false, true);
                         }
-                    } else if (mode == ACTION_MENU) {
-                        drawMinimap(g2D, centerX - 57, centerY - 57, true, false);
+                    } else if (mode == MAP) {
+                        drawMinimap(g, centerX - 57, centerY - 57, true, false);
                     } else {
-                        drawMinimap(g2D, centerX - 57, centerY - 57, false, true);
+                        drawMinimap(g, centerX - 57, centerY - 57, false, true);
                     }
 
                     // cursor is a tile index here, within the 61 tiles. The text color comes from
                     // the owner's palette entry, or grey when owner is -1.
-                    int typeIdx = tiles[card].owner;
-                    if (typeIdx != -1) {
-                        g2D.setColor(playerColors[typeIdx]);
+                    int owner = tiles[card].owner;
+                    if (owner != -1) {
+                        g.setColor(playerColors[owner]);
                     } else {
-                        g2D.setColor(128, 128, 128);
+                        g.setColor(128, 128, 128);
                     }
 
                     if (tiles[card].owner != -1) {
                         // Builds "name (owner)" by copying the four parts end to end into one new
                         // array. Each arraycopy offset is the sum of the lengths copied before it.
-                        firstPart = cardTextsAlt[card];
+                        firstPart = tileNames[card];
                         diceText = " (".getBytes();
-                        firstPart2 = cardNames[tiles[card].owner];
+                        firstPart2 = companyNames[tiles[card].owner];
                         balanceBytes = ")".getBytes();
                         textBytes = new byte[firstPart.length + diceText.length + firstPart2.length + balanceBytes.length];
                         System.arraycopy(firstPart, 0, textBytes, 0, firstPart.length);
                         System.arraycopy(diceText, 0, textBytes, firstPart.length, diceText.length);
                         System.arraycopy(firstPart2, 0, textBytes, firstPart.length + diceText.length, firstPart2.length);
                         System.arraycopy(balanceBytes, 0, textBytes, firstPart.length + diceText.length + firstPart2.length, balanceBytes.length);
-                        textPanel.drawTextFrame(true, 85, 24, 0);
+                        textPanel.layoutText(true, 85, 24, 0);
 
-                        int lineCount = textHeight != textY - 1
-                            ? textWidth
-                            : ((textX % textWidth) == 0 ? textWidth : (textX % textWidth));
+                        int lineCount = shownPage != pageTotal - 1
+                            ? linesPerPage
+                            : ((lineTotal % linesPerPage) == 0 ? linesPerPage : (lineTotal % linesPerPage));
                         for (int i = 0; i < lineCount; i++) {
-                            painter.drawBytes(g2D, enemyFrames[textHeight * textWidth + i], centerX, centerY + 35 - tick + i * 12, 17, 0);
+                            painter.drawBytes(g, pageLines[shownPage * linesPerPage + i], centerX, centerY + 35 - contentOffset + i * 12, 17, 0);
                         }
                     } else {
-                        firstPart = cardTextsAlt[card];
+                        firstPart = tileNames[card];
                         diceText = " ".getBytes();
-                        firstPart2 = bossFrames[2];
+                        firstPart2 = labels[2];
                         textBytes = new byte[firstPart.length + diceText.length + firstPart2.length];
                         System.arraycopy(firstPart, 0, textBytes, 0, firstPart.length);
                         System.arraycopy(diceText, 0, textBytes, firstPart.length, diceText.length);
                         System.arraycopy(firstPart2, 0, textBytes, firstPart.length + diceText.length, firstPart2.length);
-                        textPanel.drawTextFrame(true, 85, 24, 0);
+                        textPanel.layoutText(true, 85, 24, 0);
 
-                        int lineCount = textHeight != textY - 1
-                            ? textWidth
-                            : ((textX % textWidth) == 0 ? textWidth : (textX % textWidth));
+                        int lineCount = shownPage != pageTotal - 1
+                            ? linesPerPage
+                            : ((lineTotal % linesPerPage) == 0 ? linesPerPage : (lineTotal % linesPerPage));
                         for (int i = 0; i < lineCount; i++) {
-                            painter.drawBytes(g2D, enemyFrames[textHeight * textWidth + i], centerX, centerY + 35 - tick + i * 12, 17, 0);
+                            painter.drawBytes(g, pageLines[shownPage * linesPerPage + i], centerX, centerY + 35 - contentOffset + i * 12, 17, 0);
                         }
                     }
 
@@ -4063,43 +4062,43 @@ public final class GameState extends Canvas implements Runnable {
                 }
                 break;
             }
-            case WIN_RESULT: {
+            case LAND_LIST: {
                 if (redrawRequested) {
-                    int optLeft = 0;
-                    textPanel.drawBackground(g2D);
-                    textPanel.drawPanelFrameBevel(g2D, centerX - 66, centerY - 60, 128, 116);
+                    int listIndex = 0;
+                    textPanel.drawBackground(g);
+                    textPanel.drawPanelFrameBevel(g, centerX - 66, centerY - 60, 128, 116);
 
-                    painter.drawBytes(g2D, bossFrames[0], centerX - 32, centerY - 52, 17, 0);
-                    painter.drawBytes(g2D, bossFrames[1], centerX + 32, centerY - 52, 17, 0);
+                    painter.drawBytes(g, labels[0], centerX - 32, centerY - 52, 17, 0);
+                    painter.drawBytes(g, labels[1], centerX + 32, centerY - 52, 17, 0);
 
                     // Four rows per page. Java division truncates toward zero, so with slotCount 0,
                     // lastPage is already 0 rather than -1.
-                    int listSize = players[0].slotCount - 1;
-                    int listPages = listSize / 4;
-                    if (listPages < 0) {
-                        listPages = 0;
+                    int lastIndex = players[0].slotCount - 1;
+                    int lastPage = lastIndex / 4;
+                    if (lastPage < 0) {
+                        lastPage = 0;
                     }
 
                     int topIdx = card / 4;
-                    for (int i2 = 0; i2 < 4 && (optLeft = i2 + 4 * topIdx) <= listSize; i2++) {
-                        byte itemId = players[0].slotIds[optLeft];
-                        if (optLeft == card) {
-                            BitmapFont.fillRectColor(g2D, centerX - 63, centerY - 36 + i2 * 18, 124, 18, 7829367);
+                    for (int i2 = 0; i2 < 4 && (listIndex = i2 + 4 * topIdx) <= lastIndex; i2++) {
+                        byte tileId = players[0].slotIds[listIndex];
+                        if (listIndex == card) {
+                            BitmapFont.fillRectColor(g, centerX - 63, centerY - 36 + i2 * 18, 124, 18, 7829367);
                         }
 
-                        painter.drawBytes(g2D, cardTextsAlt[itemId], centerX - 32, centerY - 32 + i2 * 18, 17, 0);
-                        painter.drawText(g2D, String.valueOf(budgetGauge.totalPower(tiles[itemId])), centerX + 32, centerY - 32 + i2 * 18, 17, 0, 0);
-                        drawFrame(g2D, 21, centerX, centerY + 56, 33, 1);
+                        painter.drawBytes(g, tileNames[tileId], centerX - 32, centerY - 32 + i2 * 18, 17, 0);
+                        painter.drawText(g, String.valueOf(economy.totalPower(tiles[tileId])), centerX + 32, centerY - 32 + i2 * 18, 17, 0, 0);
+                        drawFrame(g, 21, centerX, centerY + 56, 33, 1);
                     }
 
                     // The up arrow shows when a page lies above this one. The down arrow shows
                     // while pages remain below.
                     if (topIdx > 0) {
-                        BitmapFont.drawImageSafe(g2D, painter.glyphCache[5], centerX - 15, centerY + 56, 24);
+                        BitmapFont.drawImageSafe(g, painter.images[5], centerX - 15, centerY + 56, 24);
                     }
 
-                    if (topIdx < listPages) {
-                        BitmapFont.drawImageSafe(g2D, painter.glyphCache[6], centerX + 15, centerY + 56, 20);
+                    if (topIdx < lastPage) {
+                        BitmapFont.drawImageSafe(g, painter.images[6], centerX + 15, centerY + 56, 20);
                     }
 
                     redrawRequested = false;
@@ -4107,77 +4106,77 @@ public final class GameState extends Canvas implements Runnable {
                 }
                 break;
             }
-            case BOSS_MODE:
-            case BOSS_DETAIL_MENU: {
+            case BUY_SHARES:
+            case SELL_SHARES: {
                 if (redrawRequested) {
-                    textPanel.drawBackground(g2D);
-                    textPanel.drawPanelFrameBevel(g2D, centerX - 66, centerY - 60, 128, 116);
+                    textPanel.drawBackground(g);
+                    textPanel.drawPanelFrameBevel(g, centerX - 66, centerY - 60, 128, 116);
 
-                    if (mode == BOSS_MODE) {
-                        painter.drawBytes(g2D, bossFrames[14], centerX, centerY - 55, 17, 0);
+                    if (mode == BUY_SHARES) {
+                        painter.drawBytes(g, labels[14], centerX, centerY - 55, 17, 0);
                     } else {
-                        painter.drawBytes(g2D, bossFrames[15], centerX, centerY - 55, 17, 0);
+                        painter.drawBytes(g, labels[15], centerX, centerY - 55, 17, 0);
                     }
 
-                    painter.drawBytes(g2D, confirmButtons[0], centerX - 62, centerY - 35, 20, 0);
-                    // Prints choice.rate followed by "0000(", the same value again and "%)". A
+                    painter.drawBytes(g, confirmButtons[0], centerX - 62, centerY - 35, 20, 0);
+                    // Prints shares.rate followed by "0000(", the same value again and "%)". A
                     // rate of 12 prints 120000(12%).
-                    painter.drawText(g2D, new StringBuffer(String.valueOf(choice.rate)).append("0000(").append(choice.rate).append("%)").toString(), centerX + 62, centerY - 35, 24, 0, 0);
-                    painter.drawBytes(g2D, confirmButtons[1], centerX - 62, centerY - 17, 20, 0);
-                    painter.drawText(g2D, String.valueOf(choice.attempts), centerX + 62, centerY - 17, 24, 0, 0);
+                    painter.drawText(g, new StringBuffer(String.valueOf(shares.rate)).append("0000(").append(shares.rate).append("%)").toString(), centerX + 62, centerY - 35, 24, 0, 0);
+                    painter.drawBytes(g, confirmButtons[1], centerX - 62, centerY - 17, 20, 0);
+                    painter.drawText(g, String.valueOf(shares.price), centerX + 62, centerY - 17, 24, 0, 0);
 
-                    if (mode == BOSS_MODE) {
-                        painter.drawBytes(g2D, confirmButtons[2], centerX - 62, centerY + 1, 20, 0);
+                    if (mode == BUY_SHARES) {
+                        painter.drawBytes(g, confirmButtons[2], centerX - 62, centerY + 1, 20, 0);
                         // cursor is printed with four zeros appended so it reads in units of
                         // 10000. Zero is printed alone so it does not appear as 00000.
-                        painter.drawText(g2D, card != 0 ? new StringBuffer(String.valueOf(card)).append("0000").toString() : String.valueOf(card), centerX + 62, centerY + 1, 24, 0, 0);
+                        painter.drawText(g, card != 0 ? new StringBuffer(String.valueOf(card)).append("0000").toString() : String.valueOf(card), centerX + 62, centerY + 1, 24, 0, 0);
                         // The arrows sit right after the label, whose width is taken as 6 px per
                         // byte plus a 4 px gap. The second arrow is shifted by the first glyph's
                         // width plus 2.
-                        BitmapFont.drawImageSafe(g2D, painter.glyphCache[5], centerX - 62 + (confirmButtons[2].length * 6 + 4), centerY + 1, 20);
-                        BitmapFont.drawImageSafe(g2D, painter.glyphCache[6], centerX - 62 + (confirmButtons[2].length * 6 + 4 + (painter.glyphCache[6].getWidth() + 2)), centerY + 1, 20);
+                        BitmapFont.drawImageSafe(g, painter.images[5], centerX - 62 + (confirmButtons[2].length * 6 + 4), centerY + 1, 20);
+                        BitmapFont.drawImageSafe(g, painter.images[6], centerX - 62 + (confirmButtons[2].length * 6 + 4 + (painter.images[6].getWidth() + 2)), centerY + 1, 20);
                         // The fee is 5% of the traded amount. cursor counts units of 10000, so
                         // price 3 and cursor 2 give 3 * 20000 / 20 = 3000, and the total line
-                        // shows 63000. This is int arithmetic, so choice.attempts * cursor must stay
+                        // shows 63000. This is int arithmetic, so shares.price * cursor must stay
                         // under 214748 to keep the product below 2^31.
-                        this.selectedIndex = choice.attempts * (card * 10000) / 20;
-                        painter.drawBytes(g2D, confirmButtons[4], centerX - 62, centerY + 19, 20, 0);
-                        painter.drawText(g2D, String.valueOf(this.selectedIndex), centerX + 62, centerY + 19, 24, 0, 0);
-                        painter.drawBytes(g2D, confirmButtons[5], centerX - 62, centerY + 37, 20, 0);
-                        painter.drawText(g2D, String.valueOf(choice.attempts * (card * 10000) + this.selectedIndex), centerX + 62, centerY + 37, 24, 0, 0);
+                        this.selectedIndex = shares.price * (card * 10000) / 20;
+                        painter.drawBytes(g, confirmButtons[4], centerX - 62, centerY + 19, 20, 0);
+                        painter.drawText(g, String.valueOf(this.selectedIndex), centerX + 62, centerY + 19, 24, 0, 0);
+                        painter.drawBytes(g, confirmButtons[5], centerX - 62, centerY + 37, 20, 0);
+                        painter.drawText(g, String.valueOf(shares.price * (card * 10000) + this.selectedIndex), centerX + 62, centerY + 37, 24, 0, 0);
                     } else {
-                        painter.drawBytes(g2D, confirmButtons[3], centerX - 62, centerY + 1, 20, 0);
-                        painter.drawText(g2D, card != 0 ? new StringBuffer(String.valueOf(card)).append("0000").toString() : String.valueOf(card), centerX + 62, centerY + 1, 24, 0, 0);
-                        BitmapFont.drawImageSafe(g2D, painter.glyphCache[5], centerX - 62 + (confirmButtons[3].length * 6 + 4), centerY + 1, 20);
-                        BitmapFont.drawImageSafe(g2D, painter.glyphCache[6], centerX - 62 + (confirmButtons[3].length * 6 + 4 + (painter.glyphCache[6].getWidth() + 2)), centerY + 1, 20);
+                        painter.drawBytes(g, confirmButtons[3], centerX - 62, centerY + 1, 20, 0);
+                        painter.drawText(g, card != 0 ? new StringBuffer(String.valueOf(card)).append("0000").toString() : String.valueOf(card), centerX + 62, centerY + 1, 24, 0, 0);
+                        BitmapFont.drawImageSafe(g, painter.images[5], centerX - 62 + (confirmButtons[3].length * 6 + 4), centerY + 1, 20);
+                        BitmapFont.drawImageSafe(g, painter.images[6], centerX - 62 + (confirmButtons[3].length * 6 + 4 + (painter.images[6].getWidth() + 2)), centerY + 1, 20);
                         // Same 5% fee. Here the total line subtracts it, so price 3 and cursor 2
                         // show 57000.
-                        this.selectedIndex = choice.attempts * (card * 10000) / 20;
-                        painter.drawBytes(g2D, confirmButtons[4], centerX - 62, centerY + 19, 20, 0);
-                        painter.drawText(g2D, String.valueOf(this.selectedIndex), centerX + 62, centerY + 19, 24, 0, 0);
-                        painter.drawBytes(g2D, confirmButtons[6], centerX - 62, centerY + 37, 20, 0);
-                        painter.drawText(g2D, String.valueOf(choice.attempts * (card * 10000) - this.selectedIndex), centerX + 62, centerY + 37, 24, 0, 0);
+                        this.selectedIndex = shares.price * (card * 10000) / 20;
+                        painter.drawBytes(g, confirmButtons[4], centerX - 62, centerY + 19, 20, 0);
+                        painter.drawText(g, String.valueOf(this.selectedIndex), centerX + 62, centerY + 19, 24, 0, 0);
+                        painter.drawBytes(g, confirmButtons[6], centerX - 62, centerY + 37, 20, 0);
+                        painter.drawText(g, String.valueOf(shares.price * (card * 10000) - this.selectedIndex), centerX + 62, centerY + 37, 24, 0, 0);
                     }
 
-                    BitmapFont.fillRectColor(g2D, clipX, bottomY - 16, screenWidth, 16, 0);
-                    drawFrame(g2D, 22, screenWidth - 2, bottomY - 2, 40, 1);
-                    drawFrame(g2D, 21, clipX + 2, bottomY - 2, 36, 1);
+                    BitmapFont.fillRectColor(g, clipX, bottomY - 16, screenWidth, 16, 0);
+                    drawFrame(g, 22, screenWidth - 2, bottomY - 2, 40, 1);
+                    drawFrame(g, 21, clipX + 2, bottomY - 2, 36, 1);
                     redrawRequested = false;
                 }
                 break;
             }
             case 1120: {
                 if (redrawRequested) {
-                    textPanel.drawBackground(g2D);
-                    textPanel.drawPanelFrameBevel(g2D, centerX - 66, centerY - 60, 128, 116);
+                    textPanel.drawBackground(g);
+                    textPanel.drawPanelFrameBevel(g, centerX - 66, centerY - 60, 128, 116);
                     int count = 0;
-                    int[] teamIdx = new int[92];
+                    int[] freeSiteIds = new int[92];
                     for (int i = 0; i < 92; i++) {
-                        teamIdx[i] = -1;
+                        freeSiteIds[i] = -1;
                     }
                     for (int i = 0; i < players[0].siteCount; i++) {
-                        if (!actors[players[0].siteIds[i]].occupied) {
-                            teamIdx[count] = players[0].siteIds[i];
+                        if (!sites[players[0].siteIds[i]].occupied) {
+                            freeSiteIds[count] = players[0].siteIds[i];
                             count++;
                             // Collection stops once the free site at position bet is reached, so
                             // count ends at bet + 1 at most. Only count == 0, meaning no free
@@ -4197,39 +4196,39 @@ public final class GameState extends Canvas implements Runnable {
                         enterPhase(true, 0);
                         return;
                     }
-                    int lineCount = textHeight != textY - 1
-                        ? textWidth
-                        : ((textX % textWidth) == 0 ? textWidth : (textX % textWidth));
+                    int lineCount = shownPage != pageTotal - 1
+                        ? linesPerPage
+                        : ((lineTotal % linesPerPage) == 0 ? linesPerPage : (lineTotal % linesPerPage));
 
                     for (int i = 0; i < lineCount; i++) {
-                        painter.drawBytes(g2D, enemyFrames[textHeight * textWidth + i], centerX, centerY - 56 + i * 12, 17, 0);
+                        painter.drawBytes(g, pageLines[shownPage * linesPerPage + i], centerX, centerY - 56 + i * 12, 17, 0);
                     }
                     // Index of the last five-row page. With the same truncation, an empty tile
                     // list also gives 0.
-                    int topIdx2 = (players[0].slotCount - 1) / 5;
-                    if (topIdx2 < 0) {
-                        topIdx2 = 0;
+                    int lastPage = (players[0].slotCount - 1) / 5;
+                    if (lastPage < 0) {
+                        lastPage = 0;
                     }
-                    int topIdx3 = card / 5;
+                    int topIdx = card / 5;
                     int idx;
-                    for (int i2 = 0; i2 < 5 && (idx = i2 + 5 * topIdx3) <= players[0].slotCount - 1; i2++) {
+                    for (int i2 = 0; i2 < 5 && (idx = i2 + 5 * topIdx) <= players[0].slotCount - 1; i2++) {
                         if (idx == card) {
-                            BitmapFont.fillRectColor(g2D, centerX - 63, centerY - 26 + i2 * 18, 124, 18, 7829367);
+                            BitmapFont.fillRectColor(g, centerX - 63, centerY - 26 + i2 * 18, 124, 18, 7829367);
                         }
-                        painter.drawBytes(g2D, cardTextsAlt[players[0].slotIds[idx]], centerX, centerY - 22 + i2 * 18, 17, 0);
+                        painter.drawBytes(g, tileNames[players[0].slotIds[idx]], centerX, centerY - 22 + i2 * 18, 17, 0);
                     }
 
-                    BitmapFont.fillRectColor(g2D, clipX, bottomY - 16, screenWidth, 16, 0);
-                    drawFrame(g2D, 22, screenWidth - 2, bottomY - 2, 40, 1);
-                    drawFrame(g2D, 21, clipX + 2, bottomY - 2, 36, 1);
+                    BitmapFont.fillRectColor(g, clipX, bottomY - 16, screenWidth, 16, 0);
+                    drawFrame(g, 22, screenWidth - 2, bottomY - 2, 40, 1);
+                    drawFrame(g, 21, clipX + 2, bottomY - 2, 36, 1);
                     // The up arrow shows whenever the list spans more than one page, even on the
                     // first. The down arrow shows only before the last page.
-                    if (topIdx2 != 0) {
-                        BitmapFont.drawImageSafe(g2D, painter.glyphCache[5], centerX - 15, centerY + 56, 24);
+                    if (lastPage != 0) {
+                        BitmapFont.drawImageSafe(g, painter.images[5], centerX - 15, centerY + 56, 24);
                     }
 
-                    if (topIdx3 < topIdx2) {
-                        BitmapFont.drawImageSafe(g2D, painter.glyphCache[6], centerX + 15, centerY + 56, 20);
+                    if (topIdx < lastPage) {
+                        BitmapFont.drawImageSafe(g, painter.images[6], centerX + 15, centerY + 56, 20);
                     }
                     redrawRequested = false;
                 }
@@ -4239,10 +4238,10 @@ public final class GameState extends Canvas implements Runnable {
             case 1210:
             case 1220: {
                 if (redrawRequested) {
-                    textPanel.drawBackground(g2D);
-                    textPanel.drawPanelFrameBevel(g2D, centerX - 66, centerY - 60, 128, 116);
-                    BitmapFont.fillRectColor(g2D, clipX, bottomY - 16, screenWidth, 16, 0);
-                    drawFrame(g2D, 22, screenWidth - 2, bottomY - 2, 40, 1);
+                    textPanel.drawBackground(g);
+                    textPanel.drawPanelFrameBevel(g, centerX - 66, centerY - 60, 128, 116);
+                    BitmapFont.fillRectColor(g, clipX, bottomY - 16, screenWidth, 16, 0);
+                    drawFrame(g, 22, screenWidth - 2, bottomY - 2, 40, 1);
                     int idx = card;
                     // 1220 browses the player's own tile list, so cursor is mapped to a tile id.
                     // 1200 and 1210 use cursor as the tile id itself. bonusLevel keeps that id.
@@ -4253,164 +4252,164 @@ public final class GameState extends Canvas implements Runnable {
 
                     int lineCount;
                     if (tiles[idx].owner != -1) {
-                        firstPart = cardTextsAlt[idx];
+                        firstPart = tileNames[idx];
                         diceText = "(".getBytes();
-                        firstPart2 = cardNames[tiles[idx].owner];
+                        firstPart2 = companyNames[tiles[idx].owner];
                         balanceBytes = ")".getBytes();
                         headerBytes2 = new byte[firstPart.length + diceText.length + firstPart2.length + balanceBytes.length];
                         System.arraycopy(firstPart, 0, headerBytes2, 0, firstPart.length);
                         System.arraycopy(diceText, 0, headerBytes2, firstPart.length, diceText.length);
                         System.arraycopy(firstPart2, 0, headerBytes2, firstPart.length + diceText.length, firstPart2.length);
                         System.arraycopy(balanceBytes, 0, headerBytes2, firstPart.length + diceText.length + firstPart2.length, balanceBytes.length);
-                        textPanel.drawTextFrame(true, 124, 24, 0);
+                        textPanel.layoutText(true, 124, 24, 0);
                         painter.setMarker(NEWLINE);
                         endingFrames = painter.wrapText(headerBytes2, 124, 24, painter.glyphWidths[0], painter.glyphHeights[0], 2);
-                        textX = endingFrames.length;
-                        // The page size is set to the whole wrapped line count. tick raises the
+                        lineTotal = endingFrames.length;
+                        // The page size is set to the whole wrapped line count. contentOffset raises the
                         // block by half its height: 3 lines on one page give (3 - 1) * 12 / 2 = 12
                         // px.
-                        textWidth = textX;
-                        textY = painter.pageCount(textWidth);
-                        tick = (textWidth - (textY > 1 ? 0 : 1)) * 12 / 2;
+                        linesPerPage = lineTotal;
+                        pageTotal = painter.pageCount(linesPerPage);
+                        contentOffset = (linesPerPage - (pageTotal > 1 ? 0 : 1)) * 12 / 2;
 
-                        lineCount = textHeight != textY - 1
-                            ? textWidth
-                            : ((textX % textWidth) == 0 ? textWidth : (textX % textWidth));
+                        lineCount = shownPage != pageTotal - 1
+                            ? linesPerPage
+                            : ((lineTotal % linesPerPage) == 0 ? linesPerPage : (lineTotal % linesPerPage));
 
                         for (int i = 0; i < lineCount; i++) {
-                            painter.drawBytes(g2D, endingFrames[textHeight * textWidth + i], centerX, centerY - 49 - tick + i * 12, 17, 0);
+                            painter.drawBytes(g, endingFrames[shownPage * linesPerPage + i], centerX, centerY - 49 - contentOffset + i * 12, 17, 0);
                         }
 
-                        painter.drawBytes(g2D, bossFrames[0], centerX - 62, centerY - 28, 20, 0);
-                        painter.drawText(g2D, String.valueOf(tiles[idx].baseLevel), centerX + 62, centerY - 28, 24, 0, 0);
-                        painter.drawBytes(g2D, bossFrames[1], centerX - 62, centerY - 16, 20, 0);
-                        painter.drawText(g2D, String.valueOf(tiles[idx].income), centerX + 62, centerY - 16, 24, 0, 0);
+                        painter.drawBytes(g, labels[0], centerX - 62, centerY - 28, 20, 0);
+                        painter.drawText(g, String.valueOf(tiles[idx].capacity), centerX + 62, centerY - 28, 24, 0, 0);
+                        painter.drawBytes(g, labels[1], centerX - 62, centerY - 16, 20, 0);
+                        painter.drawText(g, String.valueOf(tiles[idx].income), centerX + 62, centerY - 16, 24, 0, 0);
 
-                        // Tile 0 shows effectFrames[92], the entry past the 92 actor ids, as its
-                        // site. Other tiles show the site's name, or bossFrames[5] when siteIndex
+                        // Tile 0 shows siteNames[92], the entry past the 92 actor ids, as its
+                        // site. Other tiles show the site's name, or labels[5] when siteIndex
                         // is -1.
                         if (idx != 0) {
                             if (tiles[idx].siteIndex != -1) {
-                                painter.drawBytes(g2D, bossFrames[2], centerX - 62, centerY - 4, 20, 0);
-                                painter.drawBytes(g2D, effectFrames[tiles[idx].siteIndex], centerX + 62, centerY - 4, 24, 0);
+                                painter.drawBytes(g, labels[2], centerX - 62, centerY - 4, 20, 0);
+                                painter.drawBytes(g, siteNames[tiles[idx].siteIndex], centerX + 62, centerY - 4, 24, 0);
                             } else {
-                                painter.drawBytes(g2D, bossFrames[2], centerX - 62, centerY - 4, 20, 0);
-                                painter.drawBytes(g2D, bossFrames[5], centerX + 62, centerY - 4, 24, 0);
+                                painter.drawBytes(g, labels[2], centerX - 62, centerY - 4, 20, 0);
+                                painter.drawBytes(g, labels[5], centerX + 62, centerY - 4, 24, 0);
                             }
                         } else {
-                            painter.drawBytes(g2D, bossFrames[2], centerX - 62, centerY - 4, 20, 0);
-                            painter.drawBytes(g2D, effectFrames[92], centerX + 62, centerY - 4, 24, 0);
+                            painter.drawBytes(g, labels[2], centerX - 62, centerY - 4, 20, 0);
+                            painter.drawBytes(g, siteNames[92], centerX + 62, centerY - 4, 24, 0);
                         }
 
-                        painter.drawBytes(g2D, bossFrames[3], centerX - 62, centerY + 8, 20, 0);
-                        painter.drawText(g2D, String.valueOf(tiles[idx].population), centerX + 62, centerY + 8, 24, 0, 0);
-                        painter.drawBytes(g2D, bossFrames[4], centerX - 62, centerY + 20, 20, 0);
+                        painter.drawBytes(g, labels[3], centerX - 62, centerY + 8, 20, 0);
+                        painter.drawText(g, String.valueOf(tiles[idx].population), centerX + 62, centerY + 8, 24, 0, 0);
+                        painter.drawBytes(g, labels[4], centerX - 62, centerY + 20, 20, 0);
                         // owner indexes players. This branch runs only when owner is not -1.
-                        painter.drawText(g2D, String.valueOf(players[tiles[idx].owner].kind), centerX + 62, centerY + 20, 24, 0, 0);
+                        painter.drawText(g, String.valueOf(players[tiles[idx].owner].rating), centerX + 62, centerY + 20, 24, 0, 0);
 
                         // Soft keys depend on ownership. A tile not owned by players[0] gets
                         // stageFrames[0]. An own tile other than 0 gets stageFrames[1] in 1210.
                         // In 1220 a second bar row is added, with only stageFrames[4] on tile 0.
                         if (tiles[idx].owner != 0) {
-                            painter.drawBytes(g2D, stageFrames[0], centerX + 62, centerY + 55, 40, 1);
+                            painter.drawBytes(g, stageFrames[0], centerX + 62, centerY + 55, 40, 1);
                         } else if (mode == 1210 && idx != 0) {
-                            painter.drawBytes(g2D, stageFrames[1], centerX + 62, centerY + 55, 40, 1);
+                            painter.drawBytes(g, stageFrames[1], centerX + 62, centerY + 55, 40, 1);
                         } else if (!(mode == 1210 && idx == 0) && mode == 1220) {
                             if (idx == 0) {
-                                BitmapFont.fillRectColor(g2D, clipX, bottomY - 16 - 16, screenWidth, 32, 0);
-                                painter.drawBytes(g2D, stageFrames[4], screenWidth - 2, bottomY - 18, 40, 1);
+                                BitmapFont.fillRectColor(g, clipX, bottomY - 16 - 16, screenWidth, 32, 0);
+                                painter.drawBytes(g, stageFrames[4], screenWidth - 2, bottomY - 18, 40, 1);
                             } else {
-                                BitmapFont.fillRectColor(g2D, clipX, bottomY - 16 - 16, screenWidth, 32, 0);
-                                drawFrame(g2D, 22, screenWidth - 2, bottomY - 2, 40, 1);
-                                painter.drawBytes(g2D, stageFrames[3], clipX + 2, bottomY - 18, 36, 1);
-                                painter.drawBytes(g2D, stageFrames[4], screenWidth - 2, bottomY - 18, 40, 1);
+                                BitmapFont.fillRectColor(g, clipX, bottomY - 16 - 16, screenWidth, 32, 0);
+                                drawFrame(g, 22, screenWidth - 2, bottomY - 2, 40, 1);
+                                painter.drawBytes(g, stageFrames[3], clipX + 2, bottomY - 18, 36, 1);
+                                painter.drawBytes(g, stageFrames[4], screenWidth - 2, bottomY - 18, 40, 1);
                             }
                         }
                     } else {
-                        firstPart = cardTextsAlt[card];
+                        firstPart = tileNames[card];
                         diceText = costImages[2];
                         headerBytes2 = new byte[firstPart.length + diceText.length];
                         System.arraycopy(firstPart, 0, headerBytes2, 0, firstPart.length);
                         System.arraycopy(diceText, 0, headerBytes2, firstPart.length, diceText.length);
-                        textPanel.drawTextFrame(true, 124, 24, 0);
+                        textPanel.layoutText(true, 124, 24, 0);
                         painter.setMarker(NEWLINE);
                         endingFrames = painter.wrapText(headerBytes2, 124, 24, painter.glyphWidths[0], painter.glyphHeights[0], 2);
-                        textX = endingFrames.length;
-                        textWidth = textX;
-                        textY = painter.pageCount(textWidth);
-                        tick = (textWidth - (textY > 1 ? 0 : 1)) * 12 / 2;
+                        lineTotal = endingFrames.length;
+                        linesPerPage = lineTotal;
+                        pageTotal = painter.pageCount(linesPerPage);
+                        contentOffset = (linesPerPage - (pageTotal > 1 ? 0 : 1)) * 12 / 2;
 
-                        lineCount = textHeight != textY - 1
-                            ? textWidth
-                            : ((textX % textWidth) == 0 ? textWidth : (textX % textWidth));
+                        lineCount = shownPage != pageTotal - 1
+                            ? linesPerPage
+                            : ((lineTotal % linesPerPage) == 0 ? linesPerPage : (lineTotal % linesPerPage));
 
                         for (int i = 0; i < lineCount; i++) {
-                            painter.drawBytes(g2D, endingFrames[textHeight * textWidth + i], centerX, centerY - 49 - tick + i * 12, 17, 0);
+                            painter.drawBytes(g, endingFrames[shownPage * linesPerPage + i], centerX, centerY - 49 - contentOffset + i * 12, 17, 0);
                         }
 
-                        painter.drawBytes(g2D, bossFrames[0], centerX - 62, centerY - 28, 20, 0);
-                        painter.drawText(g2D, String.valueOf(tiles[card].baseLevel), centerX + 62, centerY - 28, 24, 0, 0);
-                        painter.drawBytes(g2D, bossFrames[1], centerX - 62, centerY - 16, 20, 0);
-                        painter.drawText(g2D, String.valueOf(tiles[card].income), centerX + 62, centerY - 16, 24, 0, 0);
-                        painter.drawBytes(g2D, bossFrames[2], centerX - 62, centerY - 4, 20, 0);
-                        painter.drawBytes(g2D, bossFrames[5], centerX + 62, centerY - 4, 24, 0);
-                        painter.drawBytes(g2D, bossFrames[3], centerX - 62, centerY + 8, 20, 0);
-                        painter.drawText(g2D, String.valueOf(tiles[idx].population), centerX + 62, centerY + 8, 24, 0, 0);
-                        painter.drawBytes(g2D, bossFrames[4], centerX - 62, centerY + 20, 20, 0);
-                        painter.drawText(g2D, String.valueOf(tiles[idx].population), centerX + 62, centerY + 20, 24, 0, 0);
-                        painter.drawBytes(g2D, stageFrames[2], centerX + 62, centerY + 55, 40, 1);
+                        painter.drawBytes(g, labels[0], centerX - 62, centerY - 28, 20, 0);
+                        painter.drawText(g, String.valueOf(tiles[card].capacity), centerX + 62, centerY - 28, 24, 0, 0);
+                        painter.drawBytes(g, labels[1], centerX - 62, centerY - 16, 20, 0);
+                        painter.drawText(g, String.valueOf(tiles[card].income), centerX + 62, centerY - 16, 24, 0, 0);
+                        painter.drawBytes(g, labels[2], centerX - 62, centerY - 4, 20, 0);
+                        painter.drawBytes(g, labels[5], centerX + 62, centerY - 4, 24, 0);
+                        painter.drawBytes(g, labels[3], centerX - 62, centerY + 8, 20, 0);
+                        painter.drawText(g, String.valueOf(tiles[idx].population), centerX + 62, centerY + 8, 24, 0, 0);
+                        painter.drawBytes(g, labels[4], centerX - 62, centerY + 20, 20, 0);
+                        painter.drawText(g, String.valueOf(tiles[idx].population), centerX + 62, centerY + 20, 24, 0, 0);
+                        painter.drawBytes(g, stageFrames[2], centerX + 62, centerY + 55, 40, 1);
                     }
 
                     redrawRequested = false;
                 }
                 break;
             }
-            case TEAM_FIGHT_DETAIL: {
+            case STOCK_PLAN: {
                 if (redrawRequested) {
                     // bet picks the entry in the player's tile list. idx is the tile id used for
                     // every tiles[] lookup below.
                     byte idx = players[0].slotIds[bet];
-                    textPanel.drawBackground(g2D);
-                    textPanel.drawPanelFrameBevel(g2D, centerX - 66, centerY - 60, 128, 128);
-                    BitmapFont.fillRectColor(g2D, clipX, bottomY - 16, screenWidth, bottomY - 16, 0);
-                    drawFrame(g2D, 21, clipX + 2, bottomY - 2, 36, 1);
-                    drawFrame(g2D, 22, screenWidth - 2, bottomY - 2, 40, 1);
-                    int lineCount = textHeight != textY - 1
-                        ? textWidth
-                        : ((textX % textWidth) == 0 ? textWidth : (textX % textWidth));
+                    textPanel.drawBackground(g);
+                    textPanel.drawPanelFrameBevel(g, centerX - 66, centerY - 60, 128, 128);
+                    BitmapFont.fillRectColor(g, clipX, bottomY - 16, screenWidth, bottomY - 16, 0);
+                    drawFrame(g, 21, clipX + 2, bottomY - 2, 36, 1);
+                    drawFrame(g, 22, screenWidth - 2, bottomY - 2, 40, 1);
+                    int lineCount = shownPage != pageTotal - 1
+                        ? linesPerPage
+                        : ((lineTotal % linesPerPage) == 0 ? linesPerPage : (lineTotal % linesPerPage));
 
                     for (int i = 0; i < lineCount; i++) {
-                        painter.drawBytes(g2D, enemyFrames[textHeight * textWidth + i], centerX, centerY - 53 + i * 12, 17, 0);
+                        painter.drawBytes(g, pageLines[shownPage * linesPerPage + i], centerX, centerY - 53 + i * 12, 17, 0);
                     }
 
                     // The capacity value is placed just right of the first text line, measured at
                     // 6 px per byte.
-                    painter.drawText(g2D, String.valueOf(tiles[idx].baseLevel), centerX + enemyFrames[0].length * 6 / 2 + 6, centerY - 53, 20, 0, 0);
-                    painter.drawBytes(g2D, bossFrames[0], centerX - 60, centerY - 35, 20, 0);
-                    painter.drawBytes(g2D, bossFrames[1], centerX, centerY - 35, 17, 0);
-                    painter.drawBytes(g2D, bossFrames[2], centerX + 60, centerY - 35, 24, 0);
-                    painter.drawBytes(g2D, stageFrames[5], centerX - 60, centerY - 17, 20, 0);
-                    painter.drawText(g2D, String.valueOf(tiles[idx].upgrades[0]), centerX, centerY - 17, 17, 0, 0);
+                    painter.drawText(g, String.valueOf(tiles[idx].capacity), centerX + pageLines[0].length * 6 / 2 + 6, centerY - 53, 20, 0, 0);
+                    painter.drawBytes(g, labels[0], centerX - 60, centerY - 35, 20, 0);
+                    painter.drawBytes(g, labels[1], centerX, centerY - 35, 17, 0);
+                    painter.drawBytes(g, labels[2], centerX + 60, centerY - 35, 24, 0);
+                    painter.drawBytes(g, stageFrames[5], centerX - 60, centerY - 17, 20, 0);
+                    painter.drawText(g, String.valueOf(tiles[idx].upgrades[0]), centerX, centerY - 17, 17, 0, 0);
 
                     for (int i = 0; i < 3; i++) {
-                        painter.drawBytes(g2D, stageFrames[i], centerX - 60, centerY + 1 + i * 18, 20, 0);
-                        painter.drawText(g2D, String.valueOf(tiles[idx].upgrades[i + 1]), centerX, centerY + 1 + i * 18, 17, 0, 0);
+                        painter.drawBytes(g, stageFrames[i], centerX - 60, centerY + 1 + i * 18, 20, 0);
+                        painter.drawText(g, String.valueOf(tiles[idx].upgrades[i + 1]), centerX, centerY + 1 + i * 18, 17, 0, 0);
                     }
 
                     // levelCounts holds the four target counts edited on this screen, one per unit
                     // slot. cursor selects which of the four is changed.
-                    int totalArrest = 0;
+                    int total = 0;
                     for (int i = 0; i < 4; i++) {
-                        totalArrest += levelCounts[i];
+                        total += levelCounts[i];
                     }
                     // The four counts may not exceed the tile's capacity
-                    if (totalArrest > tiles[idx].baseLevel) {
+                    if (total > tiles[idx].capacity) {
                         // Only the entry under the cursor steps back, and by one. The sum returns
                         // within capacity only if it rose by a single step since the last pass.
                         levelCounts[card]--;
                     }
 
-                    int totalPenalty = 0;
+                    int cost = 0;
                     for (int i = 0; i < 4; i++) {
                         int diff = tiles[idx].upgrades[i] - levelCounts[i];
                         if (diff < 0) {
@@ -4419,27 +4418,27 @@ public final class GameState extends Canvas implements Runnable {
                             // the multiply: price 50 and diff 2 give 50 * 2 / 10 * 8 = 80, while
                             // diff -1 gives -50. items 4 to 7 hold the prices of the four unit
                             // slots.
-                            totalPenalty += items[4 + i].unitPrice * diff;
+                            cost += items[4 + i].unitPrice * diff;
                         } else if (diff > 0) {
-                            totalPenalty += items[4 + i].unitPrice * diff / 10 * 8;
+                            cost += items[4 + i].unitPrice * diff / 10 * 8;
                         }
                     }
 
                     for (int i = 0; i < 4; i++) {
                         if (i == card) {
-                            BitmapFont.fillRectColor(g2D, centerX + 26, centerY - 21 + 18 * i, 32, 18, 7829367);
-                            BitmapFont.drawImageSafe(g2D, painter.glyphCache[3], centerX + 39, centerY - 17 + 18 * i, 24);
-                            BitmapFont.drawImageSafe(g2D, painter.glyphCache[4], centerX + 46, centerY - 17 + 18 * i, 20);
+                            BitmapFont.fillRectColor(g, centerX + 26, centerY - 21 + 18 * i, 32, 18, 7829367);
+                            BitmapFont.drawImageSafe(g, painter.images[3], centerX + 39, centerY - 17 + 18 * i, 24);
+                            BitmapFont.drawImageSafe(g, painter.images[4], centerX + 46, centerY - 17 + 18 * i, 20);
                         }
-                        painter.drawText(g2D, String.valueOf(levelCounts[i]), centerX + 40, centerY - 17 + 18 * i, 20, 0, 0);
+                        painter.drawText(g, String.valueOf(levelCounts[i]), centerX + 40, centerY - 17 + 18 * i, 20, 0, 0);
                     }
 
-                    if (totalPenalty > 0) {
-                        painter.drawBytes(g2D, bossFrames[4], centerX - 60, centerY + 51, 20, 0);
-                        painter.drawText(g2D, String.valueOf(totalPenalty), centerX + 60, centerY + 51, 24, 0, 0);
+                    if (cost > 0) {
+                        painter.drawBytes(g, labels[4], centerX - 60, centerY + 51, 20, 0);
+                        painter.drawText(g, String.valueOf(cost), centerX + 60, centerY + 51, 24, 0, 0);
                     } else {
-                        painter.drawBytes(g2D, bossFrames[4], centerX - 60, centerY + 51, 20, 0);
-                        painter.drawText(g2D, String.valueOf(totalPenalty), centerX + 60, centerY + 51, 24, 0, 0);
+                        painter.drawBytes(g, labels[4], centerX - 60, centerY + 51, 20, 0);
+                        painter.drawText(g, String.valueOf(cost), centerX + 60, centerY + 51, 24, 0, 0);
                     }
 
                     redrawRequested = false;
@@ -4451,10 +4450,10 @@ public final class GameState extends Canvas implements Runnable {
         // The balance panel is drawn only on screens at least 128 px tall, and never on the title,
         // main or skill menus.
         if (bottomY >= 128
-            && mode != TITLE_MENU
+            && mode != WELCOME
             && mode != MAIN_MENU
-            && mode != SKILL_MENU) {
-            drawBalancePanel(g2D);
+            && mode != TIP) {
+            drawBalancePanel(g);
         }
 
         // Cleared after every full pass, so the guard at the top skips later calls until
@@ -4463,31 +4462,31 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Picks one of three layouts. If dealer.canUse passes, the buy layout with buttons is drawn. If
+     * Picks one of three layouts. If dealer.canBuy passes, the buy layout with buttons is drawn. If
      * player 0 cannot afford the item, text and frame 21 are drawn at the bottom. Otherwise the
      * text moves down and frame 21 is drawn at the top.
      */
-    private void drawMonsterInfo(Graphics graphics) {
+    private void drawBuyPanel(Graphics graphics) {
         if (!canContinue) {
             return;
         }
         if (redrawRequested) {
             textPanel.drawBackground(graphics);
             textPanel.drawPanelFrameBevel(graphics, centerX - 86, centerY - 64, 168, 128);
-            int cardIndex = itemCounts[card];
-            if (dealer.canUse(1, items[cardIndex])) {
+            int cardIndex = shopItems[card];
+            if (dealer.canBuy(1, items[cardIndex])) {
                 if (cardIndex >= 4 && cardIndex <= 7 || cardIndex == 11) {
                     // these items are bought in a chosen amount, shown with arrows
-                    for (int i = 0; i < (textHeight != textY - 1 ? textWidth : (textX % textWidth == 0 ? textWidth : (textX % textWidth))); i++) {
-                        // Page p reads entries from p times the page size on, so enemyFrames must
+                    for (int i = 0; i < (shownPage != pageTotal - 1 ? linesPerPage : (lineTotal % linesPerPage == 0 ? linesPerPage : (lineTotal % linesPerPage))); i++) {
+                        // Page p reads entries from p times the page size on, so pageLines must
                         // hold every wrapped line.
-                        painter.drawBytes(graphics, enemyFrames[textHeight * textWidth + i], centerX, centerY - 41 - tick + i * 12, 17, 0);
+                        painter.drawBytes(graphics, pageLines[shownPage * linesPerPage + i], centerX, centerY - 41 - contentOffset + i * 12, 17, 0);
                     }
                     painter.drawText(graphics, "" + bet, centerX, centerY - 23, 17, 0, 0);
                     // Anchor 24 is TOP|RIGHT and 20 is TOP|LEFT. The left glyph ends at centerX -
                     // 10 and the right glyph starts at centerX + 20.
-                    BitmapFont.drawImageSafe(graphics, painter.glyphCache[3], centerX - 40 + 30, centerY - 22, 24);
-                    BitmapFont.drawImageSafe(graphics, painter.glyphCache[4], centerX - 40 + 60, centerY - 22, 20);
+                    BitmapFont.drawImageSafe(graphics, painter.images[3], centerX - 40 + 30, centerY - 22, 24);
+                    BitmapFont.drawImageSafe(graphics, painter.images[4], centerX - 40 + 60, centerY - 22, 20);
                     painter.drawBytes(graphics, costImages[3], centerX - 79, centerY, 20, 0);
                     // The total is amount times unit price, e.g. bet 3 at price 50 shows 150.
                     painter.drawText(graphics, "" + bet * items[cardIndex].unitPrice, centerX + 79, centerY, 24, 0, 0);
@@ -4500,22 +4499,22 @@ public final class GameState extends Canvas implements Runnable {
                     buttonsShown = true;
                 } else {
                     // number of text lines on the current page
-                    int j;
+                    int lineCount;
                     // The last page holds the remainder, or a full page when the count divides
                     // evenly. With 7 lines and 3 per page the pages show 3, 3 and 1 lines; with 6
                     // lines the last page shows 3. On the last page the page size must not be
                     // zero, or % throws ArithmeticException.
-                    if (textHeight == textY - 1) {
-                        if (textX % textWidth == 0) {
-                            j = textWidth;
+                    if (shownPage == pageTotal - 1) {
+                        if (lineTotal % linesPerPage == 0) {
+                            lineCount = linesPerPage;
                         } else {
-                            j = textX % textWidth;
+                            lineCount = lineTotal % linesPerPage;
                         }
                     } else {
-                        j = textWidth;
+                        lineCount = linesPerPage;
                     }
-                    for (int i = 0; i < j; i++) {
-                        painter.drawBytes(graphics, enemyFrames[textHeight * textWidth + i], centerX, centerY - 41 - tick + i * 12, 17, 0);
+                    for (int i = 0; i < lineCount; i++) {
+                        painter.drawBytes(graphics, pageLines[shownPage * linesPerPage + i], centerX, centerY - 41 - contentOffset + i * 12, 17, 0);
                     }
                     painter.drawBytes(graphics, costImages[3], centerX - 79, centerY, 20, 0);
                     painter.drawText(graphics, "" + bet * items[cardIndex].unitPrice, centerX + 79, centerY, 24, 0, 0);
@@ -4526,35 +4525,35 @@ public final class GameState extends Canvas implements Runnable {
                     buttonsShown = true;
                 }
             } else if (players[0].money < items[cardIndex].unitPrice) {
-                int j;
-                if (textHeight == textY - 1) {
-                    if (textX % textWidth == 0) {
-                        j = textWidth;
+                int lineCount;
+                if (shownPage == pageTotal - 1) {
+                    if (lineTotal % linesPerPage == 0) {
+                        lineCount = linesPerPage;
                     } else {
-                        j = textX % textWidth;
+                        lineCount = lineTotal % linesPerPage;
                     }
                 } else {
-                    j = textWidth;
+                    lineCount = linesPerPage;
                 }
-                for (int i2 = 0; i2 < j; i2++) {
-                    painter.drawBytes(graphics, enemyFrames[textHeight * textWidth + i2], centerX, centerY - tick + i2 * 12, 17, 0);
+                for (int i2 = 0; i2 < lineCount; i2++) {
+                    painter.drawBytes(graphics, pageLines[shownPage * linesPerPage + i2], centerX, centerY - contentOffset + i2 * 12, 17, 0);
                 }
                 drawFrame(graphics, 21, centerX, centerY + 63,
                         33, 1);//anchor
                 buttonsShown = false;
             } else {
-                int i2 = textWidth;
-                if (textHeight == textY - 1) {
-                    if (textX % textWidth == 0) {
-                        i2 = textWidth;
+                int i2 = linesPerPage;
+                if (shownPage == pageTotal - 1) {
+                    if (lineTotal % linesPerPage == 0) {
+                        i2 = linesPerPage;
                     } else {
-                        i2 = textX % textWidth;
+                        i2 = lineTotal % linesPerPage;
                     }
                 } else {
-                    i2 = textWidth;
+                    i2 = linesPerPage;
                 }
                 for (int i = 0; i < i2; i++) {
-                    painter.drawBytes(graphics, enemyFrames[textHeight * textWidth + i], centerX, centerY + 31 - tick + i * 12, 17, 0);
+                    painter.drawBytes(graphics, pageLines[shownPage * linesPerPage + i], centerX, centerY + 31 - contentOffset + i * 12, 17, 0);
                 }
                 drawFrame(graphics, 21, centerX, centerY - 63
                         , 33, 1);//anchor
@@ -4564,7 +4563,7 @@ public final class GameState extends Canvas implements Runnable {
         canContinue = false;
     }
 
-    private void drawCardInfo(Graphics g) {
+    private void drawSellPanel(Graphics g) {
         if (!canContinue) {
             return;
         }
@@ -4574,30 +4573,30 @@ public final class GameState extends Canvas implements Runnable {
         levelValues[1] = anchorY - 50;
         levelValues[2] = 120;
         levelValues[3] = 100;
-        int itemIndex = rewardTable[card];
+        int itemIndex = ownedItems[card];
         if (redrawRequested) {
             textPanel.drawBackground(g);
             textPanel.drawPanelFrameBevel(g, centerX - 66, centerY - 64, 128, 128);
             if (itemIndex >= 4 && itemIndex <= 7 || itemIndex == 11) {
                 // these items are sold in a chosen amount, shown with arrows
-                int lineCount = textWidth;
-                if (textHeight == textY - 1) {
-                    if (textX % textWidth == 0) {
-                        lineCount = textWidth;
+                int lineCount = linesPerPage;
+                if (shownPage == pageTotal - 1) {
+                    if (lineTotal % linesPerPage == 0) {
+                        lineCount = linesPerPage;
                     } else {
-                        lineCount = textX % textWidth;
+                        lineCount = lineTotal % linesPerPage;
                     }
                 } else {
-                    lineCount = textWidth;
+                    lineCount = linesPerPage;
                 }
                 for (int i = 0; i < lineCount; i++) {
-                    painter.drawBytes(g, enemyFrames[textHeight * textWidth + i]
-                            , centerX, centerY + 16 - 49 - tick + i * 12, 17, 0);
+                    painter.drawBytes(g, pageLines[shownPage * linesPerPage + i]
+                            , centerX, centerY + 16 - 49 - contentOffset + i * 12, 17, 0);
                 }
                 painter.drawText(g, "" + bet, centerX, centerY - 23 + 25, 17, 0, 0);
-                BitmapFont.drawImageSafe(g, painter.glyphCache[3], centerX - 18, centerY + 2, 24);
-                BitmapFont.drawImageSafe(g, painter.glyphCache[4], centerX + 18, centerY + 2, 20);
-                painter.drawBytes(g, bossFrames[3], centerX - 60, centerY + 14, 20, 0);
+                BitmapFont.drawImageSafe(g, painter.images[3], centerX - 18, centerY + 2, 24);
+                BitmapFont.drawImageSafe(g, painter.images[4], centerX + 18, centerY + 2, 20);
+                painter.drawBytes(g, labels[3], centerX - 60, centerY + 14, 20, 0);
                 // sale price is 80% of the item price
                 painter.drawText(g, bet * items[itemIndex].unitPrice / 10 * 8 + "", centerX + 60, centerY + 14, 24, 0, 0);
                 painter.drawBytes(g, stageFrames[0], centerX - 60, centerY + 58,
@@ -4607,20 +4606,20 @@ public final class GameState extends Canvas implements Runnable {
                 buttonsShown = true;
             } else {
                 int lineCount;
-                if (textHeight == textY - 1) {
-                    if (textX % textWidth == 0) {
-                        lineCount = textWidth;
+                if (shownPage == pageTotal - 1) {
+                    if (lineTotal % linesPerPage == 0) {
+                        lineCount = linesPerPage;
                     } else {
-                        lineCount = textX % textWidth;
+                        lineCount = lineTotal % linesPerPage;
                     }
                 } else {
-                    lineCount = textWidth;
+                    lineCount = linesPerPage;
                 }
                 for (int i = 0; i < lineCount; i++) {
-                    painter.drawBytes(g, enemyFrames[textHeight * textWidth + i]
-                            , centerX, centerY - 33 - tick + i * 12, 17, 0);
+                    painter.drawBytes(g, pageLines[shownPage * linesPerPage + i]
+                            , centerX, centerY - 33 - contentOffset + i * 12, 17, 0);
                 }
-                painter.drawBytes(g, bossFrames[3], centerX - 60, centerY + 14, 20, 0);
+                painter.drawBytes(g, labels[3], centerX - 60, centerY + 14, 20, 0);
                 // Division comes first, so the total drops to whole tens before taking 8. Bet 2 at
                 // price 25 gives 50 / 10 * 8 = 40, but bet 1 at price 15 gives 8, not 12.
                 painter.drawText(g, bet * items[itemIndex].unitPrice / 10 * 8 + "", centerX + 60, centerY + 14, 24, 0, 0);
@@ -4642,13 +4641,13 @@ public final class GameState extends Canvas implements Runnable {
             textPanel.drawBackground(g);
             textPanel.drawPanelFrameBevel(g, centerX - 66, centerY - 64, 128, 128);
             int lineCount;
-            if (textHeight == textY - 1) {
-                lineCount = (textX % textWidth == 0) ? textWidth : (textX % textWidth);
+            if (shownPage == pageTotal - 1) {
+                lineCount = (lineTotal % linesPerPage == 0) ? linesPerPage : (lineTotal % linesPerPage);
             } else {
-                lineCount = textWidth;
+                lineCount = linesPerPage;
             }
             for (int i = 0; i < lineCount; i++) {
-                painter.drawBytes(g, enemyFrames[textHeight * textWidth + i], centerX, centerY - 14 - tick + i * 12, 17, 0);
+                painter.drawBytes(g, pageLines[shownPage * linesPerPage + i], centerX, centerY - 14 - contentOffset + i * 12, 17, 0);
             }
             painter.drawBytes(g, stageFrames[0], centerX - 60, centerY + 58, 36, 1);
             painter.drawBytes(g, stageFrames[1], centerX + 60, centerY + 58, 40, 1);
@@ -4662,30 +4661,30 @@ public final class GameState extends Canvas implements Runnable {
         if (redrawRequested) {
             textPanel.drawBackground(g);
             textPanel.drawPanelFrameBevel(g, centerX - 66, centerY - 64, 128, 128);
-            // players[0].siteIds[cursor] indexes actors, so it must be below 92.
-            int level = actors[players[0].siteIds[card]].heldTurns;
+            // players[0].siteIds[cursor] indexes sites, so it must be below 92.
+            int level = sites[players[0].siteIds[card]].heldTurns;
             // Below level 6 the level, the cost and the buttons are shown. From level 6 on, only
             // one line and the buttons appear.
             if (level < 6) {
                 // The upgrade cost is three times the card's value, e.g. value 40 costs 120.
-                int requiredCost = actors[players[0].siteIds[card]].upkeep * 3;
+                int requiredCost = sites[players[0].siteIds[card]].upkeep * 3;
                 int lineCount;
-                if (textHeight == textY - 1) {
-                    if (textX % textWidth == 0) {
-                        lineCount = textWidth;
+                if (shownPage == pageTotal - 1) {
+                    if (lineTotal % linesPerPage == 0) {
+                        lineCount = linesPerPage;
                     } else {
-                        lineCount = textX % textWidth;
+                        lineCount = lineTotal % linesPerPage;
                     }
                 } else {
-                    lineCount = textWidth;
+                    lineCount = linesPerPage;
                 }
                 for (int i = 0; i < lineCount; i++) {
-                    painter.drawBytes(g, enemyFrames[textHeight * textWidth + i], centerX, centerY - 37 - tick + i * 12, 17, 0);
+                    painter.drawBytes(g, pageLines[shownPage * linesPerPage + i], centerX, centerY - 37 - contentOffset + i * 12, 17, 0);
                 }
-                painter.drawBytes(g, bossFrames[7], centerX - 60, centerY + 39, 20, 0);
+                painter.drawBytes(g, labels[7], centerX - 60, centerY + 39, 20, 0);
                 painter.drawText(g, "" + level, centerX, centerY + 39, 17, 0, 0);
                 painter.drawBytes(g, costImages[0], centerX + 60, centerY + 39, 24, 0);
-                painter.drawBytes(g, bossFrames[8], centerX - 60, centerY + 26, 20, 0);
+                painter.drawBytes(g, labels[8], centerX - 60, centerY + 26, 20, 0);
                 painter.drawText(g, "" + requiredCost, centerX + 60, centerY + 26, 24, 0, 0);
                 painter.drawBytes(g, costImages[1], centerX, centerY + 13, 17, 0);
                 painter.drawBytes(g, stageFrames[0], centerX - 60, centerY + 63, 36, 1);
@@ -4707,13 +4706,13 @@ public final class GameState extends Canvas implements Runnable {
             textPanel.drawBackground(g);
             textPanel.drawPanelFrameBevel(g, centerX - 52, centerY - 52, 100, 100);
             int lineCount;
-            if (textHeight == textY - 1) {
-                lineCount = (textX % textWidth == 0) ? textWidth : (textX % textWidth);
+            if (shownPage == pageTotal - 1) {
+                lineCount = (lineTotal % linesPerPage == 0) ? linesPerPage : (lineTotal % linesPerPage);
             } else {
-                lineCount = textWidth;
+                lineCount = linesPerPage;
             }
             for (int i = 0; i < lineCount; i++) {
-                painter.drawBytes(g, enemyFrames[textHeight * textWidth + i], centerX, centerY - 20 - tick + i * 12, 17, 0);
+                painter.drawBytes(g, pageLines[shownPage * linesPerPage + i], centerX, centerY - 20 - contentOffset + i * 12, 17, 0);
             }
             drawFrame(g, 21, centerX, centerY - 50, 33, 1);
         }
@@ -4733,81 +4732,81 @@ public final class GameState extends Canvas implements Runnable {
                     textPanel.drawBackground(g);
                     textPanel.drawPanelFrameBevel(g, centerX - 66, centerY - 66, 128, 128);
                     // An owner of -1 means the tile has no owner; any other value indexes players.
-                    int slotIndex = tiles[card].owner;
+                    int owner = tiles[card].owner;
                     if (phase == 50) {
                         // An unowned tile is bought at the tile's own price.
-                        if (slotIndex == -1 && players[0].money >= tiles[card].price) {
+                        if (owner == -1 && players[0].money >= tiles[card].price) {
                             buttonsShown = true;
                             int lineCount;
-                            if (textHeight == textY - 1) {
-                                if (textX % textWidth == 0) {
-                                    lineCount = textWidth;
+                            if (shownPage == pageTotal - 1) {
+                                if (lineTotal % linesPerPage == 0) {
+                                    lineCount = linesPerPage;
                                 } else {
-                                    lineCount = textX % textWidth;
+                                    lineCount = lineTotal % linesPerPage;
                                 }
                             } else {
-                                lineCount = textWidth;
+                                lineCount = linesPerPage;
                             }
                             for (int i = 0; i < lineCount; i++) {
-                                painter.drawBytes(g, enemyFrames[textHeight * textWidth + i], centerX, centerY - 38 + i * 12, 17, 0);
+                                painter.drawBytes(g, pageLines[shownPage * linesPerPage + i], centerX, centerY - 38 + i * 12, 17, 0);
                             }
-                            painter.drawBytes(g, bossFrames[6], centerX - 53, centerY, 20, 0);
+                            painter.drawBytes(g, labels[6], centerX - 53, centerY, 20, 0);
                             painter.drawText(g, "" + tiles[card].price, centerX + 53, centerY, 24, 0, 0);
                             painter.drawBytes(g, confirmButtons[0], centerX - 60, centerY + 60, 36, 1);
                             painter.drawBytes(g, confirmButtons[1], centerX + 60, centerY + 60, 40, 1);
-                        } else if (slotIndex != -1 && players[0].money >= players[slotIndex].price) {
+                        } else if (owner != -1 && players[0].money >= players[owner].netWorth) {
                             buttonsShown = true;
                             int lineCount;
-                            if (textHeight == textY - 1) {
-                                if (textX % textWidth == 0) {
-                                    lineCount = textWidth;
+                            if (shownPage == pageTotal - 1) {
+                                if (lineTotal % linesPerPage == 0) {
+                                    lineCount = linesPerPage;
                                 } else {
-                                    lineCount = textX % textWidth;
+                                    lineCount = lineTotal % linesPerPage;
                                 }
                             } else {
-                                lineCount = textWidth;
+                                lineCount = linesPerPage;
                             }
                             for (int i = 0; i < lineCount; i++) {
-                                painter.drawBytes(g, enemyFrames[textHeight * textWidth + i], centerX, centerY - 38 + i * 12, 17, 0);
+                                painter.drawBytes(g, pageLines[shownPage * linesPerPage + i], centerX, centerY - 38 + i * 12, 17, 0);
                             }
-                            painter.drawBytes(g, bossFrames[6], centerX - 53, centerY, 20, 0);
-                            painter.drawText(g, "" + players[slotIndex].price, centerX + 53, centerY, 24, 0, 0);
+                            painter.drawBytes(g, labels[6], centerX - 53, centerY, 20, 0);
+                            painter.drawText(g, "" + players[owner].netWorth, centerX + 53, centerY, 24, 0, 0);
                             painter.drawBytes(g, confirmButtons[0], centerX - 60, centerY + 60, 36, 1);
                             painter.drawBytes(g, confirmButtons[1], centerX + 60, centerY + 60, 40, 1);
                         } else {
                             buttonsShown = false;
                             int lineCount;
-                            if (textHeight == textY - 1) {
-                                if (textX % textWidth == 0) {
-                                    lineCount = textWidth;
+                            if (shownPage == pageTotal - 1) {
+                                if (lineTotal % linesPerPage == 0) {
+                                    lineCount = linesPerPage;
                                 } else {
-                                    lineCount = textX % textWidth;
+                                    lineCount = lineTotal % linesPerPage;
                                 }
                             } else {
-                                lineCount = textWidth;
+                                lineCount = linesPerPage;
                             }
                             for (int i = 0; i < lineCount; i++) {
-                                painter.drawBytes(g, enemyFrames[textHeight * textWidth + i], centerX, centerY - 18 + i * 12, 17, 0);
+                                painter.drawBytes(g, pageLines[shownPage * linesPerPage + i], centerX, centerY - 18 + i * 12, 17, 0);
                             }
                             drawFrame(g, 21, centerX, centerY + 60, 33, 1);
                         }
                     } else {
                         buttonsShown = true;
                         int lineCount;
-                        if (textHeight == textY - 1) {
-                            if (textX % textWidth == 0) {
-                                lineCount = textWidth;
+                        if (shownPage == pageTotal - 1) {
+                            if (lineTotal % linesPerPage == 0) {
+                                lineCount = linesPerPage;
                             } else {
-                                lineCount = textX % textWidth;
+                                lineCount = lineTotal % linesPerPage;
                             }
                         } else {
-                            lineCount = textWidth;
+                            lineCount = linesPerPage;
                         }
                         for (int i = 0; i < lineCount; i++) {
-                            painter.drawBytes(g, enemyFrames[textHeight * textWidth + i], centerX, centerY - 38 + i * 12, 17, 0);
+                            painter.drawBytes(g, pageLines[shownPage * linesPerPage + i], centerX, centerY - 38 + i * 12, 17, 0);
                         }
-                        painter.drawBytes(g, bossFrames[4], centerX - 53, centerY, 20, 0);
-                        painter.drawText(g, "" + players[slotIndex].price, centerX + 53, centerY, 24, 0, 0);
+                        painter.drawBytes(g, labels[4], centerX - 53, centerY, 20, 0);
+                        painter.drawText(g, "" + players[owner].netWorth, centerX + 53, centerY, 24, 0, 0);
                         painter.drawBytes(g, confirmButtons[0], centerX - 60, centerY + 60, 36, 1);
                         painter.drawBytes(g, confirmButtons[1], centerX + 60, centerY + 60, 40, 1);
                     }
@@ -4821,53 +4820,53 @@ public final class GameState extends Canvas implements Runnable {
                     if (phase == 50) {
                         textPanel.drawBackground(g);
                         textPanel.drawPanelFrameBevel(g, centerX - 66, centerY - 66, 128, 128);
-                        int slotIndex = tiles[card].owner;
+                        int owner = tiles[card].owner;
 
-                        if (slotIndex == -1) {
-                            controller.buyCard(card, players[0]);
+                        if (owner == -1) {
+                            actions.buySlot(card, players[0]);
                             randomUpTo(2);
-                            int i2;
-                            if (textHeight == textY - 1) {
-                                if (textX % textWidth == 0) {
-                                    i2 = textWidth;
+                            int lineCount;
+                            if (shownPage == pageTotal - 1) {
+                                if (lineTotal % linesPerPage == 0) {
+                                    lineCount = linesPerPage;
                                 } else {
-                                    i2 = textX % textWidth;
+                                    lineCount = lineTotal % linesPerPage;
                                 }
                             } else {
-                                i2 = textWidth;
+                                lineCount = linesPerPage;
                             }
-                            for (int i3 = 0; i3 < i2; i3++) {
-                                painter.drawBytes(g, enemyFrames[textHeight * textWidth + i3], centerX, centerY - 4 - tick + i3 * 12, 17, 0);
+                            for (int i = 0; i < lineCount; i++) {
+                                painter.drawBytes(g, pageLines[shownPage * linesPerPage + i], centerX, centerY - 4 - contentOffset + i * 12, 17, 0);
                             }
                             drawFrame(g, 21, centerX, centerY + 60
                                     , 33, 1);
-                            // The break leaves the switch, so activateBonus below runs only for
+                            // The break leaves the switch, so takeOver below runs only for
                             // owned tiles.
                             break;
                         }
-                        int i2;
-                        if (textHeight == textY - 1) {
-                            if (textX % textWidth == 0) {
-                                i2 = textWidth;
+                        int lineCount;
+                        if (shownPage == pageTotal - 1) {
+                            if (lineTotal % linesPerPage == 0) {
+                                lineCount = linesPerPage;
                             } else {
-                                i2 = textX % textWidth;
+                                lineCount = lineTotal % linesPerPage;
                             }
                         } else {
-                            i2 = textWidth;
+                            lineCount = linesPerPage;
                         }
-                        for (int i3 = 0; i3 < i2; i3++) {
-                            painter.drawBytes(g, enemyFrames[textHeight * textWidth + i3], centerX, centerY - 4 - tick + i3 * 12, 17, 0);
+                        for (int i = 0; i < lineCount; i++) {
+                            painter.drawBytes(g, pageLines[shownPage * linesPerPage + i], centerX, centerY - 4 - contentOffset + i * 12, 17, 0);
                         }
                         drawFrame(g, 21, centerX, centerY + 60
                                 , 33, 1);
-                        controller.activateBonus(slotIndex, players[0]);
+                        actions.takeOver(owner, players[0]);
                     } else {
-                        controller.sellCard(card, players[0]);
+                        actions.sellSlot(card, players[0]);
                         // The flags are set before switching to phase 24 so that its panel paints
                         // on the next call. The return skips the final canContinue = false, which
                         // would block that paint.
                         canContinue = true;
-                        initSkills();
+                        buildItemLists();
                         redrawRequested = true;
                         phase = 24;
                         enterPhase(true, 0);
@@ -4885,12 +4884,12 @@ public final class GameState extends Canvas implements Runnable {
         }
 
         // players[0].slotIds[cursor] indexes tiles. A siteIndex of -1 marks a tile without a site;
-        // any other value indexes effectFrames and actors.
-        int typeIndex = tiles[players[0].slotIds[card]].siteIndex;
+        // any other value indexes siteNames and sites.
+        int siteId = tiles[players[0].slotIds[card]].siteIndex;
 
         // the panel is taller when a card is shown with its details
         int halfHeight;
-        if (card == 0 || typeIndex == -1) {
+        if (card == 0 || siteId == -1) {
             halfHeight = 36;
         } else {
             halfHeight = 55;
@@ -4908,67 +4907,67 @@ public final class GameState extends Canvas implements Runnable {
 
             // Entry 0 shows only text and frame 21, whatever the tile holds.
             if (card == 0) {
-                int j;
-                if (textHeight == textY - 1) {
-                    if (textX % textWidth == 0) {
-                        j = textWidth;
+                int lineCount;
+                if (shownPage == pageTotal - 1) {
+                    if (lineTotal % linesPerPage == 0) {
+                        lineCount = linesPerPage;
                     } else {
-                        j = textX % textWidth;
+                        lineCount = lineTotal % linesPerPage;
                     }
                 } else {
-                    j = textWidth;
+                    lineCount = linesPerPage;
                 }
-                for (int i = 0; i < j; i++) {
-                    painter.drawBytes(g, enemyFrames[textHeight * textWidth + i]
-                            , centerX, centerY - 38 - tick + i * 12, 17, 0);
+                for (int i = 0; i < lineCount; i++) {
+                    painter.drawBytes(g, pageLines[shownPage * linesPerPage + i]
+                            , centerX, centerY - 38 - contentOffset + i * 12, 17, 0);
                 }
                 drawFrame(g, 21, centerX, centerY + 60, 33, 1);
             } else if (halfHeight == 36) {
-                int j;
-                if (textHeight == textY - 1) {
-                    if (textX % textWidth == 0) {
-                        j = textWidth;
+                int lineCount;
+                if (shownPage == pageTotal - 1) {
+                    if (lineTotal % linesPerPage == 0) {
+                        lineCount = linesPerPage;
                     } else {
-                        j = textX % textWidth;
+                        lineCount = lineTotal % linesPerPage;
                     }
                 } else {
-                    j = textWidth;
+                    lineCount = linesPerPage;
                 }
-                for (int i = 0; i < j; i++) {
-                    painter.drawBytes(g, enemyFrames[textHeight * textWidth + i]
+                for (int i = 0; i < lineCount; i++) {
+                    painter.drawBytes(g, pageLines[shownPage * linesPerPage + i]
                             , centerX, centerY - 38 + i * 12, 17, 0);
                 }
-                painter.drawBytes(g, bossFrames[0], centerX - 60, centerY + 60,
+                painter.drawBytes(g, labels[0], centerX - 60, centerY + 60,
                         36, 1);//anchor
-                painter.drawBytes(g, bossFrames[1], centerX + 60, centerY + 60,
+                painter.drawBytes(g, labels[1], centerX + 60, centerY + 60,
                         40, 1);
             } else {
                 // The icon is picked by the page start plus listBottom, so endingFrames must cover
                 // that index.
-                painter.drawBytes(g, endingFrames[textHeight * textWidth + listBottom]
+                painter.drawBytes(g, endingFrames[shownPage * linesPerPage + listBottom]
                         , centerX - 60, centerY - 54, 20, 0);
-                painter.drawBytes(g, effectFrames[typeIndex]
+                painter.drawBytes(g, siteNames[siteId]
                         , centerX + 60, centerY - 54, 24, 0);
                 painter.drawBytes(g, stageFrames[5], centerX - 60, centerY - 36, 20, 0);
-                painter.drawText(g, "" + actors[typeIndex].upkeep, centerX + 60, centerY - 36, 24, 0, 0);
+                painter.drawText(g, "" + sites[siteId].upkeep, centerX + 60, centerY - 36, 24, 0, 0);
 
-                int j;
-                if (textHeight == textY - 1) {
-                    if (textX % textWidth == 0) {
-                        j = textWidth;
+                int lineCount;
+                if (shownPage == pageTotal - 1) {
+                    if (lineTotal % linesPerPage == 0) {
+                        lineCount = linesPerPage;
                     } else {
-                        j = textX % textWidth;
+                        lineCount = lineTotal % linesPerPage;
                     }
                 } else {
-                    j = textWidth;
+                    lineCount = linesPerPage;
                 }
-                for (int i = 0; i < j; i++) {
-                    painter.drawBytes(g, enemyFrames[textHeight * textWidth + i]
-                            , centerX, centerY - tick + i * 12, 17, 0);
+                for (int i = 0; i < lineCount; i++) {
+                    painter.drawBytes(g, pageLines[shownPage * linesPerPage + i]
+                            , centerX, centerY - contentOffset + i * 12, 17, 0);
                 }
-                painter.drawBytes(g, bossFrames[0], centerX - 60, centerY + 60,
+                painter.drawBytes(g, labels[0], centerX - 60, centerY + 60,
                         36, 1);//anchor
-                painter.drawBytes(g, bossFrames[1], centerX + 60, centerY + 60,
+                painter.drawBytes(g, labels[1], centerX + 60, centerY + 60,
                         40, 1);
             }
         }
@@ -4992,17 +4991,17 @@ public final class GameState extends Canvas implements Runnable {
             drawFrame(g, 22, screenWidth - 2, bottomY - 2,
                     40, 1);
             int lineCount;
-            if (textHeight == textY - 1) {
-                if (textX % textWidth == 0) {
-                    lineCount = textWidth;
+            if (shownPage == pageTotal - 1) {
+                if (lineTotal % linesPerPage == 0) {
+                    lineCount = linesPerPage;
                 } else {
-                    lineCount = textX % textWidth;
+                    lineCount = lineTotal % linesPerPage;
                 }
             } else {
-                lineCount = textWidth;
+                lineCount = linesPerPage;
             }
             for (int i = 0; i < lineCount; i++) {
-                painter.drawBytes(g, enemyFrames[textHeight * textWidth + i], centerX, centerY - tick + i * 12, 17, 0);
+                painter.drawBytes(g, pageLines[shownPage * linesPerPage + i], centerX, centerY - contentOffset + i * 12, 17, 0);
             }
             // The flags are cleared only after a paint. When no redraw is requested, canContinue
             // stays true and the next call checks again.
@@ -5026,43 +5025,43 @@ public final class GameState extends Canvas implements Runnable {
                 if (this.redrawRequested) {
                     this.textPanel.drawBackground(graphics);
                     this.textPanel.drawPanelFrameBevel(graphics, this.centerX - 86, this.centerY - 64, 168, 128);
-                    // Mode 100 with itemCounts[cursor] 0 shows the paged list. Other mode 100 entries
-                    // show the cost breakdown, and mode 101 shows it from rewardTable.
-                    if (mode == 100 && itemCounts[card] == 0) {
+                    // Mode 100 with shopItems[cursor] 0 shows the paged list. Other mode 100 entries
+                    // show the cost breakdown, and mode 101 shows it from ownedItems.
+                    if (mode == 100 && shopItems[card] == 0) {
                         // Every page but the last shows a full page of rows. The last shows the
                         // remainder of the line count, or a full page when it divides evenly. For
                         // example, 23 lines with 10 per page leave 3 rows on page 2, while 20
                         // lines leave 10. The page size must not be 0.
-                        int rowCount = this.textHeight != this.textY - 1 ? this.textWidth : this.textX % this.textWidth == 0 ? this.textWidth : this.textX % this.textWidth;
+                        int rowCount = this.shownPage != this.pageTotal - 1 ? this.linesPerPage : this.lineTotal % this.linesPerPage == 0 ? this.linesPerPage : this.lineTotal % this.linesPerPage;
                         for (int row = 0; row < rowCount; row++) {
-                            // The list index is the page start plus row, so enemyFrames needs an
+                            // The list index is the page start plus row, so pageLines needs an
                             // entry for every line. Rows step 12 pixels down from centerY-37,
-                            // shifted up by tick.
-                            this.painter.drawBytes(graphics, this.enemyFrames[(this.textHeight * this.textWidth) + row], this.centerX, ((this.centerY - 37) - this.tick) + (row * 12), 17, 0);
+                            // shifted up by contentOffset.
+                            this.painter.drawBytes(graphics, this.pageLines[(this.shownPage * this.linesPerPage) + row], this.centerX, ((this.centerY - 37) - this.contentOffset) + (row * 12), 17, 0);
                         }
                         this.painter.drawBytes(graphics, this.helpFrames[6], this.centerX - 38, this.centerY - 13, 20, 0);
-                        this.painter.drawText(graphics, String.valueOf(items[itemCounts[card]].unitPrice), this.centerX + 2, this.centerY - 13, 20, 0, 0);
+                        this.painter.drawText(graphics, String.valueOf(items[shopItems[card]].unitPrice), this.centerX + 2, this.centerY - 13, 20, 0, 0);
                     } else if (mode == 100) {
-                        this.painter.drawBytes(graphics, this.bossFrames[0], this.centerX - 80, this.centerY - 58, 20, 0);
-                        this.painter.drawBytes(graphics, this.costImages[itemCounts[card]], this.centerX + 80, this.centerY - 58, 24, 0);
-                        this.painter.drawBytes(graphics, this.bossFrames[1], this.centerX - 80, this.centerY - 34, 20, 0);
-                        this.painter.drawText(graphics, String.valueOf(items[itemCounts[card]].unitPrice), this.centerX + 80, this.centerY - 34, 24, 0, 0);
-                        this.painter.drawBytes(graphics, this.bossFrames[2], this.centerX - 80, this.centerY - 10, 20, 0);
+                        this.painter.drawBytes(graphics, this.labels[0], this.centerX - 80, this.centerY - 58, 20, 0);
+                        this.painter.drawBytes(graphics, this.costImages[shopItems[card]], this.centerX + 80, this.centerY - 58, 24, 0);
+                        this.painter.drawBytes(graphics, this.labels[1], this.centerX - 80, this.centerY - 34, 20, 0);
+                        this.painter.drawText(graphics, String.valueOf(items[shopItems[card]].unitPrice), this.centerX + 80, this.centerY - 34, 24, 0, 0);
+                        this.painter.drawBytes(graphics, this.labels[2], this.centerX - 80, this.centerY - 10, 20, 0);
                         this.painter.drawText(graphics, String.valueOf(this.bet), this.centerX + 80, this.centerY - 10, 24, 0, 0);
-                        this.painter.drawBytes(graphics, this.bossFrames[3], this.centerX - 80, this.centerY + 14, 20, 0);
+                        this.painter.drawBytes(graphics, this.labels[3], this.centerX - 80, this.centerY + 14, 20, 0);
                         // The total is item value times bet, for example 250*3 = 750.
-                        this.painter.drawText(graphics, String.valueOf(items[itemCounts[card]].unitPrice * this.bet), this.centerX + 80, this.centerY + 14, 24, 0, 0);
+                        this.painter.drawText(graphics, String.valueOf(items[shopItems[card]].unitPrice * this.bet), this.centerX + 80, this.centerY + 14, 24, 0, 0);
                     } else {
-                        this.painter.drawBytes(graphics, this.bossFrames[0], this.centerX - 80, this.centerY - 58, 20, 0);
-                        this.painter.drawBytes(graphics, this.costImages[rewardTable[card]], this.centerX + 80, this.centerY - 58, 24, 0);
-                        this.painter.drawBytes(graphics, this.bossFrames[1], this.centerX - 80, this.centerY - 34, 20, 0);
+                        this.painter.drawBytes(graphics, this.labels[0], this.centerX - 80, this.centerY - 58, 20, 0);
+                        this.painter.drawBytes(graphics, this.costImages[ownedItems[card]], this.centerX + 80, this.centerY - 58, 24, 0);
+                        this.painter.drawBytes(graphics, this.labels[1], this.centerX - 80, this.centerY - 34, 20, 0);
                         // Mode 101 shows (value/10)*8, truncating to tens before scaling. For
                         // example, value 255 shows 25*8 = 200.
-                        this.painter.drawText(graphics, String.valueOf((items[rewardTable[card]].unitPrice / 10) * 8), this.centerX + 80, this.centerY - 34, 24, 0, 0);
-                        this.painter.drawBytes(graphics, this.bossFrames[2], this.centerX - 80, this.centerY - 10, 20, 0);
+                        this.painter.drawText(graphics, String.valueOf((items[ownedItems[card]].unitPrice / 10) * 8), this.centerX + 80, this.centerY - 34, 24, 0, 0);
+                        this.painter.drawBytes(graphics, this.labels[2], this.centerX - 80, this.centerY - 10, 20, 0);
                         this.painter.drawText(graphics, String.valueOf(this.bet), this.centerX + 80, this.centerY - 10, 24, 0, 0);
-                        this.painter.drawBytes(graphics, this.bossFrames[3], this.centerX - 80, this.centerY + 14, 20, 0);
-                        this.painter.drawText(graphics, String.valueOf(((items[rewardTable[card]].unitPrice / 10) * 8) * this.bet), this.centerX + 80, this.centerY + 14, 24, 0, 0);
+                        this.painter.drawBytes(graphics, this.labels[3], this.centerX - 80, this.centerY + 14, 20, 0);
+                        this.painter.drawText(graphics, String.valueOf(((items[ownedItems[card]].unitPrice / 10) * 8) * this.bet), this.centerX + 80, this.centerY + 14, 24, 0, 0);
                     }
                     drawFrame(graphics, 21, this.centerX, this.centerY + 63, 33, 1);
                     this.redrawRequested = false;
@@ -5072,9 +5071,9 @@ public final class GameState extends Canvas implements Runnable {
                 if (this.redrawRequested) {
                     this.textPanel.drawBackground(graphics);
                     this.textPanel.drawPanelFrameBevel(graphics, this.centerX - 66, this.centerY - 64, 128, 128);
-                    int rowCount = this.textHeight != this.textY - 1 ? this.textWidth : this.textX % this.textWidth == 0 ? this.textWidth : this.textX % this.textWidth;
+                    int rowCount = this.shownPage != this.pageTotal - 1 ? this.linesPerPage : this.lineTotal % this.linesPerPage == 0 ? this.linesPerPage : this.lineTotal % this.linesPerPage;
                     for (int row = 0; row < rowCount; row++) {
-                        this.painter.drawBytes(graphics, this.enemyFrames[(this.textHeight * this.textWidth) + row], this.centerX, ((this.centerY - 37) - this.tick) + (row * 12), 17, 0);
+                        this.painter.drawBytes(graphics, this.pageLines[(this.shownPage * this.linesPerPage) + row], this.centerX, ((this.centerY - 37) - this.contentOffset) + (row * 12), 17, 0);
                     }
                     drawFrame(graphics, 21, this.centerX, this.centerY + 63, 33, 1);
                     this.redrawRequested = false;
@@ -5087,14 +5086,14 @@ public final class GameState extends Canvas implements Runnable {
                     this.textPanel.drawPanelFrameBevel(graphics, this.centerX - 64, this.centerY - 64, 128, 128);
                     BitmapFont.fillRectColor(graphics, this.clipX, this.bottomY - 16, this.screenWidth, this.bottomY - 16, 0);
                     drawFrame(graphics, 21, this.clipX + 2, this.bottomY - 2, 36, 1);
-                    this.painter.drawBytes(graphics, this.bossFrames[7], this.centerX - 60, this.centerY - 36, 20, 0);
+                    this.painter.drawBytes(graphics, this.labels[7], this.centerX - 60, this.centerY - 36, 20, 0);
                     // The four zeros are appended as text, not multiplied, so cursor 3 shows as
                     // 30000 and nothing can overflow.
                     this.painter.drawText(graphics, new StringBuffer().append(card).append("0000").toString(), this.centerX + 60, this.centerY - 36, 24, 0, 0);
-                    this.painter.drawBytes(graphics, this.bossFrames[mode == 130 ? 5 : 6], this.centerX - 60, this.centerY - 10, 20, 0);
+                    this.painter.drawBytes(graphics, this.labels[mode == 130 ? 5 : 6], this.centerX - 60, this.centerY - 10, 20, 0);
                     this.painter.drawText(graphics, String.valueOf(this.bet), this.centerX + 60, this.centerY - 10, 24, 0, 0);
-                    this.painter.drawBytes(graphics, this.bossFrames[8], this.centerX - 60, this.centerY + 16, 20, 0);
-                    this.painter.drawText(graphics, new StringBuffer().append(this.choice.rate).append("0000").toString(), this.centerX + 60, this.centerY + 16, 24, 0, 0);
+                    this.painter.drawBytes(graphics, this.labels[8], this.centerX - 60, this.centerY + 16, 20, 0);
+                    this.painter.drawText(graphics, new StringBuffer().append(this.shares.rate).append("0000").toString(), this.centerX + 60, this.centerY + 16, 24, 0, 0);
                     this.redrawRequested = false;
                 }
                 break;
@@ -5108,9 +5107,9 @@ public final class GameState extends Canvas implements Runnable {
      * Draws the 61 map tiles (or only the previously highlighted one) and moves the highlight to the cursor tile.
      */
     private void drawMinimap(Graphics graphics, int originX, int originY, boolean fullRedraw, boolean onlyEmpty) {
-        int color2;
+        int color;
         if (fullRedraw) {
-            BitmapFont.drawImageSafe(graphics, this.painter.glyphCache[123], this.centerX - 57, this.centerY - 62, 20);
+            BitmapFont.drawImageSafe(graphics, this.painter.images[123], this.centerX - 57, this.centerY - 62, 20);
             for (int i = 0; i < 61; i++) {
                 int tileX = tileXs[i];
                 byte tileY = this.tileYs[i];
@@ -5128,14 +5127,14 @@ public final class GameState extends Canvas implements Runnable {
             // This repaints only the tile under the previous highlight. The previous call stored
             // that highlight's outer corner (see the end of this method), so +2 gives the tile,
             // provided the origin is unchanged since then.
-            BitmapFont.drawImageSafe(graphics, this.painter.glyphCache[123], this.centerX - 57, this.centerY - 62, 20);
+            BitmapFont.drawImageSafe(graphics, this.painter.images[123], this.centerX - 57, this.centerY - 62, 20);
             graphics.setClip(0, 0, this.clipWidth, this.clipHeight);
             if (tiles[this.animFrame].owner == -1 || (onlyEmpty && tiles[this.animFrame].owner != 0)) {
-                color2 = 16777215;
+                color = 16777215;
             } else {
-                color2 = this.playerColors[tiles[this.animFrame].owner];
+                color = this.playerColors[tiles[this.animFrame].owner];
             }
-            graphics.setColor(color2);
+            graphics.setColor(color);
             graphics.fillRect(this.animTimer + 2, this.timeLimit + 2, 2, 2);
         }
         int cursorTileX = tileXs[card];
@@ -5156,7 +5155,7 @@ public final class GameState extends Canvas implements Runnable {
     /**
      * Restores the given region from the back buffer image.
      */
-    private void drawHeader(Graphics graphics, int x, int y, int w, int h) {
+    private void restoreRegion(Graphics graphics, int x, int y, int w, int h) {
         // The whole back buffer is drawn under a clip, so only the region is restored. The clip is
         // reset to the full area at the end.
         BitmapFont.setClipRect(graphics, x, y, w, h);
@@ -5174,55 +5173,55 @@ public final class GameState extends Canvas implements Runnable {
         // The overlay is redrawn only in phase 8, when the region reaches its left and upper area.
         // (screenWidth-120)/10 is 12 at width 240.
         if (phase == 8 && x < this.leftEdge + 34 + ((this.screenWidth - 120) / 10) && y < this.upperPanelY) {
-            BitmapFont.drawImageSafe(graphics, this.painter.glyphCache[100 + this.loopIndex], (this.leftEdge + 10) + ((this.screenWidth - 120) / 10), this.bosses[0].y + 15, 36);
+            BitmapFont.drawImageSafe(graphics, this.painter.images[100 + this.loopIndex], (this.leftEdge + 10) + ((this.screenWidth - 120) / 10), this.spots[0].y + 15, 36);
         }
         BitmapFont.setClipRect(graphics, 0, 0, this.clipWidth, this.clipHeight);
     }
 
-    private void drawAnimator(Graphics graphics, boolean skipHeader) {
+    private void drawAnimator(Graphics graphics, boolean skipRestore) {
         int dx, dy;
         int lift = 0;
-        if (!skipHeader) {
+        if (!skipRestore) {
             // This erases the sprite area stored by the previous call. savedY - savedHeight is its
             // top edge because it is drawn with anchor 36, which is Graphics.BOTTOM|Graphics.LEFT.
-            drawHeader(graphics, cursorScreen.savedX, cursorScreen.savedY - cursorScreen.savedHeight, cursorScreen.savedWidth, cursorScreen.savedHeight);
+            restoreRegion(graphics, turn.savedX, turn.savedY - turn.savedHeight, turn.savedWidth, turn.savedHeight);
         }
         // On a selection change, the previously selected sprite, held in bonus, is redrawn first.
         // After that, bonus follows selected. -1 means no selection.
-        if (cursorScreen.selected != cursorScreen.bonus) {
-            drawActor(graphics, cursorScreen.bonus);
+        if (turn.selected != turn.lastSelected) {
+            drawActor(graphics, turn.lastSelected);
         }
-        cursorScreen.bonus = cursorScreen.selected;
-        if (cursorScreen.selected != -1) {
-            drawActor(graphics, cursorScreen.selected);
+        turn.lastSelected = turn.selected;
+        if (turn.selected != -1) {
+            drawActor(graphics, turn.selected);
         }
-        switch (cursorScreen.phase) {
+        switch (turn.phase) {
             case 3:
             case 6:
-                if (cursorScreen.phase == 6) {
-                    cursorScreen.subPhase = 0;
+                if (turn.phase == 6) {
+                    turn.subPhase = 0;
                     break;
                 }
                 // In phase 3, subPhase counts up, and on passing 2 it moves to phase 6 and resets.
                 // The turn starts only when locked and active. Phase 6 pins subPhase at 0.
-                cursorScreen.subPhase++;
-                if (cursorScreen.subPhase > 2) {
-                    if (cursorScreen.locked && this.active) {
-                        cursorScreen.phase = 6;
-                        if (cursorScreen.startTurn(cursorScreen.selected)) {
-                            this.animator.play(this.bosses[cursorScreen.selected]);
+                turn.subPhase++;
+                if (turn.subPhase > 2) {
+                    if (turn.locked && this.active) {
+                        turn.phase = 6;
+                        if (turn.startTurn(turn.selected)) {
+                            this.animator.play(this.spots[turn.selected]);
                         }
                     } else {
-                        cursorScreen.phase = 6;
+                        turn.phase = 6;
                     }
-                    cursorScreen.subPhase = 0;
+                    turn.subPhase = 0;
                 }
                 // There is an early start at subPhase 2 when ready is also set. Only this path
                 // sets turnStarted.
-                if (cursorScreen.subPhase == 2 && cursorScreen.locked && cursorScreen.ready && this.active) {
-                    cursorScreen.phase = 6;
-                    if (cursorScreen.startTurn(cursorScreen.selected)) {
-                        this.animator.play(this.bosses[cursorScreen.selected]);
+                if (turn.subPhase == 2 && turn.locked && turn.ready && this.active) {
+                    turn.phase = 6;
+                    if (turn.startTurn(turn.selected)) {
+                        this.animator.play(this.spots[turn.selected]);
                     }
                     this.roundEnded = true;
                 }
@@ -5231,10 +5230,10 @@ public final class GameState extends Canvas implements Runnable {
                 // Phase 5 lifts the sprite for three frames and settles into phase 6 on the
                 // fourth. The lift only changes the offset: 5,1 when lifted instead of 7,2.
                 lift = 25;
-                cursorScreen.subPhase++;
-                if (cursorScreen.subPhase > 3) {
-                    cursorScreen.phase = 6;
-                    cursorScreen.subPhase = 0;
+                turn.subPhase++;
+                if (turn.subPhase > 3) {
+                    turn.phase = 6;
+                    turn.subPhase = 0;
                     lift = 0;
                 }
                 break;
@@ -5248,16 +5247,16 @@ public final class GameState extends Canvas implements Runnable {
             dx = 5;
             dy = 1;
         }
-        cursorScreen.savedX = cursorScreen.posX + dx;
-        cursorScreen.savedY = cursorScreen.posY + dy;
-        cursorScreen.savedWidth = 17;
-        cursorScreen.savedHeight = 22;
+        turn.savedX = turn.posX + dx;
+        turn.savedY = turn.posY + dy;
+        turn.savedWidth = 17;
+        turn.savedHeight = 22;
         // As set in this method, subPhase stays within 0 to 3, so the glyphs used are 84 to 87. A
         // finished selected boss always shows glyph 85.
-        if (cursorScreen.locked && this.active && cursorScreen.selected != -1 && Validator.isFinished(this.bosses[cursorScreen.selected])) {
-            BitmapFont.drawImageSafe(graphics, this.painter.glyphCache[85], cursorScreen.savedX, cursorScreen.savedY, 36);
+        if (turn.locked && this.active && turn.selected != -1 && Validator.isFinished(this.spots[turn.selected])) {
+            BitmapFont.drawImageSafe(graphics, this.painter.images[85], turn.savedX, turn.savedY, 36);
         } else {
-            BitmapFont.drawImageSafe(graphics, this.painter.glyphCache[84 + cursorScreen.subPhase], cursorScreen.savedX, cursorScreen.savedY, 36);
+            BitmapFont.drawImageSafe(graphics, this.painter.images[84 + turn.subPhase], turn.savedX, turn.savedY, 36);
         }
     }
 
@@ -5270,48 +5269,48 @@ public final class GameState extends Canvas implements Runnable {
         }
         for (int i = 0; i < 6; i++) {
             // While a turn is started, the selected boss is left to drawAnimator instead.
-            if ((!this.roundEnded || cursorScreen.selected != i) && this.animator.isShown(this.bosses[i])) {
+            if ((!this.roundEnded || turn.selected != i) && this.animator.isShown(this.spots[i])) {
                 drawActor(graphics, i);
             }
         }
         // rightX holds the last budget value shown, so the stats band is restored and redrawn only
         // when that value changes.
-        if (this.rightX != this.clock.name()) {
-            drawHeader(graphics, this.clipX, this.bottomY - 74, this.screenWidth, 74);
+        if (this.rightX != this.storage.boxCount()) {
+            restoreRegion(graphics, this.clipX, this.bottomY - 74, this.screenWidth, 74);
             drawStats(graphics);
-            this.rightX = this.clock.name();
+            this.rightX = this.storage.boxCount();
         }
-        drawHeader(graphics, this.clipX, this.bottomY - 95, this.screenWidth, 51);
+        restoreRegion(graphics, this.clipX, this.bottomY - 95, this.screenWidth, 51);
         for (int i = 0; i < 3; i++) {
             drawFactoryProgress(graphics, i);
         }
         // The progress bar draws once per setPendingFlags call.
-        if (this.advancedMode) {
-            drawProgressBar(graphics, this.hintShown, this.tutorialDone);
-            this.advancedMode = false;
+        if (this.progressPending) {
+            drawProgressBar(graphics, this.progressShown, this.progressTrackShown);
+            this.progressPending = false;
         }
         drawAnimator(graphics, false);
-        drawHeader(graphics, this.clipX, this.upperPanelY - 7, this.screenWidth, this.painter.glyphCache[93].getHeight());
+        restoreRegion(graphics, this.clipX, this.upperPanelY - 7, this.screenWidth, this.painter.images[93].getHeight());
         drawItemBadge(graphics);
         drawConveyor(graphics);
         for (int i = 0; i < 3; i++) {
             drawFactoryAnimation(i, graphics);
         }
         // Every 24 frames the in-game day advances; certain days trigger events.
-        this.currentSave.day++;
+        this.currentSave.hour++;
         // Day events fire only on the tick that rolls the hour over. Every event returns at once,
         // skipping the rest of that tick.
-        if (this.currentSave.day >= 24) {
-            this.currentSave.day = 0;
-            this.currentSave.stock++;
-            switch (this.currentSave.stock) {
+        if (this.currentSave.hour >= 24) {
+            this.currentSave.hour = 0;
+            this.currentSave.day++;
+            switch (this.currentSave.day) {
                 case 1:
                     if (this.completed) {
                         this.textPanel.startEnding();
                         return;
                     }
                     // This fires in months 1 and 7 (month % 6 == 1), except January 2010.
-                    if (this.currentSave.stage % 6 == 1 && (this.currentSave.stage != 1 || this.currentSave.year != 2010)) {
+                    if (this.currentSave.month % 6 == 1 && (this.currentSave.month != 1 || this.currentSave.year != 2010)) {
                         this.columnIndex = 0;
                         this.drawIndex = 0;
                         this.phase = 10;
@@ -5342,7 +5341,7 @@ public final class GameState extends Canvas implements Runnable {
                 case 10:
                     if (this.currentSave.year > 2013) {
                         // selection comes from rollUpperSlots, where 0 marks an unused slot.
-                        if (this.currentSave.stage == this.selection[0] || this.currentSave.stage == this.selection[1]) {
+                        if (this.currentSave.month == this.selection[0] || this.currentSave.month == this.selection[1]) {
                             this.phase = 12;
                             enterPhase(true, 0);
                             this.canContinue = true;
@@ -5355,8 +5354,8 @@ public final class GameState extends Canvas implements Runnable {
                 case 20:
                     // The panel is re-armed on day 20 even when no event follows.
                     this.canContinue = true;
-                    if (this.currentSave.year == this.tempSave.year) {
-                        if (this.currentSave.stage == this.tempSave.stage) {
+                    if (this.currentSave.year == this.exploreEnd.year) {
+                        if (this.currentSave.month == this.exploreEnd.month) {
                             this.phase = 13;
                             enterPhase(true, 0);
                             this.redrawRequested = true;
@@ -5364,7 +5363,7 @@ public final class GameState extends Canvas implements Runnable {
                             return;
                         }
                         return;
-                    } else if (this.currentSave.stage == this.tempSave.stage - 12) {
+                    } else if (this.currentSave.month == this.exploreEnd.month - 12) {
                         this.phase = 13;
                         enterPhase(true, 0);
                         this.redrawRequested = true;
@@ -5375,7 +5374,7 @@ public final class GameState extends Canvas implements Runnable {
                     }
                 case 25:
                     if (this.currentSave.year > 2011) {
-                        if (this.currentSave.stage == this.lastSelection[0] || this.currentSave.stage == this.lastSelection[1]) {
+                        if (this.currentSave.month == this.lastSelection[0] || this.currentSave.month == this.lastSelection[1]) {
                             this.phase = 41;
                             enterPhase(true, 0);
                             this.canContinue = true;
@@ -5388,8 +5387,8 @@ public final class GameState extends Canvas implements Runnable {
                 case 31:
                     // Day is reset to 0 so the next rollover gives day 1. Month and year are not
                     // advanced here.
-                    this.currentSave.stock = 0;
-                    if (this.currentSave.stage == 12) {
+                    this.currentSave.day = 0;
+                    if (this.currentSave.month == 12) {
                         if (this.currentSave.year >= 2011) {
                             // In December, next year's slots are rolled from month 1. Lower slots
                             // start in 2011 and upper slots in 2013.
@@ -5403,22 +5402,22 @@ public final class GameState extends Canvas implements Runnable {
                     // One extra tile covers the partial tail. For example, width 240 with 16-pixel
                     // tiles needs 16 draws. These tiles and those below go into backBuffer2, not
                     // the frame's graphics.
-                    for (int i = 0; i < (this.screenWidth / this.painter.glyphCache[99].getWidth()) + 1; i++) {
-                        BitmapFont.drawImageSafe(this.backBuffer2, this.painter.glyphCache[99], this.levelCount + this.leftEdge + (this.painter.glyphCache[99].getWidth() * i), this.upperPanelY - 1, 20);
+                    for (int i = 0; i < (this.screenWidth / this.painter.images[99].getWidth()) + 1; i++) {
+                        BitmapFont.drawImageSafe(this.backBuffer2, this.painter.images[99], this.levelCount + this.leftEdge + (this.painter.images[99].getWidth() * i), this.upperPanelY - 1, 20);
                     }
                     for (int i = 0; i < 4; i++) {
                         // Glyph 98 is placed at multiples of screenWidth/5, for example 48, 96,
                         // 144 and 192 at width 240. Positions 1 and 2 get a second copy offset by
                         // the glyph width plus 2.
-                        BitmapFont.drawImageSafe(this.backBuffer2, this.painter.glyphCache[98], (this.screenWidth / 5) + (i * (this.screenWidth / 5)), (this.upperPanelY - 1) + this.painter.glyphCache[99].getHeight(), 20);
+                        BitmapFont.drawImageSafe(this.backBuffer2, this.painter.images[98], (this.screenWidth / 5) + (i * (this.screenWidth / 5)), (this.upperPanelY - 1) + this.painter.images[99].getHeight(), 20);
                         if (i == 1 || i == 2) {
-                            BitmapFont.drawImageSafe(this.backBuffer2, this.painter.glyphCache[98], (this.screenWidth / 5) + (i * (this.screenWidth / 5)) + this.painter.glyphCache[98].getWidth() + 2, (this.upperPanelY - 1) + this.painter.glyphCache[99].getHeight(), 20);
+                            BitmapFont.drawImageSafe(this.backBuffer2, this.painter.images[98], (this.screenWidth / 5) + (i * (this.screenWidth / 5)) + this.painter.images[98].getWidth() + 2, (this.upperPanelY - 1) + this.painter.images[99].getHeight(), 20);
                         }
                     }
                     // loopIndex is a shared field, and any restoreRegion call overwrites it.
                     this.loopIndex = 0;
                     while (this.loopIndex < 3) {
-                        BitmapFont.drawImageSafe(this.backBuffer2, this.painter.glyphCache[92], this.bettors[this.loopIndex].x, this.upperPanelY + 5, 3);
+                        BitmapFont.drawImageSafe(this.backBuffer2, this.painter.images[92], this.units[this.loopIndex].x, this.upperPanelY + 5, 3);
                         drawFactoryProgress(this.backBuffer2, this.loopIndex);
                         this.loopIndex++;
                     }
@@ -5436,17 +5435,17 @@ public final class GameState extends Canvas implements Runnable {
 
     private void drawStats(Graphics graphics) {
         // The values sit at x+76 and x+163, between their labels at x+33 and x+120.
-        BitmapFont.drawImageSafe(graphics, this.painter.glyphCache[107], this.clipX, this.bottomY, 36);
+        BitmapFont.drawImageSafe(graphics, this.painter.images[107], this.clipX, this.bottomY, 36);
         this.painter.drawBytes(graphics, this.extraLines[4], this.clipX + 4, this.bottomY - 36, 6, 1);
         drawFrame(graphics, 91, this.screenWidth - 4, this.bottomY - 36, 10, 1);
         this.painter.drawBytes(graphics, this.extraLines[0], this.clipX + 33, this.bottomY - 23, 3, 0);
         this.painter.drawBytes(graphics, this.extraLines[1], this.clipX + 120, this.bottomY - 23, 3, 0);
         this.painter.drawBytes(graphics, this.extraLines[2], this.clipX + 33, this.bottomY - 8, 3, 0);
         this.painter.drawBytes(graphics, this.extraLines[3], this.clipX + 120, this.bottomY - 8, 3, 0);
-        this.painter.drawText(graphics, new StringBuffer().append(this.players[0].kind).toString(), this.clipX + 76, this.bottomY - 23, 3, 0, 0);
+        this.painter.drawText(graphics, new StringBuffer().append(this.players[0].rating).toString(), this.clipX + 76, this.bottomY - 23, 3, 0, 0);
         this.painter.drawText(graphics, new StringBuffer().append(this.players[0].slotCount).toString(), this.clipX + 76 + 87, this.bottomY - 23, 3, 0, 0);
-        this.painter.drawText(graphics, new StringBuffer().append(this.choice.rate).toString(), this.clipX + 76, this.bottomY - 8, 3, 0, 0);
-        this.painter.drawText(graphics, new StringBuffer().append(this.clock.name()).toString(), this.clipX + 76 + 87, this.bottomY - 8, 3, 0, 0);
+        this.painter.drawText(graphics, new StringBuffer().append(this.shares.rate).toString(), this.clipX + 76, this.bottomY - 8, 3, 0, 0);
+        this.painter.drawText(graphics, new StringBuffer().append(this.storage.boxCount()).toString(), this.clipX + 76 + 87, this.bottomY - 8, 3, 0, 0);
     }
 
     /**
@@ -5455,7 +5454,7 @@ public final class GameState extends Canvas implements Runnable {
     private int getMonthCategory() {
         // December, January and February give 3. Any month outside 3 to 8, including values beyond
         // 1 to 12, gives 2.
-        switch (this.currentSave.stage) {
+        switch (this.currentSave.month) {
             case 1:
             case 2:
             case 12:
@@ -5477,19 +5476,19 @@ public final class GameState extends Canvas implements Runnable {
      * The flags are held until the next paintScreen draws the bar once.
      */
     public final void setPendingFlags(boolean progressShown, boolean progressTrackShown) {
-        this.hintShown = progressShown;
-        this.tutorialDone = progressTrackShown;
-        this.advancedMode = true;
+        this.progressShown = progressShown;
+        this.progressTrackShown = progressTrackShown;
+        this.progressPending = true;
     }
 
-    private void drawProgressBar(Graphics graphics, boolean showBar, boolean showOld) {
+    private void drawProgressBar(Graphics graphics, boolean showBar, boolean showTrack) {
         if (showBar) {
-            int width = this.listTop;
+            int width = this.barLength;
             // Multiplying before dividing keeps precision, and maximum must not be 0. For example,
             // 30*80/120 = 20. The full track is drawn first so the white fill covers it.
-            int filled = (this.date.available * width) / this.date.bonus;
-            if (showOld) {
-                BitmapFont.fillRectColor(graphics, this.leftEdge + 15, this.centerLineY + 1, this.listTop, 4, 7301200);
+            int filled = (this.production.available * width) / this.production.capacity;
+            if (showTrack) {
+                BitmapFont.fillRectColor(graphics, this.leftEdge + 15, this.centerLineY + 1, this.barLength, 4, 7301200);
             }
             BitmapFont.fillRectColor(graphics, this.leftEdge + 15, this.centerLineY + 1, filled, 4, 16777215);
             return;
@@ -5500,9 +5499,9 @@ public final class GameState extends Canvas implements Runnable {
         if (visible) {
             // The budget gauge has 20 steps, and each step stacks glyph 97 one pixel higher. For
             // example, 50 of 100 gives 10 draws.
-            int filled = (this.clock.available * 20) / this.clock.bonus;
+            int filled = (this.storage.available * 20) / this.storage.capacity;
             for (int i = filled; i > 0; i--) {
-                BitmapFont.drawImageSafe(graphics, this.painter.glyphCache[97], (this.leftEdge + 2) + ((this.screenWidth - 120) / 10), (this.bosses[1].y + 13) - i, 20);
+                BitmapFont.drawImageSafe(graphics, this.painter.images[97], (this.leftEdge + 2) + ((this.screenWidth - 120) / 10), (this.spots[1].y + 13) - i, 20);
             }
             return;
         }
@@ -5632,71 +5631,71 @@ public final class GameState extends Canvas implements Runnable {
     // With reset false the call does nothing. With reset true the page returns to 0 and caches are
     // cleared before the phase's data is loaded.
     if (reset) {
-      this.textHeight = 0;
+      this.shownPage = 0;
       clearCaches();
       switch (this.phase) {
       case 1:
         break;
       case 35:
         // The page size matches the row count passed to loadPagedTextPage.
-        this.textWidth = 4;
-        this.bossFrames = loadByteTable(0);
+        this.linesPerPage = 4;
+        this.labels = loadByteTable(0);
         this.textPanel.loadPagedTextPage(4, index, 138, 78);
         break;
       case 2:
       case 3:
-        this.bossFrames = loadByteTable(1);
+        this.labels = loadByteTable(1);
         break;
       case 5:
-        this.activeLane = 0;
+        this.paintCount = 0;
         this.headerBytes = loadBytes(6);
         break;
       case 4:
         break;
       case 6:
-        this.bossFrames = loadByteTable(0);
+        this.labels = loadByteTable(0);
         break;
       case 7:
-        this.bossFrames = loadByteTable(0);
+        this.labels = loadByteTable(0);
         break;
       case 8:
         break;
       case 9:
-        this.bossFrames = loadByteTable(5);
+        this.labels = loadByteTable(5);
         if (this.playing) {
           if (this.pageIndex == 4)
             this.headerBytes = loadBytes(84);
           else {
             this.headerBytes = loadBytes(85);
           }
-          this.textWidth = 4;
+          this.linesPerPage = 4;
           this.painter.setMarker(NEWLINE);
 
-          this.enemyFrames = this.painter.wrapText(this.headerBytes, 96, 96, this.painter.glyphWidths[1], this.painter.glyphHeights[1], 2);
+          this.pageLines = this.painter.wrapText(this.headerBytes, 96, 96, this.painter.glyphWidths[1], this.painter.glyphHeights[1], 2);
 
-          this.textX = this.enemyFrames.length;
-          if (this.textX <= this.textWidth) {
+          this.lineTotal = this.pageLines.length;
+          if (this.lineTotal <= this.linesPerPage) {
             // The offset is applied only when all lines fit on one page. With pageSize 4 it is 24.
-            this.tick = (12 * this.textWidth / 2);
+            this.contentOffset = (12 * this.linesPerPage / 2);
           }
-          this.textY = this.painter.pageCount(this.textWidth);
+          this.pageTotal = this.painter.pageCount(this.linesPerPage);
         }
         break;
 
       case 11:
         break;
       case 31:
-        this.textWidth = 4;
-        this.bossFrames = loadByteTable(0);
+        this.linesPerPage = 4;
+        this.labels = loadByteTable(0);
         this.textPanel.loadPagedTextPage(4, index, 138, 78);
         break;
       case 32:
       case 33:
       case 34:
       case 36:
-        this.bossFrames = loadByteTable(0);
+        this.labels = loadByteTable(0);
 
-        this.textWidth = 4;
+        this.linesPerPage = 4;
         this.textPanel.loadPagedTextPage(4, index, 138, 78);
 
         break;
@@ -5706,19 +5705,19 @@ public final class GameState extends Canvas implements Runnable {
         break;
       case 14:
 
-        this.textWidth = 3;
+        this.linesPerPage = 3;
         this.headerBytes = loadBytes(index);
         this.painter.setMarker(NEWLINE);
 
-        this.enemyFrames = this.painter.wrapText(this.headerBytes, 102, 50, this.painter.glyphWidths[0], this.painter.glyphHeights[0], 2);
+        this.pageLines = this.painter.wrapText(this.headerBytes, 102, 50, this.painter.glyphWidths[0], this.painter.glyphHeights[0], 2);
 
-        this.textX = this.enemyFrames.length;
+        this.lineTotal = this.pageLines.length;
         // With pageSize 3 the offset is always 18.
-        this.tick = (12 * this.textWidth / 2);
-        this.textY = this.painter.pageCount(this.textWidth);
+        this.contentOffset = (12 * this.linesPerPage / 2);
+        this.pageTotal = this.painter.pageCount(this.linesPerPage);
         break;
       case 15:
-        this.bossFrames = loadByteTable(82);
+        this.labels = loadByteTable(82);
         break;
       case 10:
         break;
@@ -5727,28 +5726,28 @@ public final class GameState extends Canvas implements Runnable {
       case 30:
         break;
       case 12:
-        // count is the number of bosses to activate, capped by tiles[0].level. The loop stops after
+        // count is the number of spots to activate, capped by tiles[0].level. The loop stops after
         // count activations or after all 6 slots, so fewer may activate.
-        int i = 0; int j = this.currentSave.stage / 2; int k = randomUpTo(2) + 1;
-        if (this.tiles[0].level < k)
-          k = this.tiles[0].level;
-        for (int m = 0; (m < 6) && (i != k); m++) {
-          if (Validator.isAvailable(this.bosses[m])) {
-            this.animator.activate(this.bosses[m]);
+        int activated = 0; int textOffset = this.currentSave.month / 2; int count = randomUpTo(2) + 1;
+        if (this.tiles[0].level < count)
+          count = this.tiles[0].level;
+        for (int m = 0; (m < 6) && (activated != count); m++) {
+          if (Validator.isAvailable(this.spots[m])) {
+            this.animator.activate(this.spots[m]);
 
-            i++;
+            activated++;
           }
         }
         // Month 12 gives textOffset = 6, which is capped to 5, so the text index stays within 33
         // to 38.
-        if (j >= 5)
-          j = 5;
+        if (textOffset >= 5)
+          textOffset = 5;
         this.confirmButtons = loadByteTable(31);
         // The text reads header, ';', button text, " " + count, and button text.
-        this.headerBytes = loadBytes(33 + j);
+        this.headerBytes = loadBytes(33 + textOffset);
         this.firstPart = ";".getBytes();
         this.diceText = this.confirmButtons[0];
-        this.firstPart2 = new StringBuffer().append(" ").append(k).toString().getBytes();
+        this.firstPart2 = new StringBuffer().append(" ").append(count).toString().getBytes();
         this.balanceBytes = this.confirmButtons[1];
         this.textBytes = new byte[this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length + this.balanceBytes.length];
         System.arraycopy(this.headerBytes, 0, this.textBytes, 0, this.headerBytes.length);
@@ -5757,23 +5756,23 @@ public final class GameState extends Canvas implements Runnable {
         System.arraycopy(this.firstPart2, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length, this.firstPart2.length);
         System.arraycopy(this.balanceBytes, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length, this.balanceBytes.length);
 
-        this.textPanel.drawTextFrame(false, 106, 78, 5);
+        this.textPanel.layoutText(false, 106, 78, 5);
         break;
 
       case 18:
         // month rolls over into the next year after 12
-        if (++this.currentSave.stage > 12) {
-          this.currentSave.stage = 1;
+        if (++this.currentSave.month > 12) {
+          this.currentSave.month = 1;
           this.currentSave.year += 1;
           // On year rollover the net worth is recomputed and kept in startWorth as the new
           // baseline, once per year.
-          this.controller.computeValue(this.players[0]);
-          this.players[0].startWorth = this.players[0].price;
+          this.actions.computeValue(this.players[0]);
+          this.players[0].startWorth = this.players[0].netWorth;
         }
-        this.bossFrames = loadByteTable(9);
+        this.labels = loadByteTable(9);
         // For example, month 3 gives "3/" followed by the year digits. The empty pieces add zero
         // bytes.
-        this.caption = new StringBuffer().append(this.currentSave.stage).append("/").toString();
+        this.caption = new StringBuffer().append(this.currentSave.month).append("/").toString();
         this.headerBytes = this.caption.getBytes();
         this.firstPart = "".getBytes();
         this.diceText = "".getBytes();
@@ -5787,7 +5786,7 @@ public final class GameState extends Canvas implements Runnable {
         System.arraycopy(this.firstPart2, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length, this.firstPart2.length);
         System.arraycopy(this.balanceBytes, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length, this.balanceBytes.length);
 
-        this.textPanel.drawTextFrame(false, 106, 78, 0);
+        this.textPanel.layoutText(false, 106, 78, 0);
         this.bgFrames = loadByteTable(78);
         break;
       case 38:
@@ -5813,14 +5812,14 @@ public final class GameState extends Canvas implements Runnable {
         System.arraycopy(this.endMark, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length + this.balanceBytes.length, this.endMark.length);
         System.arraycopy(this.dialogData, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length + this.balanceBytes.length + this.endMark.length, this.dialogData.length);
 
-        this.textPanel.drawTextFrame(true, 134, 78, 4);
+        this.textPanel.layoutText(true, 134, 78, 4);
         break;
       case 60:
-        this.bossFrames = loadByteTable(90);
+        this.labels = loadByteTable(90);
         break;
       case 40:
         // bonus depends on how many bars reached 12
-        int n = 0; int i1 = 0; int i2 = 0;
+        int moneyBonus = 0; int ratingBonus = 0; int ratingShown = 0;
         this.waitTicks = 3;
         // waitTicks ends at 3 plus the number of bars at 12 or more. A bar at 18 or more loses 6
         // after it has already been counted, so 20 becomes 14 and still counts once.
@@ -5838,14 +5837,14 @@ public final class GameState extends Canvas implements Runnable {
           for (int i3 = 0; i3 < 4; i3++) {
             this.bars[i3].trend = 0;
           }
-          n = 25000; i1 = 10; i2 = 5;
+          moneyBonus = 25000; ratingBonus = 10; ratingShown = 5;
           this.confirmButtons = loadByteTable(9);
           this.headerBytes = loadBytes(27);
           this.firstPart = ";".getBytes();
           this.diceText = this.extraLines[0];
-          this.firstPart2 = new StringBuffer().append(" ").append(i2 * 2).append(";").toString().getBytes();
+          this.firstPart2 = new StringBuffer().append(" ").append(ratingShown * 2).append(";").toString().getBytes();
           this.balanceBytes = this.confirmButtons[0];
-          this.endMark = new StringBuffer().append(" ").append(n).append(";").toString().getBytes();
+          this.endMark = new StringBuffer().append(" ").append(moneyBonus).append(";").toString().getBytes();
           this.textBytes = new byte[this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length + this.balanceBytes.length + this.endMark.length];
           System.arraycopy(this.headerBytes, 0, this.textBytes, 0, this.headerBytes.length);
           System.arraycopy(this.firstPart, 0, this.textBytes, this.headerBytes.length, this.firstPart.length);
@@ -5854,19 +5853,19 @@ public final class GameState extends Canvas implements Runnable {
           System.arraycopy(this.balanceBytes, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length, this.balanceBytes.length);
           System.arraycopy(this.endMark, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length + this.balanceBytes.length, this.endMark.length);
 
-          this.textPanel.drawTextFrame(false, 106, 78, 0);
+          this.textPanel.layoutText(false, 106, 78, 0);
         } else if (this.waitTicks == 3) {
           for (int i3 = 0; i3 < 4; i3++) {
             this.bars[i3].trend = 0;
           }
-          n = 15000; i1 = 5; i2 = 5;
+          moneyBonus = 15000; ratingBonus = 5; ratingShown = 5;
           this.confirmButtons = loadByteTable(9);
           this.headerBytes = loadBytes(28);
           this.firstPart = ";".getBytes();
           this.diceText = this.extraLines[0];
-          this.firstPart2 = new StringBuffer().append(" ").append(i2).append(";").toString().getBytes();
+          this.firstPart2 = new StringBuffer().append(" ").append(ratingShown).append(";").toString().getBytes();
           this.balanceBytes = this.confirmButtons[0];
-          this.endMark = new StringBuffer().append(" ").append(n).append(";").toString().getBytes();
+          this.endMark = new StringBuffer().append(" ").append(moneyBonus).append(";").toString().getBytes();
           this.textBytes = new byte[this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length + this.balanceBytes.length + this.endMark.length];
           System.arraycopy(this.headerBytes, 0, this.textBytes, 0, this.headerBytes.length);
           System.arraycopy(this.firstPart, 0, this.textBytes, this.headerBytes.length, this.firstPart.length);
@@ -5875,22 +5874,22 @@ public final class GameState extends Canvas implements Runnable {
           System.arraycopy(this.balanceBytes, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length, this.balanceBytes.length);
           System.arraycopy(this.endMark, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length + this.balanceBytes.length, this.endMark.length);
 
-          this.textPanel.drawTextFrame(false, 106, 78, 5);
+          this.textPanel.layoutText(false, 106, 78, 5);
         } else {
           // Reached only when two or more bars hit 12. It pays only if all four bars are nonzero
           // multiples of 6, e.g. 12, 12, 6, 6. The bars are not reset here.
           if ((this.bars[0].trend % 6 == 0) && (this.bars[0].trend != 0) && (this.bars[1].trend % 6 == 0) && (this.bars[1].trend != 0) && (this.bars[2].trend % 6 == 0) && (this.bars[2].trend != 0) && (this.bars[3].trend % 6 == 0) && (this.bars[3].trend != 0))
           {
-            n = 5000; i1 = 2; i2 = 2;
+            moneyBonus = 5000; ratingBonus = 2; ratingShown = 2;
 
             this.textPanel.drawTextPanelFrame(this.backGraphics, this.centerY - 50, 160, 116);
             this.confirmButtons = loadByteTable(9);
             this.headerBytes = loadBytes(29);
             this.firstPart = ";".getBytes();
             this.diceText = this.extraLines[0];
-            this.firstPart2 = new StringBuffer().append(" ").append(i2).append(";").toString().getBytes();
+            this.firstPart2 = new StringBuffer().append(" ").append(ratingShown).append(";").toString().getBytes();
             this.balanceBytes = this.confirmButtons[0];
-            this.endMark = new StringBuffer().append(" ").append(n).append(";").toString().getBytes();
+            this.endMark = new StringBuffer().append(" ").append(moneyBonus).append(";").toString().getBytes();
             this.textBytes = new byte[this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length + this.balanceBytes.length + this.endMark.length];
             System.arraycopy(this.headerBytes, 0, this.textBytes, 0, this.headerBytes.length);
             System.arraycopy(this.firstPart, 0, this.textBytes, this.headerBytes.length, this.firstPart.length);
@@ -5899,61 +5898,61 @@ public final class GameState extends Canvas implements Runnable {
             System.arraycopy(this.balanceBytes, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length, this.balanceBytes.length);
             System.arraycopy(this.endMark, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length + this.balanceBytes.length, this.endMark.length);
 
-            this.textPanel.drawTextFrame(false, 106, 78, 5);
+            this.textPanel.layoutText(false, 106, 78, 5);
           }
         }
 
         // When no branch pays, moneyBonus and ratingBonus stay 0, so money, rating and animTimer do
         // not change.
-        this.players[0].money += n;
-        this.players[0].kind += i1;
+        this.players[0].money += moneyBonus;
+        this.players[0].rating += ratingBonus;
         // Rating is capped at 2000 from above only. There is no lower bound here.
-        if (this.players[0].kind > 2000) {
-          this.players[0].kind = 2000;
+        if (this.players[0].rating > 2000) {
+          this.players[0].rating = 2000;
         }
-        this.animTimer += n;
+        this.animTimer += moneyBonus;
         break;
       case 41:
-        int i4 = 0;
-        int i5 = 0;
+        int chosen = 0;
+        int activeCount = 0;
 
         for (int i8 = 0; i8 < 3; i8++)
-          if (this.bettors[i8].active) {
-            i5++;
+          if (this.units[i8].active) {
+            activeCount++;
           }
         // This expects at least one active bettor. The random value is an ordinal among the active
-        // bettors, not a slot index.
-        if (i5 == 1)
-          i4 = 0;
+        // units, not a slot index.
+        if (activeCount == 1)
+          chosen = 0;
         else {
-          i4 = randomUpTo(i5 - 1);
+          chosen = randomUpTo(activeCount - 1);
         }
         // turn the random ordinal into the index of that active bettor
-        int i6 = 0;
-        // For example, with bettors 0 and 2 active, ordinal 1 maps to index 2.
+        int ordinal = 0;
+        // For example, with units 0 and 2 active, ordinal 1 maps to index 2.
         for (int i7 = 0; i7 < 3; i7++) {
-          if (this.bettors[i7].active) {
-            if (i6 == i4) {
-              i4 = i7;
+          if (this.units[i7].active) {
+            if (ordinal == chosen) {
+              chosen = i7;
               break;
             }
-            i6++;
+            ordinal++;
           }
         }
-        this.bettors[i4].penalty = 0;
-        this.bettors[i4].reward = 0;
+        this.units[chosen].penalty = 0;
+        this.units[chosen].points = 0;
 
         // Two months share each text: month 1 gives index 39 and month 12 gives 44.
-        int i9 = (this.currentSave.stage - 1) / 2;
+        int monthPair = (this.currentSave.month - 1) / 2;
         this.confirmButtons = loadByteTable(78);
         this.stageFrames = loadByteTable(31);
 
-        this.headerBytes = loadBytes(39 + i9);
+        this.headerBytes = loadBytes(39 + monthPair);
         this.firstPart = this.stageFrames[0];
         this.diceText = " ".getBytes();
         // Entries in this table are offset by one from the bettor index, so entry 0 is never
         // picked here.
-        this.firstPart2 = this.confirmButtons[(i4 + 1)];
+        this.firstPart2 = this.confirmButtons[(chosen + 1)];
         this.headerBytes2 = loadBytes(32);
 
         this.textBytes = null;
@@ -5964,7 +5963,7 @@ public final class GameState extends Canvas implements Runnable {
         System.arraycopy(this.firstPart2, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length, this.firstPart2.length);
         System.arraycopy(this.headerBytes2, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length, this.headerBytes2.length);
 
-        this.textPanel.drawTextFrame(false, 106, 78, 5);
+        this.textPanel.layoutText(false, 106, 78, 5);
 
         break;
       case 45:
@@ -5981,7 +5980,7 @@ public final class GameState extends Canvas implements Runnable {
         break;
       case 49:
         this.textBytes = loadBytes(79);
-        this.textPanel.drawTextFrame(false, 124, 124, 3);
+        this.textPanel.layoutText(false, 124, 124, 3);
         break;
       case 50:
       case 51:
@@ -5997,7 +5996,7 @@ public final class GameState extends Canvas implements Runnable {
         this.textPanel.loadSellInfo();
         break;
       case 42:
-        this.bossFrames = loadByteTable(46);
+        this.labels = loadByteTable(46);
         break;
       case 19:
         this.bgFrames = loadByteTable(78);
@@ -6006,8 +6005,8 @@ public final class GameState extends Canvas implements Runnable {
         this.helpLines = loadByteTable(66);
         this.rankSuffixes = loadByteTable(83);
         break;
-      case 37: this.bossFrames = loadByteTable(0);
-        this.enemyFrames = loadByteTable(1);
+      case 37: this.labels = loadByteTable(0);
+        this.pageLines = loadByteTable(1);
         break;
       case 20:
         handleChoice();
@@ -6016,24 +6015,24 @@ public final class GameState extends Canvas implements Runnable {
         settleScore();
         break;
       case 25:
-        this.textHeight = 0;
+        this.shownPage = 0;
         // Rows that fit under image 12 with a 42 px margin, at 14 px per row, plus one. For
         // example, bottomY 320 with a 40 px image gives 238 / 14 + 1 = 18.
-        this.textWidth = ((this.bottomY - this.painter.glyphCache[12].getHeight() - 42) / 14 + 1);
+        this.linesPerPage = ((this.bottomY - this.painter.images[12].getHeight() - 42) / 14 + 1);
         this.headerBytes = loadBytes(index);
         this.painter.setMarker(NEWLINE);
 
-        this.enemyFrames = this.painter.wrapText(this.headerBytes, this.screenWidth - 32, this.bottomY - this.painter.glyphCache[12].getHeight(), this.painter.glyphWidths[1], this.painter.glyphHeights[1], 2);
+        this.pageLines = this.painter.wrapText(this.headerBytes, this.screenWidth - 32, this.bottomY - this.painter.images[12].getHeight(), this.painter.glyphWidths[1], this.painter.glyphHeights[1], 2);
 
-        this.textX = this.enemyFrames.length;
-        this.textY = this.painter.pageCount(this.textWidth);
+        this.lineTotal = this.pageLines.length;
+        this.pageTotal = this.painter.pageCount(this.linesPerPage);
         break;
       case 28:
-        this.textWidth = 11;
+        this.linesPerPage = 11;
         this.painter.initRows(this.screenWidth, this.bottomY, 1, -1000);
         this.painter.allocRow(0, 8000, 1);
         loadText(this.languageIndex, "HELP_TEXT", 0);
-        this.bossFrames = loadByteTable(0);
+        this.labels = loadByteTable(0);
         break;
       case 23:
         this.bgFrames = loadByteTable(78);
@@ -6043,16 +6042,16 @@ public final class GameState extends Canvas implements Runnable {
         this.textPanel.loadSceneData();
         break;
       case 16:
-        int i10 = 0;
+        int rowsDropped = 0;
         // Remarks are chosen only in mode 4. Other modes reuse the previous offsetY. A win at
         // rating 650 or more picks a low remark, a loss under 350 picks from 3 upward, and a
         // rating of 0 or less gives 6.
         if (this.drawIndex == 4) {
           this.offsetY = 0;
-          if ((this.messageTimer > 0) && (this.players[0].kind >= 650))
+          if ((this.messageTimer > 0) && (this.players[0].rating >= 650))
             this.offsetY = randomUpTo(2);
-          else if ((this.messageTimer < 0) && (this.players[0].kind < 350)) {
-            if (this.players[0].kind > 0)
+          else if ((this.messageTimer < 0) && (this.players[0].rating < 350)) {
+            if (this.players[0].rating > 0)
             {
               this.offsetY = randomUpTo(2);
               this.offsetY += 3;
@@ -6061,14 +6060,14 @@ public final class GameState extends Canvas implements Runnable {
           }
         }
         this.headerBytes = loadBytes(67 + this.offsetY);
-        this.enemyFrames = this.painter.wrapText(this.headerBytes, 106, 78, this.painter.glyphWidths[0], this.painter.glyphHeights[0], 2);
+        this.pageLines = this.painter.wrapText(this.headerBytes, 106, 78, this.painter.glyphWidths[0], this.painter.glyphHeights[0], 2);
 
-        this.textX = this.enemyFrames.length;
-        this.textWidth = 5;
-        this.textY = this.painter.pageCount(this.textWidth);
+        this.lineTotal = this.pageLines.length;
+        this.linesPerPage = 5;
+        this.pageTotal = this.painter.pageCount(this.linesPerPage);
         // Multi-page text keeps all 5 rows in the offset (30). Single-page text uses 4 rows (24).
-        i10 = this.textY > 1 ? 0 : 1;
-        this.tick = (12 * (this.textWidth - i10) / 2);
+        rowsDropped = this.pageTotal > 1 ? 0 : 1;
+        this.contentOffset = (12 * (this.linesPerPage - rowsDropped) / 2);
         break;
       case 17:
         break;
@@ -6081,59 +6080,59 @@ public final class GameState extends Canvas implements Runnable {
       case 55:
         break;
       case 61:
-        this.textHeight = 0;
-        this.textWidth = 6;
+        this.shownPage = 0;
+        this.linesPerPage = 6;
         this.headerBytes = loadBytes(9);
         this.painter.setMarker(NEWLINE);
 
         // The wrap height leaves room for image 155 plus 52 px.
-        this.enemyFrames = this.painter.wrapText(this.headerBytes, this.screenWidth - 32, this.bottomY - this.painter.glyphCache[155].getHeight() - 52, this.painter.glyphWidths[1], this.painter.glyphHeights[1], 2);
-        this.textX = this.enemyFrames.length;
-        this.textY = this.painter.pageCount(this.textWidth);
+        this.pageLines = this.painter.wrapText(this.headerBytes, this.screenWidth - 32, this.bottomY - this.painter.images[155].getHeight() - 52, this.painter.glyphWidths[1], this.painter.glyphHeights[1], 2);
+        this.lineTotal = this.pageLines.length;
+        this.pageTotal = this.painter.pageCount(this.linesPerPage);
         break;
       case 62:
         this.textBytes = loadBytes(13);
-        this.textPanel.drawTextFrame(true, 96, 96, 0);
+        this.textPanel.layoutText(true, 96, 96, 0);
         break;
       case 53:
         break;
       case 54:
         if (!this.playing) {
-          this.textWidth = 2;
+          this.linesPerPage = 2;
           this.headerBytes = loadBytes(6);
           this.painter.setMarker(NEWLINE);
 
-          this.enemyFrames = this.painter.wrapText(this.headerBytes, 96, 96, this.painter.glyphWidths[1], this.painter.glyphHeights[1], 2);
+          this.pageLines = this.painter.wrapText(this.headerBytes, 96, 96, this.painter.glyphWidths[1], this.painter.glyphHeights[1], 2);
 
-          this.textX = this.enemyFrames.length;
+          this.lineTotal = this.pageLines.length;
           // When fewer than 2 lines are wrapped, one row per page is used and the offset becomes
           // 6.
-          if (this.textX < 2) {
-            this.textWidth = 1;
-            this.tick = (12 * this.textWidth / 2);
+          if (this.lineTotal < 2) {
+            this.linesPerPage = 1;
+            this.contentOffset = (12 * this.linesPerPage / 2);
           }
-          this.textY = this.painter.pageCount(this.textWidth);
+          this.pageTotal = this.painter.pageCount(this.linesPerPage);
         } else {
-          this.textWidth = 3;
+          this.linesPerPage = 3;
           this.headerBytes = loadBytes(86);
           this.painter.setMarker(NEWLINE);
 
-          this.enemyFrames = this.painter.wrapText(this.headerBytes, 96, 96, this.painter.glyphWidths[1], this.painter.glyphHeights[1], 2);
+          this.pageLines = this.painter.wrapText(this.headerBytes, 96, 96, this.painter.glyphWidths[1], this.painter.glyphHeights[1], 2);
 
-          this.textX = this.enemyFrames.length;
-          if (this.textX < 2) {
-            this.textWidth = 1;
+          this.lineTotal = this.pageLines.length;
+          if (this.lineTotal < 2) {
+            this.linesPerPage = 1;
           }
           // Here the offset is always set: 18 for 3 rows, or 6 when a single line falls back to
           // one row.
-          this.tick = (12 * this.textWidth / 2);
-          this.textY = this.painter.pageCount(this.textWidth);
+          this.contentOffset = (12 * this.linesPerPage / 2);
+          this.pageTotal = this.painter.pageCount(this.linesPerPage);
         }
         break;
       case 56:
       case 57:
         // Phase 57 loads table 0, and phase 56 loads table 5.
-        this.bossFrames = loadByteTable(this.phase == 57 ? 0 : 5);
+        this.labels = loadByteTable(this.phase == 57 ? 0 : 5);
         break;
       }
     }
@@ -6146,11 +6145,11 @@ public final class GameState extends Canvas implements Runnable {
     {
       // Decrement first, then test. A timer at 1 settles on this call, a timer at 0 drops to -1,
       // and a negative timer stays put, so each card settles exactly once and negative means idle.
-      if (this.slotStages[i] >= 0) {
-        this.slotStages[i] -= 1;
+      if (this.investMonths[i] >= 0) {
+        this.investMonths[i] -= 1;
       }
-      if (this.slotStages[i] == 0) {
-        Controller.settle(this.bettors[i]);
+      if (this.investMonths[i] == 0) {
+        Controller.settle(this.units[i]);
         anyFinished = true;
       }
     }
@@ -6161,18 +6160,18 @@ public final class GameState extends Canvas implements Runnable {
       this.dirty = true;
       this.phase = 8;
     } else {
-      this.bossFrames = loadByteTable(52);
+      this.labels = loadByteTable(52);
 
-      // Each finished card adds its label from bossFrames 7, 8 or 9, a space, and the text for an
+      // Each finished card adds its label from labels 7, 8 or 9, a space, and the text for an
       // odd (57) or even (56) type. An unfinished card adds only empty arrays, so it contributes
       // zero length.
-      if (this.slotStages[0] == 0) {
-        if (this.bettors[0].level % 2 != 0) {
+      if (this.investMonths[0] == 0) {
+        if (this.units[0].level % 2 != 0) {
           this.headerBytes = loadBytes(57);
-          this.firstPart2 = this.bossFrames[7];
+          this.firstPart2 = this.labels[7];
         } else {
           this.headerBytes = loadBytes(56);
-          this.firstPart2 = this.bossFrames[7];
+          this.firstPart2 = this.labels[7];
         }
         this.balanceBytes = " ".getBytes();
         // This shares the array with headerBytes rather than copying it. The same holds for
@@ -6190,14 +6189,14 @@ public final class GameState extends Canvas implements Runnable {
         this.dialogData = "".getBytes();
       }
 
-      if (this.slotStages[1] == 0) {
-        if (this.bettors[1].level % 2 != 0) {
+      if (this.investMonths[1] == 0) {
+        if (this.units[1].level % 2 != 0) {
           // firstPart and diceText are reused here as holders for the second and third card text.
           this.firstPart = loadBytes(57);
-          this.scoreData = this.bossFrames[8];
+          this.scoreData = this.labels[8];
         } else {
           this.firstPart = loadBytes(56);
-          this.scoreData = this.bossFrames[8];
+          this.scoreData = this.labels[8];
         }
         this.labelB = " ".getBytes();
         this.amountBytes = this.firstPart;
@@ -6211,13 +6210,13 @@ public final class GameState extends Canvas implements Runnable {
         this.clockBytes = "".getBytes();
       }
 
-      if (this.slotStages[2] == 0) {
-        if (this.bettors[2].level % 2 != 0) {
+      if (this.investMonths[2] == 0) {
+        if (this.units[2].level % 2 != 0) {
           this.diceText = loadBytes(57);
-          this.eventData = this.bossFrames[9];
+          this.eventData = this.labels[9];
         } else {
           this.diceText = loadBytes(56);
-          this.eventData = this.bossFrames[9];
+          this.eventData = this.labels[9];
         }
         this.colBytes = " ".getBytes();
         this.creditData = this.diceText;
@@ -6240,15 +6239,15 @@ public final class GameState extends Canvas implements Runnable {
       System.arraycopy(this.colBytes, 0, this.textBytes, this.firstPart2.length + this.balanceBytes.length + this.endMark.length + this.dialogData.length + this.scoreData.length + this.labelB.length + this.amountBytes.length + this.clockBytes.length + this.eventData.length, this.colBytes.length);
       System.arraycopy(this.creditData, 0, this.textBytes, this.firstPart2.length + this.balanceBytes.length + this.endMark.length + this.dialogData.length + this.scoreData.length + this.labelB.length + this.amountBytes.length + this.clockBytes.length + this.eventData.length + this.colBytes.length, this.creditData.length);
 
-      this.textPanel.drawTextFrame(false, 106, 78, 5);
+      this.textPanel.layoutText(false, 106, 78, 5);
     }
   }
 
   private void handleChoice() {
-    this.area = buildChoice();
+    this.rivalMove = buildChoice();
     // Outcome 0 has nothing to show and moves straight to phase 21, which is settleScore. Outcomes
     // other than 0, 1 and 2 leave the state as it is.
-    switch (this.area.action) {
+    switch (this.rivalMove.action) {
     case 0:
       this.canContinue = true;
       this.redrawRequested = true;
@@ -6258,12 +6257,12 @@ public final class GameState extends Canvas implements Runnable {
 
       break;
     case 2:
-      // Outcome 2 takes the source from cardTextsAlt and uses texts 10 and 11. Outcome 1 takes it
-      // from cardNames and uses 12 and 13.
-      this.headerBytes = this.cardTextsAlt[this.area.target];
+      // Outcome 2 takes the source from tileNames and uses texts 10 and 11. Outcome 1 takes it
+      // from companyNames and uses 12 and 13.
+      this.headerBytes = this.tileNames[this.rivalMove.target];
       this.firstPart = loadBytes(10);
       this.diceText = loadBytes(11);
-      this.firstPart2 = this.cardNames[this.area.playerIndex];
+      this.firstPart2 = this.companyNames[this.rivalMove.playerIndex];
 
       this.textBytes = new byte[this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length];
       System.arraycopy(this.headerBytes, 0, this.textBytes, 0, this.headerBytes.length);
@@ -6271,41 +6270,41 @@ public final class GameState extends Canvas implements Runnable {
       System.arraycopy(this.diceText, 0, this.textBytes, this.headerBytes.length + this.firstPart.length, this.diceText.length);
       System.arraycopy(this.firstPart2, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length, this.firstPart2.length);
 
-      this.textHeight = 0;
-      this.textPanel.drawTextFrame(false, 106, 78, 0);
+      this.shownPage = 0;
+      this.textPanel.layoutText(false, 106, 78, 0);
 
       break;
     case 1:
-      this.headerBytes = this.cardNames[this.area.target];
+      this.headerBytes = this.companyNames[this.rivalMove.target];
       this.firstPart = loadBytes(12);
       this.diceText = loadBytes(13);
-      this.firstPart2 = this.cardNames[this.area.playerIndex];
+      this.firstPart2 = this.companyNames[this.rivalMove.playerIndex];
 
       this.textBytes = new byte[this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length];
       System.arraycopy(this.headerBytes, 0, this.textBytes, 0, this.headerBytes.length);
       System.arraycopy(this.firstPart, 0, this.textBytes, this.headerBytes.length, this.firstPart.length);
       System.arraycopy(this.diceText, 0, this.textBytes, this.headerBytes.length + this.firstPart.length, this.diceText.length);
       System.arraycopy(this.firstPart2, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length, this.firstPart2.length);
-      this.textHeight = 0;
-      this.textPanel.drawTextFrame(false, 106, 78, 0);
+      this.shownPage = 0;
+      this.textPanel.layoutText(false, 106, 78, 0);
 
       // With pageSize 4 this is 47 / 2 = 23.
-      this.tick = (12 * this.textWidth - 1) / 2;
+      this.contentOffset = (12 * this.linesPerPage - 1) / 2;
     }
   }
 
   private void settleScore()
   {
-    // delta starts as minus the old selectedItem, so adding selectedItem back after upkeepCost
+    // delta starts as minus the old upkeepTotal, so adding upkeepTotal back after netIncome
     // leaves only the change. For example, 1000 before and 1200 after gives a delta of 200.
-    int delta = -this.selectedItem;
+    int delta = -this.upkeepTotal;
 
     int gained;
     // The gain is credited to money before computeValue runs, so computeValue sees the new
     // balance.
-    this.players[0].money += (gained = this.controller.upkeepCost(this.players[0]));
-    this.controller.computeValue(this.players[0]);
-    delta += this.selectedItem;
+    this.players[0].money += (gained = this.actions.netIncome(this.players[0]));
+    this.actions.computeValue(this.players[0]);
+    delta += this.upkeepTotal;
     // For example, a gain of 300 with a delta of 200 shows a total of 500, then the delta of 200.
     int total = gained + delta;
     // Both zero also means gained was zero. With nothing to report, this chains straight into
@@ -6319,11 +6318,11 @@ public final class GameState extends Canvas implements Runnable {
       enterPhase(true, 0);
     } else {
       this.headerBytes = loadBytes(7);
-      this.bossFrames = loadByteTable(8);
+      this.labels = loadByteTable(8);
       this.firstPart = ";".getBytes();
-      this.diceText = this.bossFrames[0];
+      this.diceText = this.labels[0];
       this.firstPart2 = new StringBuffer().append(" ").append(total).append(";").toString().getBytes();
-      this.balanceBytes = this.bossFrames[1];
+      this.balanceBytes = this.labels[1];
       this.endMark = new StringBuffer().append(" ").append(delta).toString().getBytes();
       this.textBytes = new byte[this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length + this.balanceBytes.length + this.endMark.length];
       System.arraycopy(this.headerBytes, 0, this.textBytes, 0, this.headerBytes.length);
@@ -6333,7 +6332,7 @@ public final class GameState extends Canvas implements Runnable {
       System.arraycopy(this.balanceBytes, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length, this.balanceBytes.length);
       System.arraycopy(this.endMark, 0, this.textBytes, this.headerBytes.length + this.firstPart.length + this.diceText.length + this.firstPart2.length + this.balanceBytes.length, this.endMark.length);
 
-      this.textPanel.drawTextFrame(false, 106, 78, 5);
+      this.textPanel.layoutText(false, 106, 78, 5);
     }
   }
 
@@ -6365,20 +6364,20 @@ public final class GameState extends Canvas implements Runnable {
                 if (canContinue) {
                     return;
                 }
-                textPanel.handleNavUp(keyCode);
+                textPanel.handleMainMenuKey(keyCode);
                 canContinue = true;
                 return;
             case 7:
                 if (canContinue) {
                     return;
                 }
-                textPanel.handleNavDown(keyCode);
+                textPanel.handleStartMenuKey(keyCode);
                 canContinue = true;
                 return;
             case 8:
-                // Keys are ignored while menuPhase is 0, and while menuPhase is 1 until activeLane
+                // Keys are ignored while menuPhase is 0, and while menuPhase is 1 until paintCount
                 // exceeds 1.
-                if (menuPhase != 0 && (menuPhase != 1 || activeLane > 1)) {
+                if (menuPhase != 0 && (menuPhase != 1 || paintCount > 1)) {
                     switch (keyCode) {
                         case -7:
                             // This opens pause state 60 with playing set; resuming there
@@ -6387,7 +6386,7 @@ public final class GameState extends Canvas implements Runnable {
                             playing = true;
                             pageIndex = 0;
                             if (!sfcEnabled) {
-                                cancelRequest();
+                                stopSound();
                             }
                             enterPhase(true, 0);
                             canContinue = true;
@@ -6396,32 +6395,32 @@ public final class GameState extends Canvas implements Runnable {
                             pageIndex = 0;
                             phase = 9;
                             if (!sfcEnabled) {
-                                cancelRequest();
+                                stopSound();
                             }
                             enterPhase(true, 0);
                             break;
                         case -5:
-                            // This uses one items[11], sets menuPhase to 1 and resets activeLane
+                            // This uses one items[11], sets menuPhase to 1 and resets paintCount
                             // to -1, which blocks keys in this state until the timer passes 1.
                             // steamVisible stops a second use while its message is up.
                             if (items[11].stock > 0 && !steamVisible) {
                                 items[11].stock--;
                                 steamVisible = true;
                                 menuPhase = 1;
-                                activeLane = -1;
+                                paintCount = -1;
                             }
                             break;
                         case -4:
-                            textPanel.enterGame();
+                            textPanel.openStatus();
                             break;
                         case -3:
-                            textPanel.openMainMenu();
+                            textPanel.openReport();
                             break;
                         case -2:
                             textPanel.enterShop();
                             break;
                         case -1:
-                            textPanel.openSettings();
+                            textPanel.openRanking();
                             break;
                         case 48:
                             // With KEY_NUM0 (48), a cursorRow of 1 moves to 2 before finishTurn,
@@ -6429,9 +6428,9 @@ public final class GameState extends Canvas implements Runnable {
                             if (cursorRow == 1) {
                                 cursorRow = 2;
                             }
-                            if (cursorScreen.finishTurn()) {
+                            if (turn.finishTurn()) {
                                 if (sfcEnabled) {
-                                    requestScreen(6, false);
+                                    requestSound(6, false);
                                 }
                                 if (eventTimer == 1 && cursorRow == 2) {
                                     nextPhase = 8;
@@ -6447,13 +6446,13 @@ public final class GameState extends Canvas implements Runnable {
                             {
                                 active = true;
                                 // KEY_NUM1 to KEY_NUM6 (49 to 54) select member 0 to 5, matching
-                                // the six entries of bosses.
+                                // the six entries of spots.
                                 int member = keyCode - 49;
-                                if (cursorScreen.startTurn(member)) {
+                                if (turn.startTurn(member)) {
                                     if (sfcEnabled) {
-                                        requestScreen(5, false);
+                                        requestSound(5, false);
                                     }
-                                    animator.play(bosses[member]);
+                                    animator.play(spots[member]);
                                 }
                                 break;
                             }
@@ -6462,9 +6461,9 @@ public final class GameState extends Canvas implements Runnable {
                         case 57:
                             {
                                 // KEY_NUM7 to KEY_NUM9 (55 to 57) select unit 0 to 2 in
-                                // bettors.
+                                // units.
                                 int unit = keyCode - 55;
-                                if (bettors[unit].active) {
+                                if (units[unit].active) {
                                     // Only a unit with active set acts. It takes the first of
                                     // the seven targets that is unlocked, not yet claimed for this
                                     // unit, and has a positive Controller.evaluate result. The break
@@ -6472,13 +6471,13 @@ public final class GameState extends Canvas implements Runnable {
                                     // claimed stops the same target being taken again.
                                     for (int target = 0; target < 7; target++) {
                                         int gain;
-                                        if (!bullets[target].claimed[unit] && bullets[target].unlocked && (gain = Controller.evaluate(bullets[target], turnTimer, bettors[unit])) > 0) {
-                                            slotTimes[unit] = gain;
-                                            bullets[target].claimed[unit] = true;
-                                            bettors[unit].flashTimer = 1;
+                                        if (!conveyorItems[target].claimed[unit] && conveyorItems[target].unlocked && (gain = Controller.evaluate(conveyorItems[target], turnTimer, units[unit])) > 0) {
+                                            lastGains[unit] = gain;
+                                            conveyorItems[target].claimed[unit] = true;
+                                            units[unit].flashTimer = 1;
                                             dirty = true;
                                             if (sfcEnabled) {
-                                                requestScreen(7, false);
+                                                requestSound(7, false);
                                             }
                                             break;
                                         }
@@ -6521,7 +6520,7 @@ public final class GameState extends Canvas implements Runnable {
                                         busy2 = false;
                                         phase = 8;
                                         if (!sfcEnabled) {
-                                            requestScreen(4, true);
+                                            requestSound(4, true);
                                         }
                                         break;
                                     case 1:
@@ -6565,14 +6564,14 @@ public final class GameState extends Canvas implements Runnable {
                             }
                             // This point is reached only with playing set, so pageIndex is 4 or 5.
                             if (pageIndex == 4) {
-                                textPanel.itemIndex = 0;
+                                textPanel.lineIndex = 0;
                                 textPanel.charIndex = 0;
                                 redrawRequested = true;
-                                textPanel.waiting = true;
+                                textPanel.typing = true;
                                 pageIndex = 0;
                                 canContinue = true;
                                 busy2 = false;
-                                controller.computeValue(players[0]);
+                                actions.computeValue(players[0]);
                                 playing = false;
                                 painter.initRows(screenWidth, bottomY, 1, -1000);
                                 painter.allocRow(0, 8000, 1);
@@ -6616,18 +6615,18 @@ public final class GameState extends Canvas implements Runnable {
                                 // allocations and turn totals cleared.
                                 int allMaxed = 1;
                                 for (int unit = 0; unit < 3; unit++) {
-                                    if (bettors[unit].level != 7) {
+                                    if (units[unit].level != 7) {
                                         allMaxed = 0;
                                         break;
                                     }
                                 }
                                 if (allMaxed != 0) {
                                     for (int unit = 0; unit < 3; unit++) {
-                                        slotScores[unit] = 0;
+                                        investAmounts[unit] = 0;
                                     }
-                                    selectedItem = 0;
-                                    selectedTile = 0;
-                                    targetTile = 0;
+                                    upkeepTotal = 0;
+                                    incomeTotal = 0;
+                                    spendingTotal = 0;
                                     phase = 8;
                                     clearCaches();
                                     redrawRequested = true;
@@ -6646,15 +6645,15 @@ public final class GameState extends Canvas implements Runnable {
                             // tier picks the step size. It is 0 unless the unit's active is set;
                             // then it is level + 1, and a unit at level 7 cannot invest. The first
                             // step from zero is the full table value and later steps are a quarter
-                            // of it. Example: level 3 gives tier 4 and shortDurations[4] = 2000, so
+                            // of it. Example: level 3 gives tier 4 and investStepsA[4] = 2000, so
                             // presses add 2000, then 500 each.
                             int tier = 0;
-                            if (bettors[columnIndex].active && (tier = bettors[columnIndex].level + 1) > 7) {
+                            if (units[columnIndex].active && (tier = units[columnIndex].level + 1) > 7) {
                                 return;
                             }
                             int allocated = 0;
                             for (int slot = 0; slot < 3; slot++) {
-                                allocated += slotScores[slot];
+                                allocated += investAmounts[slot];
                             }
                             int step = 0;
                             // A decrease removes a full step when the allocation equals exactly
@@ -6663,54 +6662,54 @@ public final class GameState extends Canvas implements Runnable {
                             if (keyCode == -3) {
                                 switch (columnIndex) {
                                     case 0:
-                                        if (slotScores[columnIndex] == shortDurations[tier]) {
-                                            step = shortDurations[tier];
+                                        if (investAmounts[columnIndex] == investStepsA[tier]) {
+                                            step = investStepsA[tier];
                                             break;
                                         }
-                                        step = shortDurations[tier] / 4;
+                                        step = investStepsA[tier] / 4;
                                         break;
                                     case 1:
-                                        if (slotScores[columnIndex] == mediumDurations[tier]) {
-                                            step = mediumDurations[tier];
+                                        if (investAmounts[columnIndex] == investStepsB[tier]) {
+                                            step = investStepsB[tier];
                                             break;
                                         }
-                                        step = mediumDurations[tier] / 4;
+                                        step = investStepsB[tier] / 4;
                                         break;
                                     case 2:
-                                        if (slotScores[columnIndex] == longDurations[tier]) {
-                                            step = longDurations[tier];
+                                        if (investAmounts[columnIndex] == investStepsC[tier]) {
+                                            step = investStepsC[tier];
                                             break;
                                         }
-                                        step = longDurations[tier] / 4;
+                                        step = investStepsC[tier] / 4;
                                         break;
                                     default:
                                         break;
                                 }
-                                if (slotScores[columnIndex] > 0) {
-                                    slotScores[columnIndex] -= step;
+                                if (investAmounts[columnIndex] > 0) {
+                                    investAmounts[columnIndex] -= step;
                                 }
                             } else {
                                 switch (columnIndex) {
                                     case 0:
-                                        if (slotScores[columnIndex] == 0) {
-                                            step = shortDurations[tier];
+                                        if (investAmounts[columnIndex] == 0) {
+                                            step = investStepsA[tier];
                                             break;
                                         }
-                                        step = shortDurations[tier] / 4;
+                                        step = investStepsA[tier] / 4;
                                         break;
                                     case 1:
-                                        if (slotScores[columnIndex] == 0) {
-                                            step = mediumDurations[tier];
+                                        if (investAmounts[columnIndex] == 0) {
+                                            step = investStepsB[tier];
                                             break;
                                         }
-                                        step = mediumDurations[tier] / 4;
+                                        step = investStepsB[tier] / 4;
                                         break;
                                     case 2:
-                                        if (slotScores[columnIndex] == 0) {
-                                            step = longDurations[tier];
+                                        if (investAmounts[columnIndex] == 0) {
+                                            step = investStepsC[tier];
                                             break;
                                         }
-                                        step = longDurations[tier] / 4;
+                                        step = investStepsC[tier] / 4;
                                         break;
                                     default:
                                         break;
@@ -6718,7 +6717,7 @@ public final class GameState extends Canvas implements Runnable {
                                 // A step is added only while the sum of all three allocations
                                 // stays within the player's money.
                                 if (step + allocated <= players[0].money) {
-                                    slotScores[columnIndex] += step;
+                                    investAmounts[columnIndex] += step;
                                 }
                             }
                             redrawRequested = true;
@@ -6750,14 +6749,14 @@ public final class GameState extends Canvas implements Runnable {
                         if (drawIndex == 3) {
                             int total = 0;
                             for (int slot = 0; slot < 3; slot++) {
-                                total += slotScores[slot];
+                                total += investAmounts[slot];
                             }
                             // Committing charges ten times the sum of the three allocations.
                             // Example: 2000 + 1000 + 0 deducts 30000.
                             players[0].money -= total * 10;
-                            selectedItem = 0;
-                            selectedTile = 0;
-                            targetTile = 0;
+                            upkeepTotal = 0;
+                            incomeTotal = 0;
+                            spendingTotal = 0;
                             phase = 8;
                             clearCaches();
                             canContinue = true;
@@ -6794,10 +6793,10 @@ public final class GameState extends Canvas implements Runnable {
                     case 54:
                         // Paging forward happens only with more than one page and stops at the
                         // last page; paging back stops at 0.
-                        if (textY > 1) {
-                            textHeight++;
-                            if (textHeight >= textY - 1) {
-                                textHeight = textY - 1;
+                        if (pageTotal > 1) {
+                            shownPage++;
+                            if (shownPage >= pageTotal - 1) {
+                                shownPage = pageTotal - 1;
                             }
                         }
                         canContinue = true;
@@ -6805,9 +6804,9 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                     case -3:
                     case 52:
-                        textHeight--;
-                        if (textHeight <= 0) {
-                            textHeight = 0;
+                        shownPage--;
+                        if (shownPage <= 0) {
+                            shownPage = 0;
                         }
                         canContinue = true;
                         redrawRequested = true;
@@ -6834,10 +6833,10 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                     case -4:
                     case 54:
-                        if (textY > 1) {
-                            textHeight++;
-                            if (textHeight >= textY - 1) {
-                                textHeight = textY - 1;
+                        if (pageTotal > 1) {
+                            shownPage++;
+                            if (shownPage >= pageTotal - 1) {
+                                shownPage = pageTotal - 1;
                             }
                         }
                         canContinue = true;
@@ -6852,10 +6851,10 @@ public final class GameState extends Canvas implements Runnable {
                     case 49:
                         if (bonusFound) {
                             bonusFound = false;
-                            // Accepting puts the site up for sale (owner 100), so addSlot gives it
+                            // Accepting puts the site up for sale (owner 100), so addSite gives it
                             // to player 0.
-                            actors[diceValue].owner = 100;
-                            controller.addSlot(diceValue, players[0]);
+                            sites[diceValue].owner = 100;
+                            actions.addSite(diceValue, players[0]);
                             phase = 8;
                             clearTextBuffers(true);
                             clearCaches();
@@ -6873,9 +6872,9 @@ public final class GameState extends Canvas implements Runnable {
                         redrawRequested = true;
                         return;
                 }
-                textHeight--;
-                if (textHeight <= 0) {
-                    textHeight = 0;
+                shownPage--;
+                if (shownPage <= 0) {
+                    shownPage = 0;
                 }
                 canContinue = true;
                 redrawRequested = true;
@@ -6891,16 +6890,16 @@ public final class GameState extends Canvas implements Runnable {
                         redrawRequested = true;
                         return;
                     case -4:
-                        textHeight++;
-                        if (textHeight > textY - 1) {
-                            textHeight = textY - 1;
+                        shownPage++;
+                        if (shownPage > pageTotal - 1) {
+                            shownPage = pageTotal - 1;
                         }
                         redrawRequested = true;
                         break;
                     case -3:
-                        textHeight--;
-                        if (textHeight < 0) {
-                            textHeight = 0;
+                        shownPage--;
+                        if (shownPage < 0) {
+                            shownPage = 0;
                         }
                         redrawRequested = true;
                         return;
@@ -6950,7 +6949,7 @@ public final class GameState extends Canvas implements Runnable {
                                 // startCursor comes from the unit of the section being left, read
                                 // before drawIndex advances. Section 0 has no unit and starts at 0.
                                 if (drawIndex < 3) {
-                                    startCursor = bettors[drawIndex].level / 2;
+                                    startCursor = units[drawIndex].level / 2;
                                 }
                                 // Skip to the next enabled depot.
                                 while (++drawIndex <= 3 && !bars[drawIndex].enabled) {}
@@ -6960,14 +6959,14 @@ public final class GameState extends Canvas implements Runnable {
                                     redrawRequested = true;
                                     break;
                                 }
-                                bets[drawIndex] = 0;
+                                soldAmounts[drawIndex] = 0;
                                 columnIndex = startCursor;
                                 // The load is capped at the smaller of the depot capacity and the
                                 // capacity of unit drawIndex - 1. This pairs depots 1 to 3 with
                                 // units 0 to 2.
-                                amount = bars[drawIndex].cost;
-                                if (Controller.label(bettors[drawIndex - 1]) < amount) {
-                                    amount = Controller.label(bettors[drawIndex - 1]);
+                                amount = bars[drawIndex].demand;
+                                if (Controller.goods(units[drawIndex - 1]) < amount) {
+                                    amount = Controller.goods(units[drawIndex - 1]);
                                 }
                                 redrawRequested = true;
                                 phase = 19;
@@ -6995,8 +6994,8 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                     case -4:
                     case 54:
-                        if (textY > 1 && textHeight < textY - 1) {
-                            textHeight++;
+                        if (pageTotal > 1 && shownPage < pageTotal - 1) {
+                            shownPage++;
                             redrawRequested = true;
                             canContinue = true;
                             return;
@@ -7004,8 +7003,8 @@ public final class GameState extends Canvas implements Runnable {
                         break dispatch;
                     case -3:
                     case 52:
-                        if (textY > 1 && textHeight > 0) {
-                            textHeight--;
+                        if (pageTotal > 1 && shownPage > 0) {
+                            shownPage--;
                             redrawRequested = true;
                             canContinue = true;
                             return;
@@ -7051,7 +7050,7 @@ public final class GameState extends Canvas implements Runnable {
                     if (drawIndex == 0) {
                         activeCursor = 0;
                     } else {
-                        activeCursor = bettors[drawIndex - 1].level / 2;
+                        activeCursor = units[drawIndex - 1].level / 2;
                     }
                     switch (keyCode) {
                         case -7:
@@ -7104,14 +7103,14 @@ public final class GameState extends Canvas implements Runnable {
                             }
                             amount += 10;
                             break;
-                        // KEY_STAR (42) jumps to the maximum: clock.name() in section 0,
+                        // KEY_STAR (42) jumps to the maximum: storage.boxCount() in section 0,
                         // the unit's capacity otherwise.
                         case 42:
                             if (drawIndex == 0) {
-                                amount = clock.name();
+                                amount = storage.boxCount();
                                 break;
                             }
-                            amount = Controller.label(bettors[drawIndex - 1]);
+                            amount = Controller.goods(units[drawIndex - 1]);
                             break;
                         default:
                             break;
@@ -7135,10 +7134,10 @@ public final class GameState extends Canvas implements Runnable {
                         return;
                     case -4:
                     case 54:
-                        if (textY > 1) {
-                            textHeight++;
-                            if (textHeight >= textY - 1) {
-                                textHeight = textY - 1;
+                        if (pageTotal > 1) {
+                            shownPage++;
+                            if (shownPage >= pageTotal - 1) {
+                                shownPage = pageTotal - 1;
                             }
                         }
                         canContinue = true;
@@ -7146,9 +7145,9 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                     case -3:
                     case 52:
-                        textHeight--;
-                        if (textHeight <= 0) {
-                            textHeight = 0;
+                        shownPage--;
+                        if (shownPage <= 0) {
+                            shownPage = 0;
                         }
                         canContinue = true;
                         redrawRequested = true;
@@ -7172,10 +7171,10 @@ public final class GameState extends Canvas implements Runnable {
                         return;
                     case -4:
                     case 54:
-                        if (textY > 1) {
-                            textHeight++;
-                            if (textHeight >= textY - 1) {
-                                textHeight = textY - 1;
+                        if (pageTotal > 1) {
+                            shownPage++;
+                            if (shownPage >= pageTotal - 1) {
+                                shownPage = pageTotal - 1;
                             }
                         }
                         canContinue = true;
@@ -7183,9 +7182,9 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                     case -3:
                     case 52:
-                        textHeight--;
-                        if (textHeight <= 0) {
-                            textHeight = 0;
+                        shownPage--;
+                        if (shownPage <= 0) {
+                            shownPage = 0;
                         }
                         canContinue = true;
                         redrawRequested = true;
@@ -7209,10 +7208,10 @@ public final class GameState extends Canvas implements Runnable {
                         return;
                     case -4:
                     case 54:
-                        if (textY > 1) {
-                            textHeight++;
-                            if (textHeight >= textY - 1) {
-                                textHeight = textY - 1;
+                        if (pageTotal > 1) {
+                            shownPage++;
+                            if (shownPage >= pageTotal - 1) {
+                                shownPage = pageTotal - 1;
                             }
                         }
                         canContinue = true;
@@ -7220,9 +7219,9 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                     case -3:
                     case 52:
-                        textHeight--;
-                        if (textHeight <= 0) {
-                            textHeight = 0;
+                        shownPage--;
+                        if (shownPage <= 0) {
+                            shownPage = 0;
                         }
                         canContinue = true;
                         redrawRequested = true;
@@ -7337,17 +7336,17 @@ public final class GameState extends Canvas implements Runnable {
                 // handled jumps past that call. Both paths then set canContinue.
                 handled: {
                     refresh: switch (mode) {
-                        case TITLE_MENU:
-                        case SKILL_MENU:
+                        case WELCOME:
+                        case TIP:
                             switch (keyCode) {
                                 case -7:
                                     // In menus 0 and 2 the menu cannot be left until the briefing
                                     // has passed step 4.
                                     if (stage > 4) {
-                                        // Owning all 61 tiles while holding choice.successes shares
+                                        // Owning all 61 tiles while holding shares.limit shares
                                         // sets completed. The check runs on every exit from this
                                         // menu.
-                                        if (players[0].slotCount == 61 && choice.rate == choice.successes) {
+                                        if (players[0].slotCount == 61 && shares.rate == shares.limit) {
                                             completed = true;
                                         }
                                         busy2 = true;
@@ -7368,8 +7367,8 @@ public final class GameState extends Canvas implements Runnable {
                                     }
                                     break;
                                 case -5:
-                                    if (mode == TITLE_MENU) {
-                                        mode = SKILL_MENU;
+                                    if (mode == WELCOME) {
+                                        mode = TIP;
                                         enterPhase(true, 0);
                                         canContinue = true;
                                         redrawRequested = true;
@@ -7381,20 +7380,20 @@ public final class GameState extends Canvas implements Runnable {
                                     redrawRequested = true;
                                     break;
                                 case -4:
-                                    if (mode == SKILL_MENU) {
-                                        textHeight++;
-                                        if (textHeight > textY - 1) {
-                                            textHeight = textY - 1;
+                                    if (mode == TIP) {
+                                        shownPage++;
+                                        if (shownPage > pageTotal - 1) {
+                                            shownPage = pageTotal - 1;
                                         }
                                         redrawRequested = true;
                                         canContinue = true;
                                     }
                                     break;
                                 case -3:
-                                    if (mode == SKILL_MENU) {
-                                        textHeight--;
-                                        if (textHeight < 0) {
-                                            textHeight = 0;
+                                    if (mode == TIP) {
+                                        shownPage--;
+                                        if (shownPage < 0) {
+                                            shownPage = 0;
                                         }
                                         redrawRequested = true;
                                         canContinue = true;
@@ -7407,8 +7406,8 @@ public final class GameState extends Canvas implements Runnable {
                         // Menu 11 gives a loan not yet taken its starting amount of 1000, then
                         // falls through into the shared list handling below.
                         case 11:
-                            if (!roundStarted) {
-                                bonusAmount = 1000;
+                            if (!exploring) {
+                                exploreCost = 1000;
                             }
                         case MAIN_MENU:
                         case 10:
@@ -7430,7 +7429,7 @@ public final class GameState extends Canvas implements Runnable {
                                             mode /= 10;
                                             break;
                                         }
-                                        if (players[0].slotCount == 61 && choice.rate == choice.successes) {
+                                        if (players[0].slotCount == 61 && shares.rate == shares.limit) {
                                             completed = true;
                                         }
                                         busy2 = true;
@@ -7474,7 +7473,7 @@ public final class GameState extends Canvas implements Runnable {
                                                 mode /= 10;
                                                 break;
                                             }
-                                            if (players[0].slotCount == 61 && choice.rate == choice.successes) {
+                                            if (players[0].slotCount == 61 && shares.rate == shares.limit) {
                                                 completed = true;
                                             }
                                             busy2 = true;
@@ -7507,9 +7506,9 @@ public final class GameState extends Canvas implements Runnable {
                                         break;
                                     case -4:
                                         if (mode == MAIN_MENU && stage < 5) {
-                                            textHeight++;
-                                            if (textHeight > textY - 1) {
-                                                textHeight = textY - 1;
+                                            shownPage++;
+                                            if (shownPage > pageTotal - 1) {
+                                                shownPage = pageTotal - 1;
                                             }
                                             redrawRequested = true;
                                             canContinue = true;
@@ -7517,9 +7516,9 @@ public final class GameState extends Canvas implements Runnable {
                                         break handled;
                                     case -3:
                                         if (mode == MAIN_MENU && stage < 5) {
-                                            textHeight--;
-                                            if (textHeight < 0) {
-                                                textHeight = 0;
+                                            shownPage--;
+                                            if (shownPage < 0) {
+                                                shownPage = 0;
                                             }
                                             redrawRequested = true;
                                             canContinue = true;
@@ -7548,8 +7547,8 @@ public final class GameState extends Canvas implements Runnable {
                                 }
                                 break;
                             }
-                        case CONTINUE_MENU:
-                        case TINYGAME_MENU:
+                        case BUY_GOODS:
+                        case SELL_GOODS:
                             switch (keyCode) {
                                 case -7:
                                     // This restores cursor 0 or 1 in menu 10.
@@ -7562,13 +7561,13 @@ public final class GameState extends Canvas implements Runnable {
                                 case -5:
                                     {
                                         int listLength;
-                                        if (mode == CONTINUE_MENU) {
+                                        if (mode == BUY_GOODS) {
                                             // A list runs until the first -1 or its full length
                                             // (25 to buy, 24 to sell). An empty list keeps the
                                             // player in this menu.
-                                            for (listLength = 0; listLength < 25 && itemCounts[listLength] != -1; listLength++) {}
+                                            for (listLength = 0; listLength < 25 && shopItems[listLength] != -1; listLength++) {}
                                         } else {
-                                            for (listLength = 0; listLength < 24 && rewardTable[listLength] != -1; listLength++) {}
+                                            for (listLength = 0; listLength < 24 && ownedItems[listLength] != -1; listLength++) {}
                                         }
                                         if (listLength == 0) {
                                             redrawRequested = true;
@@ -7577,11 +7576,11 @@ public final class GameState extends Canvas implements Runnable {
                                         }
                                         // Trade quantity starts at 1 in states 43 and 44.
                                         this.bet = 1;
-                                        if (mode == CONTINUE_MENU) {
+                                        if (mode == BUY_GOODS) {
                                             phase = 43;
                                             break refresh;
                                         }
-                                        lastSkill = rewardTable[card];
+                                        sellItem = ownedItems[card];
                                         phase = 44;
                                         break refresh;
                                     }
@@ -7597,12 +7596,12 @@ public final class GameState extends Canvas implements Runnable {
                                     break;
                             }
                             break handled;
-                        case SEMI_START:
-                        case SEMI_TEAM:
+                        case TAKE_CARD:
+                        case YOUR_CARDS:
                             {
                                 int limit;
-                                if (mode == SEMI_START) {
-                                    limit = this.itemCount;
+                                if (mode == TAKE_CARD) {
+                                    limit = this.saleSiteCount;
                                 } else {
                                     limit = players[0].siteCount;
                                 }
@@ -7623,7 +7622,7 @@ public final class GameState extends Canvas implements Runnable {
                                             mode /= 10;
                                             break refresh;
                                         }
-                                        if (mode == SEMI_START) {
+                                        if (mode == TAKE_CARD) {
                                             phase = 45;
                                         } else {
                                             phase = 46;
@@ -7648,11 +7647,11 @@ public final class GameState extends Canvas implements Runnable {
                                 }
                                 break handled;
                             }
-                        case CAPTAIN_PICK:
+                        case PLACE_CARD:
                         case 12200:
                             switch (keyCode) {
                                 case -7:
-                                    if (mode == CAPTAIN_PICK) {
+                                    if (mode == PLACE_CARD) {
                                         this.bet = 0;
                                         // Backing out of 112 returns to menu 11 with the cursor on
                                         // entry 2.
@@ -7668,7 +7667,7 @@ public final class GameState extends Canvas implements Runnable {
                                 case -6:
                                 case -5:
                                     {
-                                        if (mode == CAPTAIN_PICK) {
+                                        if (mode == PLACE_CARD) {
                                             mode *= 10;
                                             this.bet = card;
                                             // Entering 1120 keeps the 112 cursor in bet.
@@ -7715,12 +7714,12 @@ public final class GameState extends Canvas implements Runnable {
                                     break;
                             }
                             break handled;
-                        case JOB_COOPERATE:
+                        case EXPLORE:
                             switch (keyCode) {
                                 case -7:
                                     break;
                                 case -5:
-                                    if (!roundStarted) {
+                                    if (!exploring) {
                                         return;
                                     }
                                     this.bet = 0;
@@ -7732,8 +7731,8 @@ public final class GameState extends Canvas implements Runnable {
                                 case -2:
                                     // Loan amounts move in steps of 1000, never below 1000 or
                                     // above 10000, and change only before a loan is taken.
-                                    if (!roundStarted && bonusAmount > 1000) {
-                                        bonusAmount -= 1000;
+                                    if (!exploring && exploreCost > 1000) {
+                                        exploreCost -= 1000;
                                     }
                                     redrawRequested = true;
                                     break handled;
@@ -7742,8 +7741,8 @@ public final class GameState extends Canvas implements Runnable {
                                     // 1000 below the player's money, so the raised amount stays
                                     // within it. Example: with money 5500, the amount can go from
                                     // 4000 to 5000 but not past 5000.
-                                    if (!roundStarted && bonusAmount < 10000 && bonusAmount <= players[0].money - 1000) {
-                                        bonusAmount += 1000;
+                                    if (!exploring && exploreCost < 10000 && exploreCost <= players[0].money - 1000) {
+                                        exploreCost += 1000;
                                     }
                                     redrawRequested = true;
                                     break handled;
@@ -7752,17 +7751,17 @@ public final class GameState extends Canvas implements Runnable {
                                     // exceed the player's money. Otherwise mode becomes 114,
                                     // whose confirm and back keys return to menu 11 with the
                                     // cursor on entry 3.
-                                    if (!roundStarted && bonusAmount <= players[0].money) {
+                                    if (!exploring && exploreCost <= players[0].money) {
                                         rollBonus(0);
                                         this.bet = 0;
                                         card = 0;
                                         phase = 48;
                                         break refresh;
                                     }
-                                    mode = JOB_ARREST;
+                                    mode = EXPLORE_NO_MONEY;
                                     break refresh;
                                 case 50:
-                                    if (roundStarted) {
+                                    if (exploring) {
                                         redrawRequested = true;
                                         enterPhase(true, 0);
                                         return;
@@ -7775,7 +7774,7 @@ public final class GameState extends Canvas implements Runnable {
                             card = mode - 110;
                             mode /= 10;
                             break;
-                        case JOB_ARREST:
+                        case EXPLORE_NO_MONEY:
                             switch (keyCode) {
                                 case -7:
                                 case -5:
@@ -7793,7 +7792,7 @@ public final class GameState extends Canvas implements Runnable {
                                     break handled;
                             }
                             break;
-                        case ACTION_MENU:
+                        case MAP:
                             switch (keyCode) {
                                 case -7:
                                     card = mode - 120;
@@ -7871,7 +7870,7 @@ public final class GameState extends Canvas implements Runnable {
                                     break;
                             }
                             break handled;
-                        case REFORM_MENU:
+                        case MY_LAND:
                             switch (keyCode) {
                                 case -7:
                                     card = mode - 120;
@@ -7905,7 +7904,7 @@ public final class GameState extends Canvas implements Runnable {
                                     break;
                             }
                             break handled;
-                        case WIN_RESULT:
+                        case LAND_LIST:
                             switch (keyCode) {
                                 case -7:
                                     card = mode - 120;
@@ -7936,8 +7935,8 @@ public final class GameState extends Canvas implements Runnable {
                                     break;
                             }
                             break handled;
-                        case BOSS_MODE:
-                        case BOSS_DETAIL_MENU:
+                        case BUY_SHARES:
+                        case SELL_SHARES:
                             switch (keyCode) {
                                 case -7:
                                     card = mode - 130;
@@ -7947,30 +7946,30 @@ public final class GameState extends Canvas implements Runnable {
                                     break;
                                 case -6:
                                 case -5:
-                                    if (mode == BOSS_MODE) {
-                                        choice.rate += card;
+                                    if (mode == BUY_SHARES) {
+                                        shares.rate += card;
                                         // The fee is one twentieth (5 %) of the trade value, using
                                         // integer division. Example: price 3 and 2 lots give a
                                         // value of 3 * 20000 = 60000 and a fee of 3000. A purchase
                                         // then costs 63000 in total and a sale nets 57000.
-                                        selectedIndex = choice.attempts * (card * 10000) / 20;
-                                        players[0].money -= choice.attempts * (card * 10000);
-                                        targetTile += choice.attempts * (card * 10000);
+                                        selectedIndex = shares.price * (card * 10000) / 20;
+                                        players[0].money -= shares.price * (card * 10000);
+                                        spendingTotal += shares.price * (card * 10000);
                                         players[0].money -= selectedIndex;
-                                        targetTile += selectedIndex;
+                                        spendingTotal += selectedIndex;
                                         // bet carries the total paid to result state 48,
                                         // and closing that screen sets it back to 0.
-                                        this.bet = choice.attempts * (card * 10000) + selectedIndex;
+                                        this.bet = shares.price * (card * 10000) + selectedIndex;
                                     } else {
-                                        choice.rate -= card;
-                                        selectedIndex = choice.attempts * (card * 10000) / 20;
-                                        players[0].money += choice.attempts * (card * 10000);
-                                        selectedTile += choice.attempts * (card * 10000);
+                                        shares.rate -= card;
+                                        selectedIndex = shares.price * (card * 10000) / 20;
+                                        players[0].money += shares.price * (card * 10000);
+                                        incomeTotal += shares.price * (card * 10000);
                                         players[0].money -= selectedIndex;
-                                        targetTile += selectedIndex;
-                                        this.bet = choice.attempts * (card * 10000) - selectedIndex;
+                                        spendingTotal += selectedIndex;
+                                        this.bet = shares.price * (card * 10000) - selectedIndex;
                                     }
-                                    controller.computeValue(players[0]);
+                                    actions.computeValue(players[0]);
                                     phase = 48;
                                     break refresh;
                                 case -2:
@@ -7983,14 +7982,14 @@ public final class GameState extends Canvas implements Runnable {
                                     break;
                                 case -1:
                                     card++;
-                                    if (mode == BOSS_MODE) {
+                                    if (mode == BUY_SHARES) {
                                         // One more lot is allowed only if the holding stays within
-                                        // choice.successes and the player's money covers the lots'
+                                        // shares.limit and the player's money covers the lots'
                                         // value plus the 5 % fee. All of this is int arithmetic.
-                                        if (card + choice.rate > choice.successes || card * choice.attempts * 10000 + choice.attempts * (card * 10000) / 20 > players[0].money) {
+                                        if (card + shares.rate > shares.limit || card * shares.price * 10000 + shares.price * (card * 10000) / 20 > players[0].money) {
                                             card--;
                                         }
-                                    } else if (card > choice.rate) {
+                                    } else if (card > shares.rate) {
                                         card--;
                                     }
                                     redrawRequested = true;
@@ -8128,7 +8127,7 @@ public final class GameState extends Canvas implements Runnable {
                                     break;
                                 case 35:
                                     {
-                                        mode = TEAM_FIGHT_DETAIL;
+                                        mode = STOCK_PLAN;
                                         // KEY_POUND starts a fresh plan with all four planned
                                         // amounts at 0.
                                         for (int good = 0; good < 4; good++) {
@@ -8147,7 +8146,7 @@ public final class GameState extends Canvas implements Runnable {
                                     break;
                             }
                             break handled;
-                        case TEAM_FIGHT_DETAIL:
+                        case STOCK_PLAN:
                             switch (keyCode) {
                                 case -7:
                                     card = this.bet;
@@ -8233,14 +8232,14 @@ public final class GameState extends Canvas implements Runnable {
                 if (canContinue) {
                     return;
                 }
-                textPanel.handleSettingKey(keyCode);
+                textPanel.handleHelpMenuKey(keyCode);
                 canContinue = true;
                 return;
             case 30:
                 if (canContinue) {
                     return;
                 }
-                textPanel.handleShopKey(keyCode);
+                textPanel.handleHelpTopicKey(keyCode);
                 canContinue = true;
                 return;
             case 31:
@@ -8330,12 +8329,12 @@ public final class GameState extends Canvas implements Runnable {
                             if (phase == 43) {
                                 // The quantity is raised only if the market accepts it; otherwise
                                 // the raise is undone.
-                                if (dealer.canUse(++this.bet, items[itemCounts[card]])) {
+                                if (dealer.canBuy(++this.bet, items[shopItems[card]])) {
                                     phase = 43;
                                 } else {
                                     this.bet--;
                                 }
-                            } else if (dealer.canSell(++this.bet, items[rewardTable[card]])) {
+                            } else if (dealer.canSell(++this.bet, items[ownedItems[card]])) {
                                 phase = 44;
                             } else {
                                 this.bet--;
@@ -8359,10 +8358,10 @@ public final class GameState extends Canvas implements Runnable {
                         case 49:
                             if (buttonsShown) {
                                 if (phase == 43) {
-                                    dealer.buy(this.bet, items[itemCounts[card]]);
+                                    dealer.buy(this.bet, items[shopItems[card]]);
                                     redrawRequested = true;
                                 } else {
-                                    dealer.sell(this.bet, items[rewardTable[card]]);
+                                    dealer.sell(this.bet, items[ownedItems[card]]);
                                     redrawRequested = true;
                                 }
                                 phase = 48;
@@ -8373,7 +8372,7 @@ public final class GameState extends Canvas implements Runnable {
                             break tradeDone;
                         case 50:
                             if (buttonsShown) {
-                                initSkills();
+                                buildItemLists();
                                 phase = 24;
                                 enterPhase(true, 0);
                                 redrawRequested = true;
@@ -8382,7 +8381,7 @@ public final class GameState extends Canvas implements Runnable {
                         default:
                             break tradeDone;
                     }
-                    initSkills();
+                    buildItemLists();
                     phase = 24;
                     redrawRequested = true;
                     enterPhase(true, 0);
@@ -8394,11 +8393,11 @@ public final class GameState extends Canvas implements Runnable {
                     case 49:
                         // KEY_NUM1 takes the card, then falls through to close the screen like
                         // back and KEY_NUM2.
-                        controller.addSlot(itemIds[card], players[0]);
+                        actions.addSite(saleSiteIds[card], players[0]);
                         updateUnlockedList();
                     case -7:
                     case 50:
-                        initSkills();
+                        buildItemLists();
                         phase = 24;
                         redrawRequested = true;
                         enterPhase(true, 0);
@@ -8415,7 +8414,7 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                     case 49:
                         // A failed removal shows state 52 instead of returning to the menu.
-                        if (controller.removeSlot(players[0].siteIds[card], players[0])) {
+                        if (actions.removeSite(players[0].siteIds[card], players[0])) {
                             updateUnlockedList();
                             break;
                         }
@@ -8428,7 +8427,7 @@ public final class GameState extends Canvas implements Runnable {
                         canContinue = true;
                         return;
                 }
-                initSkills();
+                buildItemLists();
                 phase = 24;
                 redrawRequested = true;
                 enterPhase(true, 0);
@@ -8437,14 +8436,14 @@ public final class GameState extends Canvas implements Runnable {
             case 47:
                 switch (keyCode) {
                     case -7:
-                        initSkills();
+                        buildItemLists();
                         phase = 24;
                         redrawRequested = true;
                         enterPhase(true, 0);
                         break;
                     case -5:
                         if (card == 0) {
-                            initSkills();
+                            buildItemLists();
                             phase = 24;
                             redrawRequested = true;
                             enterPhase(true, 0);
@@ -8463,14 +8462,14 @@ public final class GameState extends Canvas implements Runnable {
                             }
                             // Collect the cards not yet equipped.
                             for (int slot = 0; slot < cardCount; slot++) {
-                                if (!actors[players[0].siteIds[slot]].occupied) {
+                                if (!sites[players[0].siteIds[slot]].occupied) {
                                     freeCards[freeCount] = players[0].siteIds[slot];
                                     freeCount++;
                                 }
                             }
                             byte tileId = players[0].slotIds[card];
                             int cardId = freeCards[this.bet];
-                            budgetGauge.assignSlot(cardId, tiles[tileId]);
+                            economy.assignSlot(cardId, tiles[tileId]);
                             mode /= 10;
                             // After placing a card the menu climbs one level. Back at 1220 the
                             // property cursor is kept; anywhere else both cursors restart at 0.
@@ -8480,7 +8479,7 @@ public final class GameState extends Canvas implements Runnable {
                             } else {
                                 this.bet = 0;
                             }
-                            initSkills();
+                            buildItemLists();
                             phase = 24;
                             redrawRequested = true;
                             enterPhase(true, 0);
@@ -8488,7 +8487,7 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                     case 50:
                         if (card != 0) {
-                            initSkills();
+                            buildItemLists();
                             phase = 24;
                             redrawRequested = true;
                             enterPhase(true, 0);
@@ -8503,12 +8502,12 @@ public final class GameState extends Canvas implements Runnable {
                 if (keyCode != -5 && keyCode != -6) {
                     break;
                 }
-                initSkills();
+                buildItemLists();
                 phase = 24;
                 this.bet = 0;
                 // Closing a stock result also climbs from 130 or 131 back to menu 13, with the
                 // cursor on the matching entry.
-                if (mode == BOSS_MODE || mode == BOSS_DETAIL_MENU) {
+                if (mode == BUY_SHARES || mode == SELL_SHARES) {
                     card = mode - 130;
                     mode /= 10;
                 }
@@ -8525,7 +8524,7 @@ public final class GameState extends Canvas implements Runnable {
                             this.bet = card;
                             card = swap;
                             canContinue = true;
-                            initSkills();
+                            buildItemLists();
                             phase = 24;
                             redrawRequested = true;
                             enterPhase(true, 0);
@@ -8569,20 +8568,20 @@ public final class GameState extends Canvas implements Runnable {
                                 // For other tiles the plan replaces the stock directly, and
                                 // tiles[tileId].level becomes the sum of the planned goods. A
                                 // positive net cost is booked as income; otherwise its negation goes
-                                // to expense. Example: cost -40 adds 40 to targetTile.
+                                // to expense. Example: cost -40 adds 40 to spendingTotal.
                                 tiles[tileId].level = total;
                                 players[0].money += cost;
                                 if (cost > 0) {
-                                    selectedTile += cost;
+                                    incomeTotal += cost;
                                 } else {
-                                    targetTile -= cost;
+                                    spendingTotal -= cost;
                                 }
                             }
-                            controller.computeValue(players[0]);
+                            actions.computeValue(players[0]);
                             mode /= 10;
                             this.bet = 0;
                             canContinue = true;
-                            initSkills();
+                            buildItemLists();
                             phase = 24;
                             redrawRequested = true;
                             enterPhase(true, 0);
@@ -8596,7 +8595,7 @@ public final class GameState extends Canvas implements Runnable {
             case 51:
                 switch (keyCode) {
                     case -7:
-                        initSkills();
+                        buildItemLists();
                         phase = 24;
                         redrawRequested = true;
                         enterPhase(true, 0);
@@ -8605,7 +8604,7 @@ public final class GameState extends Canvas implements Runnable {
                         switch (menuPhase) {
                             case 0:
                                 if (!buttonsShown) {
-                                    initSkills();
+                                    buildItemLists();
                                     phase = 24;
                                     redrawRequested = true;
                                     enterPhase(true, 0);
@@ -8613,7 +8612,7 @@ public final class GameState extends Canvas implements Runnable {
                                 canContinue = true;
                                 return;
                             case 1:
-                                initSkills();
+                                buildItemLists();
                                 phase = 24;
                                 redrawRequested = true;
                                 enterPhase(true, 0);
@@ -8630,7 +8629,7 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                     case 50:
                         if (buttonsShown) {
-                            initSkills();
+                            buildItemLists();
                             phase = 24;
                             redrawRequested = true;
                             enterPhase(true, 0);
@@ -8645,7 +8644,7 @@ public final class GameState extends Canvas implements Runnable {
                 switch (keyCode) {
                     case -7:
                     case -5:
-                        initSkills();
+                        buildItemLists();
                         phase = 24;
                         canContinue = true;
                         redrawRequested = true;
@@ -8718,7 +8717,7 @@ public final class GameState extends Canvas implements Runnable {
                 if (canContinue) {
                     return;
                 }
-                textPanel.handleItemKey(keyCode);
+                textPanel.handleSlotKey(keyCode);
                 canContinue = true;
                 return;
             case 59:
@@ -8737,18 +8736,18 @@ public final class GameState extends Canvas implements Runnable {
                     case -5:
                         break;
                     case -4:
-                        textHeight++;
-                        if (textHeight > textY - 1) {
-                            textHeight = textY - 1;
+                        shownPage++;
+                        if (shownPage > pageTotal - 1) {
+                            shownPage = pageTotal - 1;
                         }
                         redrawRequested = true;
                         canContinue = true;
                     default:
                         return;
                     case -3:
-                        textHeight--;
-                        if (textHeight < 0) {
-                            textHeight = 0;
+                        shownPage--;
+                        if (shownPage < 0) {
+                            shownPage = 0;
                         }
                         redrawRequested = true;
                         canContinue = true;
@@ -8796,16 +8795,16 @@ public final class GameState extends Canvas implements Runnable {
                                 phase = 8;
                                 break;
                             case 1:
-                                textPanel.openSettings();
+                                textPanel.openRanking();
                                 break;
                             case 2:
                                 textPanel.enterShop();
                                 break;
                             case 3:
-                                textPanel.openMainMenu();
+                                textPanel.openReport();
                                 break;
                             case 4:
-                                textPanel.enterGame();
+                                textPanel.openStatus();
                                 break;
                             default:
                                 break;
@@ -8851,11 +8850,11 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     public final void loadResource(String resourceName, int offset) {
-        int max = resourceLength(resourceName);
-        // Entries fill painter.glyphCache from offset onward, so that array needs offset + count
+        int count = resourceLength(resourceName);
+        // Entries fill painter.images from offset onward, so that array needs offset + count
         // slots. painter.release runs only after every image is created.
-        for (int i = 0; i < max; i++) {
-            painter.glyphCache[offset + i] = painter.createImage(i);
+        for (int i = 0; i < count; i++) {
+            painter.images[offset + i] = painter.createImage(i);
         }
         painter.release();
     }
@@ -8886,8 +8885,8 @@ public final class GameState extends Canvas implements Runnable {
         // rankSuffixes are cleared by the screens that use them.
         headerBytes = null;
         textBytes = null;
-        bossFrames = null;
-        enemyFrames = null;
+        labels = null;
+        pageLines = null;
         confirmButtons = null;
         stageFrames = null;
         costImages = null;
@@ -8896,37 +8895,37 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Queues a sound for flushRequest to play. Nothing is queued while ready is 0, or when a looping
+     * Queues a sound for flushRequest to play. Nothing is queued while soundOption is 0, or when a looping
      * request repeats the last requested sound.
      */
-    public final void requestScreen(int time, boolean flag) {
-        if (ready == 0) {
+    public final void requestSound(int soundId, boolean loop) {
+        if (soundOption == 0) {
             return;
         }
-        if (currentSound == time && flag) {
+        if (currentSound == soundId && loop) {
             return;
         }
         // Only one request is held at a time; a later call before flushRequest replaces an earlier
         // one.
-        gameOver = true;
-        volume = time;
-        bgmPlaying = flag;
-        currentSound = time;
+        requestPending = true;
+        requestedSound = soundId;
+        bgmPlaying = loop;
+        currentSound = soundId;
     }
 
     /** Stops the sound and forgets the last requested sound. */
-    public final void cancelRequest() {
+    public final void stopSound() {
         bgmPlaying = false;
         // Clearing currentSound lets the next looping request for the same id past the repeat
         // check.
         currentSound = -1;
-        inputState.stop();
+        soundPlayer.stop();
     }
 
     /** Plays the queued sound, if there is one. */
     private void flushRequest() {
-        if (!gameOver) return;
-        inputState.play(volume, bgmPlaying);
+        if (!requestPending) return;
+        soundPlayer.play(requestedSound, bgmPlaying);
         // The pending flag is cleared after playing, so each request plays at most once.
-        gameOver = false;
+        requestPending = false;
     }}

@@ -5,7 +5,7 @@
 public final class LevelParams {
 
     public int limit;
-    public int cost;
+    public int demand;
     public boolean enabled;
     public boolean hidden;
     public boolean cleared;

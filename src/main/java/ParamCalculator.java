@@ -3,7 +3,7 @@ public final class ParamCalculator {
      * Fills params for one market: limit rises by year band, demand grows with year plus a random
      * roll, and the position depends on the screen size and market.
      */
-    public final void computeParams(GameState gs, int slot, int year, int seed, boolean gate, LevelParams params) {
+    public final void computeParams(GameState gs, int market, int year, int month, boolean gate, LevelParams params) {
         if (year < 2021) {
             if (year == 2010) {
                 params.limit = 50;
@@ -18,38 +18,38 @@ public final class ParamCalculator {
             params.limit = 95;
         }
 
-        if (slot == 0) {
+        if (market == 0) {
             if (year == 2010) {
                 // For month 7 this gives (2 - 0) * 2 + 3 = 7; a month divisible by 3 drops one step.
-                params.cost = ((seed / 3) - (seed % 3 == 0 ? 1 : 0)) * 2 + 3;
+                params.demand = ((month / 3) - (month % 3 == 0 ? 1 : 0)) * 2 + 3;
             } else if (year < 2015) {
-                params.cost = 7 + 3 * (year - 2010);
+                params.demand = 7 + 3 * (year - 2010);
             } else if (year < 2019) {
-                params.cost = 20 + 2 * (year - 2015);
+                params.demand = 20 + 2 * (year - 2015);
             } else {
-                params.cost = 27 + (year - 2019);
+                params.demand = 27 + (year - 2019);
             }
-            params.cost += gs.randomUpTo(2);
+            params.demand += gs.randomUpTo(2);
         } else {
             if (year == 2010) {
-                params.cost = seed / 3 + (seed % 3 == 0 ? 2 : 3);
+                params.demand = month / 3 + (month % 3 == 0 ? 2 : 3);
             } else if (year < 2021) {
-                params.cost = 6 + 2 * (year - 2010);
+                params.demand = 6 + 2 * (year - 2010);
             } else {
-                params.cost = 26 + (year - 2020);
+                params.demand = 26 + (year - 2020);
             }
-            params.cost += gs.randomUpTo(1);
+            params.demand += gs.randomUpTo(1);
         }
 
-        if (slot != 0) {
+        if (market != 0) {
             // Demands for every market other than 0 are kept ten times larger.
-            params.cost *= 10;
+            params.demand *= 10;
         }
 
         params.enabled = gate;
         // Market 0, years from 2012 on, or a cleared previous market always enable the market;
         // otherwise gate decides.
-        if (slot <= 0 || gs.currentSave.year >= 2012 || gs.bars[slot - 1].cleared) {
+        if (market <= 0 || gs.currentSave.year >= 2012 || gs.bars[market - 1].cleared) {
             params.enabled = true;
         }
 
@@ -65,10 +65,10 @@ public final class ParamCalculator {
 
         // Markets lie on a two-column grid: odd markets go right by 155, and markets 0 and 1 go up
         // by 35.
-        if (slot % 2 == 1) {
+        if (market % 2 == 1) {
             params.posX += 155;
         }
-        if (slot / 2 == 0) {
+        if (market / 2 == 0) {
             params.posY -= 35;
         }
     }

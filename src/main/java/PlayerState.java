@@ -8,11 +8,11 @@ public final class PlayerState {
     public boolean active;
     public int money;
     // Net worth, also the take-over price
-    public int price;
+    public int netWorth;
     public int startWorth;
     public int id;
     // Rating, 0 to 2000
-    public int kind;
+    public int rating;
     public int slotCount;
     public byte[] slotIds = new byte[61];
     public int siteCount;

@@ -142,9 +142,9 @@ public final class RecordSaveStore {
         int i;
 
         writeInt(this.game.currentSave.year);
-        writeInt(this.game.currentSave.stage);
-        writeInt(this.game.currentSave.stock);
+        writeInt(this.game.currentSave.month);
         writeInt(this.game.currentSave.day);
+        writeInt(this.game.currentSave.hour);
 
         for (i = 0; i < 2; i++) {
             writeInt(this.game.selection[i]);
@@ -153,12 +153,12 @@ public final class RecordSaveStore {
 
         for (i = 0; i < 10; i++) {
             writeInt(this.game.players[i].money);
-            writeInt(this.game.players[i].price);
+            writeInt(this.game.players[i].netWorth);
             writeInt(this.game.players[i].startWorth);
             writeBoolean(this.game.players[i].active);
             writeInt(this.game.players[i].slotCount);
             writeInt(this.game.players[i].siteCount);
-            writeInt(this.game.players[i].kind);
+            writeInt(this.game.players[i].rating);
 
             int j;
             // The id lists have variable length. Their counts are written first so the loader
@@ -175,16 +175,16 @@ public final class RecordSaveStore {
         writeInt(this.game.timeLimit);
 
         for (i = 0; i < 4; i++) {
-            writeInt(this.game.bets[i]);
+            writeInt(this.game.soldAmounts[i]);
         }
 
         writeBoolean(this.game.steamVisible);
         writeBoolean(this.game.showHint);
         writeBoolean(this.game.showHelp);
 
-        writeInt(this.game.choice.successes);
-        writeInt(this.game.choice.rate);
-        writeInt(this.game.choice.attempts);
+        writeInt(this.game.shares.limit);
+        writeInt(this.game.shares.rate);
+        writeInt(this.game.shares.price);
         // selectedSlot takes a single byte, unlike the 4-byte int fields around it.
         writeByte(this.game.selectedSlot);
 
@@ -203,25 +203,25 @@ public final class RecordSaveStore {
         }
 
         for (i = 0; i < 6; i++) {
-            writeInt(this.game.bosses[i].rank);
-            writeInt(this.game.bosses[i].state);
-            writeInt(this.game.bosses[i].visits);
-            writeInt(this.game.bosses[i].cooldown);
-            writeInt(this.game.bosses[i].reward);
+            writeInt(this.game.spots[i].rank);
+            writeInt(this.game.spots[i].state);
+            writeInt(this.game.spots[i].visits);
+            writeInt(this.game.spots[i].cooldown);
+            writeInt(this.game.spots[i].goods);
         }
 
-        writeBoolean(this.game.cursorScreen.ready);
-        writeBoolean(this.game.cursorScreen.locked);
-        writeInt(this.game.cursorScreen.selected);
+        writeBoolean(this.game.turn.ready);
+        writeBoolean(this.game.turn.locked);
+        writeInt(this.game.turn.selected);
 
         for (i = 0; i < 3; i++) {
-            writeBoolean(this.game.bettors[i].active);
-            writeInt(this.game.bettors[i].level);
-            writeInt(this.game.bettors[i].endTurn);
-            writeInt(this.game.bettors[i].target);
-            writeInt(this.game.bettors[i].done);
-            writeInt(this.game.bettors[i].reward);
-            writeInt(this.game.bettors[i].penalty);
+            writeBoolean(this.game.units[i].active);
+            writeInt(this.game.units[i].level);
+            writeInt(this.game.units[i].goods);
+            writeInt(this.game.units[i].room);
+            writeInt(this.game.units[i].streak);
+            writeInt(this.game.units[i].points);
+            writeInt(this.game.units[i].penalty);
         }
 
         for (i = 0; i < 4; i++) {
@@ -233,41 +233,41 @@ public final class RecordSaveStore {
         }
 
         for (i = 0; i < 7; i++) {
-            writeBoolean(this.game.bullets[i].unlocked);
-            writeInt(this.game.bullets[i].type);
-            writeInt(this.game.bullets[i].value);
-            writeInt(this.game.bullets[i].goal);
-            writeInt(this.game.bullets[i].count);
+            writeBoolean(this.game.conveyorItems[i].unlocked);
+            writeInt(this.game.conveyorItems[i].type);
+            writeInt(this.game.conveyorItems[i].value);
+            writeInt(this.game.conveyorItems[i].goal);
+            writeInt(this.game.conveyorItems[i].count);
             for (int j = 0; j < 3; j++) {
-                writeBoolean(this.game.bullets[i].claimed[j]);
+                writeBoolean(this.game.conveyorItems[i].claimed[j]);
             }
         }
 
-        writeInt(this.game.date.level);
-        writeInt(this.game.date.available);
-        writeInt(this.game.date.experience);
-        writeInt(this.game.date.bonus);
-        writeInt(this.game.clock.level);
-        writeInt(this.game.clock.available);
-        writeInt(this.game.clock.experience);
-        writeInt(this.game.clock.level);
-        writeInt(this.game.bonusAmount);
-        writeBoolean(this.game.roundStarted);
+        writeInt(this.game.production.level);
+        writeInt(this.game.production.available);
+        writeInt(this.game.production.experience);
+        writeInt(this.game.production.capacity);
+        writeInt(this.game.storage.level);
+        writeInt(this.game.storage.available);
+        writeInt(this.game.storage.experience);
+        writeInt(this.game.storage.level);
+        writeInt(this.game.exploreCost);
+        writeBoolean(this.game.exploring);
         writeBoolean(this.game.bonusFound);
-        writeInt(this.game.tempSave.year);
-        writeInt(this.game.tempSave.stage);
-        writeInt(this.game.tempSave.stock);
-        writeInt(this.game.tempSave.day);
+        writeInt(this.game.exploreEnd.year);
+        writeInt(this.game.exploreEnd.month);
+        writeInt(this.game.exploreEnd.day);
+        writeInt(this.game.exploreEnd.hour);
         writeInt(this.game.diceValue);
 
         for (i = 0; i < 3; i++) {
-            writeInt(this.game.slotScores[i]);
-            writeInt(this.game.slotStages[i]);
+            writeInt(this.game.investAmounts[i]);
+            writeInt(this.game.investMonths[i]);
         }
 
-        writeInt(this.game.selectedItem);
-        writeInt(this.game.selectedTile);
-        writeInt(this.game.targetTile);
+        writeInt(this.game.upkeepTotal);
+        writeInt(this.game.incomeTotal);
+        writeInt(this.game.spendingTotal);
         writeInt(this.game.moveCount);
         writeInt(this.game.animTimer);
         for (i = 0; i < 4; i++) {
@@ -276,11 +276,11 @@ public final class RecordSaveStore {
         writeInt(this.game.turnTimer);
 
         for (i = 0; i < 92; i++) {
-            writeBoolean(this.game.actors[i].occupied);
-            writeInt(this.game.actors[i].upkeep);
-            writeInt(this.game.actors[i].owner);
-            writeInt(this.game.actors[i].heldTurns);
-            writeInt(this.game.actors[i].incomeRate);
+            writeBoolean(this.game.sites[i].occupied);
+            writeInt(this.game.sites[i].upkeep);
+            writeInt(this.game.sites[i].owner);
+            writeInt(this.game.sites[i].heldTurns);
+            writeInt(this.game.sites[i].incomeRate);
         }
     }
 
@@ -290,9 +290,9 @@ public final class RecordSaveStore {
         int i;
 
         this.game.currentSave.year = readInt();
-        this.game.currentSave.stage = readInt();
-        this.game.currentSave.stock = readInt();
+        this.game.currentSave.month = readInt();
         this.game.currentSave.day = readInt();
+        this.game.currentSave.hour = readInt();
 
         for (i = 0; i < 2; i++) {
             this.game.selection[i] = readInt();
@@ -301,12 +301,12 @@ public final class RecordSaveStore {
 
         for (i = 0; i < 10; i++) {
             this.game.players[i].money = readInt();
-            this.game.players[i].price = readInt();
+            this.game.players[i].netWorth = readInt();
             this.game.players[i].startWorth = readInt();
             this.game.players[i].active = readBoolean();
             this.game.players[i].slotCount = readInt();
             this.game.players[i].siteCount = readInt();
-            this.game.players[i].kind = readInt();
+            this.game.players[i].rating = readInt();
 
             int j;
             // The count just read controls how many id bytes are consumed, so a corrupt count
@@ -323,16 +323,16 @@ public final class RecordSaveStore {
         this.game.timeLimit = readInt();
 
         for (i = 0; i < 4; i++) {
-            this.game.bets[i] = readInt();
+            this.game.soldAmounts[i] = readInt();
         }
 
         this.game.steamVisible = readBoolean();
         this.game.showHint = readBoolean();
         this.game.showHelp = readBoolean();
 
-        this.game.choice.successes = readInt();
-        this.game.choice.rate = readInt();
-        this.game.choice.attempts = readInt();
+        this.game.shares.limit = readInt();
+        this.game.shares.rate = readInt();
+        this.game.shares.price = readInt();
         this.game.selectedSlot = readByte();
 
         for (i = 0; i < 25; i++) {
@@ -350,25 +350,25 @@ public final class RecordSaveStore {
         }
 
         for (i = 0; i < 6; i++) {
-            this.game.bosses[i].rank = readInt();
-            this.game.bosses[i].state = readInt();
-            this.game.bosses[i].visits = readInt();
-            this.game.bosses[i].cooldown = readInt();
-            this.game.bosses[i].reward = readInt();
+            this.game.spots[i].rank = readInt();
+            this.game.spots[i].state = readInt();
+            this.game.spots[i].visits = readInt();
+            this.game.spots[i].cooldown = readInt();
+            this.game.spots[i].goods = readInt();
         }
 
-        this.game.cursorScreen.ready = readBoolean();
-        this.game.cursorScreen.locked = readBoolean();
-        this.game.cursorScreen.selected = readInt();
+        this.game.turn.ready = readBoolean();
+        this.game.turn.locked = readBoolean();
+        this.game.turn.selected = readInt();
 
         for (i = 0; i < 3; i++) {
-            this.game.bettors[i].active = readBoolean();
-            this.game.bettors[i].level = readInt();
-            this.game.bettors[i].endTurn = readInt();
-            this.game.bettors[i].target = readInt();
-            this.game.bettors[i].done = readInt();
-            this.game.bettors[i].reward = readInt();
-            this.game.bettors[i].penalty = readInt();
+            this.game.units[i].active = readBoolean();
+            this.game.units[i].level = readInt();
+            this.game.units[i].goods = readInt();
+            this.game.units[i].room = readInt();
+            this.game.units[i].streak = readInt();
+            this.game.units[i].points = readInt();
+            this.game.units[i].penalty = readInt();
         }
 
         for (i = 0; i < 4; i++) {
@@ -380,41 +380,41 @@ public final class RecordSaveStore {
         }
 
         for (i = 0; i < 7; i++) {
-            this.game.bullets[i].unlocked = readBoolean();
-            this.game.bullets[i].type = readInt();
-            this.game.bullets[i].value = readInt();
-            this.game.bullets[i].goal = readInt();
-            this.game.bullets[i].count = readInt();
+            this.game.conveyorItems[i].unlocked = readBoolean();
+            this.game.conveyorItems[i].type = readInt();
+            this.game.conveyorItems[i].value = readInt();
+            this.game.conveyorItems[i].goal = readInt();
+            this.game.conveyorItems[i].count = readInt();
             for (int j = 0; j < 3; j++) {
-                this.game.bullets[i].claimed[j] = readBoolean();
+                this.game.conveyorItems[i].claimed[j] = readBoolean();
             }
         }
 
-        this.game.date.level = readInt();
-        this.game.date.available = readInt();
-        this.game.date.experience = readInt();
-        this.game.date.bonus = readInt();
-        this.game.clock.level = readInt();
-        this.game.clock.available = readInt();
-        this.game.clock.experience = readInt();
-        this.game.clock.level = readInt();
-        this.game.bonusAmount = readInt();
-        this.game.roundStarted = readBoolean();
+        this.game.production.level = readInt();
+        this.game.production.available = readInt();
+        this.game.production.experience = readInt();
+        this.game.production.capacity = readInt();
+        this.game.storage.level = readInt();
+        this.game.storage.available = readInt();
+        this.game.storage.experience = readInt();
+        this.game.storage.level = readInt();
+        this.game.exploreCost = readInt();
+        this.game.exploring = readBoolean();
         this.game.bonusFound = readBoolean();
-        this.game.tempSave.year = readInt();
-        this.game.tempSave.stage = readInt();
-        this.game.tempSave.stock = readInt();
-        this.game.tempSave.day = readInt();
+        this.game.exploreEnd.year = readInt();
+        this.game.exploreEnd.month = readInt();
+        this.game.exploreEnd.day = readInt();
+        this.game.exploreEnd.hour = readInt();
         this.game.diceValue = readInt();
 
         for (i = 0; i < 3; i++) {
-            this.game.slotScores[i] = readInt();
-            this.game.slotStages[i] = readInt();
+            this.game.investAmounts[i] = readInt();
+            this.game.investMonths[i] = readInt();
         }
 
-        this.game.selectedItem = readInt();
-        this.game.selectedTile = readInt();
-        this.game.targetTile = readInt();
+        this.game.upkeepTotal = readInt();
+        this.game.incomeTotal = readInt();
+        this.game.spendingTotal = readInt();
         this.game.moveCount = readInt();
         this.game.animTimer = readInt();
         for (i = 0; i < 4; i++) {
@@ -423,50 +423,50 @@ public final class RecordSaveStore {
         this.game.turnTimer = readInt();
 
         for (i = 0; i < 92; i++) {
-            this.game.actors[i].occupied = readBoolean();
-            this.game.actors[i].upkeep = readInt();
-            this.game.actors[i].owner = readInt();
-            this.game.actors[i].heldTurns = readInt();
-            this.game.actors[i].incomeRate = readInt();
+            this.game.sites[i].occupied = readBoolean();
+            this.game.sites[i].upkeep = readInt();
+            this.game.sites[i].owner = readInt();
+            this.game.sites[i].heldTurns = readInt();
+            this.game.sites[i].incomeRate = readInt();
         }
     }
 
     // ---- Selective save/load ----
 
-    public final void saveCounters() {
-        writeInt(this.game.ready);
+    public final void saveOptions() {
+        writeInt(this.game.soundOption);
         writeInt(this.game.maxFps);
     }
 
-    public final void loadCounters() {
-        this.game.ready = readInt();
+    public final void loadOptions() {
+        this.game.soundOption = readInt();
         this.game.maxFps = readInt();
     }
 
     /**
-     * Layout: the year/stage pairs of the three save slots, then one int for bestBonusPrice.
+     * Layout: the year/month pairs of the three save slots, then one int for bestWorth.
      */
     public final void saveProgress() {
         for (int i = 0; i < 3; i++) {
             writeInt(this.game.saveSlots[i].year);
-            writeInt(this.game.saveSlots[i].stage);
+            writeInt(this.game.saveSlots[i].month);
         }
-        // Stores the larger of the remembered best and the current price of player 0, and updates
+        // Stores the larger of the remembered best and the current net worth of player 0, and updates
         // the remembered best to match. For example, a best of 5 and a current price of 7 writes 7
         // and sets the best to 7.
-        if (this.game.bestBonusPrice < this.game.players[0].price) {
-            writeInt(this.game.players[0].price);
-            this.game.bestBonusPrice = this.game.players[0].price;
+        if (this.game.bestWorth < this.game.players[0].netWorth) {
+            writeInt(this.game.players[0].netWorth);
+            this.game.bestWorth = this.game.players[0].netWorth;
         } else {
-            writeInt(this.game.bestBonusPrice);
+            writeInt(this.game.bestWorth);
         }
     }
 
     public final void loadProgress() {
         for (int i = 0; i < 3; i++) {
             this.game.saveSlots[i].year = readInt();
-            this.game.saveSlots[i].stage = readInt();
+            this.game.saveSlots[i].month = readInt();
         }
-        this.game.bestBonusPrice = readInt();
+        this.game.bestWorth = readInt();
     }
 }

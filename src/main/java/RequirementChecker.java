@@ -14,13 +14,13 @@ public final class RequirementChecker {
         item.stock = 0;
     }
 
-    public final boolean canUse(int qty, Item item) {
+    public final boolean canBuy(int qty, Item item) {
         if (qty < 1 || this.game.players[0].money < qty * item.unitPrice) {
             return false;
         }
         int index = indexOf(item);
         if (index >= 4 && index <= 7) {
-            return this.game.tiles[0].level + qty <= this.game.tiles[0].baseLevel;
+            return this.game.tiles[0].level + qty <= this.game.tiles[0].capacity;
         }
         return item.stock + qty <= (index == 11 ? 99 : 1);
     }
@@ -35,7 +35,7 @@ public final class RequirementChecker {
         }
         int cost = qty * item.unitPrice;
         this.game.players[0].money -= cost;
-        this.game.targetTile += cost;
+        this.game.spendingTotal += cost;
         add(qty, item);
     }
 
@@ -46,7 +46,7 @@ public final class RequirementChecker {
         // Division first, as every 80% price in the game is shown: 3 at 25 gives 75 / 10 * 8 = 56.
         int value = qty * item.unitPrice / 10 * 8;
         this.game.players[0].money += value;
-        this.game.selectedTile += value;
+        this.game.incomeTotal += value;
         add(-qty, item);
     }
 

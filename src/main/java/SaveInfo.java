@@ -5,7 +5,7 @@
 public final class SaveInfo {
 
     public int year;
-    public int stage;
-    public int stock;
+    public int month;
     public int day;
+    public int hour;
 }

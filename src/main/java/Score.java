@@ -5,6 +5,6 @@
 public final class Score {
 
     public int rate;
-    public int successes;
-    public int attempts;
+    public int limit;
+    public int price;
 }

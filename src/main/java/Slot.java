@@ -7,7 +7,7 @@ public final class Slot {
     public int owner;
     public int siteIndex;
     public int price;
-    public int baseLevel;
+    public int capacity;
     public int level;
     public int[] upgrades = new int[4];
     public int marker;

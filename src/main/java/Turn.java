@@ -7,11 +7,11 @@ public final class Turn {
     public int phase;
     public int subPhase;
     public int selected;
-    public int bonus;
+    public int lastSelected;
     public boolean ready;
     public boolean locked;
 
-    public GameState board;
+    public GameState game;
 
     public int posX, posY;
     public int width, height;
@@ -27,21 +27,21 @@ public final class Turn {
     /**
      * Places the cursor 21 left of spot 0 and 1 below it.
      */
-    public final void initTurn(GameState board) {
+    public final void initTurn(GameState game) {
         this.phase = 6;
         this.subPhase = 0;
         this.ready = false;
         this.locked = false;
-        this.board = board;
+        this.game = game;
 
-        this.posX = board.bosses[0].x - 21;
-        this.posY = board.bosses[0].y + 1;
+        this.posX = game.spots[0].x - 21;
+        this.posY = game.spots[0].y + 1;
 
         this.width = 0; this.height = 0;
         this.savedX = this.posX; this.savedY = this.posY;
         this.savedWidth = this.width; this.savedHeight = this.height;
 
-        this.bonus = 0;
+        this.lastSelected = 0;
         this.selected = 0;
     }
 
@@ -56,33 +56,33 @@ public final class Turn {
         int target = 90;
         this.selected = -1;
 
-        this.posX = this.board.leftEdge + 10 + (this.board.screenWidth - 120) / 10 + 8;
-        this.posY = this.board.bosses[3].y - 6 - 10;
+        this.posX = this.game.leftEdge + 10 + (this.game.screenWidth - 120) / 10 + 8;
+        this.posY = this.game.spots[3].y - 6 - 10;
 
-        // Spends at most 90, and never more than the storage (clock) holds.
-        if (this.board.clock.available < 90) {
-            target = this.board.clock.available;
+        // Spends at most 90, and never more than the storage holds.
+        if (this.game.storage.available < 90) {
+            target = this.game.storage.available;
         }
 
-        boolean dispatched = this.board.date.gain(this.board.clock.percent(), target);
+        boolean dispatched = this.game.production.gain(this.game.storage.percent(), target);
         if (dispatched) {
-            this.board.turnTimer = this.board.clock.percent() + (5 * this.board.date.level);
+            this.game.turnTimer = this.game.storage.percent() + (5 * this.game.production.level);
         }
 
-        this.board.clock.consume(target);
-        this.board.setPendingFlags(true, true);
+        this.game.storage.consume(target);
+        this.game.setPendingFlags(true, true);
 
         // At most one conveyor item is unlocked per call, and only while experience/90 exceeds
         // scrollPos. For example, 270 experience allows up to 3 unlocks across calls.
-        if (this.board.date.experience / 90 > this.board.scrollPos) {
-            this.board.scrollPos++;
+        if (this.game.production.experience / 90 > this.game.scrollPos) {
+            this.game.scrollPos++;
 
             for (int i = 0; i < 7; i++) {
-                if (!this.board.bullets[i].unlocked) {
-                    this.board.bullets[i].unlocked = true;
-                    this.board.bullets[i].claimed[0] = false;
-                    this.board.bullets[i].claimed[1] = false;
-                    this.board.bullets[i].claimed[2] = false;
+                if (!this.game.conveyorItems[i].unlocked) {
+                    this.game.conveyorItems[i].unlocked = true;
+                    this.game.conveyorItems[i].claimed[0] = false;
+                    this.game.conveyorItems[i].claimed[1] = false;
+                    this.game.conveyorItems[i].claimed[2] = false;
                     break;
                 }
             }
@@ -90,7 +90,7 @@ public final class Turn {
 
         this.phase = 5;
         this.subPhase = 2;
-        this.board.dirty = true;
+        this.game.dirty = true;
 
         return dispatched && target != 0;
     }
@@ -104,34 +104,34 @@ public final class Turn {
 
         // The cursor moves to the spot even when a later check rejects the turn.
         this.selected = cursorIndex;
-        this.posX = this.board.bosses[cursorIndex].x - 21;
-        this.posY = this.board.bosses[cursorIndex].y + 1;
-        this.width = this.board.bosses[cursorIndex].width;
-        this.height = this.board.bosses[cursorIndex].height;
+        this.posX = this.game.spots[cursorIndex].x - 21;
+        this.posY = this.game.spots[cursorIndex].y + 1;
+        this.width = this.game.spots[cursorIndex].width;
+        this.height = this.game.spots[cursorIndex].height;
 
-        if (!Validator.isAvailable(this.board.bosses[cursorIndex])) {
+        if (!Validator.isAvailable(this.game.spots[cursorIndex])) {
             return false;
         }
 
         // Strict mode demands an affordability check with 8; every turn then also needs the check
         // with 6.
-        if (this.board.steamVisible && !this.board.clock.canAfford(this.thresholds[this.board.bosses[cursorIndex].rank], 8)) {
-            this.board.setPendingFlags(true, false);
+        if (this.game.steamVisible && !this.game.storage.canAfford(this.thresholds[this.game.spots[cursorIndex].rank], 8)) {
+            this.game.setPendingFlags(true, false);
             return false;
         }
 
-        if (!this.board.clock.canAfford(this.thresholds[this.board.bosses[cursorIndex].rank], 6)) {
-            this.board.setPendingFlags(true, false);
+        if (!this.game.storage.canAfford(this.thresholds[this.game.spots[cursorIndex].rank], 6)) {
+            this.game.setPendingFlags(true, false);
             return false;
         }
 
         this.phase = 3;
         this.subPhase = 0;
-        this.board.setPendingFlags(true, false);
+        this.game.setPendingFlags(true, false);
 
-        if (this.board.eventTimer == 1 && this.board.clock.mode() == 1) {
-            this.board.phase = 59;
-            this.board.nextPhase = 8;
+        if (this.game.eventTimer == 1 && this.game.storage.mode() == 1) {
+            this.game.phase = 59;
+            this.game.nextPhase = 8;
         }
 
         return true;

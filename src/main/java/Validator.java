@@ -27,7 +27,7 @@ public final class Validator {
         spot.state = first ? 1 : 0;
         spot.visits = 0;
         spot.cooldown = 0;
-        spot.reward = 0;
+        spot.goods = 0;
         spot.frame = 0;
         spot.x = spot.targetX = homeX(index);
         spot.y = spot.targetY = homeY(index);
@@ -41,7 +41,7 @@ public final class Validator {
             return;
         }
         spot.state = 2;
-        spot.reward = BOXES * 90;
+        spot.goods = BOXES * 90;
         spot.cooldown = tripLength(index);
         spot.frame = 0;
     }
@@ -73,9 +73,9 @@ public final class Validator {
                 spot.cooldown--;
             }
             if (spot.cooldown == 0) {
-                this.game.clock.gain(this.qualities[spot.rank], spot.reward);
+                this.game.storage.gain(this.qualities[spot.rank], spot.goods);
                 this.game.dirty = true;
-                spot.reward = 0;
+                spot.goods = 0;
                 spot.visits++;
                 spot.state = 1;
             } else {
@@ -148,11 +148,11 @@ public final class Validator {
             int extra = manned(g) - hq.upgrades[g];
             for (int pass = 0; pass < 2; pass++) {
                 for (int i = 5; i >= 0 && extra > 0; i--) {
-                    Boss spot = this.game.bosses[i];
+                    Boss spot = this.game.spots[i];
                     if (holds(spot) && spot.rank == g && (pass == 1 || isAvailable(spot))) {
                         spot.state = 0;
                         spot.cooldown = 0;
-                        spot.reward = 0;
+                        spot.goods = 0;
                         spot.frame = 1;
                         extra--;
                     }
@@ -162,13 +162,13 @@ public final class Validator {
         for (int g = 0; g < 4; g++) {
             int missing = hq.upgrades[g] - manned(g);
             for (int i = 0; i < 6 && missing > 0; i++) {
-                Boss spot = this.game.bosses[i];
+                Boss spot = this.game.spots[i];
                 if (!holds(spot)) {
                     spot.rank = g;
                     spot.state = 1;
                     spot.visits = 0;
                     spot.cooldown = 0;
-                    spot.reward = 0;
+                    spot.goods = 0;
                     spot.frame = 0;
                     missing--;
                 }
@@ -179,7 +179,7 @@ public final class Validator {
     private int manned(int grade) {
         int count = 0;
         for (int i = 0; i < 6; i++) {
-            if (holds(this.game.bosses[i]) && this.game.bosses[i].rank == grade) {
+            if (holds(this.game.spots[i]) && this.game.spots[i].rank == grade) {
                 count++;
             }
         }
@@ -192,7 +192,7 @@ public final class Validator {
 
     private int indexOf(Boss spot) {
         for (int i = 0; i < 6; i++) {
-            if (this.game.bosses[i] == spot) {
+            if (this.game.spots[i] == spot) {
                 return i;
             }
         }

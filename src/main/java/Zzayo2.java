@@ -16,7 +16,7 @@ public final class Zzayo2 extends MIDlet {
 
     public final void destroyApp(boolean unconditional) {
         if (game != null) {
-            game.cancelRequest();
+            game.stopSound();
         }
     }
 

@@ -82,19 +82,19 @@ public class GameTest {
 
     @Test
     public void t03_playScreenKeys() throws Exception {
-        int held = g.clock.available;
+        int held = g.storage.available;
         key('1');
         boolean out = false;
         for (int i = 0; i < 40 && !out; i++) {
             Thread.sleep(25);
-            out = g.bosses[0].state != 1 || g.bosses[0].targetX != g.bosses[0].x;
+            out = g.spots[0].state != 1 || g.spots[0].targetX != g.spots[0].x;
         }
         key('0');
         key('7');
-        for (int i = 0; i < 200 && g.clock.available == held; i++) {
+        for (int i = 0; i < 200 && g.storage.available == held; i++) {
             Thread.sleep(50);
         }
-        assertTrue(g.clock.available != held);
+        assertTrue(g.storage.available != held);
         assertEquals(8, g.phase);
     }
 
@@ -104,12 +104,12 @@ public class GameTest {
         key(DOWN);
         go(FIRE, 56);
         go(FIRE, 54);
-        for (int i = 0; i < 100 && !g.loadGame(0); i++) {
+        for (int i = 0; i < 100 && !g.hasSave(0); i++) {
             Thread.sleep(25);
         }
-        assertTrue(g.loadGame(0));
+        assertTrue(g.hasSave(0));
         go(FIRE, 9);
-        g.currentSave.stock = 17;
+        g.currentSave.day = 17;
         if (g.pageIndex == 0) {
             key(DOWN);
         }
@@ -117,13 +117,13 @@ public class GameTest {
         go(FIRE, 54);
         assertTrue(g.playing);
         key(FIRE);
-        for (int i = 0; i < 100 && g.saveSlots[0].stock != 17; i++) {
+        for (int i = 0; i < 100 && g.saveSlots[0].day != 17; i++) {
             Thread.sleep(25);
         }
-        assertEquals(17, g.saveSlots[0].stock);
+        assertEquals(17, g.saveSlots[0].day);
         go(FIRE, 9);
         for (int slot = 1; slot < 3; slot++) {
-            g.currentSave.stock = 20 + slot;
+            g.currentSave.day = 20 + slot;
             if (g.pageIndex == 0) {
                 key(DOWN);
             }
@@ -132,10 +132,10 @@ public class GameTest {
                 key(DOWN);
             }
             go(FIRE, 54);
-            for (int i = 0; i < 100 && !g.loadGame(slot); i++) {
+            for (int i = 0; i < 100 && !g.hasSave(slot); i++) {
                 Thread.sleep(25);
             }
-            assertEquals(20 + slot, g.saveSlots[slot].stock);
+            assertEquals(20 + slot, g.saveSlots[slot].day);
             go(FIRE, 9);
         }
     }
@@ -237,9 +237,9 @@ public class GameTest {
         assertEquals(130, g.mode);
         key(UP);
         int money = g.players[0].money;
-        int shares = g.choice.rate;
+        int shares = g.shares.rate;
         go(FIRE, 48);
-        assertTrue(g.players[0].money < money && g.choice.rate == shares + 1);
+        assertTrue(g.players[0].money < money && g.shares.rate == shares + 1);
         key(FIRE);
         for (int i = 0; i < 8 && g.mode != 13; i++) {
             key(RSK);
@@ -249,7 +249,7 @@ public class GameTest {
         assertEquals(131, g.mode);
         key(UP);
         go(FIRE, 48);
-        assertEquals(shares, g.choice.rate);
+        assertEquals(shares, g.shares.rate);
         key(FIRE);
         backToPlay();
     }
@@ -301,7 +301,7 @@ public class GameTest {
         until(8);
         assertNotNull(g.players[0]);
         assertEquals(2010, g.currentSave.year);
-        assertEquals(22, g.currentSave.stock);
+        assertEquals(22, g.currentSave.day);
     }
 
     @Test
@@ -322,17 +322,17 @@ public class GameTest {
         Slot tile = g.tiles[t];
         int count = p.slotCount;
         p.money = tile.price - 1;
-        g.controller.buyCard(t, p);
+        g.actions.buySlot(t, p);
         assertEquals(-1, tile.owner);
         assertEquals(count, p.slotCount);
         p.money = tile.price + 1000;
-        g.controller.buyCard(t, p);
+        g.actions.buySlot(t, p);
         assertEquals(0, tile.owner);
         assertEquals(1000, p.money);
         assertEquals(t, p.slotIds[count]);
         tile.upgrades[1] = 2;
-        assertEquals(tile.price + 2 * g.items[5].unitPrice, g.budgetGauge.totalPower(tile));
-        g.controller.sellCard(t, p);
+        assertEquals(tile.price + 2 * g.items[5].unitPrice, g.economy.totalPower(tile));
+        g.actions.sellSlot(t, p);
         assertEquals(1000 + tile.price * 8 / 10 + 2 * (g.items[5].unitPrice / 10 * 8), p.money);
         assertEquals(-1, tile.owner);
         assertEquals(0, tile.upgrades[1]);
@@ -344,22 +344,22 @@ public class GameTest {
     public void t08c_siteReleaseRules() throws Exception {
         PlayerState p = g.players[0];
         int s = 0;
-        while (g.actors[s].owner != 100) {
+        while (g.sites[s].owner != 100) {
             s++;
         }
-        CardType site = g.actors[s];
-        g.controller.addSlot(s, p);
+        CardType site = g.sites[s];
+        g.actions.addSite(s, p);
         assertEquals(0, site.owner);
         site.heldTurns = 0;
         p.money = site.upkeep * 3;
-        assertTrue(!g.controller.removeSlot(s, p));
+        assertTrue(!g.actions.removeSite(s, p));
         p.money = site.upkeep * 3 + 1;
-        assertTrue(g.controller.removeSlot(s, p));
+        assertTrue(g.actions.removeSite(s, p));
         assertEquals(1, p.money);
         assertEquals(100, site.owner);
-        g.controller.addSlot(s, p);
+        g.actions.addSite(s, p);
         site.heldTurns = 6;
-        assertTrue(g.controller.removeSlot(s, p));
+        assertTrue(g.actions.removeSite(s, p));
         assertEquals(1, p.money);
     }
 
@@ -368,19 +368,19 @@ public class GameTest {
         Slot tile = g.tiles[1];
         int site = tile.siteIndex;
         tile.siteIndex = -1;
-        assertEquals(0, g.budgetGauge.evaluateSlot(tile));
+        assertEquals(0, g.economy.evaluateSlot(tile));
         tile.siteIndex = 0;
         tile.upgrades = new int[] {0, 0, 0, 4};
         int[] values = new int[3];
         for (int i = 0; i < 3; i++) {
             g.bars[0].limit = 50 + 10 * i;
-            values[i] = g.budgetGauge.evaluateSlot(tile);
+            values[i] = g.economy.evaluateSlot(tile);
         }
         assertTrue(values[0] > 0);
         assertTrue(values[1] < values[0] && values[1] >= values[0] * 7 / 10);
         assertTrue(values[2] < values[1] && values[2] <= values[0] * 6 / 10);
         g.bars[0].limit = 10;
-        g.budgetGauge.evaluateSlot(tile);
+        g.economy.evaluateSlot(tile);
         assertEquals(50, g.bars[0].limit);
         tile.siteIndex = site;
     }
@@ -391,33 +391,33 @@ public class GameTest {
         int[] years = {2010, 2011, 2013, 2014, 2021};
         int[] limits = {50, 65, 75, 85, 95};
         for (int i = 0; i < years.length; i++) {
-            g.board.computeParams(g, 1, years[i], 7, false, m);
+            g.paramCalculator.computeParams(g, 1, years[i], 7, false, m);
             assertEquals(limits[i], m.limit);
-            assertEquals(0, m.cost % 10);
+            assertEquals(0, m.demand % 10);
         }
         LevelParams n = new LevelParams();
-        g.board.computeParams(g, 2, 2015, 7, true, n);
+        g.paramCalculator.computeParams(g, 2, 2015, 7, true, n);
         assertEquals(155, m.posX - n.posX);
         assertEquals(35, n.posY - m.posY);
     }
 
     @Test
     public void t08f_workersNeedStoredGoods() throws Exception {
-        EnemyTable store = g.clock;
+        EnemyTable store = g.storage;
         store.reset(true);
         store.consume(store.available);
         assertTrue(!store.canAfford(50, 6));
         store.gain(80, 3 * 90);
         store.gain(50, 3 * 90);
         assertEquals(65, store.percent());
-        assertEquals(6, store.name());
+        assertEquals(6, store.boxCount());
         assertTrue(store.canAfford(60, 6) && !store.canAfford(70, 6));
-        g.cursorScreen.initTurn(g);
-        g.bosses[0].rank = 3;
-        assertTrue(g.cursorScreen.startTurn(0) == Validator.isAvailable(g.bosses[0]));
+        g.turn.initTurn(g);
+        g.spots[0].rank = 3;
+        assertTrue(g.turn.startTurn(0) == Validator.isAvailable(g.spots[0]));
         store.consume(6 * 90);
-        g.cursorScreen.initTurn(g);
-        assertTrue(!g.cursorScreen.startTurn(0));
+        g.turn.initTurn(g);
+        assertTrue(!g.turn.startTurn(0));
     }
 
     @Test
@@ -434,39 +434,39 @@ public class GameTest {
         item.x = 110;
         assertEquals(5, Controller.evaluate(item, 80, unit));
         assertEquals(6, Controller.evaluate(item, 60, unit));
-        assertEquals(11, Controller.label(unit));
-        assertEquals((5 * 80 + 6 * 60) / 11, Controller.level(unit));
-        g.inventory.buy(11, unit);
-        assertEquals(0, Controller.label(unit));
+        assertEquals(11, Controller.goods(unit));
+        assertEquals((5 * 80 + 6 * 60) / 11, Controller.quality(unit));
+        g.unitController.buy(11, unit);
+        assertEquals(0, Controller.goods(unit));
     }
 
     @Test
     public void t08h_goodsNeedMoney() throws Exception {
         Item good = g.items[1];
         g.players[0].money = good.unitPrice - 1;
-        assertTrue(!g.dealer.canUse(1, good));
+        assertTrue(!g.dealer.canBuy(1, good));
         g.players[0].money = good.unitPrice;
-        assertTrue(g.dealer.canUse(1, good));
+        assertTrue(g.dealer.canBuy(1, good));
         assertTrue(!g.dealer.canSell(1, good));
     }
 
     @Test
     public void t08i_saveRoundTrip() throws Exception {
         g.players[0].money = 123456;
-        g.currentSave.stage = 5;
+        g.currentSave.month = 5;
         g.tiles[3].upgrades[2] = 7;
         RecordSaveStore out = new RecordSaveStore(g);
         assertTrue(out.openStore("Zzayo2", true));
         out.saveState();
         assertTrue(out.closeStore());
         g.players[0].money = 1;
-        g.currentSave.stage = 1;
+        g.currentSave.month = 1;
         g.tiles[3].upgrades[2] = 0;
         RecordSaveStore in = new RecordSaveStore(g);
         assertTrue(in.openStore("Zzayo2", false));
         in.loadState();
         assertEquals(123456, g.players[0].money);
-        assertEquals(5, g.currentSave.stage);
+        assertEquals(5, g.currentSave.month);
         assertEquals(7, g.tiles[3].upgrades[2]);
         assertTrue(in.closeStore());
         assertTrue(new RecordSaveStore(g).openStore("Zzayo2", true));
@@ -479,11 +479,11 @@ public class GameTest {
 
     @Test
     public void t08j_monthEndTradeRound() throws Exception {
-        int month = g.currentSave.stage;
+        int month = g.currentSave.month;
         boolean[] seen = new boolean[64];
-        g.currentSave.stock = 30;
-        g.currentSave.day = 20;
-        for (int i = 0; i < 80 && (g.phase != 8 || g.currentSave.stage == month); i++) {
+        g.currentSave.day = 30;
+        g.currentSave.hour = 20;
+        for (int i = 0; i < 80 && (g.phase != 8 || g.currentSave.month == month); i++) {
             seen[g.phase] = true;
             if (g.phase != 8 && g.phase != 17) {
                 key(g.phase == 15 && i % 2 == 0 ? '1' : FIRE);
@@ -492,23 +492,23 @@ public class GameTest {
             }
         }
         assertTrue(seen[14] && seen[15] && seen[16] && seen[17] && seen[18]);
-        assertEquals(month % 12 + 1, g.currentSave.stage);
+        assertEquals(month % 12 + 1, g.currentSave.month);
         until(8);
     }
 
     @Test
     public void t08k_explorationFindsASite() throws Exception {
-        g.tempSave.year = g.currentSave.year;
-        g.tempSave.stage = g.currentSave.stage;
-        g.roundStarted = true;
+        g.exploreEnd.year = g.currentSave.year;
+        g.exploreEnd.month = g.currentSave.month;
+        g.exploring = true;
         g.bonusFound = true;
-        g.currentSave.stock = 19;
-        g.currentSave.day = 20;
+        g.currentSave.day = 19;
+        g.currentSave.hour = 20;
         until(13);
         int site = g.diceValue;
-        assertEquals(101, g.actors[site].owner);
+        assertEquals(101, g.sites[site].owner);
         go('1', 8);
-        assertEquals(0, g.actors[site].owner);
+        assertEquals(0, g.sites[site].owner);
     }
 
     @Test
@@ -541,18 +541,18 @@ public class GameTest {
     @Test
     public void t08m_halfYearInvesting() throws Exception {
         g.players[0].money = 10000000;
-        g.currentSave.stage = 7;
-        g.currentSave.stock = 0;
-        g.currentSave.day = 20;
+        g.currentSave.month = 7;
+        g.currentSave.day = 0;
+        g.currentSave.hour = 20;
         until(10);
         for (int i = 0; i < 6 && g.drawIndex != 2; i++) {
             key(FIRE);
         }
-        int level = g.bettors[1].level;
-        g.bettors[1].level = 7;
+        int level = g.units[1].level;
+        g.units[1].level = 7;
         key(DOWN);
         assertEquals(new String(g.loadBytes(89)), new String(g.headerBytes));
-        g.bettors[1].level = level;
+        g.units[1].level = level;
         key(UP);
         key(RIGHT);
         key(RIGHT);
@@ -562,8 +562,8 @@ public class GameTest {
     }
 
     static void event(int day, int phase) throws Exception {
-        g.currentSave.stock = day - 1;
-        g.currentSave.day = 20;
+        g.currentSave.day = day - 1;
+        g.currentSave.hour = 20;
         until(phase);
         for (int i = 0; i < 10 && g.phase != 8; i++) {
             key(FIRE);
@@ -576,9 +576,9 @@ public class GameTest {
         g.bars[0].trend = 6;
         event(5, 40);
         g.currentSave.year = 2014;
-        g.selection[0] = g.currentSave.stage;
+        g.selection[0] = g.currentSave.month;
         event(10, 12);
-        g.lastSelection[0] = g.currentSave.stage;
+        g.lastSelection[0] = g.currentSave.month;
         event(25, 41);
     }
 
